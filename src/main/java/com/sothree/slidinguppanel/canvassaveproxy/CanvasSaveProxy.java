@@ -1,0 +1,12 @@
+package com.sothree.slidinguppanel.canvassaveproxy;
+
+import android.graphics.Canvas;
+
+/**
+ * Implementations are bound to a single Canvas.
+ */
+public interface CanvasSaveProxy {
+   int a();
+
+   boolean b(Canvas canvas);
+}

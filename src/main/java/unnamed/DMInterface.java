@@ -1,0 +1,1252 @@
+package unnamed;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.JsonReader;
+import android.util.JsonToken;
+import android.webkit.JavascriptInterface;
+import android.widget.FrameLayout;
+
+import com.belroria.blue.Blue;
+import com.belroria.blue.BluePreferences;
+import com.belroria.blue.infra.InfraUtils;
+import com.belroria.blue.infra.models.ConversationListView;
+import com.belroria.blue.infra.models.FolderListView;
+import com.belroria.blue.infra.models.InfraAccount;
+import com.belroria.blue.infra.models.InfraAppInfo;
+import com.belroria.blue.infra.models.InfraFolder;
+import com.belroria.blue.infra.models.InfraLocalNotification;
+import com.belroria.blue.infra.models.InfraMessage;
+import com.belroria.blue.infra.models.LinkedConversation;
+import com.belroria.blue.infra.models.MessageListView;
+import com.belroria.blue.infra.models.OutboxHeartbeat;
+import com.belroria.blue.service.ScheduleSendAlarmReceiver;
+import com.belroria.blue.webview.MagicSyncComponent;
+import com.views.StatusBarView;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class DMInterface extends InterfaceBase
+{
+    public static final String TAG = DMInterface.class.toString();
+    public static Timer timer;
+    public static ExecutorService reducerExecutor = Executors.newFixedThreadPool(5);
+    public static ExecutorService cachedExecutor = Executors.newCachedThreadPool();
+    public static WF gson;
+    public static final List<AppletListener> listeners;
+    public static ContactsQuery.ContactsCallback queryContactsCallback;
+
+    static {
+        final XF builder = new XF();
+        builder.c(Boolean.TYPE, new BooleanAdapter());
+        builder.c(Boolean.class, new BooleanAdapter());
+        builder.c(InfraMessage.class, new InfraMessage.Deserializer());
+        builder.c(LinkedConversation.Tidbit.class, new LinkedConversation.Tidbit.Deserializer());
+        gson = builder.b();
+        listeners = new ArrayList<>();
+        DMInterface.queryContactsCallback = null;
+    }
+
+    public DMInterface() {
+        super("DMInterface");
+    }
+
+    public static String getTag() {
+        return DMInterface.TAG;
+    }
+
+    public static void addListener(final AppletListener listener) {
+        listeners.add(listener);
+    }
+
+    public static String decodeBase64(final String part) {
+        String results = "";
+        if (Build.VERSION.SDK_INT >= 26) {
+            final String cleanString = part.replaceAll("-", "").replaceAll("&", "");
+            try {
+                final byte[] byteArray = Base64.getDecoder().decode(cleanString);
+                results = new String(byteArray, StandardCharsets.UTF_16);
+            } catch (final IllegalArgumentException i) {
+                Logger.debug("IllegalArgumentWITHBASE64 is part %s error %s", cleanString, i.getMessage());
+            }
+        } else {
+            final String cleanString = part.replaceAll("-", "").replaceAll("&", "");
+            try {
+                final byte[] byteArray = android.util.Base64.decode(cleanString, 0);
+                results = new String(byteArray, StandardCharsets.UTF_16);
+            } catch (final IllegalArgumentException i) {
+                Logger.debug("IllegalArgumentWITHBASE64 is part %s error %s", cleanString, i.getMessage());
+            }
+        }
+        return results;
+    }
+
+    public static ExecutorService getReducerExecutor() {
+        return DMInterface.reducerExecutor;
+    }
+
+    public static void removeListener(final AppletListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void notifyUpgradeComplete() {
+        final Intent intent = new Intent();
+        intent.putExtra("infra", true);
+        intent.setAction("DatabaseUpgradeService.upgradeComplete");
+        g3.c(AppHolder.getContext()).e(intent);
+        MigrationState.setLocalFilesDone(true);
+        H00.c().h(new UpgradeCompleteEvent(100, true));
+    }
+
+    @JavascriptInterface
+    public void ACCOUNTS_LOADED(final String payload) {
+        Logger.debug("ACCOUNTS_LOADED %s", payload);
+        BackgroundTasks.execute(() -> {
+            AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "ACCOUNTS_LOADED");
+            try {
+                if (MigrationState.isFinished()) {
+                    return;
+                }
+                if (!MigrationState.isInProgress() && !MigrationState.started) {
+                    MigrationState.started = true;
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        final Thread thread = new Thread(() -> InfraBridge.handleDm2LocalMessages(MigrationState.getAccountsJson(BluePreferences.fromContext(AppHolder.getContext()))));
+                        thread.setPriority(10);
+                        thread.start();
+                    });
+                }
+                MigrationState.setMigrated(true);
+                if (MigrationState.isInProgress() && !MigrationState.isMigrationDataStored()) {
+                    this.migrationDataStored(payload);
+                    this.notifyUpgradeComplete();
+                }
+            }
+            catch (Exception ex) {}
+        });
+        WidgetUpdater.getInstance().refreshTracked();
+        InfraBridge.markReady();
+    }
+
+    @JavascriptInterface
+    public void ACCOUNT_CHANGED(final String accountEmail) {
+        Logger.debug("ACCOUNT_CHANGED %s", accountEmail);
+    }
+
+    @JavascriptInterface
+    public void ACCOUNT_UPDATE_LIST_EVENT(final String payload) {
+        AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "ACCOUNT_UPDATE_LIST_EVENT");
+        reducerExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "ACCOUNT_UPDATE_LIST_EVENT reducer started");
+                    final InfraAccount[] infraAccounts = DMInterface.gson.k(payload, InfraAccount[].class);
+                    boolean needsReload = false;
+                    final Set<String> newUuids = new HashSet<>();
+                    boolean isNewAccount = false;
+                    final BluePreferences p = BluePreferences.getInstance();
+                    for (final InfraAccount a : infraAccounts) {
+                        final String identifier = a.id;
+                        Account2 account2 = p.getAccount(identifier);
+                        if (account2 == null) {
+                            account2 = BluePreferences.getInstance().newAccount(a);
+                            account2.setNewAccount(true);
+                            needsReload = true;
+                            isNewAccount = true;
+                        }
+                        else {
+                            account2.updateFrom(a);
+                        }
+                        account2.save(BluePreferences.getInstance());
+                        newUuids.add(account2.getUuid());
+                    }
+                    for (final Account2 a2 : p.getAccounts()) {
+                        if (!newUuids.contains(a2.getUuid())) {
+                            p.deleteAccount(a2);
+                            needsReload = true;
+                        }
+                    }
+                    if (needsReload) {
+                        ModelStore.reload();
+                    }
+                    H00.c().j(new AccountsUpdatedEvent(isNewAccount));
+                }
+                catch (Exception e) {}
+                AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "ACCOUNT_UPDATE_LIST_EVENT reducer finished");
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void CONTACT_LIST_UPDATED(final String payload) {
+        BackgroundTasks.execute(() -> {
+            try {
+                final String accountId = new JSONObject(payload).optString("account");
+                ContactsRepository.getInstance().refreshAccount(accountId);
+            }
+            catch (Exception e) {}
+        });
+    }
+
+    @JavascriptInterface
+    public void CREATE_ACCOUNT_SUCCESS(final String payload) {
+        Logger.debug("CreateAccountResponse is %s", payload);
+    }
+
+    @JavascriptInterface
+    public void FOLDER_LIST_VIEW(final String payload) {
+        AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "FOLDER_LIST_VIEW");
+        reducerExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "FOLDER_LIST_VIEW reducer started");
+                try
+                {
+                    final FolderListView listView = DMInterface.gson.k(payload, FolderListView.class);
+                    final Account2 account2 = BluePreferences.getInstance().getAccount(listView.accountId);
+                    if (account2 != null) {
+                        final LocalFolderStore localFolderStore = account2.getLocalFolderStore();
+                        final List<ActionListener> listeners = MessagingController.getInstance(AppHolder.getApplication()).getListeners();
+                        for (final ActionListener l : listeners) {
+                            l.onFolders(account2, listView.items);
+                        }
+                        localFolderStore.setFolders(listView.items);
+                        account2.setFolders(listView.items);
+                        MessagingController.getInstance(AppHolder.getContext()).refreshFolders(account2, false, null);
+                        for (final InfraFolder folder : listView.items) {
+                            final String[] splittedFolderPath1 = folder.getPath().split("/");
+                            if (splittedFolderPath1.length >= 2) {
+                                final String folderPath = folder.getPath().split("/")[0];
+                                if (DMInterface.this.isValidBase64(folderPath)) {
+                                    folder.setParent(DMInterface.decodeBase64(folder.getPath().split("/")[0]));
+                                }
+                            }
+                            if (folder != null) {
+                                final int count = folder.getCount();
+                                final List<ActionListener> folderCountListeners = MessagingController.getInstance(AppHolder.getApplication()).getListeners();
+                                for (final ActionListener l2 : folderCountListeners) {
+                                    l2.onFolderCount(account2, folder.getIdentifierName(), count);
+                                }
+                            }
+                        }
+                    }
+                    for (final InfraListener l3 : FolderListView.listeners) {
+                        if (l3.consume(listView)) {
+                            FolderListView.listeners.remove(l3);
+                        }
+                    }
+                }
+                catch (Exception e) {
+                    Logger.debug("ISBASE64 %s", e.getMessage());
+                }
+                AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "FOLDER_LIST_VIEW reducer finished");
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void GAL_CONTACTS_UPDATE(final String response) {
+        final ContactsQuery.ContactsCallback qc = DMInterface.queryContactsCallback;
+        if (qc != null) {
+            qc.onContacts(response);
+        }
+    }
+
+    @JavascriptInterface
+    public void GET_CONVERSATION_LIST_VIEW(final String comletePayload) {
+        AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "GET_CONVERSATION_LIST_VIEW");
+        reducerExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "GET_CONVERSATION_LIST_VIEW reducer started");
+                try {
+                    final ConversationListView convListView = DMInterface.gson.k(comletePayload, ConversationListView.class);
+                    final String syncState = convListView.tocMeta.syncState;
+                    AppLogger.getInstance().log("APP_LOGGER","NETWORK",String.format("GET_CONVERSATION_LIST_VIEW syncState %s",syncState));
+                    if (convListView.uiContextId.equals("default") && (convListView.items.length > 0 || convListView.tocMeta.syncState.equals("synced"))) {
+                        InfraBridge.markStarted(convListView.getAccountId());
+                    }
+                    final Account2 a = BluePreferences.getInstance().getAccount(convListView.getAccountId());
+                    if (a != null && convListView.tocMeta != null && convListView.tocMeta.syncState != null && convListView.tocMeta.syncState.equals("synced") && convListView.uiContextId.equals("default") && (convListView.folderId.endsWith(".0") || convListView.folderId.endsWith(".inbox"))) {
+                        a.updateInboxConversations(convListView);
+                    }
+                    else if (a != null && convListView.uiContextId.equals("saved_filtered_conversation")) {
+                        a.updateSavedFilteredConversations(convListView);
+                    }
+                    final String msg = "GET_CONVERSATION_LIST_VIEW syncState: " + convListView.tocMeta.syncState;
+                    Logger.debug("ContextID IS %s", convListView.uiContextId);
+                    ModelStore.forContext(convListView.uiContextId).update(convListView, false);
+                    final FrameLayout v2 = StatusBarView.getView();
+                    v2.postInvalidate();
+                    for (final InfraListener l : ConversationListView.listeners) {
+                        if (l.consume(convListView)) {
+                            ConversationListView.listeners.remove(l);
+                        }
+                    }
+                }
+                catch (Exception ex) {}
+                AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "GET_CONVERSATION_LIST_VIEW reducer finished");
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void KEEP_ALIVE(final String payload) {
+        try {
+            AppLogger.getInstance().log("infra_logs_infra", "KEEP_ALIVE", "ALIVE");
+            AppLogger.getInstance().log("notifications_dm2", "KEEP_ALIVE", "INFRA ALIVE");
+        }
+        catch (Exception ex) {}
+    }
+
+    @JavascriptInterface
+    public void LOCAL_NOTIFICATION_RECEIVE(final String payload) {
+        AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "LOCAL_NOTIFICATION_RECEIVE");
+        reducerExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "LOCAL_NOTIFICATION_RECEIVE reducer started");
+                try
+                {
+                    final InfraLocalNotification localNotification = DMInterface.gson.k(payload, InfraLocalNotification.class);
+                    final Account2 account = InfraUtils.getAccount(localNotification.accountId);
+                    AppLogger.getInstance().log("notifications_dm2", "NATIVE", String.format("LOCAL_NOTIFICATION_RECEIVE for account %s message: %s", account.getName(), localNotification.id));
+                    final LocalFolderStore.LocalFolder archiveFolder = account.getLocalFolderStore().findFolderByName(account.getDefaultFolderName());
+                    final LocalFolderStore.LocalMessage latestMessage = account.getLocalFolderStore().new LocalMessage(new MessageHeaders(), localNotification.id, archiveFolder);
+                    latestMessage.setGuid(localNotification.guid);
+                    latestMessage.setMessageId(localNotification.id);
+                    latestMessage.setSubject(localNotification.subject);
+                    latestMessage.setSender(new Recipient(localNotification.address, localNotification.author));
+                    latestMessage.setHeader("snippet", localNotification.snippet);
+                    final MessagingController.SyncOptions options = new MessagingController.SyncOptions();
+                    options.notify = true;
+                    final boolean canNotify = Blue.getNotificationMode() != NotificationPolicy.Mode.PEOPLE || !localNotification.isService;
+                    MessagingController.getInstance(AppHolder.getContext()).notifyAccountNewMail(AppHolder.getContext(), account, latestMessage, localNotification.unreadMessageCount, false, options, canNotify);
+                    AppLogger.getInstance().log("infra_logs_infra", "LOCAL_NOTIFICATION_RECEIVED", localNotification + "," + account.getName());
+                }
+                catch (Exception e) {}
+                AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "LOCAL_NOTIFICATION_RECEIVE reducer finished");
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void MAGIC_SYNC_DEVICE_UNLINKED(final String payload) {
+        String str2;
+        final String str = str2 = "MAGIC_SYNC_DEVICE_UNLINKED: " + payload;
+        try {
+            str2 = "MAGIC_SYNC_DEVICE_UNLINKED: " + payload;
+        }
+        catch (Exception ex) {}
+    }
+
+    @JavascriptInterface
+    public void MAGIC_SYNC_MERGE_DONE(final String payload) {
+        String str2;
+        final String str = str2 = "MAGIC_SYNC_MERGE_DONE: " + payload;
+        try {
+            Blue.setWasSuccessfulMagicSync(true);
+            final H00 instance = H00.c();
+            final MagicSyncEvent magicSyncEvent = new MagicSyncEvent(true);
+            instance.j(magicSyncEvent);
+            str2 = "MAGIC_SYNC_MERGE_DONE: " + payload;
+        }
+        catch (Exception ex) {}
+    }
+
+    @JavascriptInterface
+    public void MESSAGE_LIST_VIEW_EVENT(final String comletePayload) {
+        AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "MESSAGE_LIST_VIEW_EVENT");
+        Blue.log("MESSAGE_LIST_VIEW_EVENT");
+        reducerExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "MESSAGE_LIST_VIEW_EVENT reducer started");
+                    final MessageListView msgListView = DMInterface.gson.k(comletePayload, MessageListView.class);
+                    final MessagingController controller = MessagingController.getInstance(AppHolder.getContext());
+                    final Object[] args = { null };
+                    args[0] = msgListView.convId;
+                    controller.logUi("default", "MESSAGE_LIST_VIEW_EVENT conv: %s", args);
+                    if (msgListView.uiContextId.equals("DRAFT")) {
+                        return;
+                    }
+                    for (final InfraMessage m : msgListView.items) {
+                        m.conversationMemberData = msgListView.membersData;
+                    }
+                    ConversationViews.forContext(msgListView.uiContextId).update(msgListView);
+                    Analytics.reportMessageListView(msgListView.convId, msgListView.ids, msgListView.items.length, msgListView.conversation.date);
+                }
+                catch (Exception ex) {}
+                AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "MESSAGE_LIST_VIEW_EVENT reducer finished");
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void MESSAGE_MARKED_READ(final String comletePayload) {
+        Blue.log("MESSAGE_MARKED_READ %s", comletePayload);
+        try {
+            final JSONObject obj = new JSONObject(comletePayload);
+            final String messageId = obj.optString("id");
+            final String uiContextId = obj.optString("uiContextId");
+            final ConversationViews conversationViews = ConversationViews.forContext("default");
+            final InfraMessage msg = conversationViews.findMessage(messageId);
+            if (msg != null) {
+                msg.isUnread = false;
+                ConversationViews.forContext(uiContextId).update(conversationViews.getCurrent());
+            }
+        }
+        catch (JSONException x) {
+            Blue.log("MESSAGE_MARKED_READ Exception %s", x.getMessage());
+        }
+    }
+
+    @JavascriptInterface
+    public void OUTBOX_HEARTBEAT(final String payload) {
+        AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "OUTBOX_HEARTBEAT");
+        reducerExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "OUTBOX_HEARTBEAT reducer started");
+                    final String str = "OUTBOX_HEARTBEAT: " + payload;
+                    final OutboxHeartbeat hb = DMInterface.gson.k(payload, OutboxHeartbeat.class);
+                    InfraBridge.draftSendId = hb.messageId;
+                    if (hb.userInitiated) {
+                        final ModelStore model = ModelStore.getInstance();
+                        if (hb.status.equals("delay")) {
+                            final long startTime = System.currentTimeMillis();
+                            final long endTime = startTime + Blue.getSendUndoDelaySecondsOption() * 1000L;
+                            final String accountId = hb.accountId;
+                            final SendDelayEvent event = new SendDelayEvent(0L, endTime, accountId);
+                            H00.c().j(event);
+                        }
+                        model.setHeartbeatStatus(hb.status);
+                        model.updateStatus(hb.messageId, hb.status);
+                        final FrameLayout v1 = StatusBarView.getView();
+                        if (v1 != null) {
+                            v1.postInvalidate();
+                        }
+                        if (hb.userInitiated && "failed".equals(hb.status)) {
+                            final Account2 account = InfraUtils.getAccount(hb.accountId);
+                            MessagingController.getInstance(AppHolder.getApplication()).handleSendFailure(account, hb.getError(), hb.permanent);
+                        }
+                    }
+                }
+                catch (Exception ex) {}
+                AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "OUTBOX_HEARTBEAT reducer finished");
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void REMINDERS_UPDATE(final String payload) {
+        try {
+            final String str = "REMINDERS_UPDATE: " + payload;
+            final JSONObject obj = new JSONObject(payload);
+            final Long reminderTime = obj.getLong("reminderTime");
+            final String reminderMessageId = obj.getString("id");
+            final String subject = obj.getString("subject");
+            final String accountId = obj.getString("accountId");
+            final String extraText = obj.getString("timeString");
+            final Account2 account2 = InfraUtils.findAccount(accountId);
+            ScheduleSendAlarmReceiver.scheduleReminder(reminderTime, ReminderHelper.getInstance().getSettings(account2), subject, extraText, reminderMessageId, account2.getUuid(), AppHolder.getContext());
+        }
+        catch (JSONException ex) {}
+    }
+
+    @JavascriptInterface
+    public void RESET_HEARTBEAT(final String payload) {
+        final String str = "RESET_HEARTBEAT: " + payload;
+        AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "RESET_HEARTBEAT");
+        reducerExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "RESET_HEARTBEAT reducer started");
+                try {
+                    final ModelStore model = ModelStore.getInstance();
+                    model.setHeartbeatStatus(null);
+                    final FrameLayout v = StatusBarView.getView();
+                    if (v != null) {
+                        v.postInvalidate();
+                    }
+                }
+                catch (Exception ex) {}
+                AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "RESET_HEARTBEAT reducer finished");
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void RESET_WORKER(final String payload) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                InfraService.getInstance().restart();
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void RULES_UPDATED(final String payload) {
+        try {
+            final JSONObject obj = new JSONObject(payload);
+            final String email = obj.getString("email");
+            RulesRepository.refreshRules(email);
+        }
+        catch (JSONException ex) {}
+    }
+
+    @JavascriptInterface
+    public void TASKS_CHANGED(final String comletePayload) {
+        try {
+            final JSONObject obj = new JSONObject(comletePayload);
+            final String accountId = obj.getString("accountId");
+            final JSONObject tasks = obj.getJSONObject("tasks");
+            final JSONArray executing = tasks.getJSONArray("executing");
+            final JSONArray planning = tasks.getJSONArray("planning");
+            final JSONArray forceRunPlan = tasks.getJSONArray("forceRunPlan");
+            final JSONArray pendingPlan = tasks.getJSONArray("pendingPlan");
+            final JSONArray pendingExecute = tasks.getJSONArray("pendingExecute");
+            final JSONArray blockedByResource = tasks.getJSONArray("blockedByResource");
+            Logger.debug("TaskDebugModel TASKS_CHANGED %s", comletePayload);
+            Account2 account = null;
+            final List<Account2> accountList = BluePreferences.getInstance().getAccountList();
+            for (int x = 0; x < accountList.size(); ++x) {
+                if (accountList.get(x).getUuid().equals(accountId)) {
+                    account = accountList.get(x);
+                }
+            }
+            if (account != null) {
+                final TaskChangeEvent event = new TaskChangeEvent(account, executing.toString(), planning.toString(), forceRunPlan.toString(), pendingPlan.toString(), pendingExecute.toString(), blockedByResource.toString());
+                TaskBus.getInstance().post(event);
+            }
+        }
+        catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public void UPDATE_FOLDER_MAPPING(final String payload) {
+        final String str = "UPDATE_FOLDER_MAPPING: " + payload;
+        try {
+            final JSONObject obj = new JSONObject(payload);
+            final String accountNameId = obj.getString("accountId");
+            final BluePreferences p = BluePreferences.getInstance();
+            final AccountConfig account2 = p.getAccount(accountNameId);
+            if (account2 != null) {
+                if (obj.has("junk")) {
+                    account2.setJunkFolder(obj.getString("junk"));
+                }
+                if (obj.has("sent")) {
+                    account2.setSentFolder(obj.getString("sent"));
+                }
+                if (obj.has("drafts")) {
+                    account2.setDraftsFolder(obj.getString("drafts"));
+                }
+                if (obj.has("trash")) {
+                    account2.setTrashFolder(obj.getString("trash"));
+                }
+                if (obj.has("archive")) {
+                    account2.setArchiveFolder(obj.getString("archive"));
+                }
+            }
+        }
+        catch (Exception e) {
+            final String msg = "UPDATE_FOLDER_MAPPING CAUGHT EXCEPTION: " + e.getMessage();
+        }
+    }
+
+    @JavascriptInterface
+    public void USERNAME_UPDATE(final String payload) {
+        final String str = "USERNAME_UPDATE: " + payload;
+        try {
+            final JSONObject data = new JSONObject(payload);
+            final String username = data.getString("username");
+            final String email = data.getString("email");
+            MagicSyncComponent.updateUsername(username, email);
+            final String accountEmailToDisplayName = data.toString();
+        }
+        catch (Exception ex) {}
+    }
+
+    @JavascriptInterface
+    public void copyEmailFile(final String comletePayload) {
+        BackgroundTasks.execute(() -> new CopyEmailFileRequest(this, comletePayload));
+    }
+
+    @JavascriptInterface
+    public void deleteSystemFile(final String comletePayload) {
+        final String string = "deleteSystemFile: " + comletePayload;
+        new InfraRequest(comletePayload) {
+            @Override
+            public Object handle(final JSONObject data, final String txId) throws Exception {
+                final String fileId = data.getString("data");
+                return null;
+            }
+        };
+    }
+
+    @JavascriptInterface
+    public void dm2MigrationReportFinished(final String payload) {
+        Blue.setInitialDm2InstallOrUpgradeDate(System.currentTimeMillis());
+    }
+
+    @JavascriptInterface
+    public void eventReceived(final String payload) {
+        try {
+            final JSONObject jsonObject = new JSONObject(payload);
+            final String appletName = jsonObject.optString("appletName");
+            final JSONObject innerPayload = jsonObject.optJSONObject("payload");
+            final String eventName = (innerPayload == null) ? null : innerPayload.optString("event");
+            AppletListener.AppletType t;
+            if ("calendar".equals(appletName)) {
+                t = AppletListener.AppletType.CALENDAR;
+            }
+            else if ("kanbanTagUpdate".equals(appletName)) {
+                t = AppletListener.AppletType.KANBAN;
+            }
+            else {
+                t = AppletListener.AppletType.OTHER;
+            }
+            for (final AppletListener listener : DMInterface.listeners) {
+                if (listener.getAppletType() == t) {
+                    listener.onAppletEvent(eventName);
+                }
+            }
+        }
+        catch (Exception ex) {}
+    }
+
+    @JavascriptInterface
+    public String getAppInfo() {
+        Analytics.reportGetAppInfo();
+        InfraAppInfo info = new InfraAppInfo();
+        String result = null;
+        try {
+            result = Blue.getAppInfo();
+            if (result != null) {
+                info.completeMigration();
+            }
+        }
+        catch (Exception ex) {
+            Analytics.reportException(ex);
+        }
+        if (result == null) {
+            result = info.toString();
+        }
+        return result;
+    }
+
+    @JavascriptInterface
+    public void getAttachment(final String comletePayload) {
+        final String string = "getAttachment: " + comletePayload;
+        new InfraRequest(comletePayload) {
+            @Override
+            public Object handle(final JSONObject data, final String txId) throws Exception {
+                final String messageId = data.getString("messageId");
+                final String relId = data.getString("relId");
+                final String fileId = messageId + "." + relId;
+                final String base64 = FileStore.readFile(fileId, FileStore.ATTACHMENTS);
+                if (base64 == null) {
+                    throw new TaskException("file doesn't exist");
+                }
+                return base64;
+            }
+        };
+    }
+
+    @JavascriptInterface
+    public int getBuild() {
+        return Blue.getBuild();
+    }
+
+    @JavascriptInterface
+    public void getConnectivityState(final String comletePayload) {
+        final String string = "getConnectivityState: " + comletePayload;
+        BackgroundTasks.execute(() -> InfraBridge.setNetworkConnectivity(Connectivity.describe(Connectivity.getState(AppHolder.getContext()))));
+    }
+
+    @JavascriptInterface
+    public void getEmailBody(final String comletePayload) {
+        new InfraRequest(comletePayload) {
+            @Override
+            public Object handle(final JSONObject data, final String txId) throws Exception {
+                final String messageId = data.getString("messageId");
+                String out = FileStore.readFile(messageId, FileStore.RESPONSIVE_BODY);
+                if (out != null) {
+                    return out;
+                }
+                out = FileStore.readFile(messageId, FileStore.CONTENT_BODY);
+                if (out == null) {
+                    throw new TaskException("file doesn't exist");
+                }
+                return out;
+            }
+        };
+    }
+
+    @JavascriptInterface
+    public void getFileByPath(final String comletePayload) {
+        final String string = "getFileByPath: " + comletePayload;
+        new InfraRequest(comletePayload) {
+            @Override
+            public Object handle(final JSONObject data, final String txId) throws Exception {
+                final String path = data.getString("path");
+                final String fileString = FileStore.readPath(path);
+                if (fileString == null) {
+                    throw new TaskException("file dosen't exist");
+                }
+                return fileString;
+            }
+        };
+    }
+
+    @JavascriptInterface
+    public void getMigrationFile(final String comletePayload) {
+        final String string = "getMigrationFile: " + comletePayload;
+        new InfraRequest(comletePayload) {
+            @Override
+            public Object handle(final JSONObject data, final String txId) throws Exception {
+                final String fileString = FileStore.readMigrationFile(data.getString("path"));
+                if (fileString == null) {
+                    throw new TaskException("file dosen't exist");
+                }
+                return fileString;
+            }
+        };
+    }
+
+    @JavascriptInterface
+    public long getSessionTs() {
+        return Blue.getAnalyticsHelper().getSessionTimestamp();
+    }
+
+    // Folder paths may carry a base64 encoded parent segment with '-' and '&' as filler characters
+    public final boolean isValidBase64(final String part) {
+        final String cleanString = part.replaceAll("-", "").replaceAll("&", "");
+        if (Build.VERSION.SDK_INT >= 28) {
+            try {
+                Base64.getDecoder().decode(cleanString);
+                return true;
+            } catch (final IllegalArgumentException i) {
+                Logger.debug("IllegalArgumentWITHBASE64 is part %s error %s", cleanString, i.getMessage());
+                return false;
+            }
+        }
+        try {
+            android.util.Base64.decode(cleanString, 0);
+            return true;
+        } catch (final IllegalArgumentException i) {
+            return false;
+        }
+    }
+
+    @JavascriptInterface
+    public void ialAlive(final String payload) {
+        Analytics.reportIalAlive();
+        final ExecutorService previousExecutor = DMInterface.reducerExecutor;
+        if (previousExecutor != null) {
+            DMInterface.reducerExecutor = Executors.newFixedThreadPool(5);
+            final List<Runnable> remaining = previousExecutor.shutdownNow();
+            if (remaining != null) {
+                Blue.log("infraReducerExecutor shutDownNow size %d", remaining.size());
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void ialCaughtException(final String comletePayload) {
+        try {
+            final JSONObject params = new JSONObject(comletePayload);
+            Analytics.reportIalException(params.optString("error"), params.optInt("source"));
+        }
+        catch (JSONException exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public void ialFinishedInit(final String payload) {
+        Analytics.reportIalFinishedInit();
+    }
+
+    @JavascriptInterface
+    public void localFilesMigrationCallback(final String comletePayload) {
+        final String msg = "localFilesMigrationCallback" + comletePayload;
+        MigrationState.setLocalFilesDone(true);
+        if (MigrationState.isUpgradeReady()) {
+            this.notifyUpgradeComplete();
+        }
+    }
+
+    @JavascriptInterface
+    public void migrationDataStored(final String comletePayload) {
+        final String msg = "migrationDataStored" + comletePayload;
+        MigrationState.markMigrationDataStored();
+        Analytics.reportMigrationDataStored();
+    }
+
+    @JavascriptInterface
+    public void migrationFinishedCallback(final String comletePayload) {
+        final String msg = "migrationFinishedCallback" + comletePayload;
+        if (!MigrationFlags.isMigrationComplete()) {
+            MigrationFlags.setMigrationComplete(true);
+            Analytics.reportMigrationFinished();
+        }
+    }
+
+    @JavascriptInterface
+    public void newMessagesArrived(final String comletePayload) {
+        AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "newMessagesArrived");
+        reducerExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "newMessagesArrived reducer started");
+                    final JSONObject data = new JSONObject(comletePayload);
+                    final String accountId = data.optString("accountId");
+                    final Account2 account2 = InfraUtils.getAccount(accountId);
+                    if (account2.isNotifyNewMail()) {
+                        if (!account2.hasNotificationChannel()) {
+                            AccountNotifier.getInstance().notifyAccount(AppHolder.getContext(), account2);
+                        }
+                        final JSONArray messages = data.getJSONArray("newMessages");
+                        for (int x = 0; x < messages.length(); ++x) {
+                            MessagingController.onNewMessage(account2, (String)messages.get(x));
+                        }
+                    }
+                }
+                catch (JSONException ex) {}
+                AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "newMessagesArrived reducer finished");
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void onRTMReady(String result, final String attemptedArmed) {
+        AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "onRTMReady");
+        final String msg = "onRTMReady" + attemptedArmed;
+        if (StringUtils.isEmpty(Blue.getOnRTMReadyResult())) {
+            if (StringUtils.isEmpty(result)) {
+                result = attemptedArmed;
+            }
+            Analytics.reportRtmReady(result);
+            Blue.setOnRTMReadyResult(result);
+        }
+    }
+
+    @JavascriptInterface
+    public void onWebReady(final String comletePayload) {
+        Analytics.getInstance(AppHolder.getContext()).setLogLevel(Blue.calculateLogLevel());
+        AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "onWebReady");
+        final String msg = "onWebReady" + comletePayload;
+        if (StringUtils.isEmpty(Blue.getOnWebReadyResult()) && !comletePayload.equals("undefined")) {
+            Blue.setOnWebReadyResult(comletePayload);
+            Analytics.reportWebReady(comletePayload);
+        }
+    }
+
+    @JavascriptInterface
+    public void removeEmailBody(final String comletePayload) {
+        final String string = "removeEmailBody: " + comletePayload;
+        new InfraRequest(comletePayload) {
+            @Override
+            public Object handle(final JSONObject data, final String txId) throws Exception {
+                final String messageId = data.optString("messageId");
+                FileStore.removeFile(messageId, FileStore.CONTENT_BODY);
+                FileStore.removeFile(messageId, FileStore.RESPONSIVE_BODY);
+                return null;
+            }
+        };
+    }
+
+    public JSONObject parseJsonObject(final String json) throws JSONException, IOException {
+        return this.readJsonObject(new JsonReader(new StringReader(json)));
+    }
+
+    @JavascriptInterface
+    public void saveAttachment(final String comletePayload) {
+        new InfraRequest(comletePayload) {
+            @Override
+            public Object handle(final JSONObject data, final String txId) throws Exception {
+                final String messageId = data.getString("messageId");
+                final String relId = data.getString("relId");
+                final String base64 = data.getString("base64");
+                final JSONObject fileAddress = new JSONObject();
+                final byte[] decoded = android.util.Base64.decode(base64, 0);
+                final String filePath = FileStore.saveAttachment(data.getString("fileName"), messageId + "." + relId, decoded, FileStore.ATTACHMENTS);
+                fileAddress.put("address", new JSONObject());
+                fileAddress.getJSONObject("address").put("fullPath", filePath);
+                return fileAddress;
+            }
+        };
+    }
+
+    @JavascriptInterface
+    public void saveAttachmentAs(final String comletePayload) {
+        final String string = "saveAttachmentAs: " + comletePayload;
+    }
+
+    @JavascriptInterface
+    public void saveEmailBody(final String comletePayload) {
+        new InfraRequest(comletePayload) {
+            @Override
+            public Object handle(final JSONObject data, final String txId) throws Exception {
+                final String messageId = data.optString("messageId");
+                if (!data.isNull("contentBlob")) {
+                    final String blob = InfraUtils.optNullableString(data, "contentBlob");
+                    if (!blob.contains("ignoreMe_dm2_migration")) {
+                        FileStore.saveFile(messageId, blob, FileStore.CONTENT_BODY);
+                    }
+                }
+                if (!data.isNull("responsiveContent")) {
+                    FileStore.saveFile(messageId, InfraUtils.optNullableString(data, "responsiveContent"), FileStore.RESPONSIVE_BODY);
+                }
+                if (!data.isNull("headers")) {
+                    FileStore.saveFile(messageId, data.optString("headers"), FileStore.HEADERS);
+                }
+                return null;
+            }
+        };
+    }
+
+    @JavascriptInterface
+    public void saveSystemFile(final String comletePayload) {
+        new InfraRequest(comletePayload) {
+            @Override
+            public Object handle(final JSONObject data, final String txId) throws Exception {
+                final String base64Avatar = data.getString("data");
+                if (StringUtils.isEmpty(base64Avatar)) {
+                    throw new Exception("base64 data is missing");
+                }
+                final String[] avatarData = base64Avatar.split(";base64,", 0);
+                final String mimeType = avatarData[0];
+                final String base64Content = avatarData[1];
+                if (StringUtils.isEmpty(mimeType) || StringUtils.isEmpty(base64Content)) {
+                    throw new Exception("base64 is missing mimeType or content");
+                }
+                final Double randomDouble = Math.random();
+                final String extensionName = mimeType.split("/")[1];
+                final byte[] decoded = android.util.Base64.decode(base64Content, 0);
+                return FileStore.saveFile(randomDouble.toString().substring(2).concat(".").concat(extensionName), decoded, "infraAvatars");
+            }
+        };
+    }
+
+    @JavascriptInterface
+    public void sendAnalyticBaseAccountRestored(final String comletePayload) {
+        try {
+            final JSONObject analytics = new JSONObject(comletePayload);
+            Analytics.reportBaseAccountRestored(analytics.optString("email"), analytics.optInt("mailRulesRecovered"));
+        }
+        catch (JSONException exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public void sendHTTPS(final String comletePayload) {
+        new InfraRequest(comletePayload) {
+            @Override
+            public Object handle(final JSONObject data, final String txId) throws Exception {
+                return HttpRelay.send(data);
+            }
+        };
+    }
+
+    @JavascriptInterface
+    public void setConfigData(final String comletePayload) {
+        try {
+            final String string = "setConfigData: " + comletePayload;
+            final JSONObject root = new JSONObject(comletePayload);
+            final JSONObject userInfo = root.optJSONObject("userRegUser");
+            if (userInfo != null) {
+                Blue.setUserId(userInfo.optInt("id"));
+                Blue.getThreadPool().execute(() -> {
+                    final BluePreferences p = BluePreferences.fromContext(AppHolder.getApplication());
+                    final SharedPreferences prefs = p.getSharedPreferences();
+                    final SharedPreferences.Editor editor = prefs.edit();
+                    Blue.save(editor);
+                    editor.commit();
+                });
+            }
+        }
+        catch (JSONException ex2) {}
+    }
+
+    @JavascriptInterface
+    public void sqlExec(final String comletePayload) {
+        DMInterface.cachedExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String callbackId = "0";
+                try {
+                    final JSONObject data = DMInterface.this.parseJsonObject(comletePayload);
+                    callbackId = data.getString("callbackId");
+                    final String methodname = data.getString("methodname");
+                    final String arguments = data.getString("arguments");
+                    SqlRunner.instance.execute(methodname, arguments, new SqlCallbackHandler(callbackId));
+                }
+                catch (JSONException ex) {
+                    DMInterface.getTag();
+                }
+                catch (IOException ex2) {
+                    DMInterface.getTag();
+                }
+                catch (OutOfMemoryError e) {
+                    final Semaphore semaphore = new Semaphore(0);
+                    DMInterface.getTag();
+                    Analytics.reportOutOfMemory(callbackId, false, false, "sqlExec");
+                    // wait about two seconds before rethrowing the error
+                    Blue.getThreadPool().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                Thread.sleep(2000L);
+                                semaphore.release();
+                            }
+                            catch (InterruptedException ex) {}
+                        }
+                    });
+                    try {
+                        semaphore.acquire(1);
+                    }
+                    catch (InterruptedException ex2) {}
+                    throw e;
+                }
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void startLogTasksActivity(final int ms) {
+        if (DMInterface.timer != null) {
+            DMInterface.timer.cancel();
+        }
+        DMInterface.timer = new Timer();
+        final TimerTask timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                InfraBridge.logInfraTasks();
+            }
+        };
+        DMInterface.timer.scheduleAtFixedRate(timerTask, 0L, ms);
+    }
+
+    @JavascriptInterface
+    public void stopLogTasksActivity() {
+        if (DMInterface.timer != null) {
+            DMInterface.timer.cancel();
+            DMInterface.timer = null;
+        }
+    }
+
+    @JavascriptInterface
+    public void tcpClose(final String comletePayload) {
+        final String string = "tcpClose: " + comletePayload;
+        try {
+            final JSONObject payload = new JSONObject(comletePayload);
+            final String socketId = payload.getString("socketId");
+            InfraRequest.getSocketExecutor(socketId).execute(() -> TcpSockets.close(socketId));
+        }
+        catch (JSONException ex) {}
+    }
+
+    @JavascriptInterface
+    public void tcpConnect(final String comletePayload) {
+        final String string = "tcpConnect: " + comletePayload;
+        new InfraRequest(comletePayload, true) {
+            @Override
+            public Object handle(final JSONObject payload, final String txId) throws Exception {
+                final String socketId = payload.getString("socketId");
+                final String host = payload.getString("host");
+                final int port = payload.getInt("port");
+                final boolean ssl = payload.getBoolean("ssl");
+                final boolean noCert = payload.getBoolean("no_cert");
+                TcpSockets.connect(socketId, host, port, ssl, noCert);
+                return null;
+            }
+        };
+    }
+
+    @JavascriptInterface
+    public void tcpSend(final String comletePayload) {
+        new InfraRequest(comletePayload, true) {
+            @Override
+            public Object handle(final JSONObject data, final String txId) throws Exception {
+                final String socketId = data.getString("socketId");
+                final String base64data = data.getString("base64data");
+                TcpSockets.send(socketId, base64data);
+                return null;
+            }
+        };
+    }
+
+    @JavascriptInterface
+    public void tcpUpgradeToSecure(final String comletePayload) {
+        final String string = "upgradeToSecure: " + comletePayload;
+        try {
+            final JSONObject payload = new JSONObject(comletePayload);
+            final String socketId = payload.getString("socketId");
+            InfraRequest.getSocketExecutor(socketId).execute(() -> TcpSockets.upgradeToSecure(socketId));
+        }
+        catch (JSONException ex) {}
+    }
+
+    public final JSONObject readJsonObject(final JsonReader reader) throws JSONException, IOException {
+        final JSONObject jsonObject = new JSONObject();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            final String name = reader.nextName();
+            final JsonToken token = reader.peek();
+            switch (token) {
+                case NULL: {
+                    reader.nextNull();
+                    jsonObject.put(name, JSONObject.NULL);
+                    continue;
+                }
+                case BOOLEAN: {
+                    final boolean bool = reader.nextBoolean();
+                    jsonObject.put(name, bool);
+                    continue;
+                }
+                case NUMBER: {
+                    final String number = reader.nextString();
+                    try {
+                        final Long n = Long.parseLong(number);
+                        jsonObject.put(name, (long)n);
+                    }
+                    catch (NumberFormatException e1) {
+                        final Double d = Double.parseDouble(number);
+                        jsonObject.put(name, (double)d);
+                    }
+                    continue;
+                }
+                case STRING: {
+                    final String value = reader.nextString();
+                    jsonObject.put(name, value);
+                    continue;
+                }
+                case BEGIN_OBJECT: {
+                    final JSONObject object = this.readJsonObject(reader);
+                    jsonObject.put(name, object);
+                    continue;
+                }
+                case BEGIN_ARRAY: {
+                    final JSONArray array = this.readJsonArray(reader);
+                    jsonObject.put(name, array);
+                    continue;
+                }
+                default: {
+                    reader.skipValue();
+                    continue;
+                }
+            }
+        }
+        reader.endObject();
+        return jsonObject;
+    }
+
+    public final JSONArray readJsonArray(final JsonReader reader) throws JSONException, IOException {
+        final JSONArray jsonArray = new JSONArray();
+        reader.beginArray();
+        while (reader.hasNext()) {
+            final JsonToken token = reader.peek();
+            switch (token) {
+                case NULL: {
+                    reader.nextNull();
+                    jsonArray.put(JSONObject.NULL);
+                    continue;
+                }
+                case BOOLEAN: {
+                    final boolean bool = reader.nextBoolean();
+                    jsonArray.put(bool);
+                    continue;
+                }
+                case NUMBER: {
+                    final String number = reader.nextString();
+                    try {
+                        final Long n = Long.parseLong(number);
+                        jsonArray.put((long)n);
+                    }
+                    catch (NumberFormatException e1) {
+                        final Double d = Double.parseDouble(number);
+                        jsonArray.put((double)d);
+                    }
+                    continue;
+                }
+                case STRING: {
+                    final String value = reader.nextString();
+                    jsonArray.put(value);
+                    continue;
+                }
+                case BEGIN_OBJECT: {
+                    final JSONObject object = this.readJsonObject(reader);
+                    jsonArray.put(object);
+                    continue;
+                }
+                case BEGIN_ARRAY: {
+                    final JSONArray array = this.readJsonArray(reader);
+                    jsonArray.put(array);
+                    continue;
+                }
+                default: {
+                    reader.skipValue();
+                    continue;
+                }
+            }
+        }
+        reader.endArray();
+        return jsonArray;
+    }
+
+    @JavascriptInterface
+    public void updateCalendarAccountStatus(final String comletePayload) {
+        final String str = "updateCalendarAccountStatus: " + comletePayload;
+        CalendarManager.getInstance().updateAccountStatus(comletePayload);
+    }
+
+    @JavascriptInterface
+    public void writeInfraLog(final String msg, final String type) {
+        BackgroundTasks.execute(() -> {
+            final String tag = "infra_logs_" + type;
+            AppLogger.getInstance().log(tag, type, msg);
+        });
+    }
+
+    public interface AppletListener
+    {
+        void onAppletEvent(final String p0);
+        
+        AppletType getAppletType();
+        
+        public enum AppletType
+        {
+            CALENDAR, 
+            KANBAN, 
+            OTHER;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Has no members, and as a final class it cannot be extended.
+ */
+public final class EmptyMarker {}

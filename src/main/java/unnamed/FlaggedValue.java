@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * Serializable pair of a count and a flag. Both fields are public and mutable.
+ */
+public class FlaggedValue implements Serializable 
+{
+	public int count;
+	public boolean enabled;
+	
+	
+	public FlaggedValue(int c, boolean e) 
+	{
+		count = c;
+		enabled = e;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public FlaggedValue(int c, boolean e, String text) 
+	{
+		count = c;
+		enabled = e;
+	}
+}

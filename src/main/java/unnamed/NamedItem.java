@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Implementers need to supply only name().
+ */
+public interface NamedItem {
+
+    String name();
+}

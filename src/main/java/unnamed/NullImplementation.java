@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members, so it adds no behaviour of its own.
+ */
+public final class NullImplementation implements Implementation {
+}
