@@ -1,6 +1,6 @@
 package com.belroria.blue.base.model;
 
-import unnamed.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 public class Comment {
 
@@ -8,10 +8,10 @@ public class Comment {
 
     public String body;
 
-    @FieldAlias("orig_ts")
+    @SerializedName("orig_ts")
     public long timestamp;
 
-    @FieldAlias("ms")
+    @SerializedName("ms")
     public long edit_ts;
 
     public String sender;

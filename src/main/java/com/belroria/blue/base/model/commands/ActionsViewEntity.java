@@ -2,35 +2,35 @@ package com.belroria.blue.base.model.commands;
 
 import java.util.Date;
 
-import unnamed.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Data holder whose fields are all nullable and start as null. Each FieldAlias repeats the field's
+ * Data holder whose fields are all nullable and start as null. Each SerializedName repeats the field's
  * own name.
  */
 public class ActionsViewEntity   {
-        @FieldAlias("accountId")
+        @SerializedName("accountId")
         public Long accountId = null;
 
-        @FieldAlias("command")
+        @SerializedName("command")
         public String command = null;
 
-        @FieldAlias("createdAt")
+        @SerializedName("createdAt")
         public Date createdAt = null;
 
-        @FieldAlias("deviceId")
+        @SerializedName("deviceId")
         public Long deviceId = null;
 
-        @FieldAlias("email")
+        @SerializedName("email")
         public String email = null;
 
-        @FieldAlias("status")
+        @SerializedName("status")
         public Integer status = null;
 
-        @FieldAlias("updatedAt")
+        @SerializedName("updatedAt")
         public Date updatedAt = null;
 
-        @FieldAlias("vendorId")
+        @SerializedName("vendorId")
         public String vendorId = null;
 
         

@@ -2,7 +2,7 @@ package com.belroria.blue.base.model.umg;
 
 import java.util.Objects;
 
-import unnamed.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain mutable record. Every field is public, so writes can bypass the setters.
@@ -24,7 +24,7 @@ public class PurchasesViewEntity {
      * Only this field names its serialized key explicitly, as country_code rather than the Java
      * field name.
      */
-    @SerializedKey("country_code")
+    @SerializedName("country_code")
     public String countryCode;
 
     public PurchasesViewEntity() {
