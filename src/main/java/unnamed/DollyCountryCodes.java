@@ -26,7 +26,7 @@ public class DollyCountryCodes {
      */
     public static String consumeDollyCountryCode(Context ctx, boolean handled) {
         if (ctx == null) ctx = AppHolder.getContext();
-        SharedPreferences prefs = BluePreferences.getInstance(ctx).getPreferences();
+        SharedPreferences prefs = BluePreferences.getPreferences(ctx).getSharedPreferences();
         String countryCode = prefs.getString(PREF_DOLLY_CC, null);
         if (handled) {
             prefs.edit().remove(PREF_DOLLY_CC).apply();
@@ -36,7 +36,7 @@ public class DollyCountryCodes {
 
     public static boolean isDollyCountryHandled(Context ctx) {
         if (ctx == null) ctx = AppHolder.getContext();
-        return BluePreferences.getInstance(ctx).getPreferences().getBoolean(PREF_DOLLY_CC_HANDLED, false);
+        return BluePreferences.getPreferences(ctx).getSharedPreferences().getBoolean(PREF_DOLLY_CC_HANDLED, false);
     }
 
     /**
@@ -70,7 +70,7 @@ public class DollyCountryCodes {
 
     public static void storeDollyCountryCode(Context ctx, String countryCode) {
         if (ctx == null) ctx = AppHolder.getContext();
-        BluePreferences.getInstance(ctx).getPreferences().edit().putString(PREF_DOLLY_CC, countryCode).apply();
+        BluePreferences.getPreferences(ctx).getSharedPreferences().edit().putString(PREF_DOLLY_CC, countryCode).apply();
     }
 
 }

@@ -2,8 +2,8 @@ package com.belroria.blue;
 
 import android.content.SharedPreferences;
 
-import unnamed.JsonSerializer;
-import unnamed.JsonName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 public class Provider {
     public ProtocolMessage[] messages;
@@ -25,7 +25,7 @@ public class Provider {
         SharedPreferences pref = prefs.getSharedPreferences();
         pref.getLong(this.prefix + "lastUpdated", 0);
         String messages = pref.getString(this.prefix + "protocolMessages", "");
-        JsonSerializer serialize = new JsonSerializer();
+        Gson serialize = new Gson();
         this.messages = serialize.fromJson(messages, ProtocolMessage[].class);
         // A null result from the serializer becomes an empty array, so callers get a zero-length
         // array instead of null.
@@ -35,17 +35,17 @@ public class Provider {
     }
 
     /**
-     * The JsonName values are the lowercase names used in the stored JSON.
+     * The SerializedName values are the lowercase names used in the stored JSON.
      */
     public enum PROTOCOL_TYPE{
-        @JsonName("imap") IMAP,
-        @JsonName("smtp") SMTP;
+        @SerializedName("imap") IMAP,
+        @SerializedName("smtp") SMTP;
     }
 
     public enum MESSAGE_TYPE{
-        @JsonName("enable") ENABLE,
-        @JsonName("config") CONFIG,
-        @JsonName("info") INFO;
+        @SerializedName("enable") ENABLE,
+        @SerializedName("config") CONFIG,
+        @SerializedName("info") INFO;
     }
 
     public static class ProtocolMessage {
@@ -64,13 +64,13 @@ public class Provider {
         public String button_text = null;
 
         public static ProtocolMessage fromJson(String messageJson) {
-            JsonSerializer serialize = new JsonSerializer();
+            Gson serialize = new Gson();
             ProtocolMessage msg = serialize.fromJson(messageJson, ProtocolMessage.class);
             return msg;
         }
 
         public String toJson() {
-            JsonSerializer serialize = new JsonSerializer();
+            Gson serialize = new Gson();
             return serialize.toJson(this);
         }
     }

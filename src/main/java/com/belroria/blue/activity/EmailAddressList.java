@@ -33,7 +33,7 @@ public class EmailAddressList extends BlueListActivity implements AdapterView.On
         ArrayAdapter<String> addressAdapter =
                 new ArrayAdapter<String>(this, R.layout.email_address_list_item, contactItem.addresses);
 
-        ListView listView = getList();
+        ListView listView = getListView();
 
         listView.setOnItemClickListener(this);
         listView.setAdapter(addressAdapter);

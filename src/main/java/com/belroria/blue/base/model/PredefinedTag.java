@@ -1,6 +1,6 @@
 package com.belroria.blue.base.model;
 
-import unnamed.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Each id and each name is unique, so either parse returns at most one tag.

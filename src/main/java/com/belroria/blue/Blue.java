@@ -1,0 +1,291 @@
+package com.belroria.blue;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The application: holds the process-wide state and the global settings. The settings are read from
+ * {@link BluePreferences}' SharedPreferences at start, and {@link #save(SharedPreferences.Editor)}
+ * writes them back under the same keys.
+ */
+public class Blue extends Application {
+
+    public static Application app;
+
+    public static boolean DEBUG = false;
+
+    private static ExecutorService threadPool;
+
+    private static boolean allowLeftLongSwipe;
+    private static boolean allowRightLongSwipe;
+    private static boolean registerInviteCompleted;
+    private static boolean magicSyncFinished;
+    private static boolean wasSuccessfulMagicSync;
+    private static boolean noSignatureForReply;
+    private static boolean showNotificationPromoAlertDialog;
+    private static boolean isNotShowServiceClickScreen;
+    private static boolean requiresWhatsNewDialog;
+    private static boolean imailEnabled;
+    private static boolean shouldShowGemDialogExplainForFirstTime;
+    private static boolean showKeyboardInMoveScreen;
+    private static boolean dockTabsToBottom;
+    private static boolean enabledFolderTree;
+    private static boolean hideQuotedText;
+    private static boolean autoDownloadOnWiFi;
+    private static boolean wearFullNotifications;
+    private static boolean shouldReplyGoToConversation;
+    private static boolean showConversations;
+    private static boolean wrapFolderNames;
+    private static long lastScheduledReclustering;
+    private static long initialDm2InstallOrUpgradeDate;
+    private static int gcmComebackId;
+    private static int gcmComebackIdAccountAdd;
+    private static int gcmComebackIdSignupSuccess;
+    private static int autoDownloadMessagesSize;
+    private static int daysToSyncInternal;
+    private static int sendUndoDelaySecondsOption;
+    private static String onRTMReadyResult;
+    private static String onWebReadyResult;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        app = this;
+        load(BluePreferences.getPreferences(this).getSharedPreferences());
+    }
+
+    public static synchronized ExecutorService getThreadPool() {
+        if (threadPool == null) {
+            threadPool = Executors.newCachedThreadPool();
+        }
+        return threadPool;
+    }
+
+    public static void load(SharedPreferences prefs) {
+        allowLeftLongSwipe = prefs.getBoolean("allowLeftLongSwipe", false);
+        allowRightLongSwipe = prefs.getBoolean("allowRightLongSwipe", false);
+        registerInviteCompleted = prefs.getBoolean("registerInviteCompleted", false);
+        magicSyncFinished = prefs.getBoolean("magicSyncFinished", false);
+        wasSuccessfulMagicSync = prefs.getBoolean("wasSuccessfulMagicSync", false);
+        noSignatureForReply = prefs.getBoolean("noSignatureForReply", false);
+        showNotificationPromoAlertDialog = prefs.getBoolean("showNotificationPromoAlertDialog", true);
+        isNotShowServiceClickScreen = prefs.getBoolean("isNotShowServiceClickScreen", false);
+        requiresWhatsNewDialog = prefs.getBoolean("requiresWhatsNewDialog", false);
+        imailEnabled = prefs.getBoolean("imailEnabled", false);
+        shouldShowGemDialogExplainForFirstTime = prefs.getBoolean("shouldShowGemDialogExplainForFirstTime", true);
+        showKeyboardInMoveScreen = prefs.getBoolean("showKeyboardInMoveScreen", true);
+        dockTabsToBottom = prefs.getBoolean("dockTabsToBottom", false);
+        enabledFolderTree = prefs.getBoolean("enabledFolderTree", true);
+        hideQuotedText = prefs.getBoolean("hideQuotedText", false);
+        autoDownloadOnWiFi = prefs.getBoolean("autoDownloadOnWiFi", true);
+        wearFullNotifications = prefs.getBoolean("wearFullNotifications", false);
+        shouldReplyGoToConversation = prefs.getBoolean("shouldReplyGoToConversation", false);
+        showConversations = prefs.getBoolean("showConversations", true);
+        wrapFolderNames = prefs.getBoolean("wrapFolderNames", false);
+        lastScheduledReclustering = prefs.getLong("lastScheduledReclustering", 0);
+        initialDm2InstallOrUpgradeDate = prefs.getLong("initialDm2InstallOrUpgradeDate", 0);
+        gcmComebackId = prefs.getInt("gcmComebackId", 0);
+        gcmComebackIdAccountAdd = prefs.getInt("gcmComebackIdAccountAdd", 0);
+        gcmComebackIdSignupSuccess = prefs.getInt("gcmComebackIdSignupSuccess", 0);
+        autoDownloadMessagesSize = prefs.getInt("autoDownloadMessagesSize", 32768);
+        daysToSyncInternal = prefs.getInt("daysToSyncInternal", 30);
+        sendUndoDelaySecondsOption = prefs.getInt("sendUndoDelaySecondsOption", 5);
+        onRTMReadyResult = prefs.getString("onRTMReadyResult", null);
+        onWebReadyResult = prefs.getString("onWebReadyResult", null);
+    }
+
+    /**
+     * Writes every global setting into the editor; the caller commits or applies it.
+     */
+    public static void save(SharedPreferences.Editor editor) {
+        editor.putBoolean("allowLeftLongSwipe", allowLeftLongSwipe);
+        editor.putBoolean("allowRightLongSwipe", allowRightLongSwipe);
+        editor.putBoolean("registerInviteCompleted", registerInviteCompleted);
+        editor.putBoolean("magicSyncFinished", magicSyncFinished);
+        editor.putBoolean("wasSuccessfulMagicSync", wasSuccessfulMagicSync);
+        editor.putBoolean("noSignatureForReply", noSignatureForReply);
+        editor.putBoolean("showNotificationPromoAlertDialog", showNotificationPromoAlertDialog);
+        editor.putBoolean("isNotShowServiceClickScreen", isNotShowServiceClickScreen);
+        editor.putBoolean("requiresWhatsNewDialog", requiresWhatsNewDialog);
+        editor.putBoolean("imailEnabled", imailEnabled);
+        editor.putBoolean("shouldShowGemDialogExplainForFirstTime", shouldShowGemDialogExplainForFirstTime);
+        editor.putBoolean("showKeyboardInMoveScreen", showKeyboardInMoveScreen);
+        editor.putBoolean("dockTabsToBottom", dockTabsToBottom);
+        editor.putBoolean("enabledFolderTree", enabledFolderTree);
+        editor.putBoolean("hideQuotedText", hideQuotedText);
+        editor.putBoolean("autoDownloadOnWiFi", autoDownloadOnWiFi);
+        editor.putBoolean("wearFullNotifications", wearFullNotifications);
+        editor.putBoolean("shouldReplyGoToConversation", shouldReplyGoToConversation);
+        editor.putBoolean("showConversations", showConversations);
+        editor.putBoolean("wrapFolderNames", wrapFolderNames);
+        editor.putLong("lastScheduledReclustering", lastScheduledReclustering);
+        editor.putLong("initialDm2InstallOrUpgradeDate", initialDm2InstallOrUpgradeDate);
+        editor.putInt("gcmComebackId", gcmComebackId);
+        editor.putInt("gcmComebackIdAccountAdd", gcmComebackIdAccountAdd);
+        editor.putInt("gcmComebackIdSignupSuccess", gcmComebackIdSignupSuccess);
+        editor.putInt("autoDownloadMessagesSize", autoDownloadMessagesSize);
+        editor.putInt("daysToSyncInternal", daysToSyncInternal);
+        editor.putInt("sendUndoDelaySecondsOption", sendUndoDelaySecondsOption);
+        editor.putString("onRTMReadyResult", onRTMReadyResult);
+        editor.putString("onWebReadyResult", onWebReadyResult);
+    }
+
+    public static boolean isAllowLeftLongSwipe() {
+        return allowLeftLongSwipe;
+    }
+
+    public static void setAllowLeftLongSwipe(boolean value) {
+        allowLeftLongSwipe = value;
+    }
+
+    public static boolean isAllowRightLongSwipe() {
+        return allowRightLongSwipe;
+    }
+
+    public static void setAllowRightLongSwipe(boolean value) {
+        allowRightLongSwipe = value;
+    }
+
+    public static boolean isRegisterInviteCompleted() {
+        return registerInviteCompleted;
+    }
+
+    public static void setRegisterInviteCompleted(boolean value) {
+        registerInviteCompleted = value;
+    }
+
+    public static boolean isMagicSyncFinished() {
+        return magicSyncFinished;
+    }
+
+    public static void setMagicSyncFinished(boolean value) {
+        magicSyncFinished = value;
+    }
+
+    public static void setWasSuccessfulMagicSync(boolean value) {
+        wasSuccessfulMagicSync = value;
+    }
+
+    public static boolean isNoSignatureForReply() {
+        return noSignatureForReply;
+    }
+
+    public static void setNoSignatureForReply(boolean value) {
+        noSignatureForReply = value;
+    }
+
+    public static boolean isShowNotificationPromoAlertDialog() {
+        return showNotificationPromoAlertDialog;
+    }
+
+    public static void setShowNotificationPromoAlertDialog(boolean value) {
+        showNotificationPromoAlertDialog = value;
+    }
+
+    public static void setIsNotShowServiceClickScreen(boolean value) {
+        isNotShowServiceClickScreen = value;
+    }
+
+    public static void setRequiresWhatsNewDialog(boolean value) {
+        requiresWhatsNewDialog = value;
+    }
+
+    public static void setImailEnabled(boolean value) {
+        imailEnabled = value;
+    }
+
+    public static void setsShouldShowGemDialogExplainForFirstTime(boolean value) {
+        shouldShowGemDialogExplainForFirstTime = value;
+    }
+
+    public static boolean isShowKeyboardInMoveScreen() {
+        return showKeyboardInMoveScreen;
+    }
+
+    public static boolean isDockTabsToBottom() {
+        return dockTabsToBottom;
+    }
+
+    public static boolean isEnabledFolderTree() {
+        return enabledFolderTree;
+    }
+
+    public static boolean isHideQuotedText() {
+        return hideQuotedText;
+    }
+
+    public static boolean isAutoDownloadOnWiFi() {
+        return autoDownloadOnWiFi;
+    }
+
+    public static boolean isWearFullNotifications() {
+        return wearFullNotifications;
+    }
+
+    public static boolean isShouldReplyGoToConversation() {
+        return shouldReplyGoToConversation;
+    }
+
+    public static boolean showConversations() {
+        return showConversations;
+    }
+
+    public static boolean wrapFolderNames() {
+        return wrapFolderNames;
+    }
+
+    public static long getLastScheduledReclustering() {
+        return lastScheduledReclustering;
+    }
+
+    public static void setLastScheduledReclustering(long value) {
+        lastScheduledReclustering = value;
+    }
+
+    public static void setInitialDm2InstallOrUpgradeDate(long value) {
+        initialDm2InstallOrUpgradeDate = value;
+    }
+
+    public static void setGcmComebackId(int value) {
+        gcmComebackId = value;
+    }
+
+    public static void setGcmComebackIdAccountAdd(int value) {
+        gcmComebackIdAccountAdd = value;
+    }
+
+    public static void setGcmComebackIdSignupSuccess(int value) {
+        gcmComebackIdSignupSuccess = value;
+    }
+
+    public static int getAutoDownloadMessagesSize() {
+        return autoDownloadMessagesSize;
+    }
+
+    public static int getDaysToSyncInternal() {
+        return daysToSyncInternal;
+    }
+
+    public static int getSendUndoDelaySecondsOption() {
+        return sendUndoDelaySecondsOption;
+    }
+
+    public static String getOnRTMReadyResult() {
+        return onRTMReadyResult;
+    }
+
+    public static void setOnRTMReadyResult(String value) {
+        onRTMReadyResult = value;
+    }
+
+    public static String getOnWebReadyResult() {
+        return onWebReadyResult;
+    }
+
+    public static void setOnWebReadyResult(String value) {
+        onWebReadyResult = value;
+    }
+}

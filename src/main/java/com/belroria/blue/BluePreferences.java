@@ -1,0 +1,100 @@
+package com.belroria.blue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import unnamed.Account2;
+
+/**
+ * The app's SharedPreferences and the account store kept in them: the account uuids in order under
+ * "accountUuids", each account's values under keys that start with its uuid.
+ */
+public class BluePreferences {
+
+    private static final String ACCOUNT_UUIDS = "accountUuids";
+
+    private static BluePreferences instance;
+
+    private final Context context;
+    private final SharedPreferences storage;
+    private final List<Account2> accounts = new ArrayList<Account2>();
+
+    private BluePreferences(Context context) {
+        this.context = context;
+        this.storage = context.getSharedPreferences("BluePreferences", Context.MODE_PRIVATE);
+        String uuids = storage.getString(ACCOUNT_UUIDS, "");
+        for (String uuid : TextUtils.split(uuids, ",")) {
+            if (uuid.length() > 0) {
+                accounts.add(new Account2(this, uuid));
+            }
+        }
+    }
+
+    public static synchronized BluePreferences getPreferences(Context context) {
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.context != appContext) {
+            instance = new BluePreferences(appContext);
+        }
+        return instance;
+    }
+
+    public SharedPreferences getSharedPreferences() {
+        return storage;
+    }
+
+    public synchronized List<Account2> getAccounts() {
+        return Collections.unmodifiableList(new ArrayList<Account2>(accounts));
+    }
+
+    /**
+     * Null when no account has that uuid.
+     */
+    public synchronized Account2 getAccount(String uuid) {
+        for (Account2 account : accounts) {
+            if (account.getUuid().equals(uuid)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Creates an account with a new uuid and adds it to the store; its values are stored by
+     * {@link Account2#save(BluePreferences)}.
+     */
+    public synchronized Account2 newAccount() {
+        Account2 account = new Account2(this, UUID.randomUUID().toString());
+        accounts.add(account);
+        return account;
+    }
+
+    public synchronized void deleteAccount(Account2 account) {
+        accounts.remove(account);
+        SharedPreferences.Editor editor = storage.edit();
+        for (String key : storage.getAll().keySet()) {
+            if (key.startsWith(account.getUuid() + ".")) {
+                editor.remove(key);
+            }
+        }
+        editor.putString(ACCOUNT_UUIDS, joinUuids());
+        editor.commit();
+    }
+
+    /**
+     * The uuids of the accounts in the store, in order; {@link Account2#save} writes it with the
+     * account.
+     */
+    public synchronized String joinUuids() {
+        List<String> uuids = new ArrayList<String>();
+        for (Account2 account : accounts) {
+            uuids.add(account.getUuid());
+        }
+        return TextUtils.join(",", uuids);
+    }
+}

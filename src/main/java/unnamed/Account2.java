@@ -1,0 +1,208 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+
+import com.belroria.blue.BluePreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A mail account and its settings, stored in {@link BluePreferences} under keys that start with
+ * its uuid.
+ */
+public class Account2 {
+
+    private final String uuid;
+    private String name;
+    private String email;
+    private String description;
+    private String alwaysBcc;
+    private int color;
+    private String signature;
+    private boolean signatureUse;
+    private boolean signatureBeforeQuotedText;
+    private String inboxFolderName;
+    private String draftsFolderName;
+    private String sentFolderName;
+    private String trashFolderName;
+    private String spamFolderName;
+    private String archiveFolderName;
+    private String outboxFolderName;
+    private final List<Identity> identities = new ArrayList<Identity>();
+
+    public Account2(BluePreferences preferences, String uuid) {
+        this.uuid = uuid;
+        SharedPreferences prefs = preferences.getSharedPreferences();
+        String key = uuid + ".";
+        name = prefs.getString(key + "name", null);
+        email = prefs.getString(key + "email", null);
+        description = prefs.getString(key + "description", null);
+        alwaysBcc = prefs.getString(key + "alwaysBcc", "");
+        color = prefs.getInt(key + "color", 0xff0288d1);
+        signature = prefs.getString(key + "signature", "");
+        signatureUse = prefs.getBoolean(key + "signatureUse", true);
+        signatureBeforeQuotedText = prefs.getBoolean(key + "signatureBeforeQuotedText", false);
+        inboxFolderName = prefs.getString(key + "inboxFolderName", "INBOX");
+        draftsFolderName = prefs.getString(key + "draftsFolderName", "Drafts");
+        sentFolderName = prefs.getString(key + "sentFolderName", "Sent");
+        trashFolderName = prefs.getString(key + "trashFolderName", "Trash");
+        spamFolderName = prefs.getString(key + "spamFolderName", "Spam");
+        archiveFolderName = prefs.getString(key + "archiveFolderName", "Archive");
+        outboxFolderName = prefs.getString(key + "outboxFolderName", "Outbox");
+        int count = prefs.getInt(key + "identities", 0);
+        for (int i = 0; i < count; i++) {
+            String identityKey = key + "identity." + i + ".";
+            Identity identity = new Identity();
+            identity.setDescription(prefs.getString(identityKey + "description", null));
+            identity.setName(prefs.getString(identityKey + "name", null));
+            identity.setEmail(prefs.getString(identityKey + "email", null));
+            identity.setReplyTo(prefs.getString(identityKey + "replyTo", null));
+            identity.setSignature(prefs.getString(identityKey + "signature", null));
+            identity.setSignatureUse(prefs.getBoolean(identityKey + "signatureUse", false));
+            identities.add(identity);
+        }
+    }
+
+    public synchronized void save(BluePreferences preferences) {
+        SharedPreferences.Editor editor = preferences.getSharedPreferences().edit();
+        save(preferences, editor);
+        editor.commit();
+    }
+
+    /**
+     * Writes the account and the store's list of uuids into the editor; the caller commits it.
+     */
+    public synchronized void save(BluePreferences preferences, SharedPreferences.Editor editor) {
+        String key = uuid + ".";
+        editor.putString("accountUuids", preferences.joinUuids());
+        editor.putString(key + "name", name);
+        editor.putString(key + "email", email);
+        editor.putString(key + "description", description);
+        editor.putString(key + "alwaysBcc", alwaysBcc);
+        editor.putInt(key + "color", color);
+        editor.putString(key + "signature", signature);
+        editor.putBoolean(key + "signatureUse", signatureUse);
+        editor.putBoolean(key + "signatureBeforeQuotedText", signatureBeforeQuotedText);
+        editor.putString(key + "inboxFolderName", inboxFolderName);
+        editor.putString(key + "draftsFolderName", draftsFolderName);
+        editor.putString(key + "sentFolderName", sentFolderName);
+        editor.putString(key + "trashFolderName", trashFolderName);
+        editor.putString(key + "spamFolderName", spamFolderName);
+        editor.putString(key + "archiveFolderName", archiveFolderName);
+        editor.putString(key + "outboxFolderName", outboxFolderName);
+        int previous = preferences.getSharedPreferences().getInt(key + "identities", 0);
+        for (int i = identities.size(); i < previous; i++) {
+            for (String field : new String[]{"description", "name", "email", "replyTo", "signature", "signatureUse"}) {
+                editor.remove(key + "identity." + i + "." + field);
+            }
+        }
+        editor.putInt(key + "identities", identities.size());
+        for (int i = 0; i < identities.size(); i++) {
+            String identityKey = key + "identity." + i + ".";
+            Identity identity = identities.get(i);
+            editor.putString(identityKey + "description", identity.getDescription());
+            editor.putString(identityKey + "name", identity.getName());
+            editor.putString(identityKey + "email", identity.getEmail());
+            editor.putString(identityKey + "replyTo", identity.getReplyTo());
+            editor.putString(identityKey + "signature", identity.getSignature());
+            editor.putBoolean(identityKey + "signatureUse", identity.getSignatureUse());
+        }
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getAlwaysBcc() {
+        return alwaysBcc;
+    }
+
+    public void setAlwaysBcc(String alwaysBcc) {
+        this.alwaysBcc = alwaysBcc;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public boolean getSignatureUse() {
+        return signatureUse;
+    }
+
+    public void setSignatureUse(boolean signatureUse) {
+        this.signatureUse = signatureUse;
+    }
+
+    public boolean isSignatureBeforeQuotedText() {
+        return signatureBeforeQuotedText;
+    }
+
+    public void setSignatureBeforeQuotedText(boolean signatureBeforeQuotedText) {
+        this.signatureBeforeQuotedText = signatureBeforeQuotedText;
+    }
+
+    public String getInboxFolderName() {
+        return inboxFolderName;
+    }
+
+    public String getDraftsFolderName() {
+        return draftsFolderName;
+    }
+
+    public String getSentFolderName() {
+        return sentFolderName;
+    }
+
+    public String getTrashFolderName() {
+        return trashFolderName;
+    }
+
+    public String getSpamFolderName() {
+        return spamFolderName;
+    }
+
+    public String getArchiveFolderName() {
+        return archiveFolderName;
+    }
+
+    public String getOutboxFolderName() {
+        return outboxFolderName;
+    }
+
+    public List<Identity> getIdentities() {
+        return identities;
+    }
+}
