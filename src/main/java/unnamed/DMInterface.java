@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.commons.lang.StringUtils;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -129,7 +130,7 @@ public final class DMInterface extends InterfaceBase
                 if (!MigrationState.isInProgress() && !MigrationState.started) {
                     MigrationState.started = true;
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        final Thread thread = new Thread(() -> InfraBridge.handleDm2LocalMessages(MigrationState.getAccountsJson(BluePreferences.fromContext(AppHolder.getContext()))));
+                        final Thread thread = new Thread(() -> InfraBridge.handleDm2LocalMessages(MigrationState.getAccountsJson(BluePreferences.getPreferences(AppHolder.getContext()))));
                         thread.setPriority(10);
                         thread.start();
                     });
@@ -163,12 +164,12 @@ public final class DMInterface extends InterfaceBase
                     boolean needsReload = false;
                     final Set<String> newUuids = new HashSet<>();
                     boolean isNewAccount = false;
-                    final BluePreferences p = BluePreferences.getInstance();
+                    final BluePreferences p = BluePreferences.getPreferences(AppHolder.getContext());
                     for (final InfraAccount a : infraAccounts) {
                         final String identifier = a.id;
                         Account2 account2 = p.getAccount(identifier);
                         if (account2 == null) {
-                            account2 = BluePreferences.getInstance().newAccount(a);
+                            account2 = BluePreferences.getPreferences(AppHolder.getContext()).newAccount(a);
                             account2.setNewAccount(true);
                             needsReload = true;
                             isNewAccount = true;
@@ -176,7 +177,7 @@ public final class DMInterface extends InterfaceBase
                         else {
                             account2.updateFrom(a);
                         }
-                        account2.save(BluePreferences.getInstance());
+                        account2.save(BluePreferences.getPreferences(AppHolder.getContext()));
                         newUuids.add(account2.getUuid());
                     }
                     for (final Account2 a2 : p.getAccounts()) {
@@ -222,7 +223,7 @@ public final class DMInterface extends InterfaceBase
                 try
                 {
                     final FolderListView listView = DMInterface.gson.k(payload, FolderListView.class);
-                    final Account2 account2 = BluePreferences.getInstance().getAccount(listView.accountId);
+                    final Account2 account2 = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(listView.accountId);
                     if (account2 != null) {
                         final LocalFolderStore localFolderStore = account2.getLocalFolderStore();
                         final List<ActionListener> listeners = MessagingController.getInstance(AppHolder.getApplication()).getListeners();
@@ -285,7 +286,7 @@ public final class DMInterface extends InterfaceBase
                     if (convListView.uiContextId.equals("default") && (convListView.items.length > 0 || convListView.tocMeta.syncState.equals("synced"))) {
                         InfraBridge.markStarted(convListView.getAccountId());
                     }
-                    final Account2 a = BluePreferences.getInstance().getAccount(convListView.getAccountId());
+                    final Account2 a = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(convListView.getAccountId());
                     if (a != null && convListView.tocMeta != null && convListView.tocMeta.syncState != null && convListView.tocMeta.syncState.equals("synced") && convListView.uiContextId.equals("default") && (convListView.folderId.endsWith(".0") || convListView.folderId.endsWith(".inbox"))) {
                         a.updateInboxConversations(convListView);
                     }
@@ -531,7 +532,7 @@ public final class DMInterface extends InterfaceBase
             final JSONArray blockedByResource = tasks.getJSONArray("blockedByResource");
             Logger.debug("TaskDebugModel TASKS_CHANGED %s", comletePayload);
             Account2 account = null;
-            final List<Account2> accountList = BluePreferences.getInstance().getAccountList();
+            final List<Account2> accountList = BluePreferences.getPreferences(AppHolder.getContext()).getAccountList();
             for (int x = 0; x < accountList.size(); ++x) {
                 if (accountList.get(x).getUuid().equals(accountId)) {
                     account = accountList.get(x);
@@ -553,7 +554,7 @@ public final class DMInterface extends InterfaceBase
         try {
             final JSONObject obj = new JSONObject(payload);
             final String accountNameId = obj.getString("accountId");
-            final BluePreferences p = BluePreferences.getInstance();
+            final BluePreferences p = BluePreferences.getPreferences(AppHolder.getContext());
             final AccountConfig account2 = p.getAccount(accountNameId);
             if (account2 != null) {
                 if (obj.has("junk")) {
@@ -985,7 +986,7 @@ public final class DMInterface extends InterfaceBase
             if (userInfo != null) {
                 Blue.setUserId(userInfo.optInt("id"));
                 Blue.getThreadPool().execute(() -> {
-                    final BluePreferences p = BluePreferences.fromContext(AppHolder.getApplication());
+                    final BluePreferences p = BluePreferences.getPreferences(AppHolder.getApplication());
                     final SharedPreferences prefs = p.getSharedPreferences();
                     final SharedPreferences.Editor editor = prefs.edit();
                     Blue.save(editor);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.commons.lang.StringUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;

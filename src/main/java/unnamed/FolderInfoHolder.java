@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.commons.lang.StringUtils;
 import android.content.Context;
 
 import com.belroria.blue.R;

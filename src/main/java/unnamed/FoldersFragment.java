@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.commons.lang.StringUtils;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -438,7 +439,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
             // Reads back the "id" key written in v2.
             String accountId = savedInstanceState.getString("id", null);
             if (accountId != null) {
-                this.account = BluePreferences.getInstance().getAccount(accountId);
+                this.account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(accountId);
             }
 
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.commons.lang.StringUtils;
+
 public class GemCheckRunnable implements Runnable {
     public final GemCheckCallback callback;
     public final String errorCode;

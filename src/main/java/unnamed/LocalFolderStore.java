@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.commons.lang.StringUtils;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;

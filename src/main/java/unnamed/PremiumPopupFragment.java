@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.commons.lang.StringUtils;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;

@@ -239,7 +239,7 @@ public class ScreenFactory {
         ProfileAccountsProvider accounts = new ProfileAccountsProvider() {
             @Override
             public ArrayList<ProfileAccount> getAccounts(Context context) {
-                MailAccount[] accounts = BluePreferences.getInstance().getAccounts();
+                MailAccount[] accounts = BluePreferences.getPreferences(AppHolder.getContext()).getAccounts();
                 ArrayList<ProfileAccount> accountItems = new ArrayList<>(accounts.length);
                 for (MailAccount account : accounts) {
                     // && binds tighter than ||. A lone account is always listed; otherwise the

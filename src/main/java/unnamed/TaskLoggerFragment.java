@@ -37,7 +37,7 @@ public class TaskLoggerFragment extends Fragment {
 
         // The adapter must exist before the subscription below, because its callback writes
         // entries straight into it.
-        adapter = new TaskLogAdapter(BluePreferences.getInstance().getStorage(), t1());
+        adapter = new TaskLogAdapter(BluePreferences.getPreferences(AppHolder.getContext()).getSharedPreferences(), t1());
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_debug_task_logger);
         recyclerView.setAdapter(adapter);
         // Vertical list with reverseLayout off, so entries appear in the order the adapter holds

@@ -51,7 +51,7 @@ import unnamed.LocalFolderStore;
 import unnamed.Localizer;
 import unnamed.MessagingController;
 import unnamed.MessagingListener;
-import unnamed.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 public class ChooseFolder extends BlueListActivity {
 
@@ -179,7 +179,7 @@ public class ChooseFolder extends BlueListActivity {
         public final Drawable getFolderIcon(String folderName, Account2 account) {
             Resources resources = getResources();
             Drawable iconFolder = resources.getDrawable(R.drawable.folder_regular);
-            if (!StringUtils.isNullOrEmpty(folderName)) {
+            if (!StringUtils.isEmpty(folderName)) {
                 // Only the inbox test upper-cases the folder name; the other special folders must
                 // match exactly.
                 if (folderName.toUpperCase().equals(account.getInboxFolderName())) {
@@ -662,7 +662,7 @@ public class ChooseFolder extends BlueListActivity {
 
                     String folderName = mAdapter.getItem(position);
 
-                    if (!StringUtils.isNullOrEmpty(folderName))
+                    if (!StringUtils.isEmpty(folderName))
                     {
                         if (mHolder.folderCheckView.isChecked()) {
                             mSelectedFolders.add(folderName);

@@ -42,7 +42,7 @@ import unnamed.MessageListFragment;
 import unnamed.MessagePart;
 import unnamed.MessagingController;
 import unnamed.MultipartBody;
-import unnamed.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import unnamed.TaskException;
 import unnamed.TextBody;
 import unnamed.ThemeSettings;

@@ -260,7 +260,7 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
                 new Runnable() {
                     @Override
                     public void run() {
-                        BluePreferences preferences = BluePreferences.getInstance(AppHolder.getContext());
+                        BluePreferences preferences = BluePreferences.getPreferences(AppHolder.getContext());
                         SharedPreferences.Editor editor = preferences.getSharedPreferences().edit();
                         Blue.save(editor);
                         editor.commit();

@@ -233,7 +233,7 @@ public class UpgradeActivity extends BlueFragmentActivity {
         Blue.setRequiresWhatsNewDialog(false);
 
         // Update preferences
-        SharedPreferences prefs = BluePreferences.getInstance(getApplicationContext()).getSharedPreferences();
+        SharedPreferences prefs = BluePreferences.getPreferences(getApplicationContext()).getSharedPreferences();
         SharedPreferences.Editor edit = prefs.edit();
         Blue.save(edit);
         edit.commit();
@@ -383,7 +383,7 @@ public class UpgradeActivity extends BlueFragmentActivity {
             executorService.execute(new Runnable() {
                 @Override
                 public void run() {
-                    SharedPreferences prefs = BluePreferences.getInstance(UpgradeActivity.this).getSharedPreferences();
+                    SharedPreferences prefs = BluePreferences.getPreferences(UpgradeActivity.this).getSharedPreferences();
                     SharedPreferences.Editor edit = prefs.edit();
                     Blue.save(edit);
                     edit.commit();
@@ -439,7 +439,7 @@ public class UpgradeActivity extends BlueFragmentActivity {
         Intent intent = getIntent();
         whatsNewMode = intent.getBooleanExtra(EXTRA_WHATS_NEW_MODE, false);
 
-        preferences = BluePreferences.getInstance(getApplicationContext());
+        preferences = BluePreferences.getPreferences(getApplicationContext());
 
         // Must run before onResume, which registers upgradeReceiver with intentFilter.
         initReceivers();

@@ -36,7 +36,7 @@ import unnamed.Analytics;
 import unnamed.StackBuilder;
 import unnamed.ServerConfig;
 import unnamed.HtmlParser;
-import unnamed.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import unnamed.Localizer;
 
 /**

@@ -27,7 +27,7 @@ import unnamed.NotificationHelper;
 import unnamed.NotificationSettingsHelper;
 import unnamed.Localizer;
 import unnamed.Recipient;
-import unnamed.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Edits a cluster's notification settings, or a single human contact's, on a clone. The stored
@@ -99,7 +99,7 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
                 @Override
                 public void run() {
                     SharedPreferences prefs = BluePreferences
-                            .j(getActivity().getApplicationContext()).m();
+                            .getPreferences(getActivity().getApplicationContext()).getSharedPreferences();
                     SharedPreferences.Editor editor = prefs.edit();
                     Blue.save(editor);
                     editor.apply();

@@ -32,6 +32,7 @@ import unnamed.InfraCursor;
 import unnamed.LocalFolderStore;
 import unnamed.LocalFolderStore.LocalFolder;
 import unnamed.Analytics;
+import unnamed.AppHolder;
 import unnamed.Account2;
 import unnamed.ModelStore;
 import unnamed.Recipient;
@@ -137,7 +138,7 @@ public class InfraUtils {
     public static Account2 getAccount(String accountUuid) {
         String[] items = accountUuid.split("\\.");
         String key = items[0];
-        return BluePreferences.i().c(key);
+        return BluePreferences.getPreferences(AppHolder.getContext()).getAccount(key);
     }
 
     public static String accountIdOf (String messageId) {
@@ -146,7 +147,7 @@ public class InfraUtils {
     }
 
     public static Account2 findAccount (String messageAddress) {
-        return BluePreferences.i().d(messageAddress);
+        return BluePreferences.getPreferences(AppHolder.getContext()).findAccount(messageAddress);
     }
 
     public static LocalFolder getFolder(Account2 account, String folderName) {
@@ -239,9 +240,9 @@ public class InfraUtils {
      * Falls back to another account from preferences when no "unified" account exists.
      */
     public static Account2 getUnifiedAccount() {
-        Account2 account = BluePreferences.i().c("unified");
+        Account2 account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount("unified");
         if (account == null) {
-            account = BluePreferences.i().g();
+            account = BluePreferences.getPreferences(AppHolder.getContext()).g();
         }
         return account;
     }

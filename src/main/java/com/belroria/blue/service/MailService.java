@@ -39,7 +39,7 @@ public class MailService extends SafeJobIntentService {
         } catch (IllegalArgumentException e) {
             // enqueueing failed; touch the account list, ignoring any failure
             try {
-                BluePreferences prefs = BluePreferences.getInstance(context);
+                BluePreferences prefs = BluePreferences.getPreferences(context);
                 prefs.getAccounts().size();
             } catch (Exception e2) {
             }
@@ -108,7 +108,7 @@ public class MailService extends SafeJobIntentService {
             wakeLock.acquire(Blue.MANUAL_WAKE_LOCK_TIMEOUT);
 
             boolean hadAccount = false;
-            BluePreferences preferences = BluePreferences.getInstance(this);
+            BluePreferences preferences = BluePreferences.getPreferences(this);
             // An exception from any account ends the loop. Later accounts are not reset, and the
             // no-accounts notice is skipped.
             for (Account2 account : preferences.getAccounts()) {

@@ -148,7 +148,7 @@ public class NotificationActionJobService extends JobService {
             return;
         }
         try {
-            BluePreferences preferences = BluePreferences.getInstance(this);
+            BluePreferences preferences = BluePreferences.getPreferences(this);
             final MessagingController controller = MessagingController.getInstance(getApplication());
             
             final String action = intent.getAction();
@@ -238,7 +238,7 @@ public class NotificationActionJobService extends JobService {
                 Blue.setGcmComebackId(compebackId);
                 Blue.setGcmComebackIdAccountAdd(compebackId);
                 Blue.setGcmComebackIdSignupSuccess(compebackId);
-                SharedPreferences.Editor editor = BluePreferences.getInstance(this).getPreferences().edit();
+                SharedPreferences.Editor editor = BluePreferences.getPreferences(this).getSharedPreferences().edit();
                 Blue.save(editor);
                 // commit writes synchronously, which is acceptable on this background thread.
                 editor.commit();
@@ -249,7 +249,7 @@ public class NotificationActionJobService extends JobService {
                 Blue.setGcmComebackId(compebackId);
                 Blue.setGcmComebackIdAccountAdd(compebackId);
                 Blue.setGcmComebackIdSignupSuccess(compebackId);
-                SharedPreferences.Editor editor = BluePreferences.getInstance(this).getPreferences().edit();
+                SharedPreferences.Editor editor = BluePreferences.getPreferences(this).getSharedPreferences().edit();
                 Blue.save(editor);
                 editor.commit();
             } else { // handle custom actions within this app

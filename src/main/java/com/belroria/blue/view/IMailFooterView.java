@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 
 import unnamed.CommentPayloads;
-import unnamed.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import unnamed.AppHelper;
 import unnamed.MessageListFragment;
 import unnamed.Analytics;

@@ -56,7 +56,7 @@ import unnamed.IcsTemplate;
 import unnamed.LayoutMetrics;
 import unnamed.Localizer;
 import unnamed.RecurrenceScript;
-import unnamed.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import unnamed.ThemeCss;
 import unnamed.ThemeSettings;
 import unnamed.WebScripts;

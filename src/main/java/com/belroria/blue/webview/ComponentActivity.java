@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import unnamed.Account2;
 import unnamed.ApiResponse;
 import unnamed.AppHelper;
-import unnamed.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 public abstract class ComponentActivity extends AppCompatActivity {
 

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import unnamed.Analytics;
 import unnamed.AppHolder;
 import unnamed.GlobalSettingsSyncer;

@@ -35,7 +35,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import unnamed.ThemeSettings;
 import unnamed.Localizer;
 
@@ -447,7 +447,7 @@ public class RegisterInvite extends Activity {
                 l.getBrandName(),
                 theme,
                 isRegisterCompleted,
-                BluePreferences.getPreferences(this).getStorage().getString("countryCode", "")
+                BluePreferences.getPreferences(this).getSharedPreferences().getString("countryCode", "")
         );
         webView.evaluateJavascript(script, null);
     }

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import unnamed.Account2;
 import unnamed.Analytics;
 import unnamed.AccountManager;
-import unnamed.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import unnamed.Base642;
 
 /**
