@@ -64,7 +64,7 @@ public class Blue extends Application {
         return threadPool;
     }
 
-    public static void load(SharedPreferences prefs) {
+    private static void load(SharedPreferences prefs) {
         allowLeftLongSwipe = prefs.getBoolean("allowLeftLongSwipe", false);
         allowRightLongSwipe = prefs.getBoolean("allowRightLongSwipe", false);
         registerInviteCompleted = prefs.getBoolean("registerInviteCompleted", false);
