@@ -60,15 +60,15 @@ public class SwipeReorderFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void i2() {
-        super.i2();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
     }
 
     @Override
     public void onClick(View view) {
-        // Every case checks the listener because i2 clears it and a click can still arrive after
+        // Every case checks the listener because onDetach clears it and a click can still arrive after
         // that.
         switch (view.getId()) {
             case R.id.swipe_reorder_configure_right_btn: {
@@ -124,7 +124,7 @@ public class SwipeReorderFragment extends Fragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
 
 
-        X0().setTitle(
+        getActivity().setTitle(
                 Localizer.getInstance().getString("settings_re_order_swipe", R.string.settings_re_order_swipe)
         );
 
@@ -177,7 +177,7 @@ public class SwipeReorderFragment extends Fragment implements View.OnClickListen
             // With full wear notifications on, the title and summary are greyed out and isEnabled
             // turns false, so no click listener is attached.
             if (Blue.isWearFullNotifications()) {
-                Resources.Theme theme = X0().getTheme();
+                Resources.Theme theme = getActivity().getTheme();
                 TypedValue tv = new TypedValue();
                 // tv.data is used directly as a color, so text_disabled must resolve to a plain
                 // color value.

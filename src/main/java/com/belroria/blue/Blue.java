@@ -2,7 +2,12 @@ package com.belroria.blue;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
+import com.belroria.blue.activity.SwipeMenuReorderActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -16,6 +21,15 @@ public class Blue extends Application {
     public static Application app;
 
     public static boolean DEBUG = false;
+
+    /**
+     * The actions that swipes, the e-mail bar, multi-edit and notifications offer; an editor lists
+     * them in this order.
+     */
+    public enum SwipeMenuAction {
+        ARCHIVE, CONFIGURE, DELETE, DONE, LATER_OPTIONS, MARK_ALL, MORE, MOVE, NEXT_PREV, PRINT,
+        QUICK_REPLY, READ, REPLY, REPLY_ALL, SHOW_ORIGINAL, SPAM, STAR
+    }
 
     private static ExecutorService threadPool;
 
@@ -49,6 +63,13 @@ public class Blue extends Application {
     private static int sendUndoDelaySecondsOption;
     private static String onRTMReadyResult;
     private static String onWebReadyResult;
+    private static List<SwipeMenuAction> leftSwipeActions;
+    private static List<SwipeMenuAction> rightSwipeActions;
+    private static List<SwipeMenuAction> emailActions;
+    private static List<SwipeMenuAction> multiEditViewActions;
+    private static List<SwipeMenuAction> notificationViewActions;
+    private static List<SwipeMenuAction> wearNotifActions;
+    private static List<SwipeMenuAction> emailViewShortcutActions;
 
     @Override
     public void onCreate() {
@@ -95,6 +116,33 @@ public class Blue extends Application {
         sendUndoDelaySecondsOption = prefs.getInt("sendUndoDelaySecondsOption", 5);
         onRTMReadyResult = prefs.getString("onRTMReadyResult", null);
         onWebReadyResult = prefs.getString("onWebReadyResult", null);
+        leftSwipeActions = loadActions(prefs, "leftSwipeActions", SwipeMenuReorderActivity.getDefaultQuickActions());
+        rightSwipeActions = loadActions(prefs, "rightSwipeActions", SwipeMenuReorderActivity.getDefaultRightSwipeActions());
+        emailActions = loadActions(prefs, "emailActions", SwipeMenuReorderActivity.getDefaultArchiveActions());
+        multiEditViewActions = loadActions(prefs, "multiEditViewActions", SwipeMenuReorderActivity.getDefaultMultiEditActions());
+        notificationViewActions = loadActions(prefs, "notificationViewActions", SwipeMenuReorderActivity.getDefaultQuickReplyActions());
+        wearNotifActions = loadActions(prefs, "wearNotifActions", SwipeMenuReorderActivity.getDefaultReplyActions());
+        emailViewShortcutActions = loadActions(prefs, "emailViewShortcutActions", SwipeMenuReorderActivity.getEmptyActionList());
+    }
+
+    /**
+     * A list is stored as its action names joined by commas; a name no action has any more is
+     * skipped.
+     */
+    private static List<SwipeMenuAction> loadActions(SharedPreferences prefs, String key, List<SwipeMenuAction> defaults) {
+        String names = prefs.getString(key, null);
+        if (names == null) {
+            return defaults;
+        }
+        List<SwipeMenuAction> actions = new ArrayList<SwipeMenuAction>();
+        for (String name : TextUtils.split(names, ",")) {
+            for (SwipeMenuAction action : SwipeMenuAction.values()) {
+                if (action.name().equals(name)) {
+                    actions.add(action);
+                }
+            }
+        }
+        return actions;
     }
 
     /**
@@ -131,6 +179,13 @@ public class Blue extends Application {
         editor.putInt("sendUndoDelaySecondsOption", sendUndoDelaySecondsOption);
         editor.putString("onRTMReadyResult", onRTMReadyResult);
         editor.putString("onWebReadyResult", onWebReadyResult);
+        editor.putString("leftSwipeActions", TextUtils.join(",", leftSwipeActions));
+        editor.putString("rightSwipeActions", TextUtils.join(",", rightSwipeActions));
+        editor.putString("emailActions", TextUtils.join(",", emailActions));
+        editor.putString("multiEditViewActions", TextUtils.join(",", multiEditViewActions));
+        editor.putString("notificationViewActions", TextUtils.join(",", notificationViewActions));
+        editor.putString("wearNotifActions", TextUtils.join(",", wearNotifActions));
+        editor.putString("emailViewShortcutActions", TextUtils.join(",", emailViewShortcutActions));
     }
 
     public static boolean isAllowLeftLongSwipe() {
@@ -287,5 +342,61 @@ public class Blue extends Application {
 
     public static void setOnWebReadyResult(String value) {
         onWebReadyResult = value;
+    }
+
+    public static List<SwipeMenuAction> getLeftSwipeActions() {
+        return leftSwipeActions;
+    }
+
+    public static void setLeftSwipeActions(List<SwipeMenuAction> actions) {
+        leftSwipeActions = actions;
+    }
+
+    public static List<SwipeMenuAction> getRightSwipeActions() {
+        return rightSwipeActions;
+    }
+
+    public static void setRightSwipeActions(List<SwipeMenuAction> actions) {
+        rightSwipeActions = actions;
+    }
+
+    public static List<SwipeMenuAction> getEmailActions() {
+        return emailActions;
+    }
+
+    public static void setEmailActions(List<SwipeMenuAction> actions) {
+        emailActions = actions;
+    }
+
+    public static List<SwipeMenuAction> getMultiEditViewActions() {
+        return multiEditViewActions;
+    }
+
+    public static void setMultiEditViewActions(List<SwipeMenuAction> actions) {
+        multiEditViewActions = actions;
+    }
+
+    public static List<SwipeMenuAction> getNotificationViewActions() {
+        return notificationViewActions;
+    }
+
+    public static void setNotificationViewActions(List<SwipeMenuAction> actions) {
+        notificationViewActions = actions;
+    }
+
+    public static List<SwipeMenuAction> getWearNotifActions() {
+        return wearNotifActions;
+    }
+
+    public static void setWearNotifActions(List<SwipeMenuAction> actions) {
+        wearNotifActions = actions;
+    }
+
+    public static List<SwipeMenuAction> getEmailViewShortcutActions() {
+        return emailViewShortcutActions;
+    }
+
+    public static void setEmailViewShortcutActions(List<SwipeMenuAction> actions) {
+        emailViewShortcutActions = actions;
     }
 }

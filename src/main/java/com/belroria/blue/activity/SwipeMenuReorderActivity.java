@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
@@ -19,7 +20,6 @@ import java.util.List;
 
 import unnamed.AppHelper;
 import unnamed.AppHolder;
-import unnamed.B2;
 import unnamed.Logger;
 import unnamed.ServerConfig;
 import unnamed.SwipeReorderFragment;
@@ -97,21 +97,21 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 		// first creation. A failure is logged and the container stays empty.
 		if (savedInstanceState == null) {
 			try {
-				B2 fragmentTransaction = Z1().b();
+				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
 				SwipeReorderFragment fragment = SwipeReorderFragment.newInstance();
-				fragmentTransaction.b(R.id.activity_swipe_reorder_container, fragment);
-				fragmentTransaction.g();
+				fragmentTransaction.add(R.id.activity_swipe_reorder_container, fragment);
+				fragmentTransaction.commit();
 			} catch (Exception e) {
 				Logger.logException(e);
 			}
 		}
 
-		final ActionBar actionBar = k2();
+		final ActionBar actionBar = getSupportActionBar();
 
-		actionBar.z(true);
-		actionBar.D(true);
-		actionBar.x(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Load the already-saved configuration
 		leftSwipeActions = Blue.getLeftSwipeActions();
@@ -130,8 +130,11 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 		setResult(Activity.RESULT_CANCELED);
 
 		// Lets a caller open the multi-edit, email or shortcut editor directly. Any other section
-		// leaves the reorder list showing.
-		if (getIntent().hasExtra(EXTRA_GOTO_SECTION)) {
+		// leaves the reorder list showing. On re-creation the open editor is restored instead.
+		if (savedInstanceState != null) {
+			editorFragment = (SwipeEditorFragment) getSupportFragmentManager().findFragmentByTag(SwipeEditorFragment.FRAGMENT_TAG);
+			currentSection = editorFragment != null ? editorFragment.getSection() : null;
+		} else if (getIntent().hasExtra(EXTRA_GOTO_SECTION)) {
 			Section section = (Section) getIntent().getSerializableExtra(EXTRA_GOTO_SECTION);
 
 			switch (section) {
@@ -155,8 +158,8 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 	public void onBackPressed() {
 		boolean needFix = false;
 
-		// currentSection and editorFragment are always set together by the onConfigure methods, so
-		// editorFragment is non-null here.
+		// currentSection and editorFragment are always set together by the onConfigure methods and
+		// cleared together when the editor is left, so editorFragment is non-null here.
 		if (currentSection != null) {
 			List<SwipeMenuAction> actions = editorFragment.getSelectedActions();
 
@@ -227,6 +230,8 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 		// animation.
 		if (!needFix) {
 			super.onBackPressed();
+			currentSection = null;
+			editorFragment = null;
 
 			overridePendingTransition(0, 0);
 		}
@@ -281,7 +286,7 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 				)
 		);
 
-		B2 ft = Z1().b();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		// Swipe editors get the opposite side's list where the other editors get fixed top
 		// actions, plus their long-swipe flag.
@@ -293,13 +298,13 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 				allowLeftLongSwipe
 		);
 
-		ft.p(
+		ft.replace(
 				R.id.activity_swipe_reorder_container,
 				editorFragment,
 				SwipeEditorFragment.FRAGMENT_TAG
 		);
-		ft.e(null);
-		ft.g();
+		ft.addToBackStack(null);
+		ft.commit();
 
 		currentSection = Section.LEFT_SWIPE;
 	}
@@ -316,7 +321,7 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 				)
 		);
 
-		B2 ft = Z1().b();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 
 		editorFragment = SwipeEditorFragment.createInstance(
@@ -327,13 +332,13 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 				allowRightLongSwipe
 		);
 
-		ft.p(
+		ft.replace(
 				R.id.activity_swipe_reorder_container,
 				editorFragment,
 				SwipeEditorFragment.FRAGMENT_TAG
 		);
-		ft.e(null);
-		ft.g();
+		ft.addToBackStack(null);
+		ft.commit();
 
 		currentSection = Section.RIGHT_SWIPE;
 	}
@@ -350,7 +355,7 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 				)
 		);
 
-		B2 ft = Z1().b();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		// Only MORE is fixed here, and buildActionsFor never offers MORE for email, so the two
 		// lists do not overlap.
@@ -368,13 +373,13 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 				false
 		);
 
-		ft.p(
+		ft.replace(
 				R.id.activity_swipe_reorder_container,
 				editorFragment,
 				SwipeEditorFragment.FRAGMENT_TAG
 		);
-		ft.e(null);
-		ft.g();
+		ft.addToBackStack(null);
+		ft.commit();
 
 		currentSection = Section.EMAIL;
 	}
@@ -389,7 +394,7 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
                 )
         );
 
-        B2 ft = Z1().b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         final List<Blue.SwipeMenuAction> defaultTopActions = new ArrayList<>();
         {
@@ -405,13 +410,13 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
                 false
         );
 
-        ft.p(
+        ft.replace(
                 R.id.activity_swipe_reorder_container,
                 editorFragment,
                 SwipeEditorFragment.FRAGMENT_TAG
         );
-        ft.e(null);
-        ft.g();
+        ft.addToBackStack(null);
+        ft.commit();
 
         currentSection = Section.EMAIL_SHORTCUT;
 	}
@@ -428,7 +433,7 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 				)
 		);
 
-		B2 ft = Z1().b();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		final List<Blue.SwipeMenuAction> defaultTopActions = new ArrayList<>();
 		{
@@ -444,13 +449,13 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 				false
 		);
 
-		ft.p(
+		ft.replace(
 				R.id.activity_swipe_reorder_container,
 				editorFragment,
 				SwipeEditorFragment.FRAGMENT_TAG
 		);
-		ft.e(null);
-		ft.g();
+		ft.addToBackStack(null);
+		ft.commit();
 
 		currentSection = Section.MULTI_EDIT;
 	}
@@ -467,7 +472,7 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 				)
 		);
 
-		B2 ft = Z1().b();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		// PRINT, SHOW_ORIGINAL and MARK_ALL are fixed here although buildActionsFor never offers
 		// them for this section.
@@ -488,13 +493,13 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 				false
 		);
 
-		ft.p(
+		ft.replace(
 				R.id.activity_swipe_reorder_container,
 				editorFragment,
 				SwipeEditorFragment.FRAGMENT_TAG
 		);
-		ft.e(null);
-		ft.g();
+		ft.addToBackStack(null);
+		ft.commit();
 
 		currentSection = Section.NOTIFICATION;
 	}
@@ -506,7 +511,7 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 
 		setTitle(localizer.getString("settings_re_order_swipe_configure_wear_notif_actions", R.string.settings_re_order_swipe_configure_wear_notif_actions));
 
-		B2 ft = Z1().b();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		final List<Blue.SwipeMenuAction> defaultTopActions = new ArrayList<>();
 		{
@@ -530,13 +535,13 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 				false
 		);
 
-		ft.p(
+		ft.replace(
 				R.id.activity_swipe_reorder_container,
 				editorFragment, SwipeEditorFragment.FRAGMENT_TAG
 		);
 
-		ft.e(null);
-		ft.g();
+		ft.addToBackStack(null);
+		ft.commit();
 
 		currentSection = Section.WEAR_NOTIF;
 	}

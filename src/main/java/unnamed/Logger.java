@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * The app's log.
+ */
+public class Logger {
+
+    private static final String TAG = "Blue";
+
+    public static void logException(Throwable e) {
+        Log.e(TAG, e.toString(), e);
+    }
+}

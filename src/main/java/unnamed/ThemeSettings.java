@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * The colours and flags of the current theme, read by the screens that paint themselves.
+ */
+public class ThemeSettings {
+
+    private static final ThemeSettings instance = new ThemeSettings();
+
+    public int backgroundColor = 0xffffffff;
+
+    public static ThemeSettings getInstance() {
+        return instance;
+    }
+}
