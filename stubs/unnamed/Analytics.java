@@ -26,4 +26,24 @@ public class Analytics {
     public static void initialize(Application application, Context context) {
         record("initialize", application);
     }
+
+    public static void trackPurchaseClicked(String sku, String source, String feature, boolean highlight) {
+        record("trackPurchaseClicked", sku, source, feature, highlight);
+    }
+
+    public static void trackPremiumPopupCanceled() {
+        record("trackPremiumPopupCanceled");
+    }
+
+    public static void trackPurchaseCanceled(String productId, String source, String feature, boolean highlight) {
+        record("trackPurchaseCanceled", productId, source, feature, highlight);
+    }
+
+    public static void trackPurchaseFailed(String productId, String source, String feature, boolean highlight, String reason) {
+        record("trackPurchaseFailed", productId, source, feature, highlight, reason);
+    }
+
+    public static void trackPurchaseSucceeded(String productId, String source, String feature, boolean highlight) {
+        record("trackPurchaseSucceeded", productId, source, feature, highlight);
+    }
 }

@@ -12,4 +12,8 @@ public class Logger {
     public static void logException(Throwable e) {
         Log.e(TAG, e.toString(), e);
     }
+
+    public static void debug(String format, Object... args) {
+        Log.d(TAG, String.format(format, args));
+    }
 }

@@ -293,7 +293,7 @@ public class PremiumPopupFragment extends BaseDialogFragment implements BillingH
         ThemeSettings themeSettings = ThemeSettings.getInstance();
         String whiteBg = "#FFFFFF";
         String blackBg = "#1E1E1E";
-        gradientDrawable.setColor(themeSettings.isDarkTheme ? Color.parseColor(blackBg):Color.parseColor(whiteBg));
+        gradientDrawable.setColor(themeSettings.darkTheme ? Color.parseColor(blackBg):Color.parseColor(whiteBg));
         getDialog().getWindow().setBackgroundDrawable(gradientDrawable);
 
         // Finishes a dismissal that onServiceUnavailable requested while the dialog was hidden.
@@ -304,7 +304,7 @@ public class PremiumPopupFragment extends BaseDialogFragment implements BillingH
 
     @Override
     public void dismissDialog() {
-        // Listener runs after the dialog is dismissed. purchased is set only by onIntroContinue.
+        // Listener runs after the dialog is dismissed.
         super.dismissDialog();
         if (dismissListener != null) {
             dismissListener.onDismissed(purchased);
@@ -373,6 +373,7 @@ public class PremiumPopupFragment extends BaseDialogFragment implements BillingH
         PremiumManager.handlePurchasedItems(Arrays.asList(purchaseResult));
         Analytics.trackPurchaseSucceeded(purchaseResult.getProductIds().get(0), source, feature, highlight);
         PurchaseTracker.track(purchaseResult,productInfo);
+        purchased = true;
         dismissDialog();
     }
 
@@ -478,7 +479,7 @@ public class PremiumPopupFragment extends BaseDialogFragment implements BillingH
         // The two known links get a localized title; any other link opens with an empty title.
         switch (url) {
             case "http://bluemail.me/tos":
-                title = l.getString("privacy_policy", R.string.ios_terms_of_service);
+                title = l.getString("ios_terms_of_service", R.string.ios_terms_of_service);
                 break;
             case "http://bluemail.me/privacy":
                 title = l.getString("privacy_policy", R.string.ios_privacy_policy);

@@ -8,6 +8,7 @@ public class ThemeSettings {
     private static final ThemeSettings instance = new ThemeSettings();
 
     public int backgroundColor = 0xffffffff;
+    public boolean darkTheme;
 
     public static ThemeSettings getInstance() {
         return instance;

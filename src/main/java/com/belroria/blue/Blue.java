@@ -256,6 +256,17 @@ public class Blue extends Application {
         shouldShowGemDialogExplainForFirstTime = value;
     }
 
+    /**
+     * The store takes subscriptions and one-time purchases alike.
+     */
+    public static boolean areSubscriptionsPurchasesSupported() {
+        return true;
+    }
+
+    public static boolean areOneTimePurchasesSupported() {
+        return true;
+    }
+
     public static boolean isShowKeyboardInMoveScreen() {
         return showKeyboardInMoveScreen;
     }
