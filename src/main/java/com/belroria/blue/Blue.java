@@ -1,6 +1,7 @@
 package com.belroria.blue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -409,5 +410,13 @@ public class Blue extends Application {
 
     public static void setEmailViewShortcutActions(List<SwipeMenuAction> actions) {
         emailViewShortcutActions = actions;
+    }
+
+    public static int getActionbarColor(Context context) {
+        return context.getResources().getColor(R.color.action_bar);
+    }
+
+    public static int getActionBarTextColor(Context context) {
+        return context.getResources().getColor(R.color.action_bar_text);
     }
 }

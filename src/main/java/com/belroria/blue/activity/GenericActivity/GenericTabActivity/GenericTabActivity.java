@@ -7,6 +7,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.Gravity;
@@ -25,15 +28,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.A2;
-import unnamed.B2;
+import de.greenrobot.event.EventBus;
+
 import unnamed.TabRefreshFragment;
 import unnamed.TabInfo;
-import unnamed.H00;
 import unnamed.TabRefreshEvent;
 import unnamed.BackMenuItem;
 import unnamed.MenuHandler;
-import unnamed.x2;
 
 /**
  * An activity that handles tabs for the user. Just load up an array of Tabs using TabInfo objects that include the Fragment class to use
@@ -97,27 +98,27 @@ public class GenericTabActivity extends BlueActivity {
     }
 
     public final void setupTabs() {
-        final ActionBar bar = k2();
+        final ActionBar bar = getSupportActionBar();
 
-        bar.E(ActionBar.NAVIGATION_MODE_TABS);
+        bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
-        ActionBar.c tabListener = new ActionBar.c() {
+        ActionBar.TabListener tabListener = new ActionBar.TabListener() {
             @Override
-            public void a(ActionBar.b tab, B2 fragmentTransaction) {
+            public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 
             }
 
             @Override
-            public void b(ActionBar.b tab, B2 fragmentTransaction) {
-                GenericTabActivity.this.pager.setCurrentItem(tab.d());
+            public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+                GenericTabActivity.this.pager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(ActionBar.b tab, B2 fragmentTransaction) {
+            public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
             }
         };
 
-        pagerAdapter = new TabFragmentAdapter(Z1());
+        pagerAdapter = new TabFragmentAdapter(getSupportFragmentManager());
         // One action bar tab is added per TabInfo, in the same order the adapter builds its
         // fragments, so tab index and page index line up.
         for (TabInfo tab : tabs) {
@@ -129,13 +130,13 @@ public class GenericTabActivity extends BlueActivity {
             textView.setGravity(Gravity.CENTER);
             textView.setTypeface(null, Typeface.BOLD);
 
-            ActionBar.b actionBarTab = bar.m();
-            actionBarTab.g(textView);
-            actionBarTab.h(tabListener);
-            bar.a(actionBarTab);
+            ActionBar.Tab actionBarTab = bar.newTab();
+            actionBarTab.setCustomView(textView);
+            actionBarTab.setTabListener(tabListener);
+            bar.addTab(actionBarTab);
         }
 
-        bar.H(new ColorDrawable(Blue.getActionbarColor(this)));
+        bar.setStackedBackgroundDrawable(new ColorDrawable(Blue.getActionbarColor(this)));
         pager.setAdapter(pagerAdapter);
     }
 
@@ -163,7 +164,7 @@ public class GenericTabActivity extends BlueActivity {
         // Only set on a restore; TabFragmentAdapter then reuses a listed fragment of the same
         // class instead of creating a new one.
         if (savedInstanceState != null) {
-            fragments = Z1().i();
+            fragments = getSupportFragmentManager().getFragments();
         }
 
         setContentView(R.layout.generic_tab_activity);
@@ -178,9 +179,9 @@ public class GenericTabActivity extends BlueActivity {
             this.menu.attach(this);
         }
 
-        k2().z(true);
-        k2().D(true);
-        k2().x(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (data.getBoolean("small_title")) {
             TextView titleView = new TextView(this);
@@ -191,14 +192,14 @@ public class GenericTabActivity extends BlueActivity {
             titleView.setGravity(Gravity.CENTER_VERTICAL);
             titleView.setText(title);
 
-            k2().y(true);
-            k2().u(titleView);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setCustomView(titleView);
         } else {
             if (title != null) {
-                k2().J(title);
+                getSupportActionBar().setTitle(title);
             }
             if (subtitle != null) {
-                k2().I(subtitle);
+                getSupportActionBar().setSubtitle(subtitle);
             }
         }
 
@@ -208,10 +209,10 @@ public class GenericTabActivity extends BlueActivity {
         setupTabs();
 
         // Keeps the selected tab and the menu handler in step with swipes.
-        pager.setOnPageChangeListener(new ViewPager.l() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void e(int i) {
-                k2().F(i);
+            public void onPageSelected(int i) {
+                getSupportActionBar().setSelectedNavigationItem(i);
                 if (menu != null) {
                     menu.onPageSelected(i);
                 }
@@ -258,7 +259,7 @@ public class GenericTabActivity extends BlueActivity {
             // Every fragment is offered the item. The activity finishes only when none of them
             // handles it, and super still runs either way.
             for (Fragment fragment : pagerAdapter.fragments) {
-                if (fragment.o2(item)) {
+                if (fragment.onOptionsItemSelected(item)) {
                     closeActivity = false;
                 }
             }
@@ -277,18 +278,18 @@ public class GenericTabActivity extends BlueActivity {
     public void onResume() {
         super.onResume();
         // Brings the pager back to the page of the selected tab.
-        pager.setCurrentItem(k2().h().d());
+        pager.setCurrentItem(getSupportActionBar().getSelectedTab().getPosition());
     }
 
     @Override
     public void onStart() {
         super.onStart();
         //listen for onEvent
-        H00 event = H00.c();
-        event.l(this);
+        EventBus event = EventBus.getDefault();
+        event.register(this);
 
         //check to see if we have a sticky event to process
-        TabRefreshEvent sticky = event.d(TabRefreshEvent.class);
+        TabRefreshEvent sticky = event.getStickyEvent(TabRefreshEvent.class);
         if (sticky != null) {
             onEvent(sticky);
         }
@@ -299,7 +300,7 @@ public class GenericTabActivity extends BlueActivity {
         super.onStop();
 
         //stop listening
-        H00.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -308,14 +309,14 @@ public class GenericTabActivity extends BlueActivity {
      */
     public final void disableEmbeddedTabs() {
         try {
-            Class<?> c = k2().getClass();
+            Class<?> c = getSupportActionBar().getClass();
             Field f = c.getDeclaredField("mHasEmbeddedTabs");
             f.setAccessible(true);
-            f.set(k2(), false);
+            f.set(getSupportActionBar(), false);
 
             Method m = c.getDeclaredMethod("setHasEmbeddedTabs", boolean.class);
             m.setAccessible(true);
-            m.invoke(k2(), false);
+            m.invoke(getSupportActionBar(), false);
 
             f.getBoolean(getActionBar());
         } catch (Exception e) {
@@ -330,7 +331,7 @@ public class GenericTabActivity extends BlueActivity {
     /**
      * A quick tab fragment adaptor to use the tabs
      */
-    public class TabFragmentAdapter extends A2 {
+    public class TabFragmentAdapter extends FragmentPagerAdapter {
 
         public List<Fragment> fragments = new ArrayList<Fragment>();
 
@@ -339,7 +340,7 @@ public class GenericTabActivity extends BlueActivity {
          * only, so two tabs sharing a fragment class get the same instance. The new instance is
          * made only for the class comparison.
          */
-        public TabFragmentAdapter(x2 fm) {
+        public TabFragmentAdapter(FragmentManager fm) {
             super(fm);
 
             for (TabInfo tab : tabs) {
@@ -359,8 +360,8 @@ public class GenericTabActivity extends BlueActivity {
 
                     if (fragment == null) {
                         fragment = (Fragment) tab.getFragmentClass().newInstance();
-                        fragment.c3(tab.getBundle());
-                        fragment.l3(true);
+                        fragment.setArguments(tab.getBundle());
+                        fragment.setRetainInstance(true);
                     }
 
                     // A tab whose class fails to instantiate adds nothing, which leaves fragments
@@ -373,19 +374,19 @@ public class GenericTabActivity extends BlueActivity {
         }
 
         @Override
-        public int e() {
-            // The count follows tabs, while v indexes fragments, so the two lists must stay the
+        public int getCount() {
+            // The count follows tabs, while getItem indexes fragments, so the two lists must stay the
             // same length.
             return tabs.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabs.get(position).getTitle();
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
