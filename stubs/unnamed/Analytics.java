@@ -46,4 +46,44 @@ public class Analytics {
     public static void trackPurchaseSucceeded(String productId, String source, String feature, boolean highlight) {
         record("trackPurchaseSucceeded", productId, source, feature, highlight);
     }
+
+    public static void trackUpgradeComplete() {
+        record("trackUpgradeComplete");
+    }
+
+    public static void trackUpgradeSkipped() {
+        record("trackUpgradeSkipped");
+    }
+
+    public static void setUpgradeResult(boolean success) {
+        record("setUpgradeResult", success);
+    }
+
+    public static void logFacebookFollow() {
+        record("logFacebookFollow");
+    }
+
+    public static void logTwitterFollow() {
+        record("logTwitterFollow");
+    }
+
+    public static void logLinkClick(String url, String title) {
+        record("logLinkClick", url, title);
+    }
+
+    public static void logScreen(String screen) {
+        record("logScreen", screen);
+    }
+
+    public static void logWhatsNewClose(String baseUrl, String action, long activeSeconds, long onScreenSeconds) {
+        record("logWhatsNewClose", baseUrl, action, activeSeconds, onScreenSeconds);
+    }
+
+    public static void trackScreen(String screen) {
+        record("trackScreen", screen);
+    }
+
+    public static void trackEvent(String category, String action, long value, long secondValue) {
+        record("trackEvent", category, action, value, secondValue);
+    }
 }

@@ -115,7 +115,7 @@ public final class DMInterface extends InterfaceBase
         intent.setAction("DatabaseUpgradeService.upgradeComplete");
         g3.c(AppHolder.getContext()).e(intent);
         MigrationState.setLocalFilesDone(true);
-        H00.c().h(new UpgradeCompleteEvent(100, true));
+        H00.c().h(new OptimizationProgressEvent(100, true));
     }
 
     @JavascriptInterface

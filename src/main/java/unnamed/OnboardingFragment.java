@@ -25,11 +25,12 @@ public class OnboardingFragment extends WebViewFragment {
     public static boolean pageReady = false;
     public Runnable pendingInit;
     public String slidesJson;
+    public int startSlide;
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2 (savedInstanceState);
-        // The script is built at this point, so slidesJson must already be set when a2 runs.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate (savedInstanceState);
+        // The script is built at this point, so slidesJson must already be set when onCreate runs.
         super.initWebView ("onboarding", buildInitScript(), "leftHeaderClick", new JsBridge(), com.belroria.blue.R.layout.web_view_page);
     }
 
@@ -40,6 +41,7 @@ public class OnboardingFragment extends WebViewFragment {
             .append("window.onboarding_v2.").append("translationsObject=").append(buildTranslations()).append(";")
             .append("window.onboarding_v2.").append("slides=").append(slidesJson).append(";")
             .append("window.onboarding_v2.").append("isButtonsHidden=").append(true).append(";")
+            .append("window.onboarding_v2.").append("startSlide=").append(startSlide).append(";")
             .append("window.onboarding_v2.init();")
             .toString();
     }
@@ -79,8 +81,8 @@ public class OnboardingFragment extends WebViewFragment {
     }
 
     @Override
-    public void y2(View view, Bundle savedInstanceState) {
-        super.y2 (view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated (view, savedInstanceState);
         // Content is loaded only after the superclass has handled the view.
         loadContent();
     }
@@ -118,7 +120,7 @@ public class OnboardingFragment extends WebViewFragment {
         public void onClickSkip (String id) {
             // Skip and Done both end onboarding only when the host is an UpgradeActivity. In any
             // other activity the call does nothing.
-            FragmentActivity activity = X0();
+            FragmentActivity activity = getActivity();
             if (activity instanceof UpgradeActivity) {
                 ((UpgradeActivity) activity).finishOnboarding();
             }
@@ -126,7 +128,7 @@ public class OnboardingFragment extends WebViewFragment {
 
         @JavascriptInterface
         public void onClickDone (String id) {
-            FragmentActivity activity = X0();
+            FragmentActivity activity = getActivity();
             if (activity instanceof UpgradeActivity) {
                 ((UpgradeActivity) activity).finishOnboarding();
             }

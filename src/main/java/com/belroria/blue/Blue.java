@@ -3,6 +3,7 @@ package com.belroria.blue;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.belroria.blue.activity.SwipeMenuReorderActivity;
@@ -62,6 +63,7 @@ public class Blue extends Application {
     private static int autoDownloadMessagesSize;
     private static int daysToSyncInternal;
     private static int sendUndoDelaySecondsOption;
+    private static int prevBuild;
     private static String onRTMReadyResult;
     private static String onWebReadyResult;
     private static List<SwipeMenuAction> leftSwipeActions;
@@ -115,6 +117,7 @@ public class Blue extends Application {
         autoDownloadMessagesSize = prefs.getInt("autoDownloadMessagesSize", 32768);
         daysToSyncInternal = prefs.getInt("daysToSyncInternal", 30);
         sendUndoDelaySecondsOption = prefs.getInt("sendUndoDelaySecondsOption", 5);
+        prevBuild = prefs.getInt("prevBuild", -1);
         onRTMReadyResult = prefs.getString("onRTMReadyResult", null);
         onWebReadyResult = prefs.getString("onWebReadyResult", null);
         leftSwipeActions = loadActions(prefs, "leftSwipeActions", SwipeMenuReorderActivity.getDefaultQuickActions());
@@ -178,6 +181,7 @@ public class Blue extends Application {
         editor.putInt("autoDownloadMessagesSize", autoDownloadMessagesSize);
         editor.putInt("daysToSyncInternal", daysToSyncInternal);
         editor.putInt("sendUndoDelaySecondsOption", sendUndoDelaySecondsOption);
+        editor.putInt("prevBuild", prevBuild);
         editor.putString("onRTMReadyResult", onRTMReadyResult);
         editor.putString("onWebReadyResult", onWebReadyResult);
         editor.putString("leftSwipeActions", TextUtils.join(",", leftSwipeActions));
@@ -418,5 +422,31 @@ public class Blue extends Application {
 
     public static int getActionBarTextColor(Context context) {
         return context.getResources().getColor(R.color.action_bar_text);
+    }
+
+    /**
+     * The build whose databases are stored, -1 before the first upgrade.
+     */
+    public static int getPrevBuild() {
+        return prevBuild;
+    }
+
+    public static boolean areDatabasesUpToDate() {
+        return prevBuild == currentBuild();
+    }
+
+    /**
+     * Records the databases as current for this build; the caller saves.
+     */
+    public static void setDatabasesUpToDate() {
+        prevBuild = currentBuild();
+    }
+
+    private static int currentBuild() {
+        try {
+            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

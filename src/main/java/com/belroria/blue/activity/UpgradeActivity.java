@@ -14,6 +14,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
@@ -30,15 +32,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
+import de.greenrobot.event.EventBus;
+
 import unnamed.AppHelper;
 import unnamed.Account2;
 import unnamed.Analytics;
-import unnamed.BroadcastHelper;
 import unnamed.CommandArgs;
 import unnamed.ConnectivityChecker;
 import unnamed.DeviceType;
-import unnamed.EventBus;
-import unnamed.FragmentTransaction;
 import unnamed.Localizer;
 import unnamed.OnboardingFragment;
 import unnamed.OptimizationProgressEvent;
@@ -65,7 +66,7 @@ public class UpgradeActivity extends BlueFragmentActivity {
 
     public boolean upgradeInProgress = false;
 
-    public BroadcastHelper localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
 
     public UpgradeReceiver upgradeReceiver;
 
@@ -126,7 +127,7 @@ public class UpgradeActivity extends BlueFragmentActivity {
     public static boolean start(Context context) {
         Intent intent = new Intent(context, UpgradeActivity.class);
         intent.setAction(UPGRADE_INTENT_ACTION);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
         return true;
     }
@@ -177,7 +178,7 @@ public class UpgradeActivity extends BlueFragmentActivity {
         // 5008 or lower. Otherwise only the single upgrade slide is shown.
         if (Blue.areDatabasesUpToDate() || showFromBuild <= 5008) {
             Localizer localizer = Localizer.getInstance();
-            String provider = localizer.getProviderName();
+            String provider = localizer.getAppName();
             slideList.add(new WhatsNewSlide(
                     localizer.getString("onboarding_private_title", R.string.onboarding_private_title),
                     localizer.getFormattedString("onboarding_private_description", R.string.onboarding_private_description, provider),
@@ -223,6 +224,7 @@ public class UpgradeActivity extends BlueFragmentActivity {
 
         OnboardingFragment newFragment = new OnboardingFragment();
         newFragment.slidesJson = output;
+        newFragment.startSlide = getIntent().getIntExtra(EXTRA_WHATS_NEW_OPEN_SCREEN_POS, 0);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.container, newFragment, OnboardingFragment.TAG);
@@ -256,6 +258,20 @@ public class UpgradeActivity extends BlueFragmentActivity {
         exitUpgrade();
     }
 
+    /**
+     * The page's Skip or Done: leaves, saving the settings on finish. The page calls it on a
+     * background thread.
+     */
+    public void finishOnboarding() {
+        saveOnFinish = true;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                exitUpgrade();
+            }
+        });
+    }
+
     public final void exitUpgrade() {
         // In What's New mode no startup intent is launched; the activity only finishes.
         if (!whatsNewMode) { // show action only the first time
@@ -278,7 +294,7 @@ public class UpgradeActivity extends BlueFragmentActivity {
     }
 
     public final void initReceivers() {
-        localBroadcastManager = BroadcastHelper.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         upgradeReceiver = new UpgradeReceiver();
         intentFilter = new IntentFilter("DatabaseUpgradeService.upgradeProgress");
@@ -367,8 +383,8 @@ public class UpgradeActivity extends BlueFragmentActivity {
     public final WhatsNewSlide buildUpgradeSlide() {
         return new WhatsNewSlide(
                 Localizer.getInstance().getString("whats_new_upgrade_title", R.string.whats_new_upgrade_title),
-                Localizer.getInstance().getFormattedString("whats_new_upgrade_text_v2", R.string.whats_new_upgrade_text_v2, Localizer.getInstance().getProviderName()),
-                bitmapDataUri(R.drawable.upgrading_portrait, R.drawable.upgrading_landscape),
+                Localizer.getInstance().getFormattedString("whats_new_upgrade_text_v2", R.string.whats_new_upgrade_text_v2, Localizer.getInstance().getAppName()),
+                bitmapDataUri(R.drawable.upgrading_landscape, R.drawable.upgrading_portrait),
                 Localizer.getInstance().getString("close_action", R.string.close_action),
                 Integer.MAX_VALUE);
     }
@@ -430,9 +446,9 @@ public class UpgradeActivity extends BlueFragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.setupWithTheme(savedInstanceState, R.style.Theme_AppCompat_NoActionBar);
+        super.onCreateWithTheme(savedInstanceState, R.style.Theme_AppCompat_NoActionBar);
         // Non-tablets are locked to portrait, so the orientation layouts mainly matter on tablets.
-        if (!AppHelper.isTablet(this)) {
+        if (!DeviceType.isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -476,6 +492,8 @@ public class UpgradeActivity extends BlueFragmentActivity {
         if (!Blue.areDatabasesUpToDate()) {
             updateUIWithUpgradeStatusChange(false);
             DatabaseUpgradeService.start(this);
+        } else {
+            updateUIWithUpgradeStatusChange(true);
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -29,13 +30,12 @@ import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.util.EncodingUtils;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
 import unnamed.AppHelper;
 import unnamed.Analytics;
-import unnamed.StackBuilder;
 import unnamed.ServerConfig;
-import unnamed.HtmlParser;
 import org.apache.commons.lang.StringUtils;
 import unnamed.Localizer;
 
@@ -63,6 +63,7 @@ public class WebViewActivity extends BlueActivity {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(urlString), WebViewActivity.this, MessageCompose.class);
                     intent.putExtra("focus_subject", true);
                     WebViewActivity.this.startActivity(intent);
+                    return true;
                 } else if (urlString != null && urlString.startsWith("https://m.facebook.com/") && urlString.contains("referer")) {
                     Analytics.logFacebookFollow();
                     return handleFacebookUrl(urlString, webView, true);
@@ -96,6 +97,7 @@ public class WebViewActivity extends BlueActivity {
                         return true;
                     }
                     view.loadUrl(urlString);
+                    return true;
                 }
             } else {
                 reloadContent();
@@ -137,19 +139,19 @@ public class WebViewActivity extends BlueActivity {
         // navigate back to parent activity (Accounts) in back stack for deep links
         if (intent != null && intent.getAction() != null && !intent.getBooleanExtra("HANDLED_DEEP_LINK_BACKSTACK", false)
                     && (deepLink || "action_install_referrer".equals(intent.getAction()))) {
-            final StackBuilder taskStackBuilder = StackBuilder.create(this);
+            final TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
             final Intent homeIntent = new Intent(Intent.ACTION_MAIN)
                     .addCategory(Intent.CATEGORY_HOME)
                     .setClass(getApplicationContext(), Accounts.class);
             taskStackBuilder.addNextIntent(homeIntent);
             intent.putExtra("HANDLED_DEEP_LINK_BACKSTACK", true);
-            taskStackBuilder.addTargetIntent(intent);
+            taskStackBuilder.addNextIntent(intent);
             finish();
             startActivities(taskStackBuilder.getIntents());
             return;
         }
 
-        AppHelper.initActionBar(this, title);
+        AppHelper.setActionBarTitle(this, title);
         webView = (WebView) findViewById(R.id.webview_custom);
         webView.getSettings().setDomStorageEnabled(true);
         progressBar = (ProgressBar) findViewById(R.id.loading_progress);
@@ -185,6 +187,7 @@ public class WebViewActivity extends BlueActivity {
                         }
                     } else {
                         finish();
+                        return;
                     }
                 }
             } else {
@@ -251,9 +254,9 @@ public class WebViewActivity extends BlueActivity {
                         if (htmlContent != null) {
                             linkTitles = new HashMap<>();
 
-                            for (Element listElement : HtmlParser.parse(htmlContent).u0("li")) {
-                                String href = listElement.s0("href").get(0).e().n("href");
-                                String linkTitle = listElement.t0("mbar_title").j();
+                            for (Element listElement : Jsoup.parse(htmlContent).getElementsByTag("li")) {
+                                String href = listElement.getElementsByAttribute("href").get(0).attr("href");
+                                String linkTitle = listElement.getElementsByClass("mbar_title").text();
                                 linkTitles.put(href, linkTitle);
                             }
 
@@ -285,7 +288,8 @@ public class WebViewActivity extends BlueActivity {
                 settings.setDisplayZoomControls(false);
                 settings.setDomStorageEnabled(true);
             }
-            if (intent != null && intent.hasExtra("EXTRA_LOCALE")) {
+            // A restored locale means the restored url already ends with it.
+            if (locale == null && intent != null && intent.hasExtra("EXTRA_LOCALE")) {
                 locale = intent.getStringExtra("EXTRA_LOCALE");
                 if (isSupportedLocale(locale)) {
                     url = url + "/" + locale.toLowerCase();
@@ -559,5 +563,6 @@ public class WebViewActivity extends BlueActivity {
         outState.putString("IS_DATA_STRING", url);
         outState.putBoolean("IS_DEEP_LINK_KEY", deepLink);
         outState.putBoolean("IS_DEEP_LINK_INSTALL_KEY", deepLinkInstall);
+        outState.putString("EXTRA_LOCALE", locale);
     }
 }

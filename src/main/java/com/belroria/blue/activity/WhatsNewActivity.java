@@ -36,7 +36,7 @@ public class WhatsNewActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.j();
+            actionBar.hide();
         }
 
         LayoutInflater inflater = (LayoutInflater) this

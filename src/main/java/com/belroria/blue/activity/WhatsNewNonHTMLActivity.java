@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -23,7 +24,6 @@ import pl.droidsonroids.gif.GifImageView;
 
 import unnamed.AppHelper;
 import unnamed.Analytics;
-import unnamed.S4;
 import unnamed.SessionTimer;
 import unnamed.Localizer;
 
@@ -56,20 +56,20 @@ public class WhatsNewNonHTMLActivity extends AppCompatActivity {
         setTheme(R.style.Theme_AppCompat_NoActionBar);
         super.onCreate(savedInstanceState);
 
-        AppHelper.setupActivity(this);
+        AppHelper.initActivity(this);
 
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.activity_whats_new_non_html, null);
         pager = (ViewPager) rootView.findViewById(R.id.pager);
         // The true argument makes the pager draw its pages in reverse order.
         pager.setPageTransformer(true, new ZoomOutPageTransformer());
-        ImageView bgImageView = (ImageView) findViewById(R.id.bg_image);
+        ImageView bgImageView = (ImageView) rootView.findViewById(R.id.bg_image);
         bgImageView.setColorFilter(this.getResources().getColor(R.color.bg_color_filter), PorterDuff.Mode.MULTIPLY);
 
-        GifImageView loadingView = (GifImageView) findViewById(R.id.upgrading_progress);
+        GifImageView loadingView = (GifImageView) rootView.findViewById(R.id.upgrading_progress);
         loadingView.setImageResource(R.drawable.loading_gray);
 
-        Button skipButton = (Button) findViewById(R.id.skip_button);
+        Button skipButton = (Button) rootView.findViewById(R.id.skip_button);
         skipButton.setText(Localizer.getInstance().getString("close_action", R.string.close_action));
         skipButton.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
@@ -110,12 +110,12 @@ public class WhatsNewNonHTMLActivity extends AppCompatActivity {
      * Scales and fades each page by its offset from the center: 0 is centered, -1 is one full page
      * to the left and 1 is one full page to the right.
      */
-    public class ZoomOutPageTransformer implements ViewPager.j {
+    public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
         private static final float MIN_SCALE = 0.85f;
         private static final float MIN_ALPHA = 0.5f;
 
         @Override
-        public void a(View view, float position) {
+        public void transformPage(View view, float position) {
             int pageWidth = view.getWidth();
             int pageHeight = view.getHeight();
 
@@ -178,28 +178,28 @@ public class WhatsNewNonHTMLActivity extends AppCompatActivity {
         }
 
         // Instantiate a PagerAdapter over the page views.
-        S4 pagerAdapter = new S4() {
+        PagerAdapter pagerAdapter = new PagerAdapter() {
             @Override
-            public int e() {
+            public int getCount() {
                 // The count comes from pageResIds, while pages are read from pageViews; the two
                 // match because populatePages adds exactly one view per id.
                 return getPageResIds(WhatsNewNonHTMLActivity.this).length;
             }
 
             @Override
-            public boolean k(View view, Object object) {
-                // Each page is keyed by its own view, which is what j returns.
+            public boolean isViewFromObject(View view, Object object) {
+                // Each page is keyed by its own view, which is what instantiateItem returns.
                 return view == object;
             }
 
             @Override
-            public Object j(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 container.addView(getPageViews(WhatsNewNonHTMLActivity.this).get(position), position);
                 return getPageViews(WhatsNewNonHTMLActivity.this).get(position);
             }
 
             @Override
-            public void b(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
             }
         };
@@ -269,6 +269,7 @@ public class WhatsNewNonHTMLActivity extends AppCompatActivity {
     {
         timer.stop();
         // Both times are reported in whole seconds.
-        Analytics.trackEvent("non_html", "button", Math.round(timer.getTotalTime() / 1000L), Math.round(timer.getActiveTime() / 1000L));
+        Analytics.trackEvent("non_html", "button", Math.round(timer.getOnScreenTime() / 1000L), Math.round(timer.getActiveTime() / 1000L));
+        finish();
     }
 }

@@ -12,6 +12,7 @@ import com.belroria.blue.R;
 import com.belroria.blue.activity.BlueActivity;
 
 import unnamed.AppHelper;
+import unnamed.DeviceType;
 import unnamed.ListUtils;
 import unnamed.WhatsNewListener;
 import unnamed.WhatsNewController;
@@ -26,8 +27,8 @@ public class DarkThemeAboutActivity extends BlueActivity {
     public WhatsNewCallback whatsNewInterface;
     public WhatsNewPage whatsNewPage =
         new WhatsNewPage(
-                Localizer.getInstance().getString("whats_new_dark_theme_title", R.string.whats_new_2_dark_theme_title),
-                Localizer.getInstance().getFormattedString("whats_new_2_dark_theme_text_v2", R.string.whats_new_2_dark_theme_text_v2, Localizer.getInstance().getFormatArgument()),
+                Localizer.getInstance().getString("whats_new_2_dark_theme_title", R.string.whats_new_2_dark_theme_title),
+                Localizer.getInstance().getFormattedString("whats_new_2_dark_theme_text_v2", R.string.whats_new_2_dark_theme_text_v2, Localizer.getInstance().getAppName()),
                 1,
                 R.drawable.dark_portrait,
                 R.drawable.dark_landscape,
@@ -57,7 +58,7 @@ public class DarkThemeAboutActivity extends BlueActivity {
     public void onCreate(Bundle bundle) {
         super.onCreateWithTheme(bundle, R.style.Theme_AppCompat_NoActionBar);
 
-        boolean isTablet = AppHelper.isTablet(this);
+        boolean isTablet = DeviceType.isTablet();
         // Phones are locked to portrait. Only tablets can reach the landscape layout, both here
         // and in onConfigurationChanged.
         if (!isTablet) {

@@ -1,0 +1,42 @@
+package com.belroria.blue.activity;
+
+import android.net.MailTo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.belroria.blue.R;
+
+/**
+ * The compose screen. Opened with a {@code mailto:} uri, it shows the recipients, copies, subject
+ * and body the uri gives; "focus_subject" puts the cursor in the subject.
+ */
+public class MessageCompose extends BlueActivity {
+
+    public EditText to;
+    public EditText cc;
+    public EditText subject;
+    public EditText body;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.message_compose);
+        to = (EditText) findViewById(R.id.to);
+        cc = (EditText) findViewById(R.id.cc);
+        subject = (EditText) findViewById(R.id.subject);
+        body = (EditText) findViewById(R.id.message_content);
+
+        Uri uri = getIntent().getData();
+        if (savedInstanceState == null && uri != null && MailTo.isMailTo(uri.toString())) {
+            MailTo mailTo = MailTo.parse(uri.toString());
+            to.setText(mailTo.getTo());
+            cc.setText(mailTo.getCc());
+            subject.setText(mailTo.getSubject());
+            body.setText(mailTo.getBody());
+        }
+        if (getIntent().getBooleanExtra("focus_subject", false)) {
+            subject.requestFocus();
+        }
+    }
+}
