@@ -86,4 +86,8 @@ public class Analytics {
     public static void trackEvent(String category, String action, long value, long secondValue) {
         record("trackEvent", category, action, value, secondValue);
     }
+
+    public static void trackIdentitiesChanged(Account2 account) {
+        record("trackIdentitiesChanged", account.getUuid());
+    }
 }

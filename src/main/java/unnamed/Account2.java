@@ -22,6 +22,9 @@ public class Account2 {
     private String signature;
     private boolean signatureUse;
     private boolean signatureBeforeQuotedText;
+    private String richSignature;
+    private String signatureImages;
+    private boolean signatureFooterEnabled;
     private String inboxFolderName;
     private String draftsFolderName;
     private String sentFolderName;
@@ -43,6 +46,9 @@ public class Account2 {
         signature = prefs.getString(key + "signature", "");
         signatureUse = prefs.getBoolean(key + "signatureUse", true);
         signatureBeforeQuotedText = prefs.getBoolean(key + "signatureBeforeQuotedText", false);
+        richSignature = prefs.getString(key + "richSignature", null);
+        signatureImages = prefs.getString(key + "signatureImages", null);
+        signatureFooterEnabled = prefs.getBoolean(key + "signatureFooterEnabled", true);
         inboxFolderName = prefs.getString(key + "inboxFolderName", "INBOX");
         draftsFolderName = prefs.getString(key + "draftsFolderName", "Drafts");
         sentFolderName = prefs.getString(key + "sentFolderName", "Sent");
@@ -84,6 +90,9 @@ public class Account2 {
         editor.putString(key + "signature", signature);
         editor.putBoolean(key + "signatureUse", signatureUse);
         editor.putBoolean(key + "signatureBeforeQuotedText", signatureBeforeQuotedText);
+        editor.putString(key + "richSignature", richSignature);
+        editor.putString(key + "signatureImages", signatureImages);
+        editor.putBoolean(key + "signatureFooterEnabled", signatureFooterEnabled);
         editor.putString(key + "inboxFolderName", inboxFolderName);
         editor.putString(key + "draftsFolderName", draftsFolderName);
         editor.putString(key + "sentFolderName", sentFolderName);
@@ -172,6 +181,28 @@ public class Account2 {
 
     public void setSignatureBeforeQuotedText(boolean signatureBeforeQuotedText) {
         this.signatureBeforeQuotedText = signatureBeforeQuotedText;
+    }
+
+    /**
+     * The signature as HTML, kept beside the plain one.
+     */
+    public void setRichSignature(String richSignature) {
+        this.richSignature = richSignature;
+    }
+
+    /**
+     * The sources of the images in the rich signature, comma-separated.
+     */
+    public void setSignatureImages(String signatureImages) {
+        this.signatureImages = signatureImages;
+    }
+
+    public boolean isSignatureFooterEnabled() {
+        return signatureFooterEnabled;
+    }
+
+    public void setSignatureFooterEnabled(boolean signatureFooterEnabled) {
+        this.signatureFooterEnabled = signatureFooterEnabled;
     }
 
     public String getInboxFolderName() {

@@ -9,7 +9,7 @@ public class Logger {
 
     private static final String TAG = "Blue";
 
-    public static void logException(Throwable e) {
+    public static void error(Throwable e) {
         Log.e(TAG, e.toString(), e);
     }
 

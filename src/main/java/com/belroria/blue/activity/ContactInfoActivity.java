@@ -1,6 +1,7 @@
 package com.belroria.blue.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -9,7 +10,6 @@ import android.view.View;
 import com.belroria.blue.R;
 
 import unnamed.AppHelper;
-import unnamed.B2;
 import unnamed.ContactInfoFragment;
 import unnamed.Localizer;
 import unnamed.Logger;
@@ -48,21 +48,21 @@ public class ContactInfoActivity extends BlueActivity {
 
         if (savedInstanceState == null) {
             try {
-                B2 fragmentManger = Z1().b();
+                FragmentTransaction fragmentManger = getSupportFragmentManager().beginTransaction();
 
-                fragmentManger.b(R.id.activity_contact_info_container,
+                fragmentManger.add(R.id.activity_contact_info_container,
                         ContactInfoFragment.newInstance(type, address, accountUuid, folderId));
-                fragmentManger.g();
+                fragmentManger.commit();
             } catch (Exception e) {
                 Logger.error(e);
             }
         }
 
-        final ActionBar actionBar = k2();
+        final ActionBar actionBar = getSupportActionBar();
 
-        actionBar.z(true);
-        actionBar.D(true);
-        actionBar.x(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -16,7 +17,6 @@ import com.belroria.blue.activity.setup.AddIdentityWithActionBar;
 import unnamed.Account2;
 import unnamed.Analytics;
 import unnamed.AppHelper;
-import unnamed.B2;
 import unnamed.IdentityReorderFragment;
 import unnamed.Localizer;
 import unnamed.Logger;
@@ -79,17 +79,18 @@ public class IdentityReorderActivity extends BlueActivity {
 
         accountId = intent.getStringExtra("account");
 
-        // reorderFragment is assigned only here. After recreation it stays null, so the refresh,
-        // the back result and the save in onStop are all skipped.
         if (savedInstanceState == null) {
             reorderFragment = IdentityReorderFragment.newInstance(accountId);
             try {
-                B2 fragmentManagerTransaction = Z1().b();
-                fragmentManagerTransaction.b(R.id.identity_reorder_container, reorderFragment);
-                fragmentManagerTransaction.g();
+                FragmentTransaction fragmentManagerTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentManagerTransaction.add(R.id.identity_reorder_container, reorderFragment);
+                fragmentManagerTransaction.commit();
             } catch (Exception e) {
                 Logger.error(e);
             }
+        } else {
+            reorderFragment = (IdentityReorderFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.identity_reorder_container);
         }
 
         AppHelper

@@ -103,7 +103,7 @@ public class SwipeMenuReorderActivity extends BlueActivity implements SwipeReord
 				fragmentTransaction.add(R.id.activity_swipe_reorder_container, fragment);
 				fragmentTransaction.commit();
 			} catch (Exception e) {
-				Logger.logException(e);
+				Logger.error(e);
 			}
 		}
 

@@ -13,6 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
@@ -31,7 +32,6 @@ import unnamed.AccountSignatureItem;
 import unnamed.CommonStrings;
 import unnamed.Account2;
 import unnamed.Localizer;
-import unnamed.ToastWrapper;
 
 public class RichTextSignatureActivity extends BlueActivity implements RichSignatureEditor.OptionListener {
     public ScrollView scrollView;
@@ -93,6 +93,7 @@ public class RichTextSignatureActivity extends BlueActivity implements RichSigna
 
                     Account2 account = prefs.getAccount(accountUuid);
                     account.setSignatureFooterEnabled(!disable);
+                    account.save(prefs);
 
                     // Keeps the editor's option in step with the account's flag.
                     signatureEditor.setOptionEnabled(accountUuid, !disable);
@@ -104,6 +105,7 @@ public class RichTextSignatureActivity extends BlueActivity implements RichSigna
             BluePreferences prefs = BluePreferences.getPreferences(RichTextSignatureActivity.this);
             Account2 account = prefs.getAccount(accountUuid);
             account.setSignatureFooterEnabled(true);
+            account.save(prefs);
         }
 
     }
@@ -177,8 +179,8 @@ public class RichTextSignatureActivity extends BlueActivity implements RichSigna
         setContentView(R.layout.rich_signature_activity);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.D(true);
-        actionBar.x(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         List<Account2> accounts = BluePreferences.getPreferences(this).getAccounts();
         final ArrayList<AccountSignatureItem> accountEntries = new ArrayList<>();
@@ -188,7 +190,7 @@ public class RichTextSignatureActivity extends BlueActivity implements RichSigna
                             account.getDescription(),
                             account.getSignature(),
                             account.isSignatureFooterEnabled(),
-                            account.getAccountColor(getResources())));
+                            account.getColor()));
         }
 
         scrollView = (ScrollView) findViewById(R.id.rich_signature_scroll_view);
@@ -206,7 +208,7 @@ public class RichTextSignatureActivity extends BlueActivity implements RichSigna
             // onSaveInstanceState.
             signatureEditor = new RichSignatureEditor(this, scrollView, accountEntries, savedInstanceState, this, false);
 
-            getSupportActionBar().J(Localizer.getInstance().getString("settings_rich_signatures", R.string.settings_rich_signatures));
+            getSupportActionBar().setTitle(Localizer.getInstance().getString("settings_rich_signatures", R.string.settings_rich_signatures));
         }
     }
 
@@ -252,10 +254,12 @@ public class RichTextSignatureActivity extends BlueActivity implements RichSigna
                     }
                 });
                 String message = Blue.isNoSignatureForReply() ? Localizer.getInstance().getString("no_signature_on_reply_toast_disable", R.string.no_signature_on_reply_toast_disable) : Localizer.getInstance().getString("no_signature_on_reply_toast_enable", R.string.no_signature_on_reply_toast_enable);
-                ToastWrapper t = AppHelper.makeToast(this, message, false);
-                TextView tv = (TextView)t.getView().findViewById(android.R.id.message);
-                // The toast's message view may be absent, hence the null check.
-                if (tv!=null) tv.setGravity(Gravity.CENTER);
+                Toast t = AppHelper.makeToast(this, message, false);
+                // A text toast has no view of its own from API 30 on, hence the null check.
+                if (t.getView() != null) {
+                    TextView tv = (TextView)t.getView().findViewById(android.R.id.message);
+                    if (tv!=null) tv.setGravity(Gravity.CENTER);
+                }
                 t.show();
                 return true;
         }

@@ -3,6 +3,7 @@ package com.belroria.blue.activity.setup;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
@@ -11,7 +12,6 @@ import com.belroria.blue.activity.BlueActivity;
 
 import unnamed.AddIdentityFragment;
 import unnamed.AppHelper;
-import unnamed.B2;
 import unnamed.Localizer;
 import unnamed.Logger;
 
@@ -48,7 +48,7 @@ public class AddIdentityWithActionBar extends BlueActivity
   {
     if (identityFragment != null)
     {
-      identityFragment.V1(requestCode, resultCode, data);
+      identityFragment.onActivityResult(requestCode, resultCode, data);
     }
   }
 
@@ -78,30 +78,32 @@ public class AddIdentityWithActionBar extends BlueActivity
     // Failures while setting up the action bar are ignored, so the screen still loads.
     try
     {
-      ActionBar actionBar = k2();
-      actionBar.z(true);
-      actionBar.D(true);
-      actionBar.x(true);
+      ActionBar actionBar = getSupportActionBar();
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
     catch (Exception ex)
     {
     }
 
-    // The fragment is created only on a fresh start. After recreation the field stays null, so
-    // back and home fall through to the default behaviour.
     if (savedInstanceState == null)
     {
       identityFragment = new AddIdentityFragment();
       try
       {
-        B2 fragmentTransaction = Z1().b();
-        fragmentTransaction.b(R.id.activity_swipe_reorder_container, identityFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.activity_swipe_reorder_container, identityFragment);
+        fragmentTransaction.commit();
       }
       catch (Exception ex)
       {
-        Logger.e(ex);
+        Logger.error(ex);
       }
+    }
+    else
+    {
+      identityFragment = (AddIdentityFragment) getSupportFragmentManager().findFragmentById(R.id.activity_swipe_reorder_container);
     }
   }
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
@@ -14,7 +15,6 @@ import com.belroria.blue.fragment.EditAccountFragment;
 
 import unnamed.Account2;
 import unnamed.AppHelper;
-import unnamed.B2;
 import unnamed.Localizer;
 import unnamed.Logger;
 
@@ -26,14 +26,14 @@ public class EditAccountWithActionBar extends BlueActivity
   public EditAccountFragment accountFragment;
 
   /**
-   * Opens with request code 9. account must be non-null because its id is read here.
+   * Opens with request code 9. account must be non-null because its uuid is read here.
    * disable_remove is passed to the screen as given.
    */
   public static void startEditAccountForResult(Activity activityContext, Account2 account, boolean disableRemove)
   {
     Intent i = new Intent(activityContext, EditAccountWithActionBar.class);
     i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-    i.putExtra("account", account.getId());
+    i.putExtra("account", account.getUuid());
     i.putExtra("disable_remove", disableRemove);
     activityContext.startActivityForResult(i, 9);
     activityContext.overridePendingTransition(0, 0);
@@ -48,7 +48,7 @@ public class EditAccountWithActionBar extends BlueActivity
   {
     Intent i = new Intent(context, EditAccountWithActionBar.class);
     i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-    i.putExtra("account", account.getId());
+    i.putExtra("account", account.getUuid());
     i.putExtra("disable_remove", disableRemove);
     return i;
   }
@@ -71,7 +71,7 @@ public class EditAccountWithActionBar extends BlueActivity
   {
     if (accountFragment != null)
     {
-      accountFragment.V1(requestCode, resultCode, data);
+      accountFragment.onActivityResult(requestCode, resultCode, data);
     }
   }
 
@@ -106,29 +106,31 @@ public class EditAccountWithActionBar extends BlueActivity
 
     try
     {
-      ActionBar actionBar = k2();
-      actionBar.z(true);
-      actionBar.D(true);
-      actionBar.x(true);
+      ActionBar actionBar = getSupportActionBar();
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
     catch (Exception ex)
     {
     }
-    // The fragment is created only on a fresh start. After recreation the field stays null, so
-    // back closes the activity and no dialogs are created.
     if (savedInstanceState == null)
     {
       accountFragment = new EditAccountFragment();
       try
       {
-        B2 fragmentTransaction = Z1().b();
-        fragmentTransaction.b(R.id.activity_swipe_reorder_container, accountFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.activity_swipe_reorder_container, accountFragment);
+        fragmentTransaction.commit();
       }
       catch (Exception ex)
       {
-        Logger.e(ex);
+        Logger.error(ex);
       }
+    }
+    else
+    {
+      accountFragment = (EditAccountFragment) getSupportFragmentManager().findFragmentById(R.id.activity_swipe_reorder_container);
     }
   }
 

@@ -1,0 +1,31 @@
+package com.belroria.blue.fragment;
+
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+
+import com.belroria.blue.BluePreferences;
+
+import java.util.List;
+
+import unnamed.Account2;
+
+/**
+ * The settings screen.
+ */
+public class SettingsFragment extends Fragment {
+
+    /**
+     * Stores the accounts in one write; at once when immediately is set, else in the background.
+     */
+    public static void saveAccounts(List<Account2> accounts, BluePreferences preferences, boolean immediately) {
+        SharedPreferences.Editor editor = preferences.getSharedPreferences().edit();
+        for (Account2 account : accounts) {
+            account.save(preferences, editor);
+        }
+        if (immediately) {
+            editor.commit();
+        } else {
+            editor.apply();
+        }
+    }
+}
