@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.belroria.blue.R;
+
 /**
  * Layout resource ids, all in the 0x7f0b range. The values are not consecutive, so do not renumber
  * them or fill the gaps.
@@ -56,6 +58,9 @@ public final class LayoutIds {
     public static final int select_dialog_singlechoice_material = 0x7f0b0198;
     public static final int support_simple_spinner_dropdown_item = 0x7f0b01a6;
     public static final int web_view_fragment = 0x7f0b01cb;
+    public static final int activity_activity_sms_verification = R.layout.activity_activity_sms_verification;
+    public static final int fragment_sms_verification_success = R.layout.fragment_sms_verification_success;
+    public static final int fragment_sms_verification_verify_code = R.layout.fragment_sms_verification_verify_code;
     
     static {
         // Runs once, when the class is initialized. Each blank final must be assigned exactly once

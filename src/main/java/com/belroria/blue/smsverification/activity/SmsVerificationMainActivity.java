@@ -3,20 +3,20 @@ package com.belroria.blue.smsverification.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import unnamed.B2;
 import unnamed.LayoutIds;
 import unnamed.SmsVerificationSdk;
 import unnamed.SmsVerificationStore;
 import unnamed.SmsVerificationTexts;
 import unnamed.VerificationResult;
 import unnamed.ViewIds;
-import unnamed.x2;
 
 /**
  * Main activity for SMS verification. Transitions between three fragments to allow user to request and verify an SMS
@@ -158,10 +158,10 @@ public class SmsVerificationMainActivity extends AppCompatActivity {
         // the indices passed to showFragment.
         titles = new String[3];
         fragments = new Fragment[3];
-        final x2 fragmentManager = Z1();
-        fragments[0] = fragmentManager.e(ViewIds.sms_verification_request_fragment);
-        fragments[1] = fragmentManager.e(ViewIds.sms_verification_verify_fragment);
-        fragments[2] = fragmentManager.e(ViewIds.sms_verification_success_fragment);
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        fragments[0] = fragmentManager.findFragmentById(ViewIds.sms_verification_request_fragment);
+        fragments[1] = fragmentManager.findFragmentById(ViewIds.sms_verification_verify_fragment);
+        fragments[2] = fragmentManager.findFragmentById(ViewIds.sms_verification_success_fragment);
         titles[0] = texts.requestTitle;
         titles[1] = texts.verifyTitle;
         titles[2] = texts.successTitle;
@@ -174,7 +174,7 @@ public class SmsVerificationMainActivity extends AppCompatActivity {
     public void showFragment(int index) {
         // index must be 0 to 2. Any other value swaps out all three fragments and leaves the title
         // unchanged. Every fragment must implement ShowCallback or the cast throws.
-        final B2 transaction = Z1().b();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         currentFragment = index;
 
@@ -182,16 +182,16 @@ public class SmsVerificationMainActivity extends AppCompatActivity {
             if (i == index) {
                 // Update as we swap in this fragment
                 ((ShowCallback) fragments[i]).onFragmentShown();
-                transaction.r(fragments[i]);
+                transaction.show(fragments[i]);
                 // Set the title
                 titleTextView.setText(titles[i]);
             } else {
                 // Swap out unused fragments
-                transaction.l(fragments[i]);
+                transaction.hide(fragments[i]);
             }
         }
 
-        transaction.g();
+        transaction.commit();
     }
 
 }

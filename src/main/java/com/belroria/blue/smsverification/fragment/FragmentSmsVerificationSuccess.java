@@ -24,9 +24,9 @@ public class FragmentSmsVerificationSuccess extends Fragment implements SmsVerif
     public Button backToAppButton;
 
     @Override
-    public View e2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parentView = inflater.inflate(LayoutIds.fragment_sms_verification_success, container, false);
-        activity = (SmsVerificationMainActivity) X0();
+        activity = (SmsVerificationMainActivity) getActivity();
 
         successTv = (TextView) parentView.findViewById(ViewIds.sms_verification_success_tv);
 

@@ -48,17 +48,17 @@ public class FragmentSmsVerificationVerifyCode extends Fragment implements SmsVe
 
     // Show the view for this fragment and cache some handles to views we'll need later.
     @Override
-    public View e2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The receiver registered here is unregistered in f2, so the two calls must stay paired.
         registerSmsReceiver();
         View parentView = inflater.inflate(LayoutIds.fragment_sms_verification_verify_code, container, false);
-        activity = (SmsVerificationMainActivity) X0();
+        activity = (SmsVerificationMainActivity) getActivity();
 
         instructionTv = (TextView) parentView.findViewById(ViewIds.sms_verification_code_instruction_tv);
         codeEditText = (EditText) parentView.findViewById(ViewIds.sms_verification_verify_code_et);
         sendButton = (Button) parentView.findViewById(ViewIds.sms_verification_send_btn);
 
-        progressDialog = new ProgressDialog(X0());
+        progressDialog = new ProgressDialog(getActivity());
         // Not cancelable, so it stays up until onVerifyResult dismisses it.
         progressDialog.setCancelable(false);
 
@@ -108,9 +108,9 @@ public class FragmentSmsVerificationVerifyCode extends Fragment implements SmsVe
     }
 
     @Override
-    public void f2() {
-        super.f2();
-        X0().unregisterReceiver(smsReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(smsReceiver);
     }
 
     // Sends the entered code for verification.
@@ -205,7 +205,7 @@ public class FragmentSmsVerificationVerifyCode extends Fragment implements SmsVe
         // Allow the user to input their code immediately
         codeEditText.requestFocus();
 
-        final InputMethodManager inputMethodManager = (InputMethodManager) X0()
+        final InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(codeEditText, InputMethodManager.SHOW_IMPLICIT);
     }
@@ -241,15 +241,10 @@ public class FragmentSmsVerificationVerifyCode extends Fragment implements SmsVe
                                     String Body = msgs[i].getMessageBody();
                                     // The code is the last five characters of the message
                                     String code = Body.substring(Body.length() - 5);
-                                    try {
-                                        // A non-numeric tail throws and leaves the field
-                                        // untouched. Leading zeros are dropped, so "01234" is
-                                        // entered as "1234".
-                                        int codeInt = Integer.valueOf(code);
-                                        getCodeEditText(FragmentSmsVerificationVerifyCode.this).setText(Integer.toString(codeInt));
-                                    } catch (Exception ex) {
-                                        ex.printStackTrace();
-                                    }
+                                    // A non-numeric tail leaves the field untouched. Leading
+                                    // zeros stay, so "01234" is entered as "01234".
+                                    if (code.matches("\\d{5}"))
+                                        getCodeEditText(FragmentSmsVerificationVerifyCode.this).setText(code);
                                 }
                             }
                         } catch (Exception e) {
@@ -259,7 +254,7 @@ public class FragmentSmsVerificationVerifyCode extends Fragment implements SmsVe
                 }
             }
         };
-        X0().registerReceiver(smsReceiver, intentFilter);
+        getActivity().registerReceiver(smsReceiver, intentFilter);
     }
 
     public static void submitFromView(FragmentSmsVerificationVerifyCode fragment) {

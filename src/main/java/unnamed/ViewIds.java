@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.belroria.blue.R;
+
 /**
  * View ids used by the application.
  */
-public final class ResIds {
+public final class ViewIds {
     /**
      * Each field given a literal on its own line is a compile-time constant. Any class that reads
      * it gets the number copied in when that class is compiled, so changing a value here only
@@ -209,6 +211,21 @@ public final class ResIds {
     public static final int withText = 2131298116;
     public static final int wrap = 2131298117;
     public static final int wrap_content = 2131298118;
+    public static final int sms_verification_bg_iv = R.id.sms_verification_bg_iv;
+    public static final int sms_verification_request_title_tv = R.id.sms_verification_request_title_tv;
+    public static final int sms_verification_scroll = R.id.sms_verification_scroll;
+    public static final int sms_verification_logo_iv = R.id.sms_verification_logo_iv;
+    public static final int sms_verification_logo_tv = R.id.sms_verification_logo_tv;
+    public static final int sms_verification_activity_top_image_iv = R.id.sms_verification_activity_top_image_iv;
+    public static final int sms_verification_request_fragment = R.id.sms_verification_request_fragment;
+    public static final int sms_verification_verify_fragment = R.id.sms_verification_verify_fragment;
+    public static final int sms_verification_success_fragment = R.id.sms_verification_success_fragment;
+    public static final int sms_verification_code_instruction_tv = R.id.sms_verification_code_instruction_tv;
+    public static final int sms_verification_verify_code_et = R.id.sms_verification_verify_code_et;
+    public static final int sms_verification_send_btn = R.id.sms_verification_send_btn;
+    public static final int sms_verification_success_tv = R.id.sms_verification_success_tv;
+    public static final int sms_verification_sent_sms_verify_tv = R.id.sms_verification_sent_sms_verify_tv;
+    public static final int sms_verification_back_to_app_btn = R.id.sms_verification_back_to_app_btn;
 
     static {
         // This block runs once, when the class is first initialized, so callers never see these
