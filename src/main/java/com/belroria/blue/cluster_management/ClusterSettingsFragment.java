@@ -69,9 +69,9 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
      */
     @Override
     public boolean handleBackPress() {
-        boolean newSettings = AppHelper.O1();
+        boolean newSettings = AppHelper.supportsNotificationChannels();
         if( newSettings && settingsHelper != null ) {
-            settingsHelper.j();
+            settingsHelper.refresh();
         }
         // The flag is set before the dialog is shown, so the dialog appears at most once even if
         // it is dismissed without tapping OK.
@@ -79,14 +79,14 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
         if( !Blue.isShowNotificationPromoAlertDialog() && !newSettings ) {
             Blue.setShowNotificationPromoAlertDialog(true);
             showNotificationDialog = true;
-            Localizer localizer = Localizer.l();
+            Localizer localizer = Localizer.getInstance();
             new AlertDialog.Builder(getActivity())
-                    .setTitle(localizer.n("enable_vip_notifications", R.string.enable_vip_notifications))
-                    .setMessage(localizer.n("notification_dialog_promo_text", R.string.notification_dialog_promo_text))
-                    .setPositiveButton(localizer.n("okay_action", R.string.okay_action), new DialogInterface.OnClickListener() {
+                    .setTitle(localizer.getString("enable_vip_notifications", R.string.enable_vip_notifications))
+                    .setMessage(localizer.getString("notification_dialog_promo_text", R.string.notification_dialog_promo_text))
+                    .setPositiveButton(localizer.getString("okay_action", R.string.okay_action), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AppHelper.U((BlueFragmentActivity) getActivity());
+                            AppHelper.openNotificationSettings((BlueFragmentActivity) getActivity());
                             promoAccepted = true;
                         }
                     })
@@ -111,7 +111,7 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
         // helper it stays false and no redirect happens.
         boolean muteEnabled = false;
         if( settingsHelper != null ) {
-            if( settingsHelper.g() ) {
+            if( settingsHelper.isMuted() ) {
                 muteEnabled = true;
             } else if( muteClusterPref != null && muteClusterPref.isChecked() ) {
                 muteEnabled = true;
@@ -121,12 +121,12 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
         // most once per fragment instance.
         if( !newSettings && !redirected && !promoAccepted && muteEnabled ) {
             redirected = true;
-            AppHelper.U((BlueFragmentActivity) getActivity());
+            AppHelper.openNotificationSettings((BlueFragmentActivity) getActivity());
             return true;
         } else if (screenStack != null && !screenStack.isEmpty()) {
             setPreferenceScreen(screenStack.pop());
-            ((ClusterManagementActivity) getActivity()).setActionBarTitle(Localizer.l()
-                    .n(isHuman ? "human_notif_management_title" : "cluster_management_title",
+            ((ClusterManagementActivity) getActivity()).setActionBarTitle(Localizer.getInstance()
+                    .getString(isHuman ? "human_notif_management_title" : "cluster_management_title",
                             isHuman ? R.string.human_notif_management_title : R.string.cluster_management_title));
             return true;
         }
@@ -154,9 +154,9 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
         Bundle args = getArguments();
         address = args.getString("ARG_ADDRESS");
         isHuman = args.getBoolean("ARG_IS_HUMAN", false);
-        ClusterManager clusterManager = ClusterManager.k();
-        // Human contacts and clusters are looked up by address through different methods.
-        storedCluster = isHuman ? clusterManager.h(address) : clusterManager.a(address);
+        ClusterManager clusterManager = ClusterManager.getInstance();
+        // Human contacts and clusters are both looked up by their address.
+        storedCluster = clusterManager.getCluster(address);
         String dispName = args.getString("ARG_DISP_NAME");
         // A contact with no stored cluster gets an unsaved one here, with no positive row id.
         // saveCluster later stores it through update.
@@ -180,19 +180,19 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
         if (displayName == null) {
             displayName = editedCluster.getRecipient().getDisplayName();
         }
-        Localizer localizer = Localizer.l();
+        Localizer localizer = Localizer.getInstance();
         Preference addrAndName = findPreference("address_and_name");
         // With no name, the address is the title. Otherwise the name is the title and the address
         // is the summary.
         if (StringUtils.isEmpty(displayName)) {
-            addrAndName.setTitle(localizer.o("cluster_notification_email", R.string.cluster_notification_email, address));
+            addrAndName.setTitle(localizer.getFormattedString("cluster_notification_email", R.string.cluster_notification_email, address));
         } else {
-            addrAndName.setTitle(localizer.o("cluster_notification_name", R.string.cluster_notification_name, displayName));
-            addrAndName.setSummary(localizer.o("cluster_notification_email", R.string.cluster_notification_email, address));
+            addrAndName.setTitle(localizer.getFormattedString("cluster_notification_name", R.string.cluster_notification_name, displayName));
+            addrAndName.setSummary(localizer.getFormattedString("cluster_notification_email", R.string.cluster_notification_email, address));
         }
         ((ClusterManagementActivity) getActivity()).setActionBarTitle(isHuman ?
-                localizer.n("human_notif_management_title", R.string.human_notif_management_title) :
-                localizer.n("cluster_management_title", R.string.cluster_management_title));
+                localizer.getString("human_notif_management_title", R.string.human_notif_management_title) :
+                localizer.getString("cluster_management_title", R.string.cluster_management_title));
     }
 
     @Override
@@ -213,10 +213,10 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if( AppHelper.O1() ) {
+        if( AppHelper.supportsNotificationChannels() ) {
             // Not null-checked: setupPreferences runs in onCreate, which always comes before
             // onResume.
-            settingsHelper.j();
+            settingsHelper.refresh();
         }
     }
 
@@ -229,17 +229,17 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
     public void refreshClusterState() {
         // Null-checked, unlike onResume, so a call that comes before setupPreferences is ignored.
         if( settingsHelper != null ) {
-            settingsHelper.j();
+            settingsHelper.refresh();
         }
     }
 
     public final void setupPreferences() {
         // The helper works through these callbacks, which read and write only editedCluster.
         settingsHelper = new NotificationSettingsHelper(getPreferenceScreen(), new ClusterSettingsCallbacks(), address);
-        Localizer localizer = Localizer.l();
+        Localizer localizer = Localizer.getInstance();
         muteClusterPref = (CheckBoxPreference) findPreference("mute_cluster");
         if( muteClusterPref != null ) {
-            muteClusterPref.setTitle(localizer.n("contact_info_vip_notifications", R.string.contact_info_vip_notifications));
+            muteClusterPref.setTitle(localizer.getString("contact_info_vip_notifications", R.string.contact_info_vip_notifications));
             // Checked means enabled, the inverse of isDisabled. Toggling changes only the edited
             // copy until it is saved.
             muteClusterPref.setChecked(!editedCluster.isDisabled());
@@ -255,14 +255,14 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
         }
         muteClusterDisabledPref = findPreference("mute_cluster_disabled");
         if( muteClusterDisabledPref != null ) {
-            muteClusterDisabledPref.setTitle(localizer.n("contact_info_vip_notifications_disabled", R.string.contact_info_vip_notifications_disabled));
-            muteClusterDisabledPref.setSummary(localizer.n("contact_cluster_info_vip_notifications_explanation_pref_summary",
+            muteClusterDisabledPref.setTitle(localizer.getString("contact_info_vip_notifications_disabled", R.string.contact_info_vip_notifications_disabled));
+            muteClusterDisabledPref.setSummary(localizer.getString("contact_cluster_info_vip_notifications_explanation_pref_summary",
                     R.string.contact_cluster_info_vip_notifications_explanation_pref_summary));
             // Shown greyed out, as explanation only.
             muteClusterDisabledPref.setEnabled(false);
         }
         Preference customize = null;
-        if( AppHelper.z1() ) {
+        if( AppHelper.supportsNotificationChannels() ) {
             customize = findPreference("customize_notifications");
         } else {
             customize = findPreference("settings_account_new_mail_category");
@@ -271,7 +271,7 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
         // remains. With the checkbox, customize is disabled while it is unchecked. With the
         // placeholder, which is itself disabled, customize is always disabled.
         if( muteClusterPref != null && muteClusterDisabledPref != null ) {
-            if( AppHelper.O1() ) {
+            if( AppHelper.supportsNotificationChannels() ) {
                 getPreferenceScreen().removePreference(muteClusterDisabledPref);
                 customize.setDependency(muteClusterPref.getKey());
             } else {
@@ -279,7 +279,7 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
                 customize.setDependency(muteClusterDisabledPref.getKey());
             }
         }
-        if( !AppHelper.z1() ) {
+        if( !AppHelper.supportsNotificationChannels() ) {
             // A single space blanks the visible heading but keeps the category.
             findPreference("settings_account_new_mail_category").setTitle(" ");
         }
@@ -396,7 +396,7 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
                     editedCluster.getSoundUri());
             // Only the unsaved cluster built in onCreate for a contact takes this path.
             if (isNew && isHuman) {
-                ClusterManager.k().update(editedCluster);
+                ClusterManager.getInstance().update(editedCluster);
             }
         }
 
