@@ -88,6 +88,20 @@ public class WebPagesTest {
     }
 
     @Test
+    public void aDeepLinkOpensOverTheAccountsInAFrame() {
+        Intent link = page("https://s.app.example/ws/abc").setAction(Intent.ACTION_VIEW);
+        WebViewActivity first = Robolectric.buildActivity(WebViewActivity.class, link).setup().get();
+        assertTrue(first.isFinishing());
+        Intent again = shadowOf(first).getNextStartedActivity();
+        assertTrue(again.getBooleanExtra("HANDLED_DEEP_LINK_BACKSTACK", false));
+        assertEquals(Accounts.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, again).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(webOf(screen).getLastLoadData().data.contains("src='https://s.app.example/ws/abc?hb=1'"));
+    }
+
+    @Test
     public void installReferrers() {
         Intent foreign = new Intent("action_install_referrer", null, RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("HANDLED_DEEP_LINK_BACKSTACK", true)
