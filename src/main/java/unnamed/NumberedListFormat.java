@@ -20,11 +20,11 @@ public class NumberedListFormat extends ListFormatAction {
         // Paragraphs are counted from 1, so the SparseIntArray default of 0 for a missing key can
         // mean "not numbered".
         int index = 1;
-        for (final Paragraph p : editText.f()) {
+        for (final Paragraph p : editText.getParagraphs()) {
             int indent = 0;
             for(Object intendP: SpanHelper.instance.getParagraphSpans(editable, p)) {
                 // The indent is the sum over all indentation spans on the paragraph.
-                indent += ((IntendationSpan) intendP).a();
+                indent += ((IntendationSpan) intendP).getIndentation();
             }
             indents.put(index, indent);
             boolean isNumbered = false;

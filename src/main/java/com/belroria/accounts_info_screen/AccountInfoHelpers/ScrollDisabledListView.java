@@ -52,7 +52,6 @@ public class ScrollDisabledListView extends ListView {
                     return true;
                 }
                 // Falling through on purpose.
-                super.dispatchTouchEvent(ev);
             default:
                 return super.dispatchTouchEvent(ev);
         }

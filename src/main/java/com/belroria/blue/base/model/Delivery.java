@@ -37,14 +37,14 @@ public class Delivery {
     public int participantAmount;
 
     /**
-     * Returns V when the seen list is null or empty. Otherwise it counts senders whose address
+     * Returns NONE unless sentTo is the receiver. Then it returns V when the seen list is null or empty. Otherwise it counts senders whose address
      * domain equals the receiver's domain. The result is blue only when that count equals
      * seen.length, and gray otherwise. Senders whose address has no "@" are skipped, but the
      * receiver must contain "@".
      */
     public int getCommentDeliveryStatus(Sender[] allComments, String receiver, String sentTo) {
         int status = STATUS_NONE;
-        if (sentTo.equals(sentTo)) {
+        if (sentTo.equals(receiver)) {
             if (seen == null || seen.length == 0) {
                 status = STATUS_V;
             } else {
@@ -137,6 +137,7 @@ public class Delivery {
         }
         seen = deliverySet.values().toArray(new DeliveryItem[0]);
         seenByEveryone = seenByEveryone || other.seenByEveryone;
+        seenByMe = seenByMe || other.seenByMe;
         seenSentByMe = seenSentByMe || other.seenSentByMe;
         deliveredToEveryone = deliveredToEveryone || other.deliveredToEveryone;
         status = Math.max(status, other.status);

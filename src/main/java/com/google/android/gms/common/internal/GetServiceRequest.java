@@ -10,11 +10,9 @@ import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-import unnamed.AccountAccessor;
 import unnamed.GetServiceRequestCreator;
-import unnamed.IAccountAccessor;
-import unnamed.ProtocolDefaults;
-import unnamed.SafeParcelWriter;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * A service request
@@ -52,7 +50,7 @@ public class GetServiceRequest extends AbstractSafeParcelable {
      */
     public GetServiceRequest(int serviceId) {
         h = 4;
-        j = ProtocolDefaults.a;
+        j = GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
         this.i = serviceId;
         r = true;
     }
@@ -80,7 +78,7 @@ public class GetServiceRequest extends AbstractSafeParcelable {
         if (version < 2) {
             this.o = null;
             if (callbackBinder != null) {
-                this.o = AccountAccessor.h(IAccountAccessor.Stub.e(callbackBinder));
+                this.o = AccountAccessor.getAccountBinderSafe(IAccountAccessor.Stub.asInterface(callbackBinder));
             }
 
         } else {
@@ -98,24 +96,24 @@ public class GetServiceRequest extends AbstractSafeParcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        // The start value from a is handed to b after the last field, so every field write must
+        // The start value from beginObjectHeader is handed to finishObjectHeader after the last field, so every field write must
         // stay between these two calls.
-        int start = SafeParcelWriter.a(parcel);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
 
         // Ids are what the reader matches on. Renumbering one changes which field the other side
         // receives.
-        SafeParcelWriter.j(parcel, 1, h);
-        SafeParcelWriter.j(parcel, 2, this.i);
-        SafeParcelWriter.j(parcel, 3, j);
-        SafeParcelWriter.o(parcel, 4, k, false);
-        SafeParcelWriter.i(parcel, 5, l, false);
-        SafeParcelWriter.q(parcel, 6, m, flags, false);
-        SafeParcelWriter.e(parcel, 7, n, false);
-        SafeParcelWriter.n(parcel, 8, o, flags, false);
-        SafeParcelWriter.q(parcel, 10, p, flags, false);
-        SafeParcelWriter.q(parcel, 11, q, flags, false);
-        SafeParcelWriter.c(parcel, 12, r);
-        SafeParcelWriter.b(parcel, start);
+        SafeParcelWriter.writeInt(parcel, 1, h);
+        SafeParcelWriter.writeInt(parcel, 2, this.i);
+        SafeParcelWriter.writeInt(parcel, 3, j);
+        SafeParcelWriter.writeString(parcel, 4, k, false);
+        SafeParcelWriter.writeIBinder(parcel, 5, l, false);
+        SafeParcelWriter.writeTypedArray(parcel, 6, m, flags, false);
+        SafeParcelWriter.writeBundle(parcel, 7, n, false);
+        SafeParcelWriter.writeParcelable(parcel, 8, o, flags, false);
+        SafeParcelWriter.writeTypedArray(parcel, 10, p, flags, false);
+        SafeParcelWriter.writeTypedArray(parcel, 11, q, flags, false);
+        SafeParcelWriter.writeBoolean(parcel, 12, r);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
 }

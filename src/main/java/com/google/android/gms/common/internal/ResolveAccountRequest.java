@@ -8,7 +8,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 import unnamed.ResolveAccountRequestCreator;
-import unnamed.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * A request to resolve a Google account
@@ -58,12 +58,12 @@ public class ResolveAccountRequest extends AbstractSafeParcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         // Ids 1–4 in order: version, account, session id, sign-in account.
-        int start = SafeParcelWriter.a(parcel);
-        SafeParcelWriter.j(parcel, 1, h);
-        SafeParcelWriter.n(parcel, 2, k(), flags, false);
-        SafeParcelWriter.j(parcel, 3, c());
-        SafeParcelWriter.n(parcel, 4, d(), flags, false);
-        SafeParcelWriter.b(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, h);
+        SafeParcelWriter.writeParcelable(parcel, 2, k(), flags, false);
+        SafeParcelWriter.writeInt(parcel, 3, c());
+        SafeParcelWriter.writeParcelable(parcel, 4, d(), flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
 

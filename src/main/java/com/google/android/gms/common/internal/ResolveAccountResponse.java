@@ -7,9 +7,8 @@ import android.os.Parcelable;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-import unnamed.IAccountAccessor;
 import unnamed.ResolveAccountResponseCreator;
-import unnamed.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * A response for a request to resolve a Google account
@@ -42,7 +41,7 @@ public class ResolveAccountResponse extends AbstractSafeParcelable {
      * Wraps the stored binder again on every call rather than caching an accessor.
      */
     public IAccountAccessor c() {
-        return IAccountAccessor.Stub.e(this.i);
+        return IAccountAccessor.Stub.asInterface(this.i);
     }
 
     public ConnectionResult d() {
@@ -77,13 +76,13 @@ public class ResolveAccountResponse extends AbstractSafeParcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         // Ids 1–5: version, binder, connection result, success flag, resolved flag.
-        int start = SafeParcelWriter.a(parcel);
-        SafeParcelWriter.j(parcel, 1, h);
-        SafeParcelWriter.i(parcel, 2, this.i, false);
-        SafeParcelWriter.n(parcel, 3, d(), flags, false);
-        SafeParcelWriter.c(parcel, 4, e());
-        SafeParcelWriter.c(parcel, 5, f());
-        SafeParcelWriter.b(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, h);
+        SafeParcelWriter.writeIBinder(parcel, 2, this.i, false);
+        SafeParcelWriter.writeParcelable(parcel, 3, d(), flags, false);
+        SafeParcelWriter.writeBoolean(parcel, 4, e());
+        SafeParcelWriter.writeBoolean(parcel, 5, f());
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-import unnamed.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import unnamed.SignInButtonConfigCreator;
 
 /**
@@ -56,12 +56,12 @@ public class SignInButtonConfig extends AbstractSafeParcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         // Ids 1–4: version, size, color scheme, scopes.
-        int start = SafeParcelWriter.a(parcel);
-        SafeParcelWriter.j(parcel, 1, h);
-        SafeParcelWriter.j(parcel, 2, c());
-        SafeParcelWriter.j(parcel, 3, d());
-        SafeParcelWriter.q(parcel, 4, e(), flags, false);
-        SafeParcelWriter.b(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, h);
+        SafeParcelWriter.writeInt(parcel, 2, c());
+        SafeParcelWriter.writeInt(parcel, 3, d());
+        SafeParcelWriter.writeTypedArray(parcel, 4, e(), flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     /**

@@ -9,12 +9,10 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import unnamed.Asserts;
-import unnamed.DrawableCompat;
-import unnamed.LayoutDirectionUtils;
-import unnamed.SignInColorResources;
-import unnamed.SignInIconResources;
-import unnamed.SignInStringResources;
+import android.support.v4.graphics.drawable.DrawableCompat;
+
+import com.google.android.gms.base.R;
+import com.google.android.gms.common.util.DeviceProperties;
 
 /**
  * A button for signing in
@@ -61,15 +59,15 @@ public final class SignInButtonImpl extends Button {
         // The minimum width equals the minimum height, so the icon-only button is at least square.
         this.setMinWidth(minHeight);
 
-        int darkId = SignInIconResources.common_google_signin_btn_icon_dark;
-        int lightId = SignInIconResources.common_google_signin_btn_icon_light;
+        int darkId = R.drawable.common_google_signin_btn_icon_dark;
+        int lightId = R.drawable.common_google_signin_btn_icon_light;
 
         // Every lookup here passes the light id as the auto choice, so scheme 2 looks the same as
         // scheme 1.
         int backgroundRes = b(colorScheme, darkId, lightId, lightId);
 
-        darkId = SignInIconResources.common_google_signin_btn_text_dark;
-        lightId = SignInIconResources.common_google_signin_btn_text_light;
+        darkId = R.drawable.common_google_signin_btn_text_dark;
+        lightId = R.drawable.common_google_signin_btn_text_light;
 
         int textBackgroundRes = b(colorScheme, darkId, lightId, lightId);
         // Sizes 0 and 1 use the text background, size 2 keeps the icon
@@ -86,31 +84,31 @@ public final class SignInButtonImpl extends Button {
         // backgroundRes now holds the text background for sizes 0 and 1 and the icon background
         // for size 2.
         Drawable background = resources.getDrawable(backgroundRes);
-        background = DrawableCompat.r(background);
+        background = DrawableCompat.wrap(background);
 
         // The tint list and SRC_ATOP mode are applied to the drawable returned by r, and that
         // drawable is what gets set.
-        DrawableCompat.o(background, resources.getColorStateList(SignInColorResources.common_google_signin_btn_tint));
-        DrawableCompat.p(background, PorterDuff.Mode.SRC_ATOP);
+        DrawableCompat.setTintList(background, resources.getColorStateList(R.color.common_google_signin_btn_tint));
+        DrawableCompat.setTintMode(background, PorterDuff.Mode.SRC_ATOP);
 
         this.setBackgroundDrawable(background);
 
-        darkId = SignInColorResources.common_google_signin_btn_text_dark;
-        lightId = SignInColorResources.common_google_signin_btn_text_light;
+        darkId = R.color.common_google_signin_btn_text_dark;
+        lightId = R.color.common_google_signin_btn_text_light;
 
         ColorStateList color = resources.getColorStateList(
                 b(colorScheme, darkId, lightId, lightId));
-        Asserts.k(color);
+        Asserts.checkNotNull(color);
 
         setTextColor(color);
 
         // Size 0 gets the short label, size 1 the long label, and size 2 no text.
         switch (buttonSize) {
             case 0:
-                setText(resources.getString(SignInStringResources.common_signin_button_text));
+                setText(resources.getString(R.string.common_signin_button_text));
                 break;
             case 1:
-                setText(resources.getString(SignInStringResources.common_signin_button_text_long));
+                setText(resources.getString(R.string.common_signin_button_text_long));
                 break;
             case 2:
                 setText(null);
@@ -126,7 +124,7 @@ public final class SignInButtonImpl extends Button {
         // string resource gives it.
         setTransformationMethod(null);
 
-        if (LayoutDirectionUtils.c(getContext())) {
+        if (DeviceProperties.isWearable(getContext())) {
             setGravity(19);
         }
     }

@@ -8,7 +8,7 @@ import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 import unnamed.ExtrasWithFeaturesCreator;
-import unnamed.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * A bundle of extras paired with an array of features
@@ -31,10 +31,10 @@ public final class zzb extends AbstractSafeParcelable {
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         // Id 1 is the extras bundle and id 2 the feature array.
-        int start = SafeParcelWriter.a(parcel);
-        SafeParcelWriter.e(parcel, 1, h, false);
-        SafeParcelWriter.q(parcel, 2, this.i, flags, false);
-        SafeParcelWriter.b(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeBundle(parcel, 1, h, false);
+        SafeParcelWriter.writeTypedArray(parcel, 2, this.i, flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     /**

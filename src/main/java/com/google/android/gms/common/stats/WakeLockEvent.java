@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import unnamed.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import unnamed.WakeLockEventCreator;
 
 /**
@@ -123,23 +123,23 @@ public final class WakeLockEvent extends StatsEvent {
     public final void writeToParcel(Parcel parcel, int flags) {
         // Ids 3, 7 and 9 are unused, and w is not written, so a received event reports -1 from
         // e().
-        int start = SafeParcelWriter.a(parcel);
-        SafeParcelWriter.j(parcel, 1, h);
-        SafeParcelWriter.l(parcel, 2, d());
-        SafeParcelWriter.o(parcel, 4, k, false);
-        SafeParcelWriter.j(parcel, 5, n);
-        SafeParcelWriter.p(parcel, 6, o, false);
-        SafeParcelWriter.l(parcel, 8, q);
-        SafeParcelWriter.o(parcel, 10, l, false);
-        SafeParcelWriter.j(parcel, 11, c());
-        SafeParcelWriter.o(parcel, 12, p, false);
-        SafeParcelWriter.o(parcel, 13, s, false);
-        SafeParcelWriter.j(parcel, 14, r);
-        SafeParcelWriter.g(parcel, 15, t);
-        SafeParcelWriter.l(parcel, 16, u);
-        SafeParcelWriter.o(parcel, 17, m, false);
-        SafeParcelWriter.c(parcel, 18, v);
-        SafeParcelWriter.b(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, h);
+        SafeParcelWriter.writeLong(parcel, 2, d());
+        SafeParcelWriter.writeString(parcel, 4, k, false);
+        SafeParcelWriter.writeInt(parcel, 5, n);
+        SafeParcelWriter.writeStringList(parcel, 6, o, false);
+        SafeParcelWriter.writeLong(parcel, 8, q);
+        SafeParcelWriter.writeString(parcel, 10, l, false);
+        SafeParcelWriter.writeInt(parcel, 11, c());
+        SafeParcelWriter.writeString(parcel, 12, p, false);
+        SafeParcelWriter.writeString(parcel, 13, s, false);
+        SafeParcelWriter.writeInt(parcel, 14, r);
+        SafeParcelWriter.writeFloat(parcel, 15, t);
+        SafeParcelWriter.writeLong(parcel, 16, u);
+        SafeParcelWriter.writeString(parcel, 17, m, false);
+        SafeParcelWriter.writeBoolean(parcel, 18, v);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
 

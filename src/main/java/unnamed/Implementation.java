@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An implementation of some service; NullImplementation is the one that adds nothing.
+ */
+public interface Implementation {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Takes the reply of a JsCallHandler to the page.
+ */
+public interface JsCallback {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The factory a ProxyHandler belongs to.
+ */
+public class ProxyFactory {
+}

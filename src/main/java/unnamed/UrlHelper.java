@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the helpers that read server URLs.
+ */
+public class UrlHelper {
+}

@@ -1,0 +1,30 @@
+package com.sothree.slidinguppanel.canvassaveproxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CanvasSaveProxyTest {
+
+    @Test
+    public void proxySavesItsOwnCanvas() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        CanvasSaveProxy proxy = new CanvasSaveProxyFactory().a(canvas);
+        assertTrue(proxy instanceof AndroidPCanvasSaveProxy);
+        for (CanvasSaveProxy each : new CanvasSaveProxy[] {proxy, new LegacyCanvasSaveProxy(canvas)}) {
+            int before = canvas.getSaveCount();
+            assertEquals(before, each.a());
+            assertEquals(before + 1, canvas.getSaveCount());
+            assertTrue(each.b(canvas));
+            assertFalse(each.b(new Canvas()));
+        }
+    }
+}
