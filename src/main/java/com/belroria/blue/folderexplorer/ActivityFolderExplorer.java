@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -19,6 +21,9 @@ import android.text.style.StyleSpan;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.belroria.blue.R;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,15 +32,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.A2;
 import unnamed.ExternalSdFragment;
-import unnamed.FolderExplorerColor;
-import unnamed.FolderExplorerId;
-import unnamed.FolderExplorerLayout;
 import unnamed.FolderListFragment;
 import unnamed.LastPathFragment;
-import unnamed.gL;
-import unnamed.x2;
 
 /**
  * Folder picker configured entirely through intent extras. It shows up to three tabs (last path,
@@ -84,13 +83,13 @@ public class ActivityFolderExplorer extends AppCompatActivity {
     }
 
     @Override
-    public void c2(Fragment fragment) {
-        super.c2(fragment);
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
 
         // fragmentHolder can still be null when this runs, so it is fetched or created on first
         // use.
         if (fragmentHolder == null) {
-            fragmentHolder = (FragmentHolder) Y1();
+            fragmentHolder = (FragmentHolder) getLastCustomNonConfigurationInstance();
             if (fragmentHolder == null)
                 fragmentHolder = new FragmentHolder();
         }
@@ -106,7 +105,7 @@ public class ActivityFolderExplorer extends AppCompatActivity {
     }
 
     @Override
-    public Object g2() {
+    public Object onRetainCustomNonConfigurationInstance() {
         return fragmentHolder;
     }
 
@@ -114,7 +113,7 @@ public class ActivityFolderExplorer extends AppCompatActivity {
     public void onBackPressed() {
         try {
             // A missing page is treated as "not handled", so the activity finishes.
-            if (!((BackHandler) pagerAdapter.v(pager.w())).handleBackPressed()) {
+            if (!((BackHandler) pagerAdapter.getItem(pager.getCurrentItem())).handleBackPressed()) {
                 finish();
             }
         } catch (IndexOutOfBoundsException e) {
@@ -154,31 +153,31 @@ public class ActivityFolderExplorer extends AppCompatActivity {
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            gL tintManager = new gL(this);
-            tintManager.e(true);
-            tintManager.f(tintColor);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintColor(tintColor);
         }
 
-        setContentView(FolderExplorerLayout.activity_folder_explorer);
+        setContentView(R.layout.activity_folder_explorer);
 
         if (darkTheme) {
-            listBackgroundRes = FolderExplorerColor.folder_explorer_dark_list_bg;
-            pagerTitleBackgroundRes = FolderExplorerColor.folder_explorer_dark_pager_title_bg;
-            backgroundRes = FolderExplorerColor.folder_explorer_dark_bg;
+            listBackgroundRes = R.color.folder_explorer_dark_list_bg;
+            pagerTitleBackgroundRes = R.color.folder_explorer_dark_pager_title_bg;
+            backgroundRes = R.color.folder_explorer_dark_bg;
         } else {
-            listBackgroundRes = FolderExplorerColor.folder_explorer_light_list_bg;
-            pagerTitleBackgroundRes = FolderExplorerColor.folder_explorer_light_pager_title_bg;
-            backgroundRes = FolderExplorerColor.folder_explorer_light_bg;
+            listBackgroundRes = R.color.folder_explorer_light_list_bg;
+            pagerTitleBackgroundRes = R.color.folder_explorer_light_pager_title_bg;
+            backgroundRes = R.color.folder_explorer_light_bg;
         }
 
-        ActionBar actionBar = k2();
-        actionBar.x(true);
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.s(new ColorDrawable(actionBarBgColor));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(actionBarBgColor));
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            actionBar.B(0);
+            actionBar.setElevation(0);
         }
 
         // Must run before the adapter is built, because the tab count and tab titles depend on
@@ -195,16 +194,16 @@ public class ActivityFolderExplorer extends AppCompatActivity {
             externalSdAvailable = true;
         }
 
-        fragmentHolder = (FragmentHolder) Y1();
+        fragmentHolder = (FragmentHolder) getLastCustomNonConfigurationInstance();
         if (fragmentHolder == null) {
             fragmentHolder = new FragmentHolder();
         }
 
-        pager = (ViewPager) findViewById(FolderExplorerId.pager);
-        pagerAdapter = new FolderPagerAdapter(Z1(), externalSdAvailable);
+        pager = (ViewPager) findViewById(R.id.pager);
+        pagerAdapter = new FolderPagerAdapter(getSupportFragmentManager(), externalSdAvailable);
         pager.setAdapter(pagerAdapter);
 
-        PagerTitleStrip pagerTitleStrip = (PagerTitleStrip) findViewById(FolderExplorerId.pager_title_strip);
+        PagerTitleStrip pagerTitleStrip = (PagerTitleStrip) findViewById(R.id.pager_title_strip);
         pagerTitleStrip.setTextColor(iconColor);
         pagerTitleStrip.setBackgroundColor(getResources().getColor(pagerTitleBackgroundRes));
 
@@ -232,7 +231,7 @@ public class ActivityFolderExplorer extends AppCompatActivity {
                 try {
                     // Unlike onBackPressed, an index error here is swallowed and falls through to
                     // finish().
-                    handled = ((BackHandler) pagerAdapter.v(pager.w())).handleBackPressed();
+                    handled = ((BackHandler) pagerAdapter.getItem(pager.getCurrentItem())).handleBackPressed();
                 } catch (IndexOutOfBoundsException e) {
                 }
 
@@ -271,7 +270,7 @@ public class ActivityFolderExplorer extends AppCompatActivity {
         }
     }
 
-    public class FolderPagerAdapter extends A2 {
+    public class FolderPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Captured once when the adapter is created. Index 0 is the last path, 1 the device
@@ -280,7 +279,7 @@ public class ActivityFolderExplorer extends AppCompatActivity {
         public final String[] tabTitles = {lastPath, deviceHeader, externalSdHeader};
         public boolean externalSdAvailable = false;
 
-        public FolderPagerAdapter(x2 fm, boolean externalSdAvailable) {
+        public FolderPagerAdapter(FragmentManager fm, boolean externalSdAvailable) {
             super(fm);
             this.externalSdAvailable = externalSdAvailable;
         }
@@ -290,7 +289,7 @@ public class ActivityFolderExplorer extends AppCompatActivity {
          * showing only the device tab.
          */
         @Override
-        public int e() {
+        public int getCount() {
             if (lastPath != null) {
                 return externalSdAvailable ? 3 : 2;
             } else {
@@ -299,7 +298,7 @@ public class ActivityFolderExplorer extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // Without a last-path tab every page index shifts up by one. Example: page 0 maps to
             // index 1, the device tab.
             if (lastPath == null) {
@@ -311,7 +310,7 @@ public class ActivityFolderExplorer extends AppCompatActivity {
             SpannableString ss = new SpannableString(charSequence);
 
             // position was shifted above when there is no last path tab
-            if (position == pager.w() + (lastPath == null ? 1 : 0)) {
+            if (position == pager.getCurrentItem() + (lastPath == null ? 1 : 0)) {
                 ss.setSpan(new StyleSpan(Typeface.BOLD), 0, subTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
@@ -319,7 +318,7 @@ public class ActivityFolderExplorer extends AppCompatActivity {
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             if (lastPath == null) {
                 position++;
             }
