@@ -96,8 +96,8 @@ public class GetServiceRequest extends AbstractSafeParcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        // The start value from beginObjectHeader is handed to finishObjectHeader after the last field, so every field write must
-        // stay between these two calls.
+        // The start value from beginObjectHeader is handed to finishObjectHeader after the last
+        // field, so every field write must stay between these two calls.
         int start = SafeParcelWriter.beginObjectHeader(parcel);
 
         // Ids are what the reader matches on. Renumbering one changes which field the other side
