@@ -26,7 +26,7 @@ done
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
-  $( [ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets" ) -I "$framework" -J "$target/generated-sources/r" \
+  $( [ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets" ) -A "$base/stubs/assets" -I "$framework" -J "$target/generated-sources/r" \
   --extra-packages "$extra" -F "$target/resources.ap_"
 
 cat > "$target/test-config/com/android/tools/test_config.properties" <<PROPS

@@ -14,6 +14,7 @@ import java.util.List;
 public class Analytics {
 
     private static final List<String> recorded = new ArrayList<String>();
+    private static final Analytics instance = new Analytics();
 
     private static synchronized void record(String call, Object... args) {
         recorded.add(call + Arrays.toString(args));
@@ -89,5 +90,77 @@ public class Analytics {
 
     public static void trackIdentitiesChanged(Account2 account) {
         record("trackIdentitiesChanged", account.getUuid());
+    }
+
+    public static Analytics getInstance(Context context) {
+        return instance;
+    }
+
+    public void setLogLevel(int level) {
+        record("setLogLevel", level);
+    }
+
+    public static void logError(String message) {
+        record("logError", message);
+    }
+
+    public static void logException(Exception e) {
+        record("logException", e);
+    }
+
+    public static void reportException(Exception e) {
+        record("reportException", e);
+    }
+
+    public static void reportMessageListView(String convId, String[] ids, int count, long date) {
+        record("reportMessageListView", convId, Arrays.toString(ids), count, date);
+    }
+
+    public static void reportGetAppInfo() {
+        record("reportGetAppInfo");
+    }
+
+    public static void reportIalAlive() {
+        record("reportIalAlive");
+    }
+
+    public static void reportIalException(String error, int source) {
+        record("reportIalException", error, source);
+    }
+
+    public static void reportIalFinishedInit() {
+        record("reportIalFinishedInit");
+    }
+
+    public static void reportMigrationDataStored() {
+        record("reportMigrationDataStored");
+    }
+
+    public static void reportMigrationFinished() {
+        record("reportMigrationFinished");
+    }
+
+    public static void reportRtmReady(String result) {
+        record("reportRtmReady", result);
+    }
+
+    public static void reportWebReady(String result) {
+        record("reportWebReady", result);
+    }
+
+    public static void reportBaseAccountRestored(String email, int mailRulesRecovered) {
+        record("reportBaseAccountRestored", email, mailRulesRecovered);
+    }
+
+    public static void reportOutOfMemory(String callbackId, boolean a, boolean b, String where) {
+        record("reportOutOfMemory", callbackId, a, b, where);
+    }
+
+    public static void trackWidgetAccount(String accountName, String style) {
+        record("trackWidgetAccount", accountName, style);
+    }
+
+    public static void trackWidgetAdded(String widget) {
+        record("trackWidgetAdded", widget);
     }
 }

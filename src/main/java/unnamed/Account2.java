@@ -1,17 +1,22 @@
 package unnamed;
 
+import android.app.NotificationManager;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.belroria.blue.BluePreferences;
+import com.belroria.blue.infra.models.ConversationListView;
+import com.belroria.blue.infra.models.InfraAccount;
+import com.belroria.blue.infra.models.InfraFolder;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A mail account and its settings, stored in {@link BluePreferences} under keys that start with
- * its uuid.
+ * its uuid. Its uuid is the engine's id of the account; its folders and lists are the engine's last.
  */
-public class Account2 {
+public class Account2 implements DrawerItem {
 
     private final String uuid;
     private String name;
@@ -32,7 +37,13 @@ public class Account2 {
     private String spamFolderName;
     private String archiveFolderName;
     private String outboxFolderName;
+    private boolean notifyNewMail;
     private final List<Identity> identities = new ArrayList<Identity>();
+    private boolean newAccount;
+    private InfraFolder[] folders = new InfraFolder[0];
+    private LocalFolderStore localStore;
+    private ConversationListView inboxConversations;
+    private ConversationListView savedFilteredConversations;
 
     public Account2(BluePreferences preferences, String uuid) {
         this.uuid = uuid;
@@ -56,6 +67,7 @@ public class Account2 {
         spamFolderName = prefs.getString(key + "spamFolderName", "Spam");
         archiveFolderName = prefs.getString(key + "archiveFolderName", "Archive");
         outboxFolderName = prefs.getString(key + "outboxFolderName", "Outbox");
+        notifyNewMail = prefs.getBoolean(key + "notifyNewMail", true);
         int count = prefs.getInt(key + "identities", 0);
         for (int i = 0; i < count; i++) {
             String identityKey = key + "identity." + i + ".";
@@ -100,6 +112,7 @@ public class Account2 {
         editor.putString(key + "spamFolderName", spamFolderName);
         editor.putString(key + "archiveFolderName", archiveFolderName);
         editor.putString(key + "outboxFolderName", outboxFolderName);
+        editor.putBoolean(key + "notifyNewMail", notifyNewMail);
         int previous = preferences.getSharedPreferences().getInt(key + "identities", 0);
         for (int i = identities.size(); i < previous; i++) {
             for (String field : new String[]{"description", "name", "email", "replyTo", "signature", "signatureUse"}) {
@@ -121,6 +134,71 @@ public class Account2 {
 
     public String getUuid() {
         return uuid;
+    }
+
+    /**
+     * Takes the engine's name, address and description of the account.
+     */
+    public void updateFrom(InfraAccount account) {
+        name = account.name;
+        email = account.email;
+        description = account.description;
+    }
+
+    public boolean isNewAccount() {
+        return newAccount;
+    }
+
+    public void setNewAccount(boolean newAccount) {
+        this.newAccount = newAccount;
+    }
+
+    public synchronized LocalFolderStore getLocalStore() {
+        if (localStore == null) {
+            try {
+                localStore = new LocalFolderStore(this, AppHolder.getApplication());
+            } catch (TaskException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return localStore;
+    }
+
+    public InfraFolder[] getCachedFolders() {
+        return folders;
+    }
+
+    public void setFolders(InfraFolder[] folders) {
+        this.folders = folders;
+    }
+
+    public ConversationListView getInboxConversations() {
+        return inboxConversations;
+    }
+
+    public void updateInboxConversations(ConversationListView list) {
+        inboxConversations = list;
+    }
+
+    public ConversationListView getSavedFilteredConversations() {
+        return savedFilteredConversations;
+    }
+
+    public void updateSavedFilteredConversations(ConversationListView list) {
+        savedFilteredConversations = list;
+    }
+
+    public boolean isNotifyNewMail() {
+        return notifyNewMail;
+    }
+
+    public void setNotifyNewMail(boolean notifyNewMail) {
+        this.notifyNewMail = notifyNewMail;
+    }
+
+    public boolean hasNotificationChannel() {
+        return Build.VERSION.SDK_INT < 26 || AppHolder.getContext().getSystemService(NotificationManager.class)
+                .getNotificationChannel(AccountNotifier.channelId(this)) != null;
     }
 
     public String getName() {
@@ -209,28 +287,56 @@ public class Account2 {
         return inboxFolderName;
     }
 
+    public void setInboxFolderName(String name) {
+        inboxFolderName = name;
+    }
+
     public String getDraftsFolderName() {
         return draftsFolderName;
+    }
+
+    public void setDraftsFolderName(String name) {
+        draftsFolderName = name;
     }
 
     public String getSentFolderName() {
         return sentFolderName;
     }
 
+    public void setSentFolderName(String name) {
+        sentFolderName = name;
+    }
+
     public String getTrashFolderName() {
         return trashFolderName;
+    }
+
+    public void setTrashFolderName(String name) {
+        trashFolderName = name;
     }
 
     public String getSpamFolderName() {
         return spamFolderName;
     }
 
+    public void setJunkFolderName(String name) {
+        spamFolderName = name;
+    }
+
     public String getArchiveFolderName() {
         return archiveFolderName;
     }
 
+    public void setArchiveFolderName(String name) {
+        archiveFolderName = name;
+    }
+
     public String getOutboxFolderName() {
         return outboxFolderName;
+    }
+
+    public void setOutboxFolderName(String name) {
+        outboxFolderName = name;
     }
 
     public List<Identity> getIdentities() {

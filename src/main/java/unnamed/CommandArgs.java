@@ -2,9 +2,13 @@ package unnamed;
 
 import com.google.gson.Gson;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * The arguments of a call into a page's script: toString gives them as a script argument list,
- * each in JSON, e.g. {@code ("a", 2, [{"title":"x"}])}.
+ * each in JSON, e.g. {@code ("a", 2, [{"title":"x"}])}; a {@link RawJsArg}, JSONObject or JSONArray
+ * goes in as its text.
  */
 public class CommandArgs {
 
@@ -20,7 +24,9 @@ public class CommandArgs {
     public String toString() {
         StringBuilder list = new StringBuilder("(");
         for (int i = 0; i < args.length; i++) {
-            list.append(i > 0 ? ", " : "").append(gson.toJson(args[i]));
+            Object arg = args[i];
+            boolean text = arg instanceof RawJsArg || arg instanceof JSONObject || arg instanceof JSONArray;
+            list.append(i > 0 ? ", " : "").append(text ? arg.toString() : gson.toJson(arg));
         }
         return list.append(")").toString();
     }

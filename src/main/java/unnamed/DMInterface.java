@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.JsonReader;
 import android.util.JsonToken;
 import android.webkit.JavascriptInterface;
@@ -27,6 +28,8 @@ import com.belroria.blue.infra.models.OutboxHeartbeat;
 import com.belroria.blue.service.ScheduleSendAlarmReceiver;
 import com.belroria.blue.webview.MagicSyncComponent;
 import com.views.StatusBarView;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -46,23 +49,25 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 public final class DMInterface extends InterfaceBase
 {
     public static final String TAG = DMInterface.class.toString();
     public static Timer timer;
     public static ExecutorService reducerExecutor = Executors.newFixedThreadPool(5);
     public static ExecutorService cachedExecutor = Executors.newCachedThreadPool();
-    public static WF gson;
+    public static Gson gson;
     public static final List<AppletListener> listeners;
     public static ContactsQuery.ContactsCallback queryContactsCallback;
 
     static {
-        final XF builder = new XF();
-        builder.c(Boolean.TYPE, new BooleanAdapter());
-        builder.c(Boolean.class, new BooleanAdapter());
-        builder.c(InfraMessage.class, new InfraMessage.Deserializer());
-        builder.c(LinkedConversation.Tidbit.class, new LinkedConversation.Tidbit.Deserializer());
-        gson = builder.b();
+        final GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(Boolean.TYPE, new BooleanAdapter());
+        builder.registerTypeAdapter(Boolean.class, new BooleanAdapter());
+        builder.registerTypeAdapter(InfraMessage.class, new InfraMessage.Deserializer());
+        builder.registerTypeAdapter(LinkedConversation.Tidbit.class, new LinkedConversation.Tidbit.Deserializer());
+        gson = builder.create();
         listeners = new ArrayList<>();
         DMInterface.queryContactsCallback = null;
     }
@@ -113,9 +118,9 @@ public final class DMInterface extends InterfaceBase
         final Intent intent = new Intent();
         intent.putExtra("infra", true);
         intent.setAction("DatabaseUpgradeService.upgradeComplete");
-        g3.c(AppHolder.getContext()).e(intent);
+        LocalBroadcastManager.getInstance(AppHolder.getContext()).sendBroadcast(intent);
         MigrationState.setLocalFilesDone(true);
-        H00.c().h(new OptimizationProgressEvent(100, true));
+        EventBus.getDefault().post(new OptimizationProgressEvent(100, true));
     }
 
     @JavascriptInterface
@@ -160,7 +165,7 @@ public final class DMInterface extends InterfaceBase
             public void run() {
                 try {
                     AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "ACCOUNT_UPDATE_LIST_EVENT reducer started");
-                    final InfraAccount[] infraAccounts = DMInterface.gson.k(payload, InfraAccount[].class);
+                    final InfraAccount[] infraAccounts = DMInterface.gson.fromJson(payload, InfraAccount[].class);
                     boolean needsReload = false;
                     final Set<String> newUuids = new HashSet<>();
                     boolean isNewAccount = false;
@@ -189,7 +194,7 @@ public final class DMInterface extends InterfaceBase
                     if (needsReload) {
                         ModelStore.reload();
                     }
-                    H00.c().j(new AccountsUpdatedEvent(isNewAccount));
+                    EventBus.getDefault().post(new AccountsUpdatedEvent(isNewAccount));
                 }
                 catch (Exception e) {}
                 AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "ACCOUNT_UPDATE_LIST_EVENT reducer finished");
@@ -222,10 +227,10 @@ public final class DMInterface extends InterfaceBase
                 AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "FOLDER_LIST_VIEW reducer started");
                 try
                 {
-                    final FolderListView listView = DMInterface.gson.k(payload, FolderListView.class);
+                    final FolderListView listView = DMInterface.gson.fromJson(payload, FolderListView.class);
                     final Account2 account2 = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(listView.accountId);
                     if (account2 != null) {
-                        final LocalFolderStore localFolderStore = account2.getLocalFolderStore();
+                        final LocalFolderStore localFolderStore = account2.getLocalStore();
                         final List<ActionListener> listeners = MessagingController.getInstance(AppHolder.getApplication()).getListeners();
                         for (final ActionListener l : listeners) {
                             l.onFolders(account2, listView.items);
@@ -280,7 +285,7 @@ public final class DMInterface extends InterfaceBase
             public void run() {
                 AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "GET_CONVERSATION_LIST_VIEW reducer started");
                 try {
-                    final ConversationListView convListView = DMInterface.gson.k(comletePayload, ConversationListView.class);
+                    final ConversationListView convListView = DMInterface.gson.fromJson(comletePayload, ConversationListView.class);
                     final String syncState = convListView.tocMeta.syncState;
                     AppLogger.getInstance().log("APP_LOGGER","NETWORK",String.format("GET_CONVERSATION_LIST_VIEW syncState %s",syncState));
                     if (convListView.uiContextId.equals("default") && (convListView.items.length > 0 || convListView.tocMeta.syncState.equals("synced"))) {
@@ -295,9 +300,11 @@ public final class DMInterface extends InterfaceBase
                     }
                     final String msg = "GET_CONVERSATION_LIST_VIEW syncState: " + convListView.tocMeta.syncState;
                     Logger.debug("ContextID IS %s", convListView.uiContextId);
-                    ModelStore.forContext(convListView.uiContextId).update(convListView, false);
+                    ModelStore.forContext(convListView.uiContextId).setListView(convListView, false);
                     final FrameLayout v2 = StatusBarView.getView();
-                    v2.postInvalidate();
+                    if (v2 != null) {
+                        v2.postInvalidate();
+                    }
                     for (final InfraListener l : ConversationListView.listeners) {
                         if (l.consume(convListView)) {
                             ConversationListView.listeners.remove(l);
@@ -328,15 +335,15 @@ public final class DMInterface extends InterfaceBase
                 AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "LOCAL_NOTIFICATION_RECEIVE reducer started");
                 try
                 {
-                    final InfraLocalNotification localNotification = DMInterface.gson.k(payload, InfraLocalNotification.class);
+                    final InfraLocalNotification localNotification = DMInterface.gson.fromJson(payload, InfraLocalNotification.class);
                     final Account2 account = InfraUtils.getAccount(localNotification.accountId);
                     AppLogger.getInstance().log("notifications_dm2", "NATIVE", String.format("LOCAL_NOTIFICATION_RECEIVE for account %s message: %s", account.getName(), localNotification.id));
-                    final LocalFolderStore.LocalFolder archiveFolder = account.getLocalFolderStore().findFolderByName(account.getDefaultFolderName());
-                    final LocalFolderStore.LocalMessage latestMessage = account.getLocalFolderStore().new LocalMessage(new MessageHeaders(), localNotification.id, archiveFolder);
-                    latestMessage.setGuid(localNotification.guid);
-                    latestMessage.setMessageId(localNotification.id);
+                    final LocalFolderStore.LocalFolder archiveFolder = account.getLocalStore().findFolderByName(account.getInboxFolderName());
+                    final LocalFolderStore.LocalMessage latestMessage = account.getLocalStore().new LocalMessage(new MessageBase(), localNotification.id, archiveFolder);
+                    latestMessage.setUniqueId(localNotification.guid);
+                    latestMessage.setMessageKey(localNotification.id);
                     latestMessage.setSubject(localNotification.subject);
-                    latestMessage.setSender(new Recipient(localNotification.address, localNotification.author));
+                    latestMessage.setFrom(new Recipient(localNotification.address, localNotification.author));
                     latestMessage.setHeader("snippet", localNotification.snippet);
                     final MessagingController.SyncOptions options = new MessagingController.SyncOptions();
                     options.notify = true;
@@ -366,9 +373,9 @@ public final class DMInterface extends InterfaceBase
         final String str = str2 = "MAGIC_SYNC_MERGE_DONE: " + payload;
         try {
             Blue.setWasSuccessfulMagicSync(true);
-            final H00 instance = H00.c();
+            final EventBus instance = EventBus.getDefault();
             final MagicSyncEvent magicSyncEvent = new MagicSyncEvent(true);
-            instance.j(magicSyncEvent);
+            instance.post(magicSyncEvent);
             str2 = "MAGIC_SYNC_MERGE_DONE: " + payload;
         }
         catch (Exception ex) {}
@@ -383,7 +390,7 @@ public final class DMInterface extends InterfaceBase
             public void run() {
                 try {
                     AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "MESSAGE_LIST_VIEW_EVENT reducer started");
-                    final MessageListView msgListView = DMInterface.gson.k(comletePayload, MessageListView.class);
+                    final MessageListView msgListView = DMInterface.gson.fromJson(comletePayload, MessageListView.class);
                     final MessagingController controller = MessagingController.getInstance(AppHolder.getContext());
                     final Object[] args = { null };
                     args[0] = msgListView.convId;
@@ -431,7 +438,7 @@ public final class DMInterface extends InterfaceBase
                 try {
                     AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "OUTBOX_HEARTBEAT reducer started");
                     final String str = "OUTBOX_HEARTBEAT: " + payload;
-                    final OutboxHeartbeat hb = DMInterface.gson.k(payload, OutboxHeartbeat.class);
+                    final OutboxHeartbeat hb = DMInterface.gson.fromJson(payload, OutboxHeartbeat.class);
                     InfraBridge.draftSendId = hb.messageId;
                     if (hb.userInitiated) {
                         final ModelStore model = ModelStore.getInstance();
@@ -440,7 +447,7 @@ public final class DMInterface extends InterfaceBase
                             final long endTime = startTime + Blue.getSendUndoDelaySecondsOption() * 1000L;
                             final String accountId = hb.accountId;
                             final SendDelayEvent event = new SendDelayEvent(0L, endTime, accountId);
-                            H00.c().j(event);
+                            EventBus.getDefault().post(event);
                         }
                         model.setHeartbeatStatus(hb.status);
                         model.updateStatus(hb.messageId, hb.status);
@@ -470,7 +477,7 @@ public final class DMInterface extends InterfaceBase
             final String subject = obj.getString("subject");
             final String accountId = obj.getString("accountId");
             final String extraText = obj.getString("timeString");
-            final Account2 account2 = InfraUtils.findAccount(accountId);
+            final Account2 account2 = InfraUtils.getAccount(accountId);
             ScheduleSendAlarmReceiver.scheduleReminder(reminderTime, ReminderHelper.getInstance().getSettings(account2), subject, extraText, reminderMessageId, account2.getUuid(), AppHolder.getContext());
         }
         catch (JSONException ex) {}
@@ -532,7 +539,7 @@ public final class DMInterface extends InterfaceBase
             final JSONArray blockedByResource = tasks.getJSONArray("blockedByResource");
             Logger.debug("TaskDebugModel TASKS_CHANGED %s", comletePayload);
             Account2 account = null;
-            final List<Account2> accountList = BluePreferences.getPreferences(AppHolder.getContext()).getAccountList();
+            final List<Account2> accountList = BluePreferences.getPreferences(AppHolder.getContext()).getAccounts();
             for (int x = 0; x < accountList.size(); ++x) {
                 if (accountList.get(x).getUuid().equals(accountId)) {
                     account = accountList.get(x);
@@ -555,22 +562,22 @@ public final class DMInterface extends InterfaceBase
             final JSONObject obj = new JSONObject(payload);
             final String accountNameId = obj.getString("accountId");
             final BluePreferences p = BluePreferences.getPreferences(AppHolder.getContext());
-            final AccountConfig account2 = p.getAccount(accountNameId);
+            final Account2 account2 = p.getAccount(accountNameId);
             if (account2 != null) {
                 if (obj.has("junk")) {
-                    account2.setJunkFolder(obj.getString("junk"));
+                    account2.setJunkFolderName(obj.getString("junk"));
                 }
                 if (obj.has("sent")) {
-                    account2.setSentFolder(obj.getString("sent"));
+                    account2.setSentFolderName(obj.getString("sent"));
                 }
                 if (obj.has("drafts")) {
-                    account2.setDraftsFolder(obj.getString("drafts"));
+                    account2.setDraftsFolderName(obj.getString("drafts"));
                 }
                 if (obj.has("trash")) {
-                    account2.setTrashFolder(obj.getString("trash"));
+                    account2.setTrashFolderName(obj.getString("trash"));
                 }
                 if (obj.has("archive")) {
-                    account2.setArchiveFolder(obj.getString("archive"));
+                    account2.setArchiveFolderName(obj.getString("archive"));
                 }
             }
         }
@@ -984,7 +991,7 @@ public final class DMInterface extends InterfaceBase
             final JSONObject root = new JSONObject(comletePayload);
             final JSONObject userInfo = root.optJSONObject("userRegUser");
             if (userInfo != null) {
-                Blue.setUserId(userInfo.optInt("id"));
+                Blue.setAppUserId(userInfo.optInt("id"));
                 Blue.getThreadPool().execute(() -> {
                     final BluePreferences p = BluePreferences.getPreferences(AppHolder.getApplication());
                     final SharedPreferences prefs = p.getSharedPreferences();

@@ -16,6 +16,7 @@ import com.belroria.blue.infra.models.NotificationSettings;
 import com.belroria.blue.infra.models.Tidbit;
 import com.belroria.blue.infra.models.UserDetails;
 import com.belroria.blue.webview.AddAccountComponent;
+import com.google.gson.Gson;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class InfraBridge {
     public static volatile Map<String, Boolean> startedIds = new HashMap<>();
     public static Map<String, Boolean> sessionFlags = new HashMap<>();
 
-    public static JsonSerializer serializer = new JsonSerializer();
+    public static Gson serializer = new Gson();
 
     public static final List<InfraListener> readyListeners = Collections.synchronizedList(new ArrayList<>());
     public static final List<InfraListener> closeListeners = Collections.synchronizedList(new ArrayList<>());
@@ -100,7 +101,7 @@ public class InfraBridge {
     }
 
     public static void deleteAllFromFolder(Account2 account, String folderName, ActionListener listener) {
-        FolderStore.LocalFolder folder = InfraUtils.getFolder(account, folderName);
+        LocalFolderStore.LocalFolder folder = InfraUtils.getFolder(account, folderName);
         listener.onAccount(account);
         dispatchWithCallback(new NamedCommand("deleteAllFromFolder", new CommandArgs(folder.getKey())), new Callbacks.ResponseCallback() {
             @Override
@@ -151,7 +152,7 @@ public class InfraBridge {
     public static void updateFlagsByIds(Long[] messageIds, MessageFlag flag, boolean isSet, boolean updateCache) {
         String[] tids = new String[messageIds.length];
         for (int i = 0; i < messageIds.length; i++) {
-            tids[i] = MessageIdCodec.encoder.encode(messageIds[i]);
+            tids[i] = MessageIdCodec.INSTANCE.encode(messageIds[i]);
         }
         setFlags(tids, flag, isSet, updateCache);
     }
@@ -183,6 +184,14 @@ public class InfraBridge {
 
     public static void syncFolderList(String accountId) {
         dispatch(new InfraCall("syncFolderList", new CommandArgs(accountId)));
+    }
+
+    public static Conversation[] loadConversations(String clusterId, long timeStamp) {
+        ApiResponse result = new InfraCall("loadConversations", new CommandArgs(clusterId, timeStamp)).callAndWait();
+        if (result.status == HttpURLConnection.HTTP_OK) {
+            return DMInterface.gson.fromJson(result.body, Conversation[].class);
+        }
+        return new Conversation[0];
     }
 
     public static Conversation[] getClusterTopConvs(String accountId, long fid) {
@@ -230,7 +239,7 @@ public class InfraBridge {
     }
 
     public static void resendDraft(String draftMessageId) {
-        dispatch(new NamedCommand("resendDraft", draftMessageId));
+        dispatch(new NamedCommand("resendDraft", new CommandArgs(draftMessageId)));
     }
 
     public static ApiResponse modifyTaskColumn(LaterBoardDTOs.RenameColumnDTO columnDTO) {
@@ -254,7 +263,7 @@ public class InfraBridge {
     }
 
     public static ApiResponse createTaskTag(LaterBoardDTOs.CreateTagDTO createTagDTO) {
-        return new InfraCall("setTaskTag", createTagDTO).callAndWait();
+        return new InfraCall("createTaskTag", createTagDTO).callAndWait();
     }
 
     public static void modifyAccountIdentity(String accountId, String identityName, String displayName) {
@@ -274,7 +283,7 @@ public class InfraBridge {
     public static void modifyAccountNotifications(Account2 account, boolean temporary) {
         evaluate(String.format(
                 "abstractionLayer.modifyAccount('%s', {notificationSettings: %s}, {withCredentials: %s})",
-                account.getAccountUuid(), serializer.toJson(new NotificationSettings(account)), temporary
+                account.getUuid(), serializer.toJson(new NotificationSettings(account)), temporary
         ));
     }
 
@@ -490,21 +499,21 @@ public class InfraBridge {
     }
 
     public static ApiResponse renameFolder(Account2 account, String folderName, String newFolderName) {
-        FolderStore.LocalFolder folder = account.getFolderStore().findFolderByName(folderName);
+        LocalFolderStore.LocalFolder folder = account.getLocalStore().findFolderByName(folderName);
         return InfraBridge.evaluateAndWait(
                 String.format(
                         "abstractionLayer.editFolder('%s', { action: '%s', folderId: '%s', newName: '%s'})",
-                        account.getAccountUuid(), FolderAction.EDIT.toString(), folder.getKey(), newFolderName
+                        account.getUuid(), FolderAction.EDIT.toString(), folder.getKey(), newFolderName
                 )
         );
     }
 
     public static ApiResponse deleteFolder(Account2 account, String folderName) {
-        FolderStore.LocalFolder folder = account.getFolderStore().findFolderByName(folderName);
+        LocalFolderStore.LocalFolder folder = account.getLocalStore().findFolderByName(folderName);
         return InfraBridge.evaluateAndWait(
                 String.format(
                         "abstractionLayer.editFolder('%s', { action: '%s', folderId: '%s'})",
-                        account.getAccountUuid(), FolderAction.DELETE.toString(), folder.getKey()
+                        account.getUuid(), FolderAction.DELETE.toString(), folder.getKey()
                 )
         );
     }
@@ -523,7 +532,7 @@ public class InfraBridge {
         if ("spam".equals(type)) {
             type = "junk";
         }
-        FolderStore.LocalFolder folder = account.getFolderStore().findFolderByName(folderName);
+        LocalFolderStore.LocalFolder folder = account.getLocalStore().findFolderByName(folderName);
         InfraBridge.evaluate(
                 String.format(
                         "abstractionLayer.designateSpecialFolder('%s', '%s')",
@@ -695,7 +704,7 @@ public class InfraBridge {
 
     public static synchronized ApiResponse openConversation(String ucid) {
         ucid = InfraUtils.clusterKeyOf(ucid);
-        ModelStore store = ModelStore.current();
+        ModelStore store = ModelStore.getInstance();
         Conversation conv = store.findConversation(ucid);
         if (conv == null || conv.hasAttachments || (conv.relatedConvs != null && conv.relatedConvs.length > 0)) {
             return InfraBridge.dispatchAndWait(new InfraCall("openConversation", new CommandArgs(ucid)));
@@ -707,8 +716,8 @@ public class InfraBridge {
         }
 
         // Show the locally built view at once and let the infra open the conversation in the background.
-        MessageStore s = MessageStore.forContext(list.uiContextId);
-        s.showView(list);
+        ConversationViews s = ConversationViews.forContext(list.uiContextId);
+        s.update(list);
 
         final String id = ucid;
         Blue.getThreadPool().execute(new Runnable() {
@@ -1173,7 +1182,7 @@ public class InfraBridge {
     public static ApiResponse encodeUid(String content) {
         try {
             JSONObject object = new JSONObject();
-            String uid = String.valueOf(Blue.getUserId());
+            String uid = String.valueOf(Blue.getAppUserId());
             if (content != null) {
                 int intValue = PremiumManager.mapFeatureToServerEnum(content);
                 uid += ("::" + intValue);

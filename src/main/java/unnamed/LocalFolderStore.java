@@ -36,8 +36,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.james.mime4j.codec.Base64OutputStream;
 import org.apache.james.mime4j.codec.QuotedPrintableOutputStream;
 import org.apache.james.mime4j.util.MimeUtil;
+
+import de.greenrobot.event.EventBus;
 
 public class LocalFolderStore extends ServerProtocol implements Serializable {
     public static final byte[] EMPTY_BYTES = new byte[0];
@@ -63,7 +66,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
         // Registration lets onEventBackgroundThread receive DateRangeEvent on an EventBus
         // background thread.
         EventBus.getDefault().register(this);
-        setFolders(account.getFolderArray());
+        setFolders(account.getCachedFolders());
     }
 
     /**
@@ -200,10 +203,10 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
         public void writeTo(OutputStream out) throws IOException, TaskException {
             InputStream in = openInputStream2();
             try {
-                Base64OutputStream2 base64Out = null;
+                Base64OutputStream base64Out = null;
                 QuotedPrintableOutputStream qpOut = null;
                 if (MimeUtil.isBase64Encoding(transferEncoding)) {
-                    out = base64Out = new Base64OutputStream2(out);
+                    out = base64Out = new Base64OutputStream(out);
                 } else if (MimeUtil.isQuotedPrintableEncoded(transferEncoding)) {
                     out = qpOut = new QuotedPrintableOutputStream(out, false);
                 }
@@ -254,7 +257,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
 
     public synchronized LocalFolder findFolderByKey(String key) {
         // unified keys resolve to this account's special folder of that type
-        if (key.startsWith("unified") && !((Account2) store).getAccountKey().equals("unified")) {
+        if (key.startsWith("unified") && !((Account2) store).getUuid().equals("unified")) {
             // For example, "unified.inbox" resolves to this account's inbox through
             // getSpecialFolder("inbox"). A type with no registered folder gives null.
             String name = key.split("\\.")[1];
@@ -309,7 +312,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
             }
             if (message == null) {
                 Account2 account = InfraUtils.getAccount(key);
-                LocalFolder folder = account.getLocalStore().findFolderByName(account.getDefaultFolderName());
+                LocalFolder folder = account.getLocalStore().findFolderByName(account.getInboxFolderName());
                 message = account.getLocalStore().new LocalMessage(new MessageBase(), key, folder);
             }
             return message;
@@ -451,15 +454,15 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
     }
 
     /**
-     * Strips any number of CursorWrapper layers. The innermost cursor must be a
-     * ConversationCursor, or the cast throws ClassCastException.
+     * Strips any number of CursorWrapper layers. The innermost cursor must be an
+     * InfraCursor, or the cast throws ClassCastException.
      */
     public LocalMessage getThreadFromCursor(Cursor cursor) {
 
         while (cursor instanceof CursorWrapper) {
             cursor = ((CursorWrapper) cursor).getWrappedCursor();
         }
-        return (((ConversationCursor) cursor).getLocalMessage());
+        return (((InfraCursor) cursor).getLocalMessage());
     }
 
 

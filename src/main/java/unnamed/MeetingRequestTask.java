@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.belroria.blue.infra.models.InfraMessage;
 import com.belroria.blue.webview.react_component.emailview.EmailViewComponentWebView;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,11 +29,11 @@ public class MeetingRequestTask extends AsyncTask<InfraMessage.MeetingRequest, V
         try {
             // Only the first argument is used; calling with no arguments throws.
             InfraMessage.MeetingRequest request = params[0];
-            responseBody  = new JsonSerializer().toJson(request);
+            responseBody  = new Gson().toJson(request);
             final JSONObject reque = new JSONObject(responseBody);
             ApiResponse res = InfraBridge.parseMeetingRequest(reque.toString());
             // A null response, any status other than 200, or a JSON error all produce null.
-            if(res != null && res.statusCode == 200)
+            if(res != null && res.status == 200)
                 return res.body;
         } catch (JSONException e) {
         }

@@ -29,7 +29,7 @@ public class DisconnectBroadcastReceiver extends BroadcastReceiver {
             }
             // Also disconnects the channel keyed by the user id as a decimal string, after all
             // accounts.
-            ConfigPublisher.disconnect(Long.toString(Blue.getUserId()));
+            ConfigPublisher.disconnect(Long.toString(Blue.getAppUserId()));
         } catch (Exception e) {
         }
     }

@@ -5,18 +5,26 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.belroria.blue.activity.SwipeMenuReorderActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import unnamed.AnalyticsHelper;
+import unnamed.ErrorReporter;
+import unnamed.InfraService;
+import unnamed.Logger;
+import unnamed.NotificationPolicy;
 
 /**
  * The application: holds the process-wide state and the global settings. The settings are read from
  * {@link BluePreferences}' SharedPreferences at start, and {@link #save(SharedPreferences.Editor)}
- * writes them back under the same keys.
+ * writes them back under the same keys. At start it also starts the mail engine ({@link InfraService}).
  */
 public class Blue extends Application {
 
@@ -66,6 +74,16 @@ public class Blue extends Application {
     private static int prevBuild;
     private static String onRTMReadyResult;
     private static String onWebReadyResult;
+    private static int easDaysToSyncInternal;
+    private static int otherDaysToSyncInternal;
+    private static boolean logFilesEnabled;
+    private static boolean gemCountryCodeAllowedBasic;
+    private static NotificationPolicy.Mode notificationMode;
+    private static String appInfo;
+    private static int appUserId;
+    private static final AnalyticsHelper analyticsHelper = new AnalyticsHelper();
+    /** While set, the store's changes don't update the home-screen widgets. */
+    public static boolean disableWidgetUpdates;
     private static List<SwipeMenuAction> leftSwipeActions;
     private static List<SwipeMenuAction> rightSwipeActions;
     private static List<SwipeMenuAction> emailActions;
@@ -79,6 +97,7 @@ public class Blue extends Application {
         super.onCreate();
         app = this;
         load(BluePreferences.getPreferences(this).getSharedPreferences());
+        InfraService.start(this);
     }
 
     public static synchronized ExecutorService getThreadPool() {
@@ -120,6 +139,13 @@ public class Blue extends Application {
         prevBuild = prefs.getInt("prevBuild", -1);
         onRTMReadyResult = prefs.getString("onRTMReadyResult", null);
         onWebReadyResult = prefs.getString("onWebReadyResult", null);
+        easDaysToSyncInternal = prefs.getInt("easDaysToSyncInternal", 30);
+        otherDaysToSyncInternal = prefs.getInt("otherDaysToSyncInternal", 30);
+        logFilesEnabled = prefs.getBoolean("logFilesEnabled", false);
+        gemCountryCodeAllowedBasic = prefs.getBoolean("gemCountryCodeAllowedBasic", false);
+        notificationMode = NotificationPolicy.Mode.valueOf(prefs.getString("notificationMode", NotificationPolicy.Mode.ALL.name()));
+        appInfo = prefs.getString("appInfo", null);
+        appUserId = prefs.getInt("appUserId", 0);
         leftSwipeActions = loadActions(prefs, "leftSwipeActions", SwipeMenuReorderActivity.getDefaultQuickActions());
         rightSwipeActions = loadActions(prefs, "rightSwipeActions", SwipeMenuReorderActivity.getDefaultRightSwipeActions());
         emailActions = loadActions(prefs, "emailActions", SwipeMenuReorderActivity.getDefaultArchiveActions());
@@ -184,6 +210,13 @@ public class Blue extends Application {
         editor.putInt("prevBuild", prevBuild);
         editor.putString("onRTMReadyResult", onRTMReadyResult);
         editor.putString("onWebReadyResult", onWebReadyResult);
+        editor.putInt("easDaysToSyncInternal", easDaysToSyncInternal);
+        editor.putInt("otherDaysToSyncInternal", otherDaysToSyncInternal);
+        editor.putBoolean("logFilesEnabled", logFilesEnabled);
+        editor.putBoolean("gemCountryCodeAllowedBasic", gemCountryCodeAllowedBasic);
+        editor.putString("notificationMode", notificationMode.name());
+        editor.putString("appInfo", appInfo);
+        editor.putInt("appUserId", appUserId);
         editor.putString("leftSwipeActions", TextUtils.join(",", leftSwipeActions));
         editor.putString("rightSwipeActions", TextUtils.join(",", rightSwipeActions));
         editor.putString("emailActions", TextUtils.join(",", emailActions));
@@ -350,6 +383,74 @@ public class Blue extends Application {
 
     public static void setOnRTMReadyResult(String value) {
         onRTMReadyResult = value;
+    }
+
+    public static int getEasDaysToSyncInternal() {
+        return easDaysToSyncInternal;
+    }
+
+    public static int getOtherDaysToSyncInternal() {
+        return otherDaysToSyncInternal;
+    }
+
+    public static Boolean isLogFilesEnabled() {
+        return logFilesEnabled;
+    }
+
+    public static boolean isGemCountryCodeAllowedBasic() {
+        return gemCountryCodeAllowedBasic;
+    }
+
+    public static NotificationPolicy.Mode getNotificationMode() {
+        return notificationMode;
+    }
+
+    /**
+     * The app info an earlier install left for the engine, else null.
+     */
+    public static String getAppInfo() {
+        return appInfo;
+    }
+
+    /**
+     * The user's id at the sign-up service, 0 before sign-up. (A static getUserId() would clash with
+     * the framework's hidden Context.getUserId().)
+     */
+    public static int getAppUserId() {
+        return appUserId;
+    }
+
+    public static void setAppUserId(int value) {
+        appUserId = value;
+    }
+
+    public static AnalyticsHelper getAnalyticsHelper() {
+        return analyticsHelper;
+    }
+
+    public static int calculateLogLevel() {
+        return DEBUG || logFilesEnabled ? Log.DEBUG : Log.WARN;
+    }
+
+    public static void log(String format, Object... args) {
+        Logger.debug(format, args);
+    }
+
+    public static void notifyException(Throwable error, Map<String, String> details) {
+        Log.e("Blue", String.valueOf(details), error);
+        ErrorReporter.report(error);
+    }
+
+    public static int getCurrentOrientation() {
+        return app.getResources().getConfiguration().orientation;
+    }
+
+    public static int getBuild() {
+        try {
+            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     public static String getOnWebReadyResult() {

@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import com.belroria.blue.infra.models.InfraAccount;
+
 import unnamed.Account2;
 
 /**
@@ -62,6 +64,35 @@ public class BluePreferences {
             }
         }
         return null;
+    }
+
+    /**
+     * The account with this address, else null.
+     */
+    public synchronized Account2 findAccount(String address) {
+        for (Account2 account : accounts) {
+            if (address != null && address.equalsIgnoreCase(account.getEmail())) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The first account, else null.
+     */
+    public synchronized Account2 getDefaultAccount() {
+        return accounts.isEmpty() ? null : accounts.get(0);
+    }
+
+    /**
+     * Adds the account the engine lists, under the engine's id; {@link Account2#save} stores it.
+     */
+    public synchronized Account2 newAccount(InfraAccount infraAccount) {
+        Account2 account = new Account2(this, infraAccount.id);
+        account.updateFrom(infraAccount);
+        accounts.add(account);
+        return account;
     }
 
     /**

@@ -13,6 +13,10 @@ import com.belroria.blue.R;
  */
 public class MessageCompose extends BlueActivity {
 
+    public enum ComposeAction {
+        BLANK_REPLY, REPLY, REPLY_ALL, EDIT_DRAFT, FORWARD, COMPOSE, SEND_AGAIN
+    }
+
     public EditText to;
     public EditText cc;
     public EditText subject;

@@ -18,9 +18,9 @@ import com.belroria.blue.infra.models.Tidbit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,7 +112,7 @@ public class InfraUtils {
                 mMsg._folderId = tidbits[i].folderId;
                 // A null folderId makes findFolder return null; the resulting exception turns the
                 // whole result into null.
-                mMsg.setFolderName(InfraUtils.findFolder(mMsg._folderId).getFolderName());
+                mMsg.setFolderName(InfraUtils.findFolder(mMsg._folderId).getName());
                 mMsg.convId = conv.id;
                 ids[i] = tidbits[i].id;
                 msgList.add(mMsg);
@@ -162,7 +162,7 @@ public class InfraUtils {
         // The literal "Unified" resolves to the inbox of the unified account.
         if ("Unified".equals(folderId)) {
             Account2 acc = getUnifiedAccount();
-            return getAccountStore(acc).findFolderByName(acc.getInboxName());
+            return getAccountStore(acc).findFolderByName(acc.getInboxFolderName());
         }else {
             // The folder id's leading segment selects the account store.
             return getStore(folderId).findFolderByKey(folderId);
@@ -203,7 +203,7 @@ public class InfraUtils {
     public static ConversationOptions findCluster(String accountId, long clusterId, long clusterRevisionId)
     {
         ModelStore store = ModelStore.getInstance();
-        ConversationListView cLV = store.getConversationListView();
+        ConversationListView cLV = store.getListView();
         if (cLV != null) {
             ConversationListView.ClusterInfo clusterInfo = cLV.clusterInfoNew;
             if (clusterInfo != null) {
@@ -220,11 +220,25 @@ public class InfraUtils {
     }
 
     /**
+     * The current list's options when it shows this cluster of this account, else null.
+     */
+    public static ConversationOptions getConversationOptions(String accountId, long clusterId, long contactId) {
+        ConversationListView cLV = ModelStore.getInstance().getListView();
+        if (cLV != null) {
+            ClusterSnapshot snapshot = new ClusterSnapshot(cLV);
+            if (accountId.equals(snapshot.getAccountId()) && clusterId == snapshot.getClusterId()) {
+                return snapshot;
+            }
+        }
+        return null;
+    }
+
+    /**
      * A null account yields a null store, so callers that chain a lookup on it will throw.
      */
     public static LocalFolderStore getAccountStore(Account2 account){
         if (account != null) {
-            return account.getFolderStore();
+            return account.getLocalStore();
 
         }else {
             return null;
@@ -242,7 +256,7 @@ public class InfraUtils {
     public static Account2 getUnifiedAccount() {
         Account2 account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount("unified");
         if (account == null) {
-            account = BluePreferences.getPreferences(AppHolder.getContext()).g();
+            account = BluePreferences.getPreferences(AppHolder.getContext()).getDefaultAccount();
         }
         return account;
     }
@@ -305,7 +319,7 @@ public class InfraUtils {
      * A unified list view flags every given folder. Any other view flags only "unified". The check
      * is a case-sensitive substring match.
      */
-    public static void updateUnifiedFolders(ConversationListView item, HashSet<String> folders) {
+    public static void updateUnifiedFolders(ConversationListView item, Set<String> folders) {
         if (item.folderId.contains("unified")) {
             Iterator<String> iter = folders.iterator();
             while (iter.hasNext()) {

@@ -220,10 +220,10 @@ public abstract class ComponentActivity extends AppCompatActivity {
 
             if(result instanceof ApiResponse){
                 ApiResponse response = (ApiResponse) result;
-                if(response.statusCode != HttpURLConnection.HTTP_OK){
+                if(response.status != HttpURLConnection.HTTP_OK){
                     status = HttpURLConnection.HTTP_BAD_REQUEST;
-                    if(response.errorBody != null) {
-                        strError = "JSON.parse('" + StringEscapeUtils.escapeJavaScript(response.errorBody) + "')";
+                    if(response.error != null) {
+                        strError = "JSON.parse('" + StringEscapeUtils.escapeJavaScript(response.error) + "')";
                     }
                 }else {
                     if(response.body != null) {

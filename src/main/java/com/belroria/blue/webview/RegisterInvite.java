@@ -274,7 +274,7 @@ public class RegisterInvite extends Activity {
     public final String buildInitScript(String brandName, String theme, boolean isRegisterCompleted, String countryCode) {
         // The uid goes into the script without quotes, so it has to form a valid JavaScript
         // literal.
-        String uid = String.valueOf(Blue.getUserId());
+        String uid = String.valueOf(Blue.getAppUserId());
 
         // brandName, countryCode, theme and both links go verbatim between double quotes, so none
         // of them may contain a double quote, backslash or line break. window.registerInvite must

@@ -220,7 +220,7 @@ public class Conversation extends InfraItem {
         row[x++] = Contact.pack(new Contact[]{tidbit.author});
         row[x++] = calculateConvMembers();
         row[x++] = "";
-        row[x++] = (clusterData.unreadCount == 0 ? 0 : 1);
+        row[x++] = (clusterData.unreadCount == 0 ? 1 : 0);
 
         row[x++] = hasStarred ? 1 : 0;
         row[x++] = unreadts;

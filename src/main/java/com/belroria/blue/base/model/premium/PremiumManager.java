@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -17,6 +18,8 @@ import unnamed.PurchaseResult;
  * reported as paid while the app runs (nothing here is stored), and where the store manages it.
  */
 public class PremiumManager {
+
+    private static final List<String> FEATURES = Arrays.asList("gem", "themes", "new_features", "vip_support", "cross_platform");
 
     private static PremiumManager instance;
 
@@ -56,5 +59,12 @@ public class PremiumManager {
                 }
             }
         }
+    }
+
+    /**
+     * The server's number for a feature: its place in the list from 1 on, 0 for one not listed.
+     */
+    public static int mapFeatureToServerEnum(String feature) {
+        return FEATURES.indexOf(feature) + 1;
     }
 }

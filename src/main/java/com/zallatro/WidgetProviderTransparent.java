@@ -1,0 +1,7 @@
+package com.zallatro;
+
+/**
+ * The list widget on a transparent background.
+ */
+public class WidgetProviderTransparent extends WidgetProvider {
+}

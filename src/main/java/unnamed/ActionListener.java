@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.belroria.blue.infra.models.InfraFolder;
+
+/**
+ * Told of mail actions and of what the engine reports for an account; each listener overrides what it
+ * shows.
+ */
+public class ActionListener {
+
+    public void onAccount(Account2 account) {
+    }
+
+    public void onFolders(Account2 account, InfraFolder[] folders) {
+    }
+
+    public void onFolderCount(Account2 account, String folderName, int count) {
+    }
+}

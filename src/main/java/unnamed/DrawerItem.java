@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * An entry of the account lists and the drawer.
+ */
+public interface DrawerItem {
+
+    String getUuid();
+
+    String getName();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class MessagingException extends Exception {
+
+    public MessagingException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * A store of an account's mail; {@link #store} is the account it keeps.
+ */
+public abstract class ServerProtocol {
+    public final Account2 store;
+
+    public ServerProtocol(Account2 store) {
+        this.store = store;
+    }
+
+    public enum Protocol {
+        LOCAL
+    }
+
+    public abstract Protocol getSourceType();
+}
