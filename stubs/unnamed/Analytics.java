@@ -163,4 +163,16 @@ public class Analytics {
     public static void trackWidgetAdded(String widget) {
         record("trackWidgetAdded", widget);
     }
+
+    public static void reportLogin(String eventId, String email, String message, boolean failed) {
+        record("reportLogin", eventId, email, message, failed);
+    }
+
+    public static void reportOAuthError(String eventId, Exception e, boolean isCreate, String body, int retries) {
+        record("reportOAuthError", eventId, e, isCreate, body, retries);
+    }
+
+    public static void reportUnknownPage(String eventId, String url) {
+        record("reportUnknownPage", eventId, url);
+    }
 }

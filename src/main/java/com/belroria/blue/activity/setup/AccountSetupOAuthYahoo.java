@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.commons.codec.binary.Base64;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -40,7 +41,6 @@ import unnamed.Account2;
 import unnamed.Analytics;
 import unnamed.AccountManager;
 import org.apache.commons.lang.StringUtils;
-import unnamed.Base642;
 
 /**
  * Yahoo OAuth2 sign-in in a WebView with the out-of-band redirect "oob": Yahoo shows the
@@ -185,7 +185,7 @@ public class AccountSetupOAuthYahoo extends AccountSetupOAuthBase
                                                  {
                                                    HttpClient httpClient = new DefaultHttpClient();
 
-                                                   HttpPost httpPostRequest = new HttpPost(URI.create(getTokenUrl()));
+                                                   HttpPost httpPostRequest = new HttpPost(URI.create(resolveEndpoint(getTokenUrl())));
 
                                                    List<NameValuePair> nvps = new ArrayList<NameValuePair>();
                                                    nvps.add(new BasicNameValuePair("client_id", getClientId()));
@@ -198,7 +198,7 @@ public class AccountSetupOAuthYahoo extends AccountSetupOAuthBase
                                                    // The client credentials go both in the form body
                                                    // and as HTTP Basic auth, which is base64 of
                                                    // "id:secret".
-                                                   byte[] b =  Base642.encode((getClientId() + ":" + getClientSecret()).getBytes());
+                                                   byte[] b =  Base64.encodeBase64((getClientId() + ":" + getClientSecret()).getBytes());
                                                    httpPostRequest
                                                        .addHeader("Authorization", "Basic " + new String(b));
 
@@ -255,7 +255,7 @@ public class AccountSetupOAuthYahoo extends AccountSetupOAuthBase
                                                      {
                                                        userName.toLowerCase(Locale.US);
 
-                                                       HttpGet userInfoReq = new HttpGet(URI.create("https://" + getApiHost() + "/openid/v1/userinfo"));
+                                                       HttpGet userInfoReq = new HttpGet(URI.create(resolveEndpoint("https://" + getApiHost() + "/openid/v1/userinfo")));
                                                        userInfoReq.addHeader("Host", getApiHost());
                                                        userInfoReq.addHeader("Authorization", "Bearer " + mAccessToken);
                                                        userInfoReq.addHeader("Accept", "application/json");
@@ -309,6 +309,7 @@ public class AccountSetupOAuthYahoo extends AccountSetupOAuthBase
                                                      onAuthSuccess();
                                                      return;
                                                    }
+                                                   throw new RuntimeException("empty token response");
                                                  }
                                                  catch (Exception e)
                                                  {
@@ -364,7 +365,7 @@ public class AccountSetupOAuthYahoo extends AccountSetupOAuthBase
       // These pages show the code. The script takes the text of the first .oauth2-code element, or
       // else the first <code> element. If neither exists, the script throws and the bridge is
       // never called.
-      if (url.contains("https://api.login.yahoo.com/oauth2/authorize") || url.contains(getPermissionUrl()) || url.contains(getCodeUrl()))
+      if (url.contains("https://" + getApiHost() + "/oauth2/authorize") || url.contains(getPermissionUrl()) || url.contains(getCodeUrl()))
       {
         injectJavaScript(view, "window.HTMLOUT.processAccessToken((document.getElementsByClassName('oauth2-code')[0] || document.getElementsByTagName('code')[0]).textContent);");
       }
@@ -407,9 +408,9 @@ public class AccountSetupOAuthYahoo extends AccountSetupOAuthBase
         return;
       }
 
-      // Only the auth URL and api.login.yahoo.com pages advance the counter. Other pages, such as
-      // login.yahoo.com, reuse the previous number.
-      if (url.equals(buildAuthUrl()) || url.startsWith("https://api.login.yahoo.com/"))
+      // Only the auth URL and the API host's pages advance the counter. Other pages, such as the
+      // login host's, reuse the previous number.
+      if (url.equals(buildAuthUrl()) || url.startsWith("https://" + getApiHost() + "/"))
       {
         String page = pageCounter.incrementAndGet() + "";
         onPageLoadStarted(page);
