@@ -12,15 +12,18 @@ import android.webkit.WebViewClient;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.BlueActivity;
+import com.belroria.blue.infra.models.UserDetails;
 
-import unnamed.Account2;
+import org.json.JSONObject;
+
+import unnamed.ApiResponse;
+import unnamed.InfraBridge;
 import unnamed.Localizer;
 
 /**
  * An OAuth2 sign-in screen: the provider's sign-in page in a WebView, with the subclass's page events
  * and its JavaScript bridge under the name "HTMLOUT". The subclass exchanges the code it is given for
  * the tokens and the user's address off the UI thread, then calls onAuthSuccess or onAuthFailed.
- * Success stores the account: the one given by the "account" extra (its uuid), else a new one.
  */
 public abstract class AccountSetupOAuthBase extends BlueActivity {
 
@@ -50,7 +53,7 @@ public abstract class AccountSetupOAuthBase extends BlueActivity {
     public abstract String getAccountTypeName();
 
     public void applyIntentExtras(Intent intent) {
-        accountUuid = intent.getStringExtra("account");
+        accountUuid = intent.getStringExtra("uid");
         mIsCreateAccount = accountUuid == null;
     }
 
@@ -117,20 +120,30 @@ public abstract class AccountSetupOAuthBase extends BlueActivity {
         progress.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Called on the exchanging thread with the tokens and mEmail in. A new account is added through the
+     * engine, which then lists it for the account store. For the account given by the "uid" extra, the
+     * screen hands the new credentials back with that uid, for its host to authenticate the account.
+     */
     public void onAuthSuccess() {
+        final UserDetails details = new UserDetails();
+        details.email = mEmail;
+        details.name = mFullName;
+        details.accessToken = mAccessToken;
+        details.refreshToken = mRefreshToken;
+        final ApiResponse added = mIsCreateAccount ? InfraBridge.addAccount(InfraBridge.serializer.toJson(details),
+                getAccountTypeName(), JSONObject.quote(getDomain())) : null;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BluePreferences preferences = BluePreferences.getPreferences(AccountSetupOAuthBase.this);
-                Account2 account = mIsCreateAccount ? null : preferences.getAccount(accountUuid);
-                if (account == null) {
-                    account = preferences.newAccount();
-                    account.setDescription(mEmail);
+                if (added == null) {
+                    setResult(RESULT_OK, new Intent().putExtra("uid", accountUuid).putExtra("user_details", details));
+                } else if (added.error == null) {
+                    setResult(RESULT_OK);
+                } else {
+                    showError("oauth_failed", R.string.oauth_failed);
+                    return;
                 }
-                account.setEmail(mEmail);
-                account.setName(mFullName);
-                account.save(preferences);
-                setResult(RESULT_OK, new Intent().putExtra("account", account.getUuid()));
                 finish();
             }
         });

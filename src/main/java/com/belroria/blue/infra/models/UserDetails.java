@@ -7,6 +7,7 @@ import java.io.Serializable;
  */
 public class UserDetails implements Serializable {
     public String email;
+    public String name;
     public String accessToken;
     public String refreshToken;
 }

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.infra.models.UserDetails;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +28,10 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Account2;
 import unnamed.Analytics;
+import unnamed.InfraService;
 import unnamed.OAuthProviderServer;
+import unnamed.ScriptChannel;
 
 /** Yahoo and AOL sign-in screens, against the stand-in providers' server that the setting names. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +40,12 @@ public class OAuthSignInTest {
     private static final String YAHOO = "api.login.yahoo.com";
 
     private OAuthProviderServer server;
-    private BluePreferences prefs;
 
     @Before
     public void startServer() throws Exception {
         server = new OAuthProviderServer();
         server.addClient(YAHOO, "YOUR_YAHOO_CLIENT_ID", "YOUR_YAHOO_CLIENT_SECRET");
-        prefs = BluePreferences.getPreferences(RuntimeEnvironment.getApplication());
-        prefs.getSharedPreferences().edit().putString("oauthServer", server.getAddress()).commit();
+        BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getSharedPreferences().edit().putString("oauthServer", server.getAddress()).commit();
     }
 
     @After
@@ -53,9 +53,17 @@ public class OAuthSignInTest {
         server.stop();
     }
 
-    private <T extends Activity> T start(Class<T> screen, String email) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("EXTRA_EMAIL", email);
+    private <T extends Activity> T start(Class<T> screen, String extra, String value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(extra, value);
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private String signIn(AccountSetupOAuthYahoo screen) {
+        AccountSetupOAuthYahoo.JsBridge page = (AccountSetupOAuthYahoo.JsBridge) webView(screen).getJavascriptInterface("HTMLOUT");
+        page.getUserEmail("Ann@yahoo.com");
+        String code = server.authorize(YAHOO, "YOUR_YAHOO_CLIENT_ID", "ann@yahoo.com", "Ann Lee");
+        page.processAccessToken(" " + code + "\n");
+        return code;
     }
 
     private static ShadowWebView webView(Activity screen) {
@@ -82,29 +90,43 @@ public class OAuthSignInTest {
     }
 
     @Test
-    public void yahooCodeFromThePageSignsInAndStoresTheAccount() throws Exception {
-        final AccountSetupOAuthYahoo screen = start(AccountSetupOAuthYahoo.class, "Ann@yahoo.com");
+    public void yahooCodeFromThePageSignsInAndAddsTheAccountThroughTheEngine() throws Exception {
+        final AccountSetupOAuthYahoo screen = start(AccountSetupOAuthYahoo.class, "EXTRA_EMAIL", "Ann@yahoo.com");
         assertEquals("https://api.login.yahoo.com/oauth2/request_auth?client_id=YOUR_YAHOO_CLIENT_ID"
                 + "&redirect_uri=oob&response_type=code&login_hint=Ann%40yahoo.com", webView(screen).getLastLoadedUrl());
-
-        AccountSetupOAuthYahoo.JsBridge page = (AccountSetupOAuthYahoo.JsBridge) webView(screen).getJavascriptInterface("HTMLOUT");
-        page.getUserEmail("Ann@yahoo.com");
+        signIn(screen);
         assertEquals("ann", screen.userName);
-        page.processAccessToken(" " + server.authorize(YAHOO, "YOUR_YAHOO_CLIENT_ID", "ann@yahoo.com", "Ann Lee") + "\n");
-        idleUntil(() -> screen.isFinishing());
 
-        assertTrue(screen.isFinishing());
-        Account2 account = prefs.getAccounts().get(0);
-        assertEquals("ann@yahoo.com", account.getEmail());
-        assertEquals("Ann Lee", account.getName());
+        final ShadowWebView engine = shadowOf(InfraService.getInstance().getWebView());
+        idleUntil(() -> String.valueOf(engine.getLastEvaluatedJavascript()).contains("ialAddAccount"));
+        String script = engine.getLastEvaluatedJavascript();
+        assertTrue(script, script.matches("waitForPromise\\(window\\.abstractionBridge\\.ialAddAccount\\(\\{\"email\":\"ann@yahoo\\.com\","
+                + "\"name\":\"Ann Lee\",\"accessToken\":\"[^\"]+\",\"refreshToken\":\"[^\"]+\"\\}, 'add_yahoo_account', \"yahoo\\.com\"\\), \\d+\\)"));
+        assertFalse(screen.isFinishing());
+
+        int id = Integer.parseInt(script.substring(script.lastIndexOf(' ') + 1, script.length() - 1));
+        ((ScriptChannel) engine.getJavascriptInterface("ScriptChannel")).respond(id, 200, "{}", null);
+        idleUntil(() -> screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals(account.getUuid(), shadowOf(screen).getResultIntent().getStringExtra("account"));
         assertTrue(recorded("reportLogin").contains("reportLogin[e237, ann@yahoo.com, , false]"));
     }
 
     @Test
+    public void signingInAgainHandsTheNewTokensBackForTheGivenAccount() throws Exception {
+        final AccountSetupOAuthYahoo screen = start(AccountSetupOAuthYahoo.class, "uid", "a1");
+        signIn(screen);
+        idleUntil(() -> screen.isFinishing());
+
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals("a1", result.getStringExtra("uid"));
+        UserDetails details = (UserDetails) result.getSerializableExtra("user_details");
+        assertEquals("ann@yahoo.com", details.email);
+        assertTrue(details.accessToken.length() > 0 && details.refreshToken.length() > 0);
+    }
+
+    @Test
     public void aWrongCodeFailsAfterFourAttempts() throws Exception {
-        AccountSetupOAuthYahoo screen = start(AccountSetupOAuthYahoo.class, null);
+        AccountSetupOAuthYahoo screen = start(AccountSetupOAuthYahoo.class, "EXTRA_EMAIL", null);
         AccountSetupOAuthYahoo.JsBridge page = (AccountSetupOAuthYahoo.JsBridge) webView(screen).getJavascriptInterface("HTMLOUT");
         int before = recorded("reportOAuthError").size();
         page.getUserEmail("ann");
@@ -116,12 +138,11 @@ public class OAuthSignInTest {
         assertTrue(errors.get(errors.size() - 1).endsWith("{\"error\":\"invalid_grant\"}, 3]"));
         assertEquals("Sign-in failed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(screen.isFinishing());
-        assertTrue(prefs.getAccounts().isEmpty());
     }
 
     @Test
     public void aolPagesOnItsOwnHostCountAndHaveTheirCodeRead() {
-        AccountSetupOAuthAOL screen = start(AccountSetupOAuthAOL.class, null);
+        AccountSetupOAuthAOL screen = start(AccountSetupOAuthAOL.class, "EXTRA_EMAIL", null);
         WebView view = screen.findViewById(R.id.webview);
         AccountSetupOAuthYahoo.PageWebViewClient client = (AccountSetupOAuthYahoo.PageWebViewClient) webView(screen).getWebViewClient();
 
@@ -137,7 +158,7 @@ public class OAuthSignInTest {
 
     @Test
     public void connectionErrorsAndOtherPageErrorsGetTheirOwnMessage() {
-        AccountSetupOAuthYahoo screen = start(AccountSetupOAuthYahoo.class, null);
+        AccountSetupOAuthYahoo screen = start(AccountSetupOAuthYahoo.class, "EXTRA_EMAIL", null);
         WebView view = screen.findViewById(R.id.webview);
         WebViewClient client = webView(screen).getWebViewClient();
 
