@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.commons.codec.binary.Base64;
+
 import java.security.MessageDigest;
 
 public class CramMd5 {
@@ -10,7 +12,7 @@ public class CramMd5 {
      */
     public static byte[] computeCramMd5(String username, String password, byte[] rawChallenge) throws AuthenticationException {
         try {
-            byte[] challenge = Base642.decode(rawChallenge);
+            byte[] challenge = Base64.decodeBase64(rawChallenge);
             byte[] bytes = password.getBytes("US-ASCII");
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             // Keys longer than the 64-byte MD5 block are hashed first; shorter keys are
@@ -40,7 +42,7 @@ public class CramMd5 {
             byte[] d2 = md5.digest(d1);
 
             String text = username + " " + new String(HexUtils.toHex(d2));
-            return Base642.encode(text.getBytes("US-ASCII"));
+            return Base64.encodeBase64(text.getBytes("US-ASCII"));
         } catch (Exception e) {
             throw new AuthenticationException("Something went wrong during CRAM-MD5 computation", e);
         }
