@@ -4,7 +4,10 @@ import android.content.Context;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
+import com.belroria.blue.Blue;
 import com.belroria.blue.R;
+import com.belroria.blue.activity.MessageCompose;
+import com.belroria.blue.infra.models.InfraMessage;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,6 +51,25 @@ public class MessagingController {
         if (listener != null) {
             listener.onFolders(account, account.getCachedFolders());
         }
+    }
+
+    /**
+     * Sends text as a quick reply to the message: the engine begins a reply to its conversation, takes
+     * the text as its content and sends it. Runs on the app's pool, as the engine's answer is waited for.
+     */
+    public void setMessageFlagInternal(final Account2 account, final MessageBase message, final String text,
+                                       boolean isImail, boolean quick) {
+        Blue.getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                InfraMessage draft = InfraBridge.beginComposition(account.getUuid(), message.getUid(),
+                        MessageCompose.ComposeAction.REPLY, false, false);
+                if (draft != null) {
+                    InfraBridge.setDraftContent(draft.id, text);
+                    InfraBridge.composeSendDraft(draft.id);
+                }
+            }
+        });
     }
 
     public void logUi(String uiContextId, String format, Object[] args) {
