@@ -1,18 +1,14 @@
 package unnamed;
 
 /**
- * The code of an attachment's kind that a list row carries: 0 no attachment, 1 several, else one of
- * the codes below by its MIME type.
+ * The code of an attachment's kind that a list row carries: 0 no attachment, 1 several, else the flag
+ * of its {@link AttachmentType}, or {@link #OTHER} for a kind without an icon of its own.
  */
 public class AttachmentTypes {
-    private static final String[] TYPES = {"image/", "audio/", "video/", "text/", "application/pdf"};
+    public static final long OTHER = 1L << 62;
 
     public static long codeOf(String mimeType) {
-        for (int i = 0; mimeType != null && i < TYPES.length; i++) {
-            if (mimeType.startsWith(TYPES[i])) {
-                return i + 2;
-            }
-        }
-        return TYPES.length + 2;
+        AttachmentType type = AttachmentType.forMime(mimeType);
+        return type != null ? type.flag : OTHER;
     }
 }

@@ -7,7 +7,7 @@ import com.belroria.blue.activity.misc.Attachment;
 import com.belroria.blue.infra.models.InfraAttachment;
 
 import unnamed.AttachmentLoad;
-import unnamed.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Compose-side attachment built from an InfraAttachment; it keeps the relId and carries it through

@@ -13,6 +13,7 @@ import java.util.Set;
 
 import unnamed.ResourceUtils;
 import unnamed.BaseAttachment;
+import unnamed.AttachmentLoad;
 import unnamed.AttachmentType;
 
 public class Attachment extends BaseAttachment implements Parcelable {
@@ -126,6 +127,9 @@ public class Attachment extends BaseAttachment implements Parcelable {
         dest.writeString(name);
         dest.writeLong(size);
         dest.writeString(filename);
+        dest.writeString(localAddress);
+        dest.writeSerializable(loadMode);
+        dest.writeString(type);
     }
 
     public static final Creator<Attachment> CREATOR = new Creator<Attachment>() {
@@ -148,5 +152,8 @@ public class Attachment extends BaseAttachment implements Parcelable {
         name = in.readString();
         size = in.readLong();
         filename = in.readString();
+        localAddress = in.readString();
+        loadMode = (AttachmentLoad.LoadMode) in.readSerializable();
+        type = in.readString();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.belroria.blue.R;
 
-import unnamed.SwipeDirection;
+import com.belroria.blue.activity.swipe_mail_view.MailPager.SwipeDirection;
 
 /**
  * Paints the colored action strip and its icon behind a list row while that row is being swiped.
