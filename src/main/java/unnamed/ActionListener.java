@@ -16,4 +16,13 @@ public class ActionListener {
 
     public void onFolderCount(Account2 account, String folderName, int count) {
     }
+
+    public void onFolderCreated(boolean success, String folderName, String error) {
+    }
+
+    public void onFolderRenamed(boolean success, String oldFolderName, String newFolderName, String error) {
+    }
+
+    public void onFolderDeleted(boolean success, String folderName, String error) {
+    }
 }

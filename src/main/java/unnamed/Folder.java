@@ -11,4 +11,14 @@ public abstract class Folder {
     }
 
     public abstract String getName();
+
+    /**
+     * Whether the folder is kept only on this device, with no folder of the server behind it.
+     */
+    public abstract boolean isLocal();
+
+    /**
+     * Takes in what the store last learned of the folder.
+     */
+    public abstract void refresh();
 }

@@ -614,6 +614,9 @@ public class InfraBridge {
 
     public static void updateConversationFlags(String[] ids, MessageFlag flag, boolean isSet) {
         ConversationListView infra = ModelStore.forContext("default").getListView();
+        if (infra == null) {
+            return;
+        }
         Set<String> selected = new HashSet<>();
         Set<String> ucids = new HashSet<>();
         for (String id : ids) {
@@ -641,6 +644,9 @@ public class InfraBridge {
 
     public static void removeConversations(String[] messageIds) {
         ConversationListView infra = ModelStore.forContext("default").getListView();
+        if (infra == null) {
+            return;
+        }
 
         Set<String> selected = new HashSet<>();
         Set<String> ucids = new HashSet<>();

@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -401,12 +402,12 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
 
         /**
          * Identity is the folder name only, in both equals and hashCode, so two folders with the
-         * same name but different ids compare equal.
+         * same name but different ids compare equal; the unnamed placeholder equals only unnamed ones.
          */
         @Override
         public boolean equals(Object o) {
             if (o instanceof LocalFolder)
-                return ((LocalFolder) o).name.equals(this.name);
+                return Objects.equals(((LocalFolder) o).name, this.name);
             return super.equals(o);
         }
 
@@ -421,7 +422,30 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
 
         @Override
         public int hashCode() {
-            return name.hashCode();
+            return Objects.hashCode(name);
+        }
+
+        /**
+         * A folder with no folder of the engine behind it, or the outbox, which holds mail not yet sent.
+         */
+        @Override
+        public boolean isLocal() {
+            return folder == null || folder.isOutbox();
+        }
+
+        /**
+         * A placeholder made for a name the store did not know takes the store's folder of that name.
+         */
+        @Override
+        public void refresh() {
+            LocalFolder known;
+            synchronized (LocalFolderStore.this) {
+                known = foldersByName.get(name);
+            }
+            if (known != null && known != this) {
+                id = known.id;
+                folder = known.folder;
+            }
         }
 
         public LocalMessage createMessage(String uid, String subject) throws TaskException {

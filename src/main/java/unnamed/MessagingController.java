@@ -4,13 +4,29 @@ import android.content.Context;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.belroria.blue.Blue;
+import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.MessageCompose;
+import com.belroria.blue.activity.MessageReference;
+import com.belroria.blue.infra.InfraUtils;
+import com.belroria.blue.base.model.PredefinedTag;
 import com.belroria.blue.infra.models.InfraMessage;
+import com.belroria.blue.infra.models.LaterBoardDTOs;
+import com.belroria.blue.service.ScheduleSendAlarmReceiver;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Carries out mail actions through the engine bridge and the account's store, and tells the user and
@@ -19,18 +35,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MessagingController {
     public static final int NEW_MAIL_NOTIFICATION = 1;
     public static final int SEND_FAILED_NOTIFICATION = 2;
+    /** How long "later" puts a message aside before reminding of it. */
+    public static final long LATER_DELAY_MS = 3 * 60 * 60 * 1000L;
 
     private static MessagingController instance;
 
     public final Context context;
     private final List<ActionListener> listeners = new CopyOnWriteArrayList<>();
+    private final Map<String, MessageCache> messageCaches = new ConcurrentHashMap<>();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private MessagingController(Context context) {
         this.context = context;
     }
 
+    /**
+     * The controller of the running application (a new one when the application is another, as in tests).
+     */
     public static synchronized MessagingController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new MessagingController(context.getApplicationContext());
         }
         return instance;
@@ -38,6 +61,316 @@ public class MessagingController {
 
     public List<ActionListener> getListeners() {
         return listeners;
+    }
+
+    public void addListener(ActionListener listener) {
+        ((CopyOnWriteArrayList<ActionListener>) listeners).addIfAbsent(listener);
+    }
+
+    /**
+     * Adds the listener after the actions already handed to the controller have run.
+     */
+    public void addListenerAsync(final ActionListener listener) {
+        executeTask(new Runnable() {
+            @Override
+            public void run() {
+                addListener(listener);
+            }
+        });
+    }
+
+    public void removeListener(ActionListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Runs the work on the controller's own thread, one piece after another, in the order given.
+     */
+    public void executeTask(Runnable task) {
+        executor.execute(task);
+    }
+
+    /**
+     * Tells the listener the account and its folders are current; with remote, first asks the engine
+     * to sync the folder list.
+     */
+    public void refreshAccount(Account2 account, boolean remote, ActionListener listener) {
+        refreshFolders(account, remote, listener);
+        if (listener != null) {
+            listener.onAccount(account);
+        }
+    }
+
+    /**
+     * Lists the account's folders to the listener, on the controller's thread; with refresh, the
+     * engine is asked to sync them too.
+     */
+    public void listFolders(final Account2 account, final boolean refresh, final MessagingListener listener) {
+        executeTask(new Runnable() {
+            @Override
+            public void run() {
+                listener.listFoldersStarted(account);
+                try {
+                    List<? extends Folder> folders = account.getLocalStore().getFolders(refresh);
+                    listener.listFolders(account, folders.toArray(new Folder[0]));
+                    if (refresh) {
+                        InfraBridge.syncFolderList(account.getUuid());
+                    }
+                    listener.listFoldersFinished(account);
+                } catch (TaskException e) {
+                    listener.listFoldersFailed(account, e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Checks the account's mail: the engine syncs its folder list and refreshes its inbox.
+     */
+    public void resetAccount(Context context, Account2 account) {
+        InfraBridge.syncFolderList(account.getUuid());
+        LocalFolderStore.LocalFolder inbox = account.getLocalStore().getSpecialFolder("inbox");
+        if (inbox != null) {
+            InfraBridge.pullToRefresh(inbox.getKey());
+        }
+    }
+
+    /**
+     * Creates a folder of the given path; the listener hears whether the engine did.
+     */
+    public void fetchMessageBackground(final Account2 account, final String folderName, final ActionListener listener) {
+        executeTask(new Runnable() {
+            @Override
+            public void run() {
+                ApiResponse result = InfraBridge.createFolder(account.getUuid(), folderName);
+                listener.onFolderCreated(result.status == HttpURLConnection.HTTP_OK, folderName, result.error);
+            }
+        });
+    }
+
+    /**
+     * Renames a folder; the listener hears whether the engine did.
+     */
+    public void loadRemoteContent(final Account2 account, final String folderName, final String newName,
+                                  final ActionListener listener) {
+        executeTask(new Runnable() {
+            @Override
+            public void run() {
+                ApiResponse result = InfraBridge.renameFolder(account, folderName, newName);
+                listener.onFolderRenamed(result.status == HttpURLConnection.HTTP_OK, folderName, newName, result.error);
+            }
+        });
+    }
+
+    /**
+     * Deletes a folder; the listener hears whether the engine did.
+     */
+    public void fetchFolderAsync(final Account2 account, final String folderName, final ActionListener listener) {
+        executeTask(new Runnable() {
+            @Override
+            public void run() {
+                ApiResponse result = InfraBridge.deleteFolder(account, folderName);
+                listener.onFolderDeleted(result.status == HttpURLConnection.HTTP_OK, folderName, result.error);
+            }
+        });
+    }
+
+    /**
+     * Sends the text as a reply to the sender of the message (a quick reply from its notification).
+     */
+    public void setMessageFlag(Account2 account, Message2 message, String replyText) {
+        reply(account, message, replyText, MessageCompose.ComposeAction.REPLY, true);
+    }
+
+    /**
+     * Sends the text as a reply to the message, to all its people or to its sender; without send,
+     * the reply is kept as a draft.
+     */
+    public void setMessageFlagInternal(Account2 account, Message2 message, String text, boolean replyAll, boolean send) {
+        reply(account, message, text, replyAll ? MessageCompose.ComposeAction.REPLY_ALL
+                : MessageCompose.ComposeAction.REPLY, send);
+    }
+
+    private void reply(final Account2 account, final Message2 message, final String text,
+                       final MessageCompose.ComposeAction action, final boolean send) {
+        executeTask(new Runnable() {
+            @Override
+            public void run() {
+                String key = ((MessageBase) message).getUid();
+                InfraMessage draft = InfraBridge.beginComposition(account.getUuid(), conversationKeyOf(key), action, false, false);
+                if (draft == null) {
+                    handleSendFailure(account, text, true);
+                    return;
+                }
+                InfraBridge.setDraftContent(draft.id, InfraBridge.plainTextToHtml(text));
+                if (send) {
+                    InfraBridge.composeSendDraft(draft.id);
+                } else {
+                    InfraBridge.composeSaveDraft(draft.id);
+                }
+            }
+        });
+    }
+
+    /**
+     * Posts the text to the message's conversation as a comment, with the people it is for (a note
+     * when there are none).
+     */
+    public void sendJsonPayload(final Account2 account, final Message2 message, final JSONArray payloads, final String text) {
+        executeTask(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject data = new JSONObject()
+                            .put("accountId", account.getUuid())
+                            .put("conversationId", conversationKeyOf(((MessageBase) message).getUid()))
+                            .put("text", text)
+                            .put("recipients", payloads);
+                    InfraBridge.sendRtmMessage(data.toString());
+                } catch (JSONException e) {
+                    Logger.error(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * The conversation's key ("account.folder.conversation") of a message's key.
+     */
+    public static String conversationKeyOf(String messageKey) {
+        String[] parts = messageKey.split("\\.");
+        return parts.length > 3 ? parts[0] + "." + parts[1] + "." + parts[2] : messageKey;
+    }
+
+    /**
+     * Sets or clears the flag of one message.
+     */
+    public void markAnswered(Account2 account, String folderName, String uid, MessageFlag flag, boolean set) {
+        InfraBridge.setFlags(new String[]{uid}, flag, set, true);
+    }
+
+    /**
+     * Moves the messages to the trash, from each one's folder.
+     */
+    public void markAsRead(List<Message2> messages, ActionListener listener) {
+        for (Map.Entry<String, List<String>> folder : keysByFolder(messages).entrySet()) {
+            InfraBridge.trashMessages(folder.getValue().toArray(new String[0]), folder.getKey());
+        }
+    }
+
+    /**
+     * Moves the messages of the given keys to the trash, from the given folder.
+     */
+    public void deleteMessageIds(String[] uids, String folderKey) {
+        InfraBridge.trashMessages(uids, folderKey);
+    }
+
+    /**
+     * Archives the messages from the account's folder of the given name.
+     */
+    public void refreshMessages(Account2 account, String folderName, List<Message2> messages, String accountUuid,
+                                ActionListener listener) {
+        List<String> keys = new ArrayList<>();
+        for (Message2 message : messages) {
+            keys.add(((MessageBase) message).getUid());
+        }
+        String folderKey = account.getLocalStore().findFolderByName(folderName).getKey();
+        InfraBridge.archiveConversations(keys.toArray(new String[0]), folderKey);
+    }
+
+    /**
+     * Marks the messages done on the later board.
+     */
+    public void dispatchFlagUpdates(List<Message2> messages) {
+        for (Message2 message : messages) {
+            LaterBoardDTOs.SetTaskTagDTO tag = new LaterBoardDTOs.SetTaskTagDTO();
+            tag.messageId = ((MessageBase) message).getUid();
+            tag.tagId = String.valueOf(PredefinedTag.DONE.getId());
+            InfraBridge.setTaskTag(tag);
+        }
+    }
+
+    /**
+     * Puts the messages aside: each is told of again {@link #LATER_DELAY_MS} after now.
+     */
+    public void onMessagesDeleted(List<Message2> messages, long now) {
+        for (Message2 message : messages) {
+            MessageBase item = (MessageBase) message;
+            Account2 account = item.folder != null ? item.folder.account : InfraUtils.getAccount(item.getUid());
+            Recipient from = item.getFrom();
+            ScheduleSendAlarmReceiver.scheduleReminder(now + LATER_DELAY_MS, ReminderHelper.getInstance().getSettings(account),
+                    item.getSubject(), from == null ? null : from.getAddress(), item.getUid(), account.getUuid(), context);
+        }
+    }
+
+    private static Map<String, List<String>> keysByFolder(List<Message2> messages) {
+        Map<String, List<String>> keys = new LinkedHashMap<>();
+        for (Message2 message : messages) {
+            MessageBase item = (MessageBase) message;
+            String folderKey = item.folder instanceof LocalFolderStore.LocalFolder
+                    ? ((LocalFolderStore.LocalFolder) item.folder).getKey() : null;
+            if (!keys.containsKey(folderKey)) {
+                keys.put(folderKey, new ArrayList<String>());
+            }
+            keys.get(folderKey).add(item.getUid());
+        }
+        return keys;
+    }
+
+    /**
+     * Deletes all the conversations of a cluster of the account.
+     */
+    public void moveMessageToFolder(Account2 account, long clusterId, long contactId, boolean all) {
+        InfraBridge.clusterDeleteAll(clusterId, account.getUuid());
+    }
+
+    /**
+     * Marks all the conversations of a cluster of the account read, or unread.
+     */
+    public void setFlagOnServer(Account2 account, long clusterId, long contactId, MessageFlag flag, boolean set,
+                                boolean updateCache) {
+        if (flag != MessageFlag.SEEN) {
+            return;
+        }
+        String clusterKey = account.getUuid() + "." + clusterId;
+        if (set) {
+            InfraBridge.clusterSetItemsRead(account.getUuid(), clusterId, clusterKey, "default");
+        } else {
+            InfraBridge.clusterSetItemsUnread(account.getUuid(), clusterId, clusterKey, "default");
+        }
+    }
+
+    /**
+     * The messages the account's new-mail notification tells of.
+     */
+    public MessageCache getMessageCache(Account2 account, int notificationId) {
+        return messageCaches.get(account.getUuid());
+    }
+
+    public void cancelNotificationById(int id) {
+        NotificationManagerCompat.from(context).cancel(id);
+    }
+
+    /**
+     * Takes down the account's new-mail notification and forgets the messages it told of.
+     */
+    public void clearNotificationsFor(Context context, Account2 account) {
+        NotificationManagerCompat.from(context).cancel(account.getUuid(), NEW_MAIL_NOTIFICATION);
+        messageCaches.remove(account.getUuid());
+    }
+
+    /**
+     * Takes down the notifications of accounts that are no longer stored.
+     */
+    public void cancelMissingNotifications() {
+        BluePreferences preferences = BluePreferences.getPreferences(context);
+        for (String uuid : messageCaches.keySet()) {
+            if (preferences.getAccount(uuid) == null) {
+                NotificationManagerCompat.from(context).cancel(uuid, NEW_MAIL_NOTIFICATION);
+                NotificationManagerCompat.from(context).cancel(uuid, SEND_FAILED_NOTIFICATION);
+                messageCaches.remove(uuid);
+            }
+        }
     }
 
     /**
@@ -51,25 +384,6 @@ public class MessagingController {
         if (listener != null) {
             listener.onFolders(account, account.getCachedFolders());
         }
-    }
-
-    /**
-     * Sends text as a quick reply to the message: the engine begins a reply to its conversation, takes
-     * the text as its content and sends it. Runs on the app's pool, as the engine's answer is waited for.
-     */
-    public void setMessageFlagInternal(final Account2 account, final MessageBase message, final String text,
-                                       boolean isImail, boolean quick) {
-        Blue.getThreadPool().execute(new Runnable() {
-            @Override
-            public void run() {
-                InfraMessage draft = InfraBridge.beginComposition(account.getUuid(), message.getUid(),
-                        MessageCompose.ComposeAction.REPLY, false, false);
-                if (draft != null) {
-                    InfraBridge.setDraftContent(draft.id, text);
-                    InfraBridge.composeSendDraft(draft.id);
-                }
-            }
-        });
     }
 
     public void logUi(String uiContextId, String format, Object[] args) {
@@ -119,6 +433,13 @@ public class MessagingController {
                 .setOnlyAlertOnce(update)
                 .setAutoCancel(true);
         NotificationManagerCompat.from(context).notify(account.getUuid(), NEW_MAIL_NOTIFICATION, builder.build());
+        MessageCache cache = messageCaches.get(account.getUuid());
+        if (cache == null) {
+            cache = new MessageCache();
+            messageCaches.put(account.getUuid(), cache);
+        }
+        Folder folder = message.folder;
+        cache.getReferences().add(new MessageReference(folder == null ? null : folder.getName(), message.getUid()));
     }
 
     /**

@@ -4,27 +4,41 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.belroria.blue.infra.InfraUtils;
+
+import unnamed.LocalFolderStore;
+import unnamed.Logger;
 import unnamed.Message2;
-import unnamed.ModelStore;
+import unnamed.MessageIdCodec;
+import unnamed.TaskException;
 
 /**
- * Names one message, so that intents can carry it: {@link #i} is its folder's name, {@link #j} its
- * uid (the engine's key of its conversation).
+ * Names a message (its folder's name and its key, which starts with its account's uuid) so that it
+ * can be handed between screens and services and found again in the account's store.
  */
 public class MessageReference implements Parcelable {
-    public String i;
-    public String j;
+    public final String folderName;
+    public final String uid;
 
     public MessageReference(String folderName, String uid) {
-        this.i = folderName;
-        this.j = uid;
+        this.folderName = folderName;
+        this.uid = uid;
     }
 
     /**
-     * The message as the lists the engine sent hold it; null once no list has it.
+     * The message as the account's store knows it; null when the account is gone.
      */
     public Message2 getMessage(Context context) {
-        return ModelStore.findLocalMessage(j);
+        LocalFolderStore store = InfraUtils.getStore(uid);
+        if (store == null) {
+            return null;
+        }
+        try {
+            return store.getThread(MessageIdCodec.INSTANCE.decode(uid));
+        } catch (TaskException e) {
+            Logger.error(e);
+            return null;
+        }
     }
 
     @Override
@@ -33,15 +47,15 @@ public class MessageReference implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(i);
-        dest.writeString(j);
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(folderName);
+        out.writeString(uid);
     }
 
-    public static final Parcelable.Creator<MessageReference> CREATOR = new Parcelable.Creator<MessageReference>() {
+    public static final Creator<MessageReference> CREATOR = new Creator<MessageReference>() {
         @Override
-        public MessageReference createFromParcel(Parcel source) {
-            return new MessageReference(source.readString(), source.readString());
+        public MessageReference createFromParcel(Parcel in) {
+            return new MessageReference(in.readString(), in.readString());
         }
 
         @Override
