@@ -13,6 +13,11 @@ import com.belroria.blue.R;
 
 import java.util.ArrayList;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Debug screen that lists task log entries and refreshes the list whenever TaskLogger emits a new
  * one.
@@ -20,7 +25,7 @@ import java.util.ArrayList;
 public class TaskLoggerFragment extends Fragment {
     public RecyclerView recyclerView;
     public TaskLogAdapter adapter;
-    public C30 disposables = new C30();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -37,18 +42,18 @@ public class TaskLoggerFragment extends Fragment {
 
         // The adapter must exist before the subscription below, because its callback writes
         // entries straight into it.
-        adapter = new TaskLogAdapter(BluePreferences.getPreferences(AppHolder.getContext()).getSharedPreferences(), t1());
+        adapter = new TaskLogAdapter(BluePreferences.getPreferences(AppHolder.getContext()).getSharedPreferences(), getLayoutInflater());
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_debug_task_logger);
         recyclerView.setAdapter(adapter);
         // Vertical list with reverseLayout off, so entries appear in the order the adapter holds
         // them.
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(g1(),LinearLayoutManager.VERTICAL, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        disposables.b(TaskLogger.getInstance().observeEntries()
-            .o(M40.b())
-            .j(A30.a())
-            .l(new O30<ArrayList<TaskLogEntry>>() {
+        disposables.add(TaskLogger.getInstance().observeEntries()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<ArrayList<TaskLogEntry>>() {
                     @Override public void accept(ArrayList<TaskLogEntry> healthEntities) throws Exception {
                         // Each emission replaces the adapter's whole entry list.
                         adapter.setEntries(healthEntities);
@@ -58,15 +63,15 @@ public class TaskLoggerFragment extends Fragment {
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onDestroy() {
+        super.onDestroy();
         // The subscription made in onViewCreated was added to disposables, so it is handled here
         // after the superclass call.
-        disposables.d();
+        disposables.dispose();
     }
 }

@@ -20,11 +20,13 @@ import unnamed.ErrorReporter;
 import unnamed.InfraService;
 import unnamed.Logger;
 import unnamed.NotificationPolicy;
+import unnamed.TaskLogger;
 
 /**
  * The application: holds the process-wide state and the global settings. The settings are read from
  * {@link BluePreferences}' SharedPreferences at start, and {@link #save(SharedPreferences.Editor)}
- * writes them back under the same keys. At start it also starts the mail engine ({@link InfraService}).
+ * writes them back under the same keys. At start it also starts the mail engine ({@link InfraService})
+ * and the log of its task reports.
  */
 public class Blue extends Application {
 
@@ -98,6 +100,7 @@ public class Blue extends Application {
         app = this;
         load(BluePreferences.getPreferences(this).getSharedPreferences());
         InfraService.start(this);
+        TaskLogger.getInstance();
     }
 
     public static synchronized ExecutorService getThreadPool() {

@@ -2,6 +2,8 @@ package com.belroria.blue.activity.GenericActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MenuItem;
 
+import com.belroria.blue.R;
+import com.belroria.blue.activity.GenericActivity.GenericFragmentActivity.GenericFragmentActivity;
 import com.belroria.blue.activity.GenericActivity.GenericTabActivity.GenericTabActivity;
 
 import org.junit.Test;
@@ -18,11 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import unnamed.FragmentRefreshEvent;
 import unnamed.MenuHandler;
+import unnamed.RefreshableFragment;
 import unnamed.TabInfo;
 import unnamed.TabRefreshEvent;
 import unnamed.TabRefreshFragment;
@@ -33,12 +43,23 @@ import de.greenrobot.event.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public class GenericHostsTest {
 
-    public static class PageFragment extends Fragment implements TabRefreshFragment {
+    public static class PageFragment extends Fragment implements TabRefreshFragment, RefreshableFragment {
         static int refreshes;
+        final List<Integer> results = new ArrayList<Integer>();
 
         @Override
         public void onTabRefresh() {
             refreshes++;
+        }
+
+        @Override
+        public void onRefreshEvent() {
+            refreshes++;
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            results.add(requestCode);
         }
     }
 
@@ -94,5 +115,45 @@ public class GenericHostsTest {
         assertTrue(screen.isFinishing());
         assertEquals(2, OnceMenu.offered.size());
         assertEquals(android.R.id.home, (int) OnceMenu.offered.get(0));
+    }
+
+    private static ActivityController<GenericFragmentActivity> host() {
+        Intent intent = GenericFragmentActivity.createIntentWithTitle(args("given"), RuntimeEnvironment.getApplication(),
+                PageFragment.class, true, "Settings", "of the app", new OnceMenu(), false);
+        return Robolectric.buildActivity(GenericFragmentActivity.class, intent).setup();
+    }
+
+    @Test
+    public void theFragmentIsShownAndTheMenuHandlerIsOfferedItemsFirst() {
+        PageFragment.refreshes = 0;
+        EventBus.getDefault().postSticky(new FragmentRefreshEvent());
+        GenericFragmentActivity screen = host().get();
+        PageFragment fragment = (PageFragment) screen.getSupportFragmentManager().findFragmentById(R.id.root);
+        assertSame(fragment, screen.getFragment());
+        assertEquals("given", fragment.getArguments().getString("value"));
+        assertEquals("Settings", screen.getSupportActionBar().getTitle().toString());
+        assertEquals("of the app", screen.getSupportActionBar().getSubtitle().toString());
+        assertEquals(1, PageFragment.refreshes);
+        assertNull(EventBus.getDefault().getStickyEvent(FragmentRefreshEvent.class));
+
+        OnceMenu.offered.clear();
+        assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(7)));
+        assertFalse(screen.onOptionsItemSelected(new RoboMenuItem(8)));
+        assertEquals(2, OnceMenu.offered.size());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void afterRecreationTheOneFragmentGetsResultsAndBroadcasts() {
+        ActivityController<GenericFragmentActivity> controller = host().recreate();
+        GenericFragmentActivity screen = controller.get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
+        PageFragment fragment = (PageFragment) screen.getFragment();
+        assertSame(fragment, screen.getSupportFragmentManager().findFragmentById(R.id.root));
+
+        screen.onActivityResult(2222, android.app.Activity.RESULT_CANCELED, null);
+        LocalBroadcastManager.getInstance(screen).sendBroadcastSync(new Intent(GenericFragmentActivity.ACTION_RESULT));
+        assertEquals(Arrays.asList(2222, 1), fragment.results);
     }
 }

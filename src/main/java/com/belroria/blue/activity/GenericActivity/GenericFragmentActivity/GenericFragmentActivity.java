@@ -3,8 +3,11 @@ package com.belroria.blue.activity.GenericActivity.GenericFragmentActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -13,14 +16,12 @@ import com.belroria.blue.R;
 import com.belroria.blue.activity.BlueActivity;
 import com.belroria.blue.infra.models.UserDetails;
 
-import unnamed.B2;
 import unnamed.RefreshableFragment;
-import unnamed.AppHelper;
-import unnamed.H00;
 import unnamed.InfraBridge;
-import unnamed.g3;
 import unnamed.FragmentRefreshEvent;
 import unnamed.MenuHandler;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * A generic activity for putting fragments in using an intent. It also
@@ -31,6 +32,11 @@ public class GenericFragmentActivity extends BlueActivity {
     public MenuHandler menu;
     public Fragment fragment;
 
+
+    /**
+     * A local broadcast of this action reaches the hosted fragment as a result of request code 1.
+     */
+    public static final String ACTION_RESULT = "GenericFragmentActivity.result";
 
     public BroadcastReceiver localReceiver;
 
@@ -68,12 +74,16 @@ public class GenericFragmentActivity extends BlueActivity {
         if(fragment!=null) {
             // The hosted fragment sees every result first; request code 2222 is then also handled
             // here.
-            fragment.V1(requestCode,resultCode,data);
+            fragment.onActivityResult(requestCode,resultCode,data);
         }
 
         switch (requestCode) {
             case 2222:
-                // A 2222 result must carry an intent with "user_details" and "uid".
+                // A cancelled sign-in brings nothing; a successful one carries "user_details" and
+                // "uid".
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 final UserDetails userDetails = (UserDetails) data.getSerializableExtra("user_details");
                 final String uid = data.getStringExtra("uid");
                 // Authentication runs on the shared thread pool, off the main thread.
@@ -113,31 +123,31 @@ public class GenericFragmentActivity extends BlueActivity {
 
         //add the up button if needed
         if (displayHomeAsUp) {
-            k2().z(true);
-            k2().D(true);
-            k2().x(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         if (title != null) {
-            k2().J(title);
+            getSupportActionBar().setTitle(title);
         }
         if (subtitle != null) {
-            AppHelper.setSubtitle(k2(), subtitle);
+            getSupportActionBar().setSubtitle(subtitle);
         }
 
         try {
             Class<? extends Fragment> frag = (Class<? extends Fragment>) extras.getSerializable("frag");
-            if (frag != null) {
+            // On re-creation the restored fragment is already in R.id.root, and
+            // onRestoreInstanceState hands it back.
+            if (frag != null && savedInstanceState == null) {
                 // The class entry is removed before the extras are handed to the new fragment.
                 extras.remove("frag");
-                if (this.fragment == null) {
-                    fragment = frag.newInstance();
-                    fragment.c3(extras);
-                }
+                fragment = frag.newInstance();
+                fragment.setArguments(extras);
 
-                B2 ft = Z1().b();
-                ft.b(R.id.root, fragment);
-                ft.g();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.root, fragment);
+                ft.commit();
             }
         }
         catch(InstantiationException e) {
@@ -167,7 +177,7 @@ public class GenericFragmentActivity extends BlueActivity {
     @Override
     public void onDestroy() {
         // localReceiver is always set in onCreate through initReceiver, so it is non-null here.
-        g3.c(this).f(localReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
 
         super.onDestroy();
     }
@@ -176,7 +186,7 @@ public class GenericFragmentActivity extends BlueActivity {
         if(fragment!=null && fragment instanceof RefreshableFragment)
         {
             ((RefreshableFragment)fragment).onRefreshEvent();
-            H00.c().n(intent);
+            EventBus.getDefault().removeStickyEvent(intent);
         }
     }
 
@@ -185,7 +195,7 @@ public class GenericFragmentActivity extends BlueActivity {
         //offer the view menu first
         if(menu!=null ? !menu.onItemSelected(item) : true)
         {
-            return fragment.o2(item);
+            return fragment.onOptionsItemSelected(item);
         }
         return true;
     }
@@ -195,24 +205,24 @@ public class GenericFragmentActivity extends BlueActivity {
         super.onRestoreInstanceState(savedInstanceState);
         // This pairs with onSaveInstanceState, which stores the fragment under the same "frag"
         // key.
-        fragment = Z1().h(savedInstanceState, "frag");
+        fragment = getSupportFragmentManager().getFragment(savedInstanceState, "frag");
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Z1().o(outState, "frag", fragment);
+        getSupportFragmentManager().putFragment(outState, "frag", fragment);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         //listen for onEvent
-        H00 event = H00.c();
-        event.l(this);
+        EventBus event = EventBus.getDefault();
+        event.register(this);
 
         //check to see if we have a sticky event to process
-        FragmentRefreshEvent sticky = event.d(FragmentRefreshEvent.class);
+        FragmentRefreshEvent sticky = event.getStickyEvent(FragmentRefreshEvent.class);
         // A sticky refresh posted while the activity was stopped is handled as soon as it starts
         // again.
         if(sticky!=null) {
@@ -225,7 +235,7 @@ public class GenericFragmentActivity extends BlueActivity {
         super.onStop();
 
         //stop listening
-        H00.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public Fragment getFragment() {
@@ -242,5 +252,6 @@ public class GenericFragmentActivity extends BlueActivity {
                 onActivityResult(1,android.app.Activity.RESULT_OK,intent);
             }
         };
+        LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, new IntentFilter(ACTION_RESULT));
     }
 }
