@@ -107,9 +107,9 @@ public class MailRuleAdapter extends BaseAdapter {
                 holder.nameView.setText(name);
             }
 
-            holder.emailView.setText(item.getEmail());
+            holder.emailView.setText(item.getAddress());
             holder.sourceFolderView.setText(item.getSourceFolder());
-            holder.destFolderView.setText(item.getDestFolder());
+            holder.destFolderView.setText(item.getDestinationFolder());
 
             if (listener != null) {
                 // The listener is set again on every bind, so a recycled row acts on its current

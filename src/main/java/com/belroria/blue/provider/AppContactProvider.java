@@ -163,7 +163,9 @@ public class AppContactProvider extends ContentProvider {
         database.beginTransaction();
         try {
             for (ContentProviderOperation operation : operations) {
-                results[i++] = operation.apply(this, results, i);
+                // Each operation may refer back only to the results before its own.
+                results[i] = operation.apply(this, results, i);
+                i++;
             }
             database.setTransactionSuccessful();
         } catch (OperationApplicationException e) {
@@ -289,16 +291,17 @@ public class AppContactProvider extends ContentProvider {
                 qb.appendWhere("is_group = 1");
             } else if (uriMatcher.match(uri) == ULTRA_GROUP_APP_CONTACT) {
                 // The ultra id comes from the last path segment and is added to the caller's
-                // arguments as a bound value, not spliced into the SQL.
+                // arguments as a bound value, not spliced into the SQL. The builder puts this
+                // where clause before the caller's selection, so its value is bound first.
                 qb.appendWhere(APP_INTERACTION_TABLE + ".ultra_id = ?");
                 int len = 0;
                 if (selectionArgs != null) {
                     len = selectionArgs.length + 1;
                     String[] newSelectionArgs = new String[len];
                     for (int i = 0; i < selectionArgs.length; i++) {
-                        newSelectionArgs[i] = selectionArgs[i];
+                        newSelectionArgs[i + 1] = selectionArgs[i];
                     }
-                    newSelectionArgs[len - 1] = uri.getLastPathSegment();
+                    newSelectionArgs[0] = uri.getLastPathSegment();
                     selectionArgs = newSelectionArgs;
                 } else {
                     selectionArgs = new String[] {
@@ -614,10 +617,10 @@ public class AppContactProvider extends ContentProvider {
                         selectionArgs);
                 break;
             case APP_INTERACTION_ACCOUNTS:
-                count = database.delete(APP_INTERACTION_ACCOUNTS_TABLE, selection, selectionArgs);
+                count = database.update(APP_INTERACTION_ACCOUNTS_TABLE, values, selection, selectionArgs);
                 break;
             case INTERACTION_FOLDER_MNGR_REDO:
-                count = database.delete(INTERACTION_FOLDER_MNGR_REDO_TABLE, selection, selectionArgs);
+                count = database.update(INTERACTION_FOLDER_MNGR_REDO_TABLE, values, selection, selectionArgs);
                 break;
             case TEMP_OLD_CONTACT_MAP: {
                 return -1;
@@ -1283,6 +1286,7 @@ public class AppContactProvider extends ContentProvider {
                             AppInteraction.Type interactionType = AppInteraction.Type
                                     .fromValue(cursor.getInt(1));
                             AppInteraction appInteraction = new AppInteraction(interactionType);
+                            appInteraction.setId(currentId);
                             appInteraction.setRecipients(contactAddrsArray);
                             appInteraction.setAccounts(accountsList);
                             if (appInteraction.getAccount() != null) {
@@ -1330,7 +1334,7 @@ public class AppContactProvider extends ContentProvider {
                             }
                         } while (cursor.moveToNext());
                     }
-                    // Deletes are issued per piece produced by buildInSelections. Each piece is a
+                    // Deletes are issued per piece produced by appendInClause. Each piece is a
                     // where fragment appended to the column name, paired with its own argument
                     // list. The address links of merged ids are removed along with the
                     // interactions, so app_interaction_addrs keeps no rows pointing at deleted
@@ -1338,7 +1342,7 @@ public class AppContactProvider extends ContentProvider {
                     if (oldInteractionIds.size() > 0) {
                         List<String> selections = new ArrayList<String>();
                         List<List<String>> selectionArgs = new ArrayList<List<String>>();
-                        LocalFolderStore.buildInSelections(
+                        LocalFolderStore.appendInClause(
                             selections, selectionArgs, oldInteractionIds);
                         // The two lists are walked in step, and the loop stops at the shorter one.
                         for (int i = 0; i < selections.size() && selectionArgs.size() > i; i++) {

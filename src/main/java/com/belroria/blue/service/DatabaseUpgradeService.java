@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
+import com.belroria.blue.provider.AppContactProvider;
 import com.belroria.blue.provider.mailrules.model.MailRulesProvider;
 import com.belroria.blue.provider.utils.UtilsProvider;
 
@@ -56,7 +57,8 @@ public class DatabaseUpgradeService extends Service {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
         SQLiteOpenHelper[] databases = {
                 new MailRulesProvider.MailRulesDatabaseHelper(this),
-                new UtilsProvider.UtilsDatabaseHelper(this)
+                new UtilsProvider.UtilsDatabaseHelper(this),
+                new AppContactProvider.DatabaseHelper(this)
         };
         for (SQLiteOpenHelper database : databases) {
             broadcasts.sendBroadcast(new Intent(ACTION_UPGRADE_PROGRESS));

@@ -1,6 +1,5 @@
 package com.belroria.blue.provider.mailrules.ui;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
@@ -46,7 +45,7 @@ public class MailRulesListViewActivity extends Activity {
         // Only on a fresh start. When saved state exists, no second fragment is added here.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .add(R.id.container, new RulesListFragment(account))
+                    .add(R.id.container, RulesListFragment.newInstance(account))
                     .commit();
         }
     }
@@ -57,16 +56,26 @@ public class MailRulesListViewActivity extends Activity {
     /**
      * Lists the rules of one account. While its view exists, it is registered as
      * RulesRepository.changeListener, and run() pushes the repository's current rules into the
-     * adapter.
+     * adapter. The account comes in its arguments, so that Android can recreate it.
      */
-    @SuppressLint("ValidFragment")
-    public class RulesListFragment extends Fragment implements MailRuleAdapter.RuleActionListener, Runnable {
+    public static class RulesListFragment extends Fragment implements MailRuleAdapter.RuleActionListener, Runnable {
 
 
-        public final String account;
+        public String account;
         public MailRuleAdapter adapter;
-        public RulesListFragment(String account) {
-            this.account = account;
+
+        public static RulesListFragment newInstance(String account) {
+            RulesListFragment fragment = new RulesListFragment();
+            Bundle arguments = new Bundle();
+            arguments.putString(EXTRA_ACCOUNT, account);
+            fragment.setArguments(arguments);
+            return fragment;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            account = getArguments().getString(EXTRA_ACCOUNT);
         }
 
 
