@@ -160,6 +160,10 @@ public class Analytics {
         record("trackWidgetAccount", accountName, style);
     }
 
+    public static void setScenario(String scenario) {
+        record("setScenario", scenario);
+    }
+
     public static void trackWidgetAdded(String widget) {
         record("trackWidgetAdded", widget);
     }

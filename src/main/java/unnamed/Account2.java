@@ -136,6 +136,16 @@ public class Account2 implements DrawerItem {
         return uuid;
     }
 
+    /** The engine's id of the account's address book: its id, the uuid. */
+    public String getContactsAccountId() {
+        return uuid;
+    }
+
+    /** The account's description, else its address. */
+    public String getDisplayName() {
+        return description == null || description.isEmpty() ? email : description;
+    }
+
     /**
      * Takes the engine's name, address and description of the account.
      */

@@ -33,6 +33,8 @@ public class Blue extends Application {
     public static Application app;
 
     public static boolean DEBUG = false;
+    /** Shows developer hints, such as the saved sync username. */
+    public static boolean DEV_MODE = false;
 
     /**
      * The actions that swipes, the e-mail bar, multi-edit and notifications offer; an editor lists
@@ -50,6 +52,7 @@ public class Blue extends Application {
     private static boolean registerInviteCompleted;
     private static boolean magicSyncFinished;
     private static boolean wasSuccessfulMagicSync;
+    private static boolean globalSettingsPosted;
     private static boolean noSignatureForReply;
     private static boolean showNotificationPromoAlertDialog;
     private static boolean isNotShowServiceClickScreen;
@@ -116,6 +119,7 @@ public class Blue extends Application {
         registerInviteCompleted = prefs.getBoolean("registerInviteCompleted", false);
         magicSyncFinished = prefs.getBoolean("magicSyncFinished", false);
         wasSuccessfulMagicSync = prefs.getBoolean("wasSuccessfulMagicSync", false);
+        globalSettingsPosted = prefs.getBoolean("globalSettingsPosted", false);
         noSignatureForReply = prefs.getBoolean("noSignatureForReply", false);
         showNotificationPromoAlertDialog = prefs.getBoolean("showNotificationPromoAlertDialog", true);
         isNotShowServiceClickScreen = prefs.getBoolean("isNotShowServiceClickScreen", false);
@@ -187,6 +191,7 @@ public class Blue extends Application {
         editor.putBoolean("registerInviteCompleted", registerInviteCompleted);
         editor.putBoolean("magicSyncFinished", magicSyncFinished);
         editor.putBoolean("wasSuccessfulMagicSync", wasSuccessfulMagicSync);
+        editor.putBoolean("globalSettingsPosted", globalSettingsPosted);
         editor.putBoolean("noSignatureForReply", noSignatureForReply);
         editor.putBoolean("showNotificationPromoAlertDialog", showNotificationPromoAlertDialog);
         editor.putBoolean("isNotShowServiceClickScreen", isNotShowServiceClickScreen);
@@ -263,6 +268,15 @@ public class Blue extends Application {
 
     public static void setWasSuccessfulMagicSync(boolean value) {
         wasSuccessfulMagicSync = value;
+    }
+
+    /** Whether the global settings have been handed to the engine for the other devices. */
+    public static boolean globalSettingsPosted() {
+        return globalSettingsPosted;
+    }
+
+    public static void setGlobalSettingsPosted(boolean value) {
+        globalSettingsPosted = value;
     }
 
     public static boolean isNoSignatureForReply() {

@@ -86,6 +86,16 @@ public class BluePreferences {
     }
 
     /**
+     * Makes the account the first, the default one, and stores the new order.
+     */
+    public synchronized void setDefaultAccount(Account2 account) {
+        if (accounts.remove(account)) {
+            accounts.add(0, account);
+            storage.edit().putString(ACCOUNT_UUIDS, joinUuids()).commit();
+        }
+    }
+
+    /**
      * Adds the account the engine lists, under the engine's id; {@link Account2#save} stores it.
      */
     public synchronized Account2 newAccount(InfraAccount infraAccount) {

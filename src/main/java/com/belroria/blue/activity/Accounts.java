@@ -1,13 +1,15 @@
 package com.belroria.blue.activity;
 
 import android.os.Bundle;
-import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.webview.AddAccountComponent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +18,7 @@ import unnamed.Account2;
 
 /**
  * The home screen: the stored accounts, each under its description, else its e-mail address, and
- * an empty state while there are none. A tap opens the account's inbox.
+ * an empty state while there are none. A tap opens the account's inbox; the menu adds an account.
  */
 public class Accounts extends BlueListActivity {
 
@@ -41,8 +43,23 @@ public class Accounts extends BlueListActivity {
         accounts = BluePreferences.getPreferences(this).getAccounts();
         List<String> labels = new ArrayList<String>();
         for (Account2 account : accounts) {
-            labels.add(TextUtils.isEmpty(account.getDescription()) ? account.getEmail() : account.getDescription());
+            labels.add(account.getDisplayName());
         }
         setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.accounts_option, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.add_new_account) {
+            AddAccountComponent.start(this);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

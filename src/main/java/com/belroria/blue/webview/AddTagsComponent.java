@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.belroria.blue.R;
 import com.belroria.blue.base.model.Tag;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.JsonSerializer;
 import unnamed.ThemeSettings;
 
 /**
@@ -23,14 +23,14 @@ import unnamed.ThemeSettings;
  * */
 public class AddTagsComponent extends ComponentActivity{
 
-    public JsonSerializer jsonHelper;
+    public Gson jsonHelper;
     public Map<String, Tag> tagsByName;
     public boolean singleView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         String jsonTags = getIntent().getStringExtra("tags");
-        jsonHelper = new JsonSerializer();
+        jsonHelper = new Gson();
         loadTags(jsonTags);
 
         super.setAssetDir("add_tags");
@@ -150,7 +150,7 @@ public class AddTagsComponent extends ComponentActivity{
             script.append("window.sharedMailTags.translationsObject = "+buildTranslations()+";");
 
             script.append("window.native.get.onSelect = (data)=>{AndroidInterface.onSelect(JSON.stringify(data))};");
-            script.append("window.native.get.onRemove = (data)=>{AndroidInterface.onRemove(data)};");
+            script.append("window.native.get.onRemove = (data)=>{AndroidInterface.onRemove(JSON.stringify(data))};");
 
             appendNativeBinding(ComponentActivity.RequestMethod.GET, script, "addNewTag", false);
             appendNativeBinding(ComponentActivity.RequestMethod.GET, script, "onFinish", false);
@@ -244,7 +244,7 @@ public class AddTagsComponent extends ComponentActivity{
                 String color = obj.optString("color");
                 String name = obj.optString("name");
 
-                script.append("if(window.sharedMailTags.selectedTags.some(e => e.name === "+JSONObject.quote(name)+")){window.sharedMailTags.selectedTags.push("+obj+")};");
+                script.append("window.sharedMailTags.selectedTags = window.sharedMailTags.selectedTags.filter(e => e.name !== "+JSONObject.quote(name)+");");
 
                 Tag tmp = new Tag(0,name,color);
                 tagsByName.remove(tmp.getName().toLowerCase());
@@ -261,7 +261,7 @@ public class AddTagsComponent extends ComponentActivity{
                 Intent in = new Intent();
 
                 Tag[] list = tagsByName.values().toArray(new Tag[0]);
-                JsonSerializer serializer = new JsonSerializer();
+                Gson serializer = new Gson();
                 in.putExtra("tags",serializer.toJson(list,Tag[].class));
                 in.putExtra("single_view",singleView);
                 setResult(RESULT_OK,in);

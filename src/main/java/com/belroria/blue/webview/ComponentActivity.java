@@ -238,7 +238,7 @@ public abstract class ComponentActivity extends AppCompatActivity {
                     if(result == null){
                         strResult = "undefined";
                     }else {
-                        if(AppHelper.isJsLiteral(result)){
+                        if(AppHelper.isJson(result)){
                             strResult = "" + result.toString();
                         }else {
                             strResult = "'" + StringEscapeUtils.escapeJavaScript(result.toString()) + "'";

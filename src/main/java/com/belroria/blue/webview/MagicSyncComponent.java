@@ -1,11 +1,7 @@
 package com.belroria.blue.webview;
 
-import com.belroria.blue.BluePreferences;
-
-import unnamed.AppHolder;
-
 /**
- * The device-sync screen.
+ * The device-sync screen's state that the engine reports.
  */
 public class MagicSyncComponent {
 
@@ -13,7 +9,6 @@ public class MagicSyncComponent {
      * Keeps the sync username the engine reports, where the sync screen reads it.
      */
     public static void updateUsername(String username, String email) {
-        BluePreferences.getPreferences(AppHolder.getContext()).getSharedPreferences().edit()
-                .putString("magic_sync_username", username).apply();
+        MagicSyncWeb.saveUsername(username);
     }
 }

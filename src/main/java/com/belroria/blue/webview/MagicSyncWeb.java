@@ -17,7 +17,6 @@ import com.belroria.blue.R;
 import com.belroria.blue.activity.setup.AccountSetupOAuthBase;
 
 import java.io.InputStream;
-import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
@@ -98,22 +97,22 @@ public class MagicSyncWeb extends Activity {
             res.put("retrieving_sync_code", localizer.getString("magic_sync_retrieving_sync_code", R.string.magic_sync_retrieving_sync_code));
             res.put("loader_text_first", localizer.getString("magic_sync_loader_text_first", R.string.magic_sync_loader_text_first));
             res.put("loader_text_second", localizer.getString("magic_sync_loader_text_second", R.string.magic_sync_loader_text_second));
-            res.put("welcome_text", localizer.getFormattedString("magic_sync_welcome_text", R.string.magic_sync_welcome_text, localizer.getBrandName()));
+            res.put("welcome_text", localizer.getFormattedString("magic_sync_welcome_text", R.string.magic_sync_welcome_text, localizer.getAppName()));
             res.put("generate_sync_code", localizer.getString("magic_sync_generate_sync_code", R.string.magic_sync_generate_sync_code));
             res.put("add_sync_code", localizer.getString("magic_sync_add_sync_code", R.string.magic_sync_add_sync_code));
-            res.put("select_sync_method_text", localizer.getFormattedString("magic_sync_select_sync_method_text", R.string.magic_sync_select_sync_method_text, localizer.getBrandName()));
+            res.put("select_sync_method_text", localizer.getFormattedString("magic_sync_select_sync_method_text", R.string.magic_sync_select_sync_method_text, localizer.getAppName()));
             res.put("select_sync_method_generate_btn_text", localizer.getString("magic_sync_select_sync_method_generate_btn_text", R.string.magic_sync_select_sync_method_generate_btn_text));
             res.put("verify_code_helper_text_bottom", localizer.getString("magic_sync_verify_code_helper_text_bottom", R.string.magic_sync_verify_code_helper_text_bottom));
             res.put("generate_code_helper_point_1", localizer.getString("magic_sync_generate_code_helper_point_1", R.string.magic_sync_generate_code_helper_point_1));
             res.put("i_have_magic_sync_number", localizer.getString("magic_sync_i_have_magic_sync_number", R.string.magic_sync_i_have_magic_sync_number));
             res.put("generate_code_input_label", localizer.getString("magic_sync_generate_code_input_label", R.string.magic_sync_generate_code_input_label));
-            res.put("generate_code_helper_text_start", localizer.getFormattedString("magic_sync_generate_code_helper_text_start", R.string.magic_sync_generate_code_helper_text_start, localizer.getBrandName()));
+            res.put("generate_code_helper_text_start", localizer.getFormattedString("magic_sync_generate_code_helper_text_start", R.string.magic_sync_generate_code_helper_text_start, localizer.getAppName()));
             res.put("enter_number_above", localizer.getString("magic_sync_enter_number_above", R.string.magic_sync_enter_number_above));
             res.put("enter_number_from_above", localizer.getString("magic_sync_enter_number_from_above", R.string.magic_sync_enter_number_from_above));
             res.put("verify_code_input_label", localizer.getString("magic_sync_verify_code_input_label", R.string.magic_sync_verify_code_input_label));
-            res.put("verify_code_helper_text_start", localizer.getFormattedString("magic_sync_verify_code_helper_text_start", R.string.magic_sync_verify_code_helper_text_start, localizer.getBrandName()));
-            res.put("verify_code_helper_point_1", localizer.getFormattedString("magic_sync_verify_code_helper_point_1", R.string.magic_sync_verify_code_helper_point_1, localizer.getBrandName()));
-            res.put("sync_settings_welcome_text", localizer.getFormattedString("magic_sync_sync_settings_welcome_text", R.string.magic_sync_sync_settings_welcome_text, localizer.getBrandName()));
+            res.put("verify_code_helper_text_start", localizer.getFormattedString("magic_sync_verify_code_helper_text_start", R.string.magic_sync_verify_code_helper_text_start, localizer.getAppName()));
+            res.put("verify_code_helper_point_1", localizer.getFormattedString("magic_sync_verify_code_helper_point_1", R.string.magic_sync_verify_code_helper_point_1, localizer.getAppName()));
+            res.put("sync_settings_welcome_text", localizer.getFormattedString("magic_sync_sync_settings_welcome_text", R.string.magic_sync_sync_settings_welcome_text, localizer.getAppName()));
             res.put("verify_code_helper_text_cta_text", localizer.getString("magic_sync_verify_code_helper_text_cta_text", R.string.magic_sync_verify_code_helper_text_cta_text));
             res.put("sync_error_dialog_text", localizer.getString("magic_sync_sync_error_dialog_text", R.string.magic_sync_sync_error_dialog_text));
             res.put("sync_success_message", localizer.getString("magic_sync_sync_success_message", R.string.magic_sync_sync_success_message));
@@ -142,7 +141,7 @@ public class MagicSyncWeb extends Activity {
             res.put("select_email_title", localizer.getString("magic_sync_select_email_title", R.string.magic_sync_select_email_title));
             res.put("select_email_description", localizer.getString("magic_sync_select_email_description", R.string.magic_sync_select_email_description));
             res.put("complete_text_1", localizer.getString("magic_sync_complete_text_1", R.string.magic_sync_complete_text_1));
-            res.put("complete_text_2", localizer.getFormattedString("magic_sync_complete_text_2", R.string.magic_sync_complete_text_2, localizer.getBrandName()));
+            res.put("complete_text_2", localizer.getFormattedString("magic_sync_complete_text_2", R.string.magic_sync_complete_text_2, localizer.getAppName()));
             res.put("complete_link_text", localizer.getString("magic_sync_complete_link_text", R.string.magic_sync_complete_link_text));
             res.put("username_welcome_title", localizer.getString("magic_sync_username_welcome_title", R.string.magic_sync_username_welcome_title));
             res.put("username_welcome_subtitle", localizer.getString("magic_sync_username_welcome_subtitle", R.string.magic_sync_username_welcome_subtitle));
@@ -170,7 +169,7 @@ public class MagicSyncWeb extends Activity {
             res.put("this_accont_is_fine", localizer.getString("magic_sync_this_accont_is_fine", R.string.magic_sync_this_accont_is_fine));
             res.put("password_not_match", localizer.getString("magic_sync_password_not_match",R.string.magic_sync_password_not_match));
             res.put("success_sync_msg", localizer.getString("magic_sync_success_sync_msg", R.string.magic_sync_success_sync_msg));
-            res.put("tooltip_title", localizer.getFormattedString("magic_sync_tooltip_title", R.string.magic_sync_tooltip_title, localizer.getBrandName()));
+            res.put("tooltip_title", localizer.getFormattedString("magic_sync_tooltip_title", R.string.magic_sync_tooltip_title, localizer.getAppName()));
             res.put("enter_password_for_email", localizer.getString("magic_sync_enter_password_for_email", R.string.magic_sync_enter_password_for_email));
             res.put("enter_password_notify_msg", localizer.getString("magic_sync_enter_password_notify_msg", R.string.magic_sync_enter_password_notify_msg));
             res.put("why_password_required_btn", localizer.getString("magic_sync_why_password_required_btn", R.string.magic_sync_why_password_required_btn));
@@ -399,7 +398,7 @@ public class MagicSyncWeb extends Activity {
     public final void completeAccountSelection(){
         if (isAccountSelected()){
             Account2 selectedAccount = null;
-            for (Account2 a : Arrays.asList(BluePreferences.getPreferences(this).getAccounts())){
+            for (Account2 a : BluePreferences.getPreferences(this).getAccounts()){
                 if (a.getEmail().equals(getPendingEmail())){
                     selectedAccount = a;
                     break;
@@ -427,10 +426,10 @@ public class MagicSyncWeb extends Activity {
         Analytics.setScenario(syncScenario);
         MagicSyncInterface.getInstance().setScenario(syncScenario);
 
-        String brandName = Localizer.getInstance().getBrandName();
+        String brandName = Localizer.getInstance().getAppName();
         String learMoreLink = "http://help.example/magicsync-sync-accounts-across-devices/";
 
-        List<Account2> accountList = BluePreferences.getPreferences(this).getAvailableAccounts();
+        List<Account2> accountList = BluePreferences.getPreferences(this).getAccounts();
         JSONArray accountListArray = new JSONArray();
         try {
             for (Account2 p : accountList){

@@ -199,6 +199,12 @@ public class RegisterInvite extends Activity {
             try {
                 HttpClient client = new DefaultHttpClient();
 
+                // The "registrationServer" setting (such as http://localhost:PORT) stands in for the
+                // registration service: https://HOST/PATH is asked of it as /HOST/PATH.
+                String server = BluePreferences.getPreferences(RegisterInvite.this).getSharedPreferences().getString("registrationServer", null);
+                if (!StringUtils.isEmpty(server)) {
+                    url = server + "/" + url.substring(url.indexOf("://") + 3);
+                }
                 HttpPost httppost = new HttpPost(URI.create(url));
 
                 // Reparsing the body means malformed JSON throws and the method returns null
@@ -444,7 +450,7 @@ public class RegisterInvite extends Activity {
         boolean isRegisterCompleted = Blue.isRegisterInviteCompleted();
         Localizer l = Localizer.getInstance();
         String script = buildInitScript(
-                l.getBrandName(),
+                l.getAppName(),
                 theme,
                 isRegisterCompleted,
                 BluePreferences.getPreferences(this).getSharedPreferences().getString("countryCode", "")

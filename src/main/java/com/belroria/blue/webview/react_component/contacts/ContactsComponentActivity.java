@@ -26,29 +26,28 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.A30;
-import unnamed.Account;
+import unnamed.Account2;
 import unnamed.ApiResponse;
-import unnamed.AppContextProvider;
 import unnamed.AppHelper;
 import unnamed.AppHolder;
-import unnamed.BackgroundTasks;
 import unnamed.ContactsRepository;
 import unnamed.ContactsWebViewClient;
-import unnamed.D30;
-import unnamed.H00;
 import unnamed.InfraBridge;
 import unnamed.Localizer;
-import unnamed.M40;
 import unnamed.SyncEvent;
-import unnamed.s30;
-import unnamed.u30;
 
 public class ContactsComponentActivity extends BlueActivity {
     public static boolean contactsSynced;
@@ -59,10 +58,10 @@ public class ContactsComponentActivity extends BlueActivity {
         final PopupMenu popupMenu = new PopupMenu(this, anchorView);
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.account_menu, popupMenu.getMenu());
-        final List<Account> accounts = BluePreferences.getPreferences(this).getAccounts();
+        final List<Account2> accounts = BluePreferences.getPreferences(this).getAccounts();
         Menu menu = popupMenu.getMenu();
         for (int i = 0; i < accounts.size(); i++) {
-            final Account account = accounts.get(i);
+            final Account2 account = accounts.get(i);
             MenuItem menuItem = menu.add(Menu.NONE, i, Menu.NONE, account.getDisplayName());
             menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
@@ -144,39 +143,39 @@ public class ContactsComponentActivity extends BlueActivity {
     }
 
     public void refreshContacts() {
-        s30.g(new Callable<String>() {
+        Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() {
                 String accountUuid = "0";
-                if (BluePreferences.getPreferences(AppContextProvider.getContext()).getAccounts().size() > 1)
+                if (BluePreferences.getPreferences(AppHolder.getContext()).getAccounts().size() > 1)
                     accountUuid = "unified";
 
                 if (!contactsSynced &&
                         AppHelper.hasContactsPermission(AppHolder.getContext())) {
                     contactsSynced = true;
-                    Account account = BluePreferences.getPreferences(AppHolder.getContext()).findAccount(accountUuid);
+                    Account2 account = BluePreferences.getPreferences(AppHolder.getContext()).findAccount(accountUuid);
                     ContactsRepository.getInstance().syncContacts(account);
                 }
 
                 return ContactsRepository.getInstance().getContactsScript(accountUuid, true);
             }
-        }).j(A30.a()).o(M40.b()).b(new u30<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
             @Override
-            public void c(D30 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void h(String js) {
+            public void onNext(String js) {
                 evaluateScript(ContactsComponentActivity.this, js);
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         });
@@ -195,8 +194,8 @@ public class ContactsComponentActivity extends BlueActivity {
     }
 
     public final void loadWebPage() {
-        BackgroundTasks.execute(() -> loadHtmlPage(AppContextProvider.getContext(), webView, new ContactsWebViewClient(this),
-                new ContactsJsInterface(), "contacts", "contacts_index.html"));
+        loadHtmlPage(AppHolder.getContext(), webView, new ContactsWebViewClient(this),
+                new ContactsJsInterface(), "contacts", "contacts_index.html");
     }
 
     @SuppressLint("JavascriptInterface")
@@ -248,11 +247,11 @@ public class ContactsComponentActivity extends BlueActivity {
     }
 
     public final void onAddContactClicked() {
-        List<Account> accounts = BluePreferences.getPreferences(this).getAccounts();
+        List<Account2> accounts = BluePreferences.getPreferences(this).getAccounts();
         if (accounts.size() > 1)
             showAccountMenu();
         else {
-            Account account = accounts.get(0);
+            Account2 account = accounts.get(0);
             if (account != null) {
                 final String js = String.format("window.handleCreateClick('%s');",
                         StringEscapeUtils.escapeJavaScript(account.getDisplayName()));
@@ -318,7 +317,7 @@ public class ContactsComponentActivity extends BlueActivity {
     public final Object getAllTeams2(JSONObject message) throws JSONException {
         String uuid = message.optString("uid");
         if (!uuid.equals("unified")) {
-            Account account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(uuid);
+            Account2 account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(uuid);
             if (account == null)
                 uuid = null;
             else
@@ -357,6 +356,7 @@ public class ContactsComponentActivity extends BlueActivity {
 
         @JavascriptInterface
         public void onFinish() {
+            runOnUiThread(ContactsComponentActivity.this::finish);
         }
 
         @JavascriptInterface
@@ -409,7 +409,7 @@ public class ContactsComponentActivity extends BlueActivity {
                         throws Exception {
                     String uuid = message.optString("uid");
                     if (!uuid.equals("unified")) {
-                        Account account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(uuid);
+                        Account2 account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(uuid);
                         if (account == null)
                             uuid = null;
                         else
@@ -614,13 +614,13 @@ public class ContactsComponentActivity extends BlueActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.message_list_contacts_option, menu);
         int color = Blue.getActionBarTextColor(this);
-        AppHelper.setMenuItemIcon(menu.findItem(R.id.menu_contacts_add_contacts), R.drawable.contacts_create, color);
+        AppHelper.tintMenuIcon(menu.findItem(R.id.menu_contacts_add_contacts), R.drawable.contacts_create, color);
 
         return true;
     }
 
     public void onEventMainThread(SyncEvent event) {
-        final Account account = BluePreferences.getPreferences(AppHolder.getContext()).getAccounts().get(0);
+        final Account2 account = BluePreferences.getPreferences(AppHolder.getContext()).getAccounts().get(0);
         if (account != null) {
             ContactsRepository.getInstance().syncContacts(account);
         }
@@ -647,12 +647,12 @@ public class ContactsComponentActivity extends BlueActivity {
     @Override
     public void onStart() {
         super.onStart();
-        H00.c().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        H00.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 }
