@@ -7,14 +7,20 @@ import java.io.OutputStream;
 /**
  * The content of an attachment, written out in its transfer encoding.
  */
-public abstract class AbstractAttachmentSource {
+public abstract class AbstractAttachmentSource implements Body {
     public String transferEncoding;
 
+    @Override
     public void setTransferEncoding(String transferEncoding) {
         this.transferEncoding = transferEncoding;
     }
 
     public abstract InputStream openInputStream2() throws TaskException;
+
+    @Override
+    public InputStream getInputStream() throws TaskException {
+        return openInputStream2();
+    }
 
     public abstract void writeTo(OutputStream out) throws IOException, TaskException;
 }

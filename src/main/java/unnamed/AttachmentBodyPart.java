@@ -9,14 +9,13 @@ public class AttachmentBodyPart extends LocalFolderStore.IdHolder {
     public InfraAttachment attachment;
 
     /**
-     * The id is the encoded form of messageId + "." + relId, and contentId is the same string
-     * unencoded. For message "m1" and relId 3, both derive from "m1.3".
+     * The id is the numeric id of the key messageId + "." + relId, and contentId is that key. For
+     * message "m1" and relId 3, both derive from "m1.3". An attachment already stored gets its body.
      */
     public AttachmentBodyPart(InfraAttachment ia, String messageId) throws TaskException {
-        super(null, MessageIdCodec.Encoder.encode(messageId + "." + ia.relId));
+        super(null, MessageIdCodec.INSTANCE.decode(messageId + "." + ia.relId));
         this.contentId = messageId + "." + ia.relId;
-        this.localAddress = localAddress;
-        attachment = ia;
+        updateAttachment(ia);
     }
 
     @Override

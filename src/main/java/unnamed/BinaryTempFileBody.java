@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.james.mime4j.codec.Base64OutputStream;
 import org.apache.james.mime4j.codec.QuotedPrintableOutputStream;
 import org.apache.james.mime4j.util.MimeUtil;
 
@@ -64,7 +65,7 @@ public class BinaryTempFileBody implements Body {
     }
 
     @Override
-    public void setEncoding(String contentTransferEncoding)
+    public void setTransferEncoding(String contentTransferEncoding)
             throws TaskException {
         this.contentTransferEncoding = contentTransferEncoding;
     }
@@ -78,7 +79,7 @@ public class BinaryTempFileBody implements Body {
             // Base64 and quoted-printable are encoded while copying; any other or null encoding is
             // copied unchanged.
             if (MimeUtil.isBase64Encoding(contentTransferEncoding)) {
-                out = new Base64EncodingStream(out);
+                out = new Base64OutputStream(out);
                 closeStream = true;
             } else if (MimeUtil.isQuotedPrintableEncoded(contentTransferEncoding)) {
                 out = new QuotedPrintableOutputStream(out, false);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
 
 import java.security.MessageDigest;
 
@@ -41,7 +42,7 @@ public class CramMd5 {
             md5.update(k_opad);
             byte[] d2 = md5.digest(d1);
 
-            String text = username + " " + new String(HexUtils.toHex(d2));
+            String text = username + " " + new String(Hex.encodeHex(d2));
             return Base64.encodeBase64(text.getBytes("US-ASCII"));
         } catch (Exception e) {
             throw new AuthenticationException("Something went wrong during CRAM-MD5 computation", e);

@@ -27,18 +27,19 @@ public class InviteLinkParser {
     }
 
     /**
-     * The line must contain "http", or indexOf gives -1 and substring throws. Lines ending in "=\"
-     * continue on the next line with those two characters dropped, and the final line loses its
-     * last character. For example, "httpA=\" followed by "B=3DC;" gives "httpAB=C".
+     * The line must contain "http", or indexOf gives -1 and substring throws. The body's lines end in
+     * CRLF: lines ending in a soft line break "=\r" continue on the next line with those two
+     * characters dropped, and the final line loses its "\r". For example, "httpA=\r" followed by
+     * "B=3DC\r" gives "httpAB=C".
      */
     public final String extractLink(String[] lines, int index){
         String firstLine = lines[index];
         String link = firstLine.substring(firstLine.indexOf("http"));
-        if(firstLine.endsWith("=\\")){
+        if(firstLine.endsWith("=\r")){
             link = link.substring(0, link.length() - 2);
             for(int i = index + 1; i < lines.length; i++){
                 String line = lines[i];
-                if(line.endsWith("=\\")){
+                if(line.endsWith("=\r")){
                     link += line.substring(0, line.length() - 2);
                 }else{
                     link += line.substring(0, line.length() - 1);

@@ -327,7 +327,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
         return ServerProtocol.Protocol.LOCAL;
     }
 
-    public static class IdHolder extends AbstractLocalEntity {
+    public abstract static class IdHolder extends AbstractLocalEntity {
         public long id = -1;
 
         public IdHolder(EntityOwner owner, long id) throws TaskException {
@@ -434,18 +434,10 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
         }
 
         /**
-         * A placeholder made for a name the store did not know takes the store's folder of that name.
+         * Nothing to take in: the store updates its folders in place as the engine lists them.
          */
         @Override
         public void refresh() {
-            LocalFolder known;
-            synchronized (LocalFolderStore.this) {
-                known = foldersByName.get(name);
-            }
-            if (known != null && known != this) {
-                id = known.id;
-                folder = known.folder;
-            }
         }
 
         public LocalMessage createMessage(String uid, String subject) throws TaskException {
@@ -610,7 +602,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
 
         @Override
         public boolean hasAttachments() {
-            return unreadCount > 0 || attachmentCount > 0;
+            return attachmentCount > 0;
         }
 
         public InfraItem getItem() {
@@ -663,7 +655,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
         }
 
         public boolean hasUnread() {
-            return flagCount > 0;
+            return unreadCount > 0;
         }
 
         public boolean isAnswered() {
@@ -700,7 +692,8 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
 
         /**
          * Reads columns by fixed position, so the cursor's projection must keep this exact column
-         * order. Null date columns become -1, except the deleted date, which becomes 0.
+         * order, {@link MessageListFragment#COLUMNS}. Null date columns become -1, except the deleted
+         * date, which becomes 0.
          */
         public void readFromCursor(Cursor cursor) throws TaskException {
             messageId = cursor.getLong(0);
@@ -741,31 +734,29 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
 
             String uid = cursor.getString(20);
             setUniqueId(uid);
-            dateSent = cursor.isNull(27) ? -1l : cursor.getLong(27);
-            dateReceived = cursor.isNull(15) ? -1l : cursor.getLong(15);
-            dateUpdated = cursor.isNull(23) ? -1l : cursor.getLong(23);
-            unreadCount = cursor.getInt(12);
-            // A cursor with fewer than 50 columns has no flag-count column, and -1 marks the count
-            // as unknown.
-            flagCount = cursor.getColumnCount() < 50 ? -1 : cursor.getInt(51);
+            dateSent = cursor.isNull(4) ? -1l : cursor.getLong(4);
+            dateReceived = cursor.isNull(2) ? -1l : cursor.getLong(2);
+            dateUpdated = cursor.isNull(4) ? -1l : cursor.getLong(4);
+            unreadCount = cursor.getInt(47);
+            flagCount = cursor.getInt(38);
             dateModified = cursor.getLong(19);
             isAnswered = cursor.getInt(18) == 1;
-            attachmentCount = cursor.getInt(21);
+            attachmentCount = cursor.getInt(12);
             setSourceType(cursor.getInt(22));
 
-            dateDeleted = cursor.isNull(24) ? 0l : cursor.getLong(24);
-            dateCreated = cursor.isNull(26) ? -1l : cursor.getLong(26);
-            dateMoved = cursor.isNull(31) ? -1l : cursor.getLong(31);
+            dateDeleted = cursor.isNull(29) ? 0l : cursor.getLong(29);
+            dateCreated = cursor.isNull(43) ? -1l : cursor.getLong(43);
+            dateMoved = cursor.isNull(44) ? -1l : cursor.getLong(44);
             if (!cursor.isNull(42)) {
                 cursor.getLong(42);
             }
-            dateRead = cursor.isNull(33) ? -1l : cursor.getLong(33);
+            dateRead = cursor.isNull(45) ? -1l : cursor.getLong(45);
             dateFlagged = cursor.isNull(34) ? -1l : cursor.getLong(34);
             if (!cursor.isNull(36)) {
                 cursor.getLong(36);
             }
             dateDue = cursor.isNull(35) ? -1l : cursor.getLong(35);
-            setMessageKey(cursor.getString(39));
+            setMessageKey(cursor.getString(1));
 
             sortKey = cursor.getLong(40);
             priority = cursor.getInt(41);

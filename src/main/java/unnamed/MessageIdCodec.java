@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.net.Uri;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +44,15 @@ public class MessageIdCodec {
          */
         public static synchronized void putAvatar(int clusterId, String avatar) {
             avatars.put(clusterId, avatar);
+        }
+
+        /**
+         * The stored file of an attachment, by its key ("message.relId"), as a body.
+         */
+        public static Body createBody(String attachmentKey) {
+            File[] files = new File(FileStore.getDir(FileStore.ATTACHMENTS), attachmentKey).listFiles();
+            File file = files == null || files.length == 0 ? new File(attachmentKey) : files[0];
+            return new LocalFolderStore.AttachmentDataSource(Uri.fromFile(file), AppHolder.getContext());
         }
 
         /**

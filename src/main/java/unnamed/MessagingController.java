@@ -3,10 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.MessageCompose;
+import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.activity.MessageReference;
 import com.belroria.blue.infra.InfraUtils;
 import com.belroria.blue.base.model.PredefinedTag;
@@ -345,6 +347,16 @@ public class MessagingController {
      */
     public MessageCache getMessageCache(Account2 account, int notificationId) {
         return messageCaches.get(account.getUuid());
+    }
+
+    /**
+     * The screens a notification of the account's folder opens, the folder's list first; the caller
+     * adds its own screen on top. The stack always starts a task of its own, whether or not the caller
+     * asks to clear the top or to thread.
+     */
+    public TaskStackBuilder createNotificationIntent(Context context, Account2 account, String folderName,
+                                                     boolean clearTop, boolean threaded) {
+        return TaskStackBuilder.create(context).addNextIntent(MessageList.createIntent(context, account, folderName));
     }
 
     public void cancelNotificationById(int id) {

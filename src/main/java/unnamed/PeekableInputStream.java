@@ -54,6 +54,9 @@ public class PeekableInputStream extends InputStream {
         if (!peeked) {
             return in.read(b, offset, length);
         }
+        if (length == 0) {
+            return 0;
+        }
 
         // A peeked end of stream is consumed and reported once as -1.
         if (peekedByte == -1) {

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
+import org.apache.commons.io.output.CloseShieldOutputStream;
 import org.apache.james.mime4j.codec.QuotedPrintableOutputStream;
 
 /**
@@ -81,7 +82,7 @@ public class TextBody implements Body {
     }
 
     public final void writeQuotedPrintable(OutputStream out, byte[] data) throws IOException {
-        EncodingOutputStream eos = new EncodingOutputStream(out);
+        OutputStream eos = CloseShieldOutputStream.wrap(out);
         try {
             // The second argument is false, so the data is encoded as text rather than as binary.
             QuotedPrintableOutputStream qos = new QuotedPrintableOutputStream(eos, false);

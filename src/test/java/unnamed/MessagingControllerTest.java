@@ -2,9 +2,11 @@ package unnamed;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.webkit.WebView;
 
@@ -146,5 +148,24 @@ public class MessagingControllerTest {
         List<String> sent = scripts(5000);
         assertEquals("abstractionBridge.setDraftContent('d7', '<p>On my way<\\/p>')", sent.get(0));
         assertTrue(sent.get(1), sent.get(1).startsWith("abstractionBridge.composeSendDraft('d7', {delay: "));
+    }
+
+    @Test
+    public void newMailNotificationKeepsItsMessagesUntilTheAccountIsOpened() {
+        LocalFolderStore store = account.getLocalStore();
+        LocalFolderStore.LocalMessage message = store.new LocalMessage(new MessageBase(), "a1.inbox.c1.1", store.findFolderByKey("a1.inbox"));
+        message.setSubject("Lunch");
+        message.setFrom(new Recipient("bob@y.com", "Bob Lee"));
+        MessagingController.SyncOptions options = new MessagingController.SyncOptions();
+        options.notify = true;
+        controller.notifyAccountNewMail(context, account, message, 1, false, options, true);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Bob Lee", shadowOf(manager).getAllNotifications().get(0).extras.getString("android.title"));
+        assertEquals("a1.inbox.c1.1", controller.getMessageCache(account, 0).getReferences().get(0).uid);
+        assertEquals("INBOX", controller.getMessageCache(account, 0).getReferences().get(0).folderName);
+
+        controller.clearNotificationsFor(context, account);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        assertNull(controller.getMessageCache(account, 0));
     }
 }

@@ -9,6 +9,7 @@ public class InfraAttachment {
     public String type;
     public long sizeEstimate;
     public String localAddress;
+    public String disposition;
     public boolean inline;
 
     public boolean isInline() {
