@@ -435,7 +435,7 @@ public class MagicSyncWeb extends Activity {
             for (Account2 p : accountList){
                 // Each available account becomes an object holding its email under emailAddress
                 // and an empty problems array. Two accounts give an array of two such objects, in
-                // the same order as getAvailableAccounts.
+                // the same order as getAccounts.
                 accountListArray.put(new JSONObject().put("emailAddress",p.getEmail()).put("problems", new JSONArray()));
             }
         }catch (JSONException e){}

@@ -149,6 +149,9 @@ public class WebComponentsTest {
         assertTrue(added, added.contains("ialAddAccount({\"email\":\"bo@example.com\",\"password\":\"pw\"}, 'add_other_account', "
                 + "{\"incomingHost\":\"imap.example.com\",\"incomingPort\":993,\"outgoingPort\":0,\"ssl\":true})"));
         assertTrue(pageScript(screen.webView, "op_id:8").endsWith("error: JSON.parse('\\\"refused\\\"'), status: 400}))"));
+
+        page.getAutoConfig("{\"op_id\":9,\"content\":{}}");
+        assertTrue(pageScript(screen.webView, "op_id:9").endsWith("error: 'JSONException: No value for email', status: 400}))"));
     }
 
     @Test
