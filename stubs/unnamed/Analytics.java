@@ -179,4 +179,12 @@ public class Analytics {
     public static void reportUnknownPage(String eventId, String url) {
         record("reportUnknownPage", eventId, url);
     }
+
+    public static void logCompose(String source, Account2 account) {
+        record("logCompose", source, account.getUuid());
+    }
+
+    public static void logContactClick(String accountKey, String email, String source) {
+        record("logContactClick", accountKey, email, source);
+    }
 }

@@ -20,6 +20,7 @@ public class Account2 implements DrawerItem {
 
     private final String uuid;
     private String name;
+    private String avatarUrl;
     private String email;
     private String description;
     private String alwaysBcc;
@@ -147,12 +148,13 @@ public class Account2 implements DrawerItem {
     }
 
     /**
-     * Takes the engine's name, address and description of the account.
+     * Takes the engine's name, address, description and avatar of the account.
      */
     public void updateFrom(InfraAccount account) {
         name = account.name;
         email = account.email;
         description = account.description;
+        avatarUrl = account.avatarUrl;
     }
 
     public boolean isNewAccount() {
@@ -217,6 +219,10 @@ public class Account2 implements DrawerItem {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
     public String getEmail() {

@@ -4,17 +4,22 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
+import com.google.gson.Gson;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * The contacts of each account, as the engine lists them (JSON), and the device's own contacts.
+ * The contacts of each account, as the engine lists them (a JSON array of {id, email, name, group,
+ * hidden}), and the device's own contacts.
  */
 public class ContactsRepository {
     private static final ContactsRepository instance = new ContactsRepository();
@@ -65,5 +70,35 @@ public class ContactsRepository {
     public String getContactsScript(String accountUuid, boolean withPhoneContacts) {
         return "window.contacts.setAccount(" + JSONObject.quote(accountUuid) + ", "
                 + (withPhoneContacts ? phoneContacts : new JSONArray()) + ");";
+    }
+
+    /**
+     * The people of every account (groups left out when peopleOnly), each with its account's uuid,
+     * from the lists the engine sent last.
+     */
+    public static List<Contact> getContacts(Context context, boolean peopleOnly) {
+        List<Contact> result = new ArrayList<>();
+        for (Map.Entry<String, String> account : instance.contacts.entrySet()) {
+            for (Contact contact : new Gson().fromJson(account.getValue(), Contact[].class)) {
+                contact.accountUuid = account.getKey();
+                if (!peopleOnly || !contact.isGroup()) {
+                    result.add(contact);
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The groups of the account, or of every account when accountUuid is null.
+     */
+    public static List<Contact> getGroups(Context context, String accountUuid) {
+        List<Contact> groups = new ArrayList<>();
+        for (Contact contact : getContacts(context, false)) {
+            if (contact.isGroup() && (accountUuid == null || accountUuid.equals(contact.getAccountUuid()))) {
+                groups.add(contact);
+            }
+        }
+        return groups;
     }
 }

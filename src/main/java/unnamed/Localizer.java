@@ -30,8 +30,8 @@ public class Localizer {
         return text != null ? text : context().getString(resId);
     }
 
-    public String getFormattedString(String key, int resId, Object arg) {
-        return String.format(getString(key, resId), arg);
+    public String getFormattedString(String key, int resId, Object... args) {
+        return String.format(getString(key, resId), args);
     }
 
     public String getAppName() {

@@ -13,6 +13,10 @@ public class Logger {
         Log.e(TAG, e.toString(), e);
     }
 
+    public static void error(String tag, String message, Throwable e) {
+        Log.e(tag, message, e);
+    }
+
     public static void debug(String format, Object... args) {
         Log.d(TAG, String.format(format, args));
     }

@@ -74,10 +74,10 @@ public class ScreenFactory {
                         activity.startActivity(intent);
 
                     } else {
-                        // A null display name becomes "" so EmailAddress always gets a non-null
+                        // A null display name becomes "" so the Recipient always gets a non-null
                         // name.
                         String name = TextUtils.isEmpty(member.getDisplayName()) ? "" : member.getDisplayName();
-                        contactsClickManager.addContact(new EmailAddress(member.getEmail(), name));
+                        contactsClickManager.addContact(new Recipient(member.getEmail(), name));
                     }
                 } catch (Exception e) {
                     // Any failure, including startActivity finding no handler for the view intent,
@@ -93,19 +93,19 @@ public class ScreenFactory {
                 // throws ClassCastException.
                 if (groupMember == null) return;
                 Contact group = (Contact) groupMember;
-                MailAccount account = BluePreferences.getPreferences(AppContext.get()).getAccount(groupMember.getAccountUuid());
+                Account2 account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(groupMember.getAccountUuid());
                 // Nothing happens when the member's account is no longer configured.
                 if (account != null) {
                     // The search is limited to this one contact id within the account's inbox
                     // folder, and its results open in PeopleMessageList.
                     Intent intent = MessageList.createSearchIntent(activity, SearchFactory
-                                    .createContactSearch(account, new Long[]{groupMember.getId()}, account.getInboxFolder(), groupMember.getDisplayName(),
+                                    .createContactSearch(account, new Long[]{groupMember.getId()}, account.getInboxFolderName(), groupMember.getDisplayName(),
                                             true)
                                     .build(),
                             false, true,
                             false, false, PeopleMessageList.class);
-                    intent.putExtra("extra_address", AddressUtils
-                            .pack(new EmailAddress[]{new EmailAddress(groupMember.getEmail(), groupMember.getDisplayName())}));
+                    intent.putExtra("extra_address", Recipients
+                            .encode(new Recipient[]{new Recipient(groupMember.getEmail(), groupMember.getDisplayName())}));
                     intent.putExtra("extra_contact_id", groupMember.getId());
                     intent.putExtra("extra_display_name", groupMember.getDisplayName());
                     intent.putExtra("extra_is_group", group.isGroup());
@@ -117,7 +117,7 @@ public class ScreenFactory {
             public void composeMail(Activity activity, ContactItem groupMember) {
                 // Assumes every ContactItem passed in is a Contact.
                 Contact group = (Contact) groupMember;
-                MailAccount account = BluePreferences.getPreferences(activity).getAccount(group.getAccountUuid());
+                Account2 account = BluePreferences.getPreferences(activity).getAccount(group.getAccountUuid());
                 Analytics.logCompose("profile_screen", account);
                 MessageCompose.composeTo(activity, account, groupMember.getEmail());
 
@@ -137,7 +137,7 @@ public class ScreenFactory {
 
         };
         return ContactInfoScreen.create(account, name, mail, group, icons, Blue.getUMColors(context), strings, Blue.getIntegrationDeviceInfo(),
-                Blue.isShowPeopleScreen, "gcs-production", action).d1();
+                Blue.isShowPeopleScreen, "gcs-production", action).getArguments();
     }
 
     public static Bundle contactsScreen(Activity activity) {
@@ -152,7 +152,7 @@ public class ScreenFactory {
                 String accountUuid = c.getAccountUuid();
                 String key;
 
-                final MailAccount selectedAccount;
+                final Account2 selectedAccount;
                 // The key is the owning account's email. It falls back to "na" when the contact
                 // has no account uuid or that account is gone, and the same key goes to both
                 // analytics and navigation.
@@ -196,7 +196,7 @@ public class ScreenFactory {
                 Localizer.getInstance().getString("group_management_suggested_groups_header", R.string.group_management_suggested_groups_header));
         // Arguments are positional and must follow the GroupManagementScreen.createArguments
         // parameter order.
-        return GroupManagementScreen.createArguments(Blue.getUMColors(), "Newly Added!", Localizer.getInstance().getString("group_management_suggest_a_name", R.string.group_management_suggest_a_name),
+        return GroupManagementScreen.createArguments(Blue.getUMColors(activity), "Newly Added!", Localizer.getInstance().getString("group_management_suggest_a_name", R.string.group_management_suggest_a_name),
                 Localizer.getInstance().getString("group_management_suggested_groups_header", R.string.group_management_suggested_groups_header),
                 Localizer.getInstance().getString("group_management_groups_header", R.string.group_management_groups_header),
                 R.drawable.next_message, R.drawable.group_avatar, new GroupManagementCallbacks() {
@@ -215,7 +215,7 @@ public class ScreenFactory {
                     @Override
                     public void onGroupClick(GroupItem group, Activity a) {
                         // A click on a group whose account is not found does nothing.
-                        MailAccount selectedAccount = BluePreferences.getPreferences(a).getAccount(group.getAccountUuid());
+                        Account2 selectedAccount = BluePreferences.getPreferences(a).getAccount(group.getAccountUuid());
                         if (selectedAccount != null) {
                             // The last argument is true exactly when the groups feature is
                             // disabled.
@@ -239,14 +239,14 @@ public class ScreenFactory {
         ProfileAccountsProvider accounts = new ProfileAccountsProvider() {
             @Override
             public ArrayList<ProfileAccount> getAccounts(Context context) {
-                MailAccount[] accounts = BluePreferences.getPreferences(AppHolder.getContext()).getAccounts();
-                ArrayList<ProfileAccount> accountItems = new ArrayList<>(accounts.length);
-                for (MailAccount account : accounts) {
+                List<Account2> accounts = BluePreferences.getPreferences(AppHolder.getContext()).getAccounts();
+                ArrayList<ProfileAccount> accountItems = new ArrayList<>(accounts.size());
+                for (Account2 account : accounts) {
                     // && binds tighter than ||. A lone account is always listed; otherwise the
                     // unified account and the one with uuid "favorite" are left out. For example,
                     // [unified, a@x, favorite] lists only a@x.
-                    if (accounts.length == 1 || !(account.getUuid().equals(InfraUtils.getUnifiedAccount().getUuid())) && !(account.getUuid().equals("favorite"))) {
-                        accountItems.add(new ProfileAccount(account.getUuid(), account.getEmail(), account.getDisplayName(), account.getEmail(), account.getAvatarUrl(), true));
+                    if (accounts.size() == 1 || !(account.getUuid().equals(InfraUtils.getUnifiedAccount().getUuid())) && !(account.getUuid().equals("favorite"))) {
+                        accountItems.add(new ProfileAccount(account.getUuid(), account.getEmail(), account.getName(), account.getEmail(), account.getAvatarUrl(), true));
                     }
                 }
                 return accountItems;

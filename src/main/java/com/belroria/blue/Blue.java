@@ -21,6 +21,7 @@ import unnamed.InfraService;
 import unnamed.Logger;
 import unnamed.NotificationPolicy;
 import unnamed.TaskLogger;
+import unnamed.UMColors;
 
 /**
  * The application: holds the process-wide state and the global settings. The settings are read from
@@ -35,6 +36,11 @@ public class Blue extends Application {
     public static boolean DEBUG = false;
     /** Shows developer hints, such as the saved sync username. */
     public static boolean DEV_MODE = false;
+
+    /**
+     * Whether a person's mail opens in the people list (PeopleMessageList).
+     */
+    public static boolean isShowPeopleScreen = true;
 
     /**
      * The actions that swipes, the e-mail bar, multi-edit and notifications offer; an editor lists
@@ -566,5 +572,28 @@ public class Blue extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The people screens in the app's colours: light background, dark text, the bar's colour for
+     * what can be tapped.
+     */
+    public static UMColors getUMColors(Context context) {
+        return new UMColors(0xffffffff, 0xff212121, getActionbarColor(context));
+    }
+
+    /**
+     * The device as the people screens name it: maker, model and Android version.
+     */
+    public static String getIntegrationDeviceInfo() {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + "; Android " + android.os.Build.VERSION.RELEASE;
+    }
+
+    public static boolean isShowDeletedContacts() {
+        return false;
+    }
+
+    public static boolean isGroupsFeatureEnabled() {
+        return true;
     }
 }

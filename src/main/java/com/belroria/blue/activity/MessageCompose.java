@@ -1,11 +1,15 @@
 package com.belroria.blue.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.EditText;
 
 import com.belroria.blue.R;
+
+import unnamed.Account2;
 
 /**
  * The compose screen. Opened with a {@code mailto:} uri, it shows the recipients, copies, subject
@@ -15,6 +19,14 @@ public class MessageCompose extends BlueActivity {
 
     public enum ComposeAction {
         BLANK_REPLY, REPLY, REPLY_ALL, EDIT_DRAFT, FORWARD, COMPOSE, SEND_AGAIN
+    }
+
+    /**
+     * Opens a new mail of the account to the address.
+     */
+    public static void composeTo(Activity activity, Account2 account, String address) {
+        activity.startActivity(new Intent(activity, MessageCompose.class).setData(Uri.parse("mailto:" + address))
+                .putExtra("account", account.getUuid()));
     }
 
     public EditText to;

@@ -8,4 +8,5 @@ public class InfraAccount {
     public String email;
     public String name;
     public String description;
+    public String avatarUrl;
 }
