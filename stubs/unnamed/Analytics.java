@@ -88,6 +88,26 @@ public class Analytics {
         record("trackEvent", category, action, value, secondValue);
     }
 
+    public static void trackClusterOpen(String folderId) {
+        record("trackClusterOpen", folderId);
+    }
+
+    public static void trackClusterRefresh(String folderId) {
+        record("trackClusterRefresh", folderId);
+    }
+
+    public static void trackClusterExpanded() {
+        record("trackClusterExpanded");
+    }
+
+    public static void trackClusterDeleteAll(String folderId, int count) {
+        record("trackClusterDeleteAll", folderId, count);
+    }
+
+    public static void trackClusterMarkAllRead(String folderId, int count) {
+        record("trackClusterMarkAllRead", folderId, count);
+    }
+
     public static void trackIdentitiesChanged(Account2 account) {
         record("trackIdentitiesChanged", account.getUuid());
     }

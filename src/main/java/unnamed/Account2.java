@@ -133,6 +133,13 @@ public class Account2 implements DrawerItem {
         }
     }
 
+    /**
+     * The entry that stands for all accounts together.
+     */
+    public boolean isUnified() {
+        return "unified".equals(getUuid());
+    }
+
     public String getUuid() {
         return uuid;
     }
@@ -357,5 +364,12 @@ public class Account2 implements DrawerItem {
 
     public List<Identity> getIdentities() {
         return identities;
+    }
+
+    /**
+     * Told when a list of the account was shown again.
+     */
+    public interface RefreshCallback {
+        void onRefreshed();
     }
 }

@@ -38,6 +38,7 @@ public class Cluster implements Cloneable {
 
     private long rowId;
     private String name;
+    private String color;
     private Recipient recipient;
     private boolean disabled;
     private boolean muted;
@@ -63,6 +64,20 @@ public class Cluster implements Cloneable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * The colour of the sender group's list ("#rrggbb"); null when none was given.
+     */
+    public String getColor() {
+        return color;
+    }
+
+    /**
+     * A cluster is on for each account until it is disabled.
+     */
+    public boolean isEnabledFor(Account2 account) {
+        return !disabled;
     }
 
     public Recipient getRecipient() {

@@ -2,6 +2,10 @@ package unnamed;
 
 import android.widget.ImageView;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Loads one cluster's conversations and passes them to ConversationObserver, which opens or closes
  * the row.
@@ -31,11 +35,11 @@ public class ConversationLoadTask implements Runnable {
     }
 
     @Override public void run() {
-        // Loading subscribes on MainThreadScheduler and results are observed on AppSchedulers.
-        // Swapping them changes which thread touches views.
-        Tasks.fromCallable(new ConversationCallable(this))
-                .subscribeOn(MainThreadScheduler.get())
-                .observeOn(AppSchedulers.get())
+        // The engine's answer is waited for on an I/O thread; the row's views change on the main
+        // thread.
+        Single.fromCallable(new ConversationCallable(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ConversationObserver(this));
     }
 

@@ -6,16 +6,19 @@ import android.view.ViewGroup;
 import com.belroria.blue.R;
 import com.belroria.blue.infra.models.Conversation;
 
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Each load flips the cluster row. When closed it binds and opens; when open it collapses.
  */
-public class ConversationObserver implements ResultObserver<Conversation[]> {
+public class ConversationObserver implements SingleObserver<Conversation[]> {
 
     // Constructor
     public final ConversationLoadTask loadTask;
     public ConversationObserver(ConversationLoadTask loadTask) { this.loadTask = loadTask; }
 
-    @Override public void onLoaded(Conversation[] conversations) {
+    @Override public void onSuccess(Conversation[] conversations) {
         Logger.debug("IsOpened %s", loadTask.item.isOpened);
 
         // Binds the preview lazily, because previewView is dereferenced unconditionally below.

@@ -144,7 +144,7 @@ public class ConversationPreviewAdapter extends RecyclerView.Adapter<Conversatio
             if (conversation.id.startsWith("BLUE_LOCAL:IMAIL:")) {
                 visibility = View.VISIBLE;
             }
-            AppHelper.setDrawable(icon, R.drawable.ic_imail_blue);
+            AppHelper.setImage(icon, R.drawable.ic_imail_blue);
             icon.setVisibility(visibility);
         } catch (Exception e) {
         }
@@ -167,7 +167,7 @@ public class ConversationPreviewAdapter extends RecyclerView.Adapter<Conversatio
         long id = super.getItemId(position);
         if (conversations != null && position < conversations.size()) {
             Conversation conversation = conversations.get(position);
-            id = conversation.toLocalMessage().m();
+            id = conversation.toLocalMessage().getMessageId();
         }
         return id;
     }
@@ -221,7 +221,7 @@ public class ConversationPreviewAdapter extends RecyclerView.Adapter<Conversatio
         public ShowAllHolder(View view) {
             image = view.findViewById(R.id.preview_show_all_image);
             text = view.findViewById(R.id.preview_show_all_txt);
-            AppHelper.setDrawable(image, R.drawable.ic_arrow_forward_black_36dp);
+            AppHelper.setImage(image, R.drawable.ic_arrow_forward_black_36dp);
             text.setText(Localizer.getInstance().getString("view_all_cluster", R.string.view_all_cluster));
         }
     }

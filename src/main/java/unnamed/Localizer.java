@@ -34,6 +34,13 @@ public class Localizer {
         return String.format(getString(key, resId), args);
     }
 
+    /**
+     * The array resource (overrides hold single texts only).
+     */
+    public String[] getStringArray(String key, int arrayResId) {
+        return context().getResources().getStringArray(arrayResId);
+    }
+
     public String getAppName() {
         return getString("app_name", R.string.app_name);
     }

@@ -17,6 +17,14 @@ public class Logger {
         Log.e(tag, message, e);
     }
 
+    /**
+     * Logs the formatted text, with the stack of a trailing Throwable argument.
+     */
+    public static void error(String format, Object... args) {
+        Object last = args.length > 0 ? args[args.length - 1] : null;
+        Log.e(TAG, String.format(format, args), last instanceof Throwable ? (Throwable) last : null);
+    }
+
     public static void debug(String format, Object... args) {
         Log.d(TAG, String.format(format, args));
     }

@@ -398,6 +398,40 @@ public class MessagingController {
         }
     }
 
+    /**
+     * The outcome of a send: sent once the engine took the mail.
+     */
+    public static class SyncRequest {
+        public volatile boolean sent;
+    }
+
+    /**
+     * Sends a mail the app wrote: the engine begins a blank message and takes its recipients, subject,
+     * headers and content (of an alternative body, its last, preferred, part), then sends it. Waits
+     * for the engine: call it off the main thread.
+     */
+    public void sendNewMessage(Account2 account, MessageFactory.Message message, SyncRequest request,
+                               ActionListener listener) {
+        InfraMessage draft = InfraBridge.beginComposition(account.getUuid(), null, MessageCompose.ComposeAction.COMPOSE,
+                false, false);
+        if (draft == null) {
+            return;
+        }
+        InfraBridge.setDraftRecipients(draft.id, message.getTo(), new Recipient[0], new Recipient[0]);
+        InfraBridge.setDraftSubject(draft.id, message.getSubject());
+        for (Map.Entry<String, String> header : message.getHeaders().entrySet()) {
+            InfraBridge.addDraftHeader(draft.id, header.getKey(), header.getValue());
+        }
+        Body body = message.getBody();
+        if (body instanceof MultipartBody) {
+            List<MessagePart> parts = ((MultipartBody) body).getParts();
+            body = parts.get(parts.size() - 1).body;
+        }
+        InfraBridge.setDraftContent(draft.id, ((TextBody) body).getText());
+        InfraBridge.composeSendDraft(draft.id);
+        request.sent = true;
+    }
+
     public void logUi(String uiContextId, String format, Object[] args) {
         AppLogger.getInstance().log("APP_LOGGER", "UI " + uiContextId, String.format(format, args));
     }

@@ -9,6 +9,7 @@ public class ThemeSettings {
 
     public int backgroundColor = 0xffffffff;
     public boolean darkTheme;
+    public boolean darkHeader;
 
     public static ThemeSettings getInstance() {
         return instance;

@@ -5,9 +5,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.belroria.blue.activity.SwipeMenuReorderActivity;
+
+import org.apache.commons.lang.mutable.MutableInt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +72,9 @@ public class Blue extends Application {
     private static boolean dockTabsToBottom;
     private static boolean enabledFolderTree;
     private static boolean hideQuotedText;
+    private static int lightThemeIndex;
+    private static boolean darkThemeInvertIcons;
+    private static boolean stickyReplyOptions;
     private static boolean autoDownloadOnWiFi;
     private static boolean wearFullNotifications;
     private static boolean shouldReplyGoToConversation;
@@ -136,6 +142,9 @@ public class Blue extends Application {
         dockTabsToBottom = prefs.getBoolean("dockTabsToBottom", false);
         enabledFolderTree = prefs.getBoolean("enabledFolderTree", true);
         hideQuotedText = prefs.getBoolean("hideQuotedText", false);
+        lightThemeIndex = prefs.getInt("lightThemeIndex", 0);
+        darkThemeInvertIcons = prefs.getBoolean("darkThemeInvertIcons", false);
+        stickyReplyOptions = prefs.getBoolean("stickyReplyOptions", false);
         autoDownloadOnWiFi = prefs.getBoolean("autoDownloadOnWiFi", true);
         wearFullNotifications = prefs.getBoolean("wearFullNotifications", false);
         shouldReplyGoToConversation = prefs.getBoolean("shouldReplyGoToConversation", false);
@@ -193,6 +202,9 @@ public class Blue extends Application {
      */
     public static void save(SharedPreferences.Editor editor) {
         editor.putBoolean("allowLeftLongSwipe", allowLeftLongSwipe);
+        editor.putInt("lightThemeIndex", lightThemeIndex);
+        editor.putBoolean("darkThemeInvertIcons", darkThemeInvertIcons);
+        editor.putBoolean("stickyReplyOptions", stickyReplyOptions);
         editor.putBoolean("allowRightLongSwipe", allowRightLongSwipe);
         editor.putBoolean("registerInviteCompleted", registerInviteCompleted);
         editor.putBoolean("magicSyncFinished", magicSyncFinished);
@@ -538,6 +550,48 @@ public class Blue extends Application {
 
     public static void setEmailViewShortcutActions(List<SwipeMenuAction> actions) {
         emailViewShortcutActions = actions;
+    }
+
+    public static int getLightThemeIndex() {
+        return lightThemeIndex;
+    }
+
+    public static boolean isDarkThemeInvertIcons() {
+        return darkThemeInvertIcons;
+    }
+
+    /**
+     * Whether the bottom bar stays while the list scrolls.
+     */
+    public static boolean isStickyReplyOptions() {
+        return stickyReplyOptions;
+    }
+
+    public static int getBottomBarItemsColor(Context context) {
+        return context.getResources().getColor(R.color.action_bar);
+    }
+
+    /**
+     * The labels of message dates: the time for today's, else the date.
+     */
+    public static final DatesCache mDatesCache = new DatesCache();
+
+    public static class DatesCache {
+        public static class Label {
+            public CharSequence display;
+        }
+
+        /**
+         * unit is set to 0 when the label is a time of day, 1 when it is a date.
+         */
+        public Label get(Context context, long date, MutableInt unit) {
+            boolean today = DateUtils.isToday(date);
+            unit.setValue(today ? 0 : 1);
+            Label label = new Label();
+            label.display = DateUtils.formatDateTime(context, date,
+                    today ? DateUtils.FORMAT_SHOW_TIME : DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
+            return label;
+        }
     }
 
     public static int getActionbarColor(Context context) {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.Address;
+import unnamed.AddressParser;
 import unnamed.Analytics;
 import unnamed.AppHelper;
 import unnamed.AppHolder;
@@ -31,9 +31,8 @@ import unnamed.BottomBar;
 import unnamed.ClusterClosedEvent;
 import unnamed.ClusterController;
 import unnamed.ConversationOptions;
-import unnamed.Desk;
-import unnamed.DeskRegistry;
-import unnamed.H00;
+import unnamed.Cluster;
+import unnamed.ClusterManager;
 import unnamed.Localizer;
 import unnamed.Logger;
 import unnamed.MessageFactory;
@@ -45,7 +44,10 @@ import unnamed.MultipartBody;
 import org.apache.commons.lang.StringUtils;
 import unnamed.TaskException;
 import unnamed.TextBody;
+import unnamed.Recipient;
 import unnamed.ThemeSettings;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Displays a list of messages for a desk cluster.
@@ -150,7 +152,7 @@ public class ClusterMessageList extends PeopleMessageList implements ClusterCont
 
                                             Logger.debug("Maccount is unified %s getAccoun()",
                                                     account.isUnified());
-                                            MessagingController.getInstance(AppHolder.getAppContext())
+                                            MessagingController.getInstance(AppHolder.getContext())
                                                     .moveMessageToFolder(account, clusterId,
                                                             contactId, true);
                                         }
@@ -159,7 +161,7 @@ public class ClusterMessageList extends PeopleMessageList implements ClusterCont
                                     case 1: {
                                         // Sets the SEEN flag on the server for this cluster and
                                         // contact, then confirms with a toast.
-                                        MessagingController.getInstance(AppHolder.getAppContext())
+                                        MessagingController.getInstance(AppHolder.getContext())
                                                 .setFlagOnServer(account, clusterId, contactId,
                                                         MessageFlag.SEEN, true, true);
                                         AppHelper
@@ -219,7 +221,7 @@ public class ClusterMessageList extends PeopleMessageList implements ClusterCont
         switch (mode) {
             case MESSAGE_VIEW: {
                 showDefaultTitle(true);
-                actionBar.x(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
 
                 break;
             }
@@ -227,7 +229,7 @@ public class ClusterMessageList extends PeopleMessageList implements ClusterCont
             case MESSAGE_LIST: {
                 if ((tabHost != null) && (tabHost.getCurrentTab() == MessageList.TAB_SECONDARY)) {
                     showDefaultTitle(true);
-                    actionBar.x(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
 
                     break;
                 }
@@ -237,7 +239,7 @@ public class ClusterMessageList extends PeopleMessageList implements ClusterCont
                 ImageView imView = getTitleViews(true).avatarView;
 
                 if (imView != null) {
-                    Address email = new Address(address, folderId);
+                    Recipient email = new Recipient(address, folderId);
 
                     imView.setVisibility(View.VISIBLE);
                     AvatarLoader.get(this).loadAvatar(email, imView, false, contactId);
@@ -271,7 +273,7 @@ public class ClusterMessageList extends PeopleMessageList implements ClusterCont
                     messageCountTextView.setTextColor(Color.BLACK);
                 }
 
-                actionBar.x(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 break;
             }
         }
@@ -374,8 +376,7 @@ public class ClusterMessageList extends PeopleMessageList implements ClusterCont
         String colorFolder = "#bdc0d1";
 
         if (address != null) {
-            Desk desk =
-                    DeskRegistry.getInstance().getDesk(address);
+            Cluster desk = ClusterManager.getInstance().getCluster(address);
 
             if (desk != null) {
                 folderId = desk.getName();
@@ -413,7 +414,7 @@ public class ClusterMessageList extends PeopleMessageList implements ClusterCont
         if (recipient != null) {
             emailAddress = recipient.getAddress();
         }
-        Desk desk = DeskRegistry.getInstance().getDesk(emailAddress);
+        Cluster desk = ClusterManager.getInstance().getCluster(emailAddress);
 
         return ((desk != null) && desk.isEnabledFor(account));
     }
@@ -447,8 +448,8 @@ public class ClusterMessageList extends PeopleMessageList implements ClusterCont
 
         super.onDestroy();
 
-        H00.c().h(new AvatarChangedEvent());
-        H00.c().h(new ClusterClosedEvent());
+        EventBus.getDefault().post(new AvatarChangedEvent());
+        EventBus.getDefault().post(new ClusterClosedEvent());
 
         clusterController = null;
     }
@@ -459,7 +460,7 @@ public class ClusterMessageList extends PeopleMessageList implements ClusterCont
      */
     @Override
     public void onEventMainThread(AvatarChangedEvent event) {
-        Address email = new Address(address, folderId);
+        Recipient email = new Recipient(address, folderId);
 
         AvatarLoader.get(this).loadAvatar(email, titleBar.getAvatarView(), false, contactId);
 
@@ -468,7 +469,7 @@ public class ClusterMessageList extends PeopleMessageList implements ClusterCont
 
     @Override
     public void loadAvatar(ImageView imageView) {
-        Address email = new Address(address, folderId);
+        Recipient email = new Recipient(address, folderId);
 
         AvatarLoader.get(this).loadAvatar(email, imageView, false, contactId);
     }
@@ -545,10 +546,10 @@ public class ClusterMessageList extends PeopleMessageList implements ClusterCont
                                     final MessageFactory.Message message = MessageFactory.createMessage(account);
                                     message.setSentDate(new Date());
 
-                                    message.setFrom(new Address(account.getEmail(),
+                                    message.setFrom(new Recipient(account.getEmail(),
                                             account.getName()));
 
-                                    message.setTo(Address.parse("help@mailer.example"));
+                                    message.setTo(AddressParser.parseList("help@mailer.example"));
                                     // Example subject: "<localized subject> (<error text>)".
                                     message.setSubject(String.format("%s (%s)", localizedSubject, error));
 
@@ -569,7 +570,8 @@ public class ClusterMessageList extends PeopleMessageList implements ClusterCont
 
                                     // The plain part is the cluster address, a newline, then the
                                     // option text. The HTML part is the same text passed through
-                                    // Html.toHtml. Both go into multipart/alternative, HTML first.
+                                    // Html.toHtml. Both go into multipart/alternative, plain first,
+                                    // so that readers show the HTML part.
                                     String rawText = address + "\n" + mismatchText;
                                     String text = Html.toHtml(new SpannableString(rawText));
 
@@ -588,8 +590,8 @@ public class ClusterMessageList extends PeopleMessageList implements ClusterCont
                                     MessagePart textPart =
                                             new MessagePart(rawBody, "text/plain");
 
-                                    alternative.addPart(htmlPart);
                                     alternative.addPart(textPart);
+                                    alternative.addPart(htmlPart);
                                     message.setBody(alternative);
 
                                     final MessagingController.SyncRequest callback =

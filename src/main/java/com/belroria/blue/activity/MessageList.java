@@ -8,10 +8,18 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.infra.models.InfraFilter;
 import com.belroria.blue.search.LocalSearch;
 
 import java.io.Serializable;
@@ -20,10 +28,12 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.Account2;
+import unnamed.ConversationItem;
 import unnamed.InfraBridge;
-import unnamed.MessageBase;
+import unnamed.Message2;
 import unnamed.MessageListFragment;
 import unnamed.MessagingController;
+import unnamed.RefreshRunnable;
 
 /**
  * The main mail screen: the conversations of an account's folder (its inbox unless the intent names
@@ -69,12 +79,21 @@ public class MessageList extends BlueActivity {
         public String key;
     }
 
+    /**
+     * What the screen shows: the list, the open message, or both side by side.
+     */
+    public enum DisplayMode {
+        MESSAGE_LIST, MESSAGE_VIEW, SPLIT_VIEW
+    }
+
     public Account2 account;
     public String folderId;
     public ActionBar actionBar;
     public TabHost tabHost;
     public DrawerLayout drawerLayout;
+    public ViewGroup headerContainer;
     public MessageListFragment messageListFragment;
+    public DisplayMode displayMode = DisplayMode.MESSAGE_LIST;
 
     /**
      * Opens the list of one folder of the account.
@@ -158,13 +177,178 @@ public class MessageList extends BlueActivity {
         setContentView(R.layout.message_list);
         actionBar = getSupportActionBar();
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        headerContainer = (ViewGroup) findViewById(R.id.header_container);
         messageListFragment = (MessageListFragment) getSupportFragmentManager().findFragmentById(R.id.message_list_container);
         if (messageListFragment == null) {
-            messageListFragment = MessageListFragment.newInstance(account.getUuid(), folderId);
+            messageListFragment = MessageListFragment.newInstance(account.getUuid());
             getSupportFragmentManager().beginTransaction().add(R.id.message_list_container, messageListFragment).commit();
         }
-        refreshToolbar();
-        InfraBridge.openFolder(account.getUuid(), null, "default", PAGE_SIZE);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (account != null) {
+            setDisplayMode(displayMode);
+        }
+    }
+
+    /**
+     * The engine is asked for the list each time the screen shows, as other screens may have shown
+     * other lists meanwhile.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        reloadConversation();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.message_list_option, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.refresh) {
+            refreshMessages();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (displayMode == DisplayMode.MESSAGE_VIEW) {
+            setDisplayMode(DisplayMode.MESSAGE_LIST);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean onSearchRequested() {
+        return isSearchable() && super.onSearchRequested();
+    }
+
+    public void setDisplayMode(DisplayMode mode) {
+        displayMode = mode;
+        onDisplayModeChanged(mode, messageListFragment);
+    }
+
+    /**
+     * Shows the list, the open message or both; the list's title in list mode.
+     */
+    public void onDisplayModeChanged(DisplayMode mode, MessageListFragment fragment) {
+        findViewById(R.id.message_list_container).setVisibility(mode == DisplayMode.MESSAGE_VIEW ? View.GONE : View.VISIBLE);
+        findViewById(R.id.message_view_container).setVisibility(mode == DisplayMode.MESSAGE_LIST ? View.GONE : View.VISIBLE);
+        if (mode == DisplayMode.MESSAGE_LIST) {
+            refreshToolbar();
+        }
+    }
+
+    /**
+     * The list's views are made: the header shows for an enabled cluster, and the list and bottom
+     * bar are set up.
+     */
+    public void onInitialize(MessageListFragment fragment, View fragmentView) {
+        headerContainer.setVisibility(isClusterEnabled() ? View.VISIBLE : View.GONE);
+        onListInit(fragment.listView);
+        initBottomBar(fragment.listView);
+    }
+
+    /**
+     * Puts the folder's name over the list, in the folder's colour.
+     */
+    public void onListInit(ListView list) {
+        if (shouldShowFolderHeader()) {
+            TextView header = (TextView) getLayoutInflater().inflate(R.layout.message_list_folder_header, list, false);
+            header.setText(folderId);
+            header.setBackgroundColor(getFolderColor());
+            list.addHeaderView(header, null, false);
+        }
+    }
+
+    /**
+     * A folder's list has no bottom bar.
+     */
+    public void initBottomBar(ListView list) {
+    }
+
+    public int getFolderColor() {
+        return account.getColor();
+    }
+
+    public boolean shouldShowFolderHeader() {
+        return true;
+    }
+
+    public boolean isClusterEnabled() {
+        return false;
+    }
+
+    public boolean isSearchable() {
+        return true;
+    }
+
+    /**
+     * Whether cluster rows open to show their conversations; not for a list opened without threads.
+     */
+    public boolean isThreadingEnabled() {
+        return !getIntent().getBooleanExtra(EXTRA_NO_THREADING, false);
+    }
+
+    public void setFolderId(String folderId) {
+        this.folderId = folderId;
+    }
+
+    public void setProgressShown(boolean shown) {
+        findViewById(R.id.list_progress).setVisibility(shown ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The user asked for new mail: the engine syncs the list's folder, and the list is shown again.
+     */
+    public void refreshMessages() {
+        setProgressShown(true);
+        Blue.getThreadPool().execute(new RefreshRunnable(new MessageListFragment.RefreshTask(messageListFragment), true,
+                messageListFragment.listView.getFirstVisiblePosition(), true, new Account2.RefreshCallback() {
+            @Override
+            public void onRefreshed() {
+                setProgressShown(false);
+            }
+        }));
+    }
+
+    /**
+     * Opens the conversation: the engine is asked for it off the main thread, and the screen shows
+     * the message.
+     */
+    public void openConversation(Account2 account, ConversationItem item, final String key, long threadId, long messageId,
+                                 String listContext, Bundle args) {
+        Blue.getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                InfraBridge.openConversation(key);
+            }
+        });
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                messageListFragment.reference = new MessageReference(folderId, key);
+                setDisplayMode(DisplayMode.MESSAGE_VIEW);
+            }
+        });
+    }
+
+    /**
+     * A message chosen from the list, its key found: a selected one opens.
+     */
+    public void onMessageLoaded(MessageInfo info, boolean selected, boolean forceRefresh) {
+        if (selected && info.key != null) {
+            openConversation(account, null, info.key, 0, 0, messageListFragment.listContext, null);
+        }
     }
 
     public MessageListFragment getFragment() {
@@ -199,16 +383,20 @@ public class MessageList extends BlueActivity {
     }
 
     /**
-     * Asks the engine for the list again.
+     * Asks the engine for the list again: the folder's, by its filter.
      */
     public void reloadConversation() {
-        InfraBridge.openFolder(account.getUuid(), null, "default", PAGE_SIZE);
+        InfraFilter folder = new InfraFilter();
+        folder.type = "folder";
+        folder.text = folderId;
+        InfraBridge.openFolder(account.getUuid(), InfraBridge.serializer.toJson(folder), "default", PAGE_SIZE);
     }
 
     /**
-     * Sends text as a reply to the message.
+     * Sends text as a reply to the message (to all its people with replyAll); without send it is
+     * kept as a draft.
      */
-    public void sendReply(MessageBase message, String text, boolean quick, boolean isImail) {
-        MessagingController.getInstance(this).setMessageFlagInternal(account, message, text, isImail, quick);
+    public void sendReply(Message2 message, String text, boolean send, boolean replyAll) {
+        MessagingController.getInstance(this).setMessageFlagInternal(account, message, text, replyAll, send);
     }
 }

@@ -2,11 +2,17 @@ package com.belroria.blue.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -30,15 +40,19 @@ import unnamed.DMInterface;
 import unnamed.InfraBridge;
 import unnamed.InfraListener;
 import unnamed.InfraService;
+import unnamed.MessageListFragment;
+import unnamed.Recipient;
+import unnamed.ScriptChannel;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * The main screen as the launcher opens it, with the test playing the mail engine.
+ * The main screen and a cluster's screen as the app opens them, with the test playing the mail engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
     private DMInterface engine;
+    private ScriptChannel channel;
     private CountDownLatch accountsUpdated = new CountDownLatch(1);
 
     public void onEvent(AccountsUpdatedEvent event) {
@@ -50,6 +64,7 @@ public class MessageListTest {
         InfraBridge.resetState();
         InfraBridge.pendingScripts.clear();
         engine = (DMInterface) shadowOf(InfraService.getInstance().getWebView()).getJavascriptInterface("DMInterface");
+        channel = (ScriptChannel) shadowOf(InfraService.getInstance().getWebView()).getJavascriptInterface(ScriptChannel.NAME);
         EventBus.getDefault().register(this);
         engine.ACCOUNT_UPDATE_LIST_EVENT("[{\"id\":\"a1\",\"email\":\"ann@x.com\"}]");
         assertTrue(accountsUpdated.await(10, TimeUnit.SECONDS));
@@ -74,18 +89,42 @@ public class MessageListTest {
     private static String conversation(String id, String subject, String more) {
         return "{\"id\":\"a1.inbox." + id + "\",\"folderId\":\"a1.inbox\",\"date\":1700000000000,\"subject\":\"" + subject + "\","
                 + "\"conversationMemberData\":[{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"},{\"address\":\"ann@x.com\",\"isYou\":true}],"
-                + "\"app\":{\"tidbits\":[{\"id\":\"a1.inbox." + id + ".1\",\"author\":{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"}}]}," + more + "}";
+                + "\"app\":{\"tidbits\":[{\"id\":\"a1.inbox." + id + ".1\",\"subject\":\"" + subject + "\",\"date\":1700000000000,"
+                + "\"author\":{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"}}]}," + more + "}";
+    }
+
+    private void sendInbox() throws InterruptedException {
+        CountDownLatch list = taken(ConversationListView.listeners);
+        engine.GET_CONVERSATION_LIST_VIEW("{\"uiContextId\":\"default\",\"folderId\":\"a1.inbox\",\"tocMeta\":{\"syncState\":\"synced\"},"
+                + "\"items\":[" + conversation("c1", "Lunch", "\"hasUnread\":1") + ","
+                + conversation("c2", "Offers", "\"clusterId\":7,\"clusterData\":{\"isClustered\":true,\"conversationCount\":3}") + "]}");
+        assertTrue(list.await(10, TimeUnit.SECONDS));
     }
 
     /** Runs the main looper until the list has the rows, as the store tells its observers a little later. */
     private static ListView awaitRows(MessageList screen, int count) throws InterruptedException {
-        ListView list = screen.getFragment().listView;
-        for (int i = 0; i < 250 && list.getAdapter().getCount() != count; i++) {
+        MessageListFragment list = screen.getFragment();
+        for (int i = 0; i < 250 && list.clusterAdapter.getCount() != count; i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
-        assertEquals(count, list.getAdapter().getCount());
-        return list;
+        assertEquals(count, list.clusterAdapter.getCount());
+        return list.listView;
+    }
+
+    /** The next script the app hands the engine's page while waiting for its answer. */
+    private static String awaitScript(String before) throws InterruptedException {
+        String script = before;
+        for (int i = 0; i < 500 && (script == null || script.equals(before)); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+            script = shadowOf(InfraService.getInstance().getWebView()).getLastEvaluatedJavascript();
+        }
+        return script;
+    }
+
+    private void answer(String script, String body) {
+        channel.respond(Integer.parseInt(script.replaceAll(".*, (\\d+)\\)$", "$1")), 200, body, null);
     }
 
     @Test
@@ -95,17 +134,154 @@ public class MessageListTest {
         Intent opened = shadowOf(accounts).getNextStartedActivity();
         MessageList screen = Robolectric.buildActivity(MessageList.class, opened).setup().get();
         assertEquals("ann@x.com", screen.getSupportActionBar().getTitle());
-        assertEquals("abstractionLayer.openFolder(\"a1\", 50, {filter: null }, \"default\")",
+        assertEquals("abstractionLayer.openFolder(\"a1\", 50, {filter: {\"type\":\"folder\",\"text\":\"INBOX\"} }, \"default\")",
                 InfraBridge.pendingScripts.get(InfraBridge.pendingScripts.size() - 1));
         assertTrue(screen.getFragment().isEmpty());
 
-        CountDownLatch list = taken(ConversationListView.listeners);
-        engine.GET_CONVERSATION_LIST_VIEW("{\"uiContextId\":\"default\",\"folderId\":\"a1.inbox\",\"tocMeta\":{\"syncState\":\"synced\"},"
-                + "\"items\":[" + conversation("c1", "Lunch", "\"hasUnread\":1") + "," + conversation("c2", "Offers", "\"hasUnread\":0") + "]}");
-        assertTrue(list.await(10, TimeUnit.SECONDS));
+        sendInbox();
         ListView rows = awaitRows(screen, 2);
-        View first = rows.getAdapter().getView(0, null, rows);
+        View first = screen.getFragment().clusterAdapter.getView(0, null, rows);
         assertEquals("Bob Lee", ((TextView) first.findViewById(R.id.sender)).getText().toString());
         assertEquals("Lunch", ((TextView) first.findViewById(R.id.subject)).getText().toString());
+        assertEquals(View.GONE, first.findViewById(R.id.cluster_toggle).getVisibility());
+    }
+
+    private MessageList openInbox() throws Exception {
+        MessageList screen = Robolectric.buildActivity(MessageList.class,
+                MessageList.createIntent(RuntimeEnvironment.getApplication(), screenAccount(), "INBOX")).setup().get();
+        sendInbox();
+        awaitRows(screen, 2);
+        return screen;
+    }
+
+    @Test
+    public void aTappedRowOrAMessageOpenedAgainShowsItsConversation() throws Exception {
+        MessageList screen = openInbox();
+        screen.getFragment().listView.getChildAt(1).findViewById(R.id.row_content).performClick();
+        String open = awaitScript(null);
+        assertTrue(open, open.startsWith("waitForPromise(abstractionLayer.openConversation(\"a1.inbox\"), "));
+        answer(open, "{}");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(MessageList.DisplayMode.MESSAGE_VIEW, screen.displayMode);
+        assertEquals(View.GONE, screen.findViewById(R.id.message_list_container).getVisibility());
+        assertEquals("a1.inbox.c1", screen.getFragment().getReference().uid);
+
+        screen.onBackPressed();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.message_list_container).getVisibility());
+        screen.getFragment().openMessage(new MessageReference("INBOX", "a1.inbox.c2"));
+        answer(awaitScript(open), "{}");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(MessageList.DisplayMode.MESSAGE_VIEW, screen.displayMode);
+        assertEquals("a1.inbox.c2", screen.getFragment().getReference().uid);
+    }
+
+    @Test
+    public void refreshAsksTheEngineToSyncTheListsFolderAndShowsProgressMeanwhile() throws Exception {
+        MessageList screen = openInbox();
+        InfraBridge.pendingScripts.clear();
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        View progress = screen.findViewById(R.id.list_progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        for (int i = 0; i < 500 && progress.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals("[abstractionBridge.pullToRefresh(\"a1.inbox\")]", InfraBridge.pendingScripts.toString());
+    }
+
+    @Test
+    public void clusterRowOpensToShowItsCardsAndClosesAgain() throws Exception {
+        MessageList screen = openInbox();
+        ListView rows = screen.getFragment().listView;
+        View row = rows.getChildAt(2);
+        ImageView arrow = (ImageView) row.findViewById(R.id.cluster_toggle);
+        MessageListFragment.ClusterRow cluster = (MessageListFragment.ClusterRow) row.getTag();
+
+        arrow.performClick();
+        String load = awaitScript(null);
+        assertTrue(load, load.startsWith("waitForPromise(abstractionLayer.loadConversations(\"a1.7\", 1700000000000), "));
+        answer(load, "[" + conversation("c3", "Sale", "\"hasUnread\":1") + "," + conversation("c4", "Coupon", "\"hasUnread\":0") + "]");
+        ShadowLooper looper = shadowOf(getMainLooper());
+        for (int i = 0; i < 500 && !cluster.isOpened; i++) {
+            Thread.sleep(10);
+            looper.idle();
+        }
+        looper.idleFor(Duration.ofMillis(300));
+        assertTrue(cluster.isOpened);
+        RecyclerView cards = (RecyclerView) cluster.previewView;
+        assertEquals(3, cards.getAdapter().getItemCount());
+        assertEquals("Sale", ((TextView) cards.getChildAt(0).findViewById(R.id.preview_subject)).getText().toString());
+        assertEquals(R.drawable.cluster_minus, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+
+        arrow.performClick();
+        answer(awaitScript(load), "[]");
+        for (int i = 0; i < 500 && cluster.isOpened; i++) {
+            Thread.sleep(10);
+            looper.idleFor(Duration.ofMillis(50));
+        }
+        assertFalse(cluster.isOpened);
+        assertEquals(MessageListFragment.getCollapsedHeight(screen.getFragment()), cluster.expandView.getLayoutParams().height);
+        assertEquals(R.drawable.cluster_plus, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+    }
+
+    private static unnamed.Account2 screenAccount() {
+        return com.belroria.blue.BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccount("a1");
+    }
+
+    private ClusterMessageList openCluster() throws Exception {
+        ClusterMessageList screen = Robolectric.buildActivity(ClusterMessageList.class,
+                PeopleMessageList.createIntent(RuntimeEnvironment.getApplication(), ClusterMessageList.class, screenAccount(),
+                        new Recipient("deals@shop.com", "Shop"), 7, 0)).setup().get();
+        assertEquals("Shop", screen.getTitleViews(false).titleView.getText().toString());
+        InfraBridge.pendingScripts.clear();
+        return screen;
+    }
+
+    private static void tapBar(ClusterMessageList screen, String title) {
+        ViewGroup items = screen.bottomBar.itemsView;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (((TextView) items.getChildAt(i)).getText().toString().equals(title)) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    @Test
+    public void clusterMarkAllReadSendsTheFlagForTheClusterOnlyWhenConfirmed() throws Exception {
+        ClusterMessageList screen = openCluster();
+        tapBar(screen, "Mark all read");
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(InfraBridge.pendingScripts.isEmpty());
+
+        tapBar(screen, "Mark all read");
+        confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, InfraBridge.pendingScripts.size());
+        assertEquals("abstractionBridge.clusterSetItemsRead(\"a1.7\", 7, \"a1\", \"default\")", InfraBridge.pendingScripts.get(0));
+    }
+
+    @Test
+    public void reportMismatchSendsTheMailToTheHelpAddressWithTheChosenOption() throws Exception {
+        ClusterMessageList screen = openCluster();
+        tapBar(screen, "Report mismatch");
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        String begin = awaitScript(null);
+        assertTrue(begin, begin.startsWith("waitForPromise(abstractionLayer.beginMessageComposition('a1', "));
+        answer(begin, "{\"result\":{\"id\":\"d1\"}}");
+        for (int i = 0; i < 500 && !String.valueOf(InfraBridge.pendingScripts).contains("composeSendDraft"); i++) {
+            Thread.sleep(10);
+        }
+        List<String> sent = new ArrayList<>(InfraBridge.pendingScripts);
+        assertTrue(sent.toString(), sent.get(0).startsWith("abstractionBridge.setDraftRecipients('d1', {\"to\":[{"));
+        assertTrue(sent.get(0), sent.get(0).contains("help@mailer.example"));
+        assertTrue(sent.toString(), sent.contains("MobileBridge.addDraftHeader('d1', 'X-Desk-Cluster-Mismatch-Value', '1')"));
+        assertTrue(sent.toString(), sent.contains("MobileBridge.addDraftHeader('d1', 'X-Desk-Cluster-Mismatch-Address', 'deals@shop.com')"));
+        assertTrue(sent.get(sent.size() - 1).startsWith("abstractionBridge.composeSendDraft('d1'"));
     }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when a sender's avatar may have changed, so that shown avatars are loaded again.
+ */
+public class AvatarChangedEvent {
+}
