@@ -6,6 +6,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the outside analytics service: it sends nothing and only records what it was told,
@@ -206,5 +207,45 @@ public class Analytics {
 
     public static void logContactClick(String accountKey, String email, String source) {
         record("logContactClick", accountKey, email, source);
+    }
+
+    public static void reportServiceClickScreenDisabled() {
+        record("reportServiceClickScreenDisabled");
+    }
+
+    public static void onScheduledReclustering() {
+        record("onScheduledReclustering");
+    }
+
+    public static void trackNotificationOpen(int notificationId, String batchId) {
+        record("trackNotificationOpen", notificationId, batchId);
+    }
+
+    public static void trackNotificationDismiss(int notificationId, String batchId) {
+        record("trackNotificationDismiss", notificationId, batchId);
+    }
+
+    public static void setSyncing(boolean syncing) {
+        record("setSyncing", syncing);
+    }
+
+    public static void trackNotificationBatch(String source, List<Message2> messages) {
+        record("trackNotificationBatch", source, messages.size());
+    }
+
+    public static void trackArchive(Account2 account, List<Message2> messages, String folder, String accountUuid, boolean fromList) {
+        record("trackArchive", account.getUuid(), messages.size(), folder, accountUuid, fromList);
+    }
+
+    public static void trackNotificationAction(String source, long time, long notificationTime, String action, Account2 account, int count) {
+        record("trackNotificationAction", source, action, account == null ? null : account.getUuid(), count);
+    }
+
+    public static void logSystemMessageShown(int id, Map<String, String> details) {
+        record("logSystemMessageShown", id, details.get("subject"));
+    }
+
+    public static void logSystemMessageSkipped(String key, int subtype, String subject, String text, String button, boolean persistent, String reason) {
+        record("logSystemMessageSkipped", key, subject, reason);
     }
 }

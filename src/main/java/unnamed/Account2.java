@@ -39,6 +39,11 @@ public class Account2 implements DrawerItem {
     private String archiveFolderName;
     private String outboxFolderName;
     private boolean notifyNewMail;
+    private boolean enabled;
+    private SyncMode syncMode;
+    private boolean pollingForced;
+    private long pollingInterval;
+    private long lastFetchTime;
     private final List<Identity> identities = new ArrayList<Identity>();
     private boolean newAccount;
     private InfraFolder[] folders = new InfraFolder[0];
@@ -69,6 +74,11 @@ public class Account2 implements DrawerItem {
         archiveFolderName = prefs.getString(key + "archiveFolderName", "Archive");
         outboxFolderName = prefs.getString(key + "outboxFolderName", "Outbox");
         notifyNewMail = prefs.getBoolean(key + "notifyNewMail", true);
+        enabled = prefs.getBoolean(key + "enabled", true);
+        syncMode = SyncMode.valueOf(prefs.getString(key + "syncMode", SyncMode.PUSH.name()));
+        pollingForced = prefs.getBoolean(key + "pollingForced", false);
+        pollingInterval = prefs.getLong(key + "pollingInterval", 15 * 60 * 1000L);
+        lastFetchTime = prefs.getLong(key + "lastFetchTime", 0);
         int count = prefs.getInt(key + "identities", 0);
         for (int i = 0; i < count; i++) {
             String identityKey = key + "identity." + i + ".";
@@ -114,6 +124,11 @@ public class Account2 implements DrawerItem {
         editor.putString(key + "archiveFolderName", archiveFolderName);
         editor.putString(key + "outboxFolderName", outboxFolderName);
         editor.putBoolean(key + "notifyNewMail", notifyNewMail);
+        editor.putBoolean(key + "enabled", enabled);
+        editor.putString(key + "syncMode", syncMode.name());
+        editor.putBoolean(key + "pollingForced", pollingForced);
+        editor.putLong(key + "pollingInterval", pollingInterval);
+        editor.putLong(key + "lastFetchTime", lastFetchTime);
         int previous = preferences.getSharedPreferences().getInt(key + "identities", 0);
         for (int i = identities.size(); i < previous; i++) {
             for (String field : new String[]{"description", "name", "email", "replyTo", "signature", "signatureUse"}) {
@@ -371,5 +386,43 @@ public class Account2 implements DrawerItem {
      */
     public interface RefreshCallback {
         void onRefreshed();
+    }
+
+    /**
+     * PUSH: the engine keeps the account's mail current; POLL: the app asks it to, every polling
+     * interval.
+     */
+    public enum SyncMode {
+        PUSH, POLL
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public SyncMode getSyncMode() {
+        return syncMode;
+    }
+
+    public boolean isPollingForced() {
+        return pollingForced;
+    }
+
+    /**
+     * In milliseconds.
+     */
+    public long getPollingInterval() {
+        return pollingInterval;
+    }
+
+    /**
+     * When the app last asked for the account's new mail, 0 before it ever did.
+     */
+    public long getLastFetchTime() {
+        return lastFetchTime;
+    }
+
+    public void setLastFetchTime(long lastFetchTime) {
+        this.lastFetchTime = lastFetchTime;
     }
 }

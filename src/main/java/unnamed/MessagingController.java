@@ -127,9 +127,12 @@ public class MessagingController {
     }
 
     /**
-     * Checks the account's mail: the engine syncs its folder list and refreshes its inbox.
+     * Checks the account's mail: the engine syncs its folder list and refreshes its inbox; the
+     * account keeps when.
      */
     public void resetAccount(Context context, Account2 account) {
+        account.setLastFetchTime(System.currentTimeMillis());
+        account.save(BluePreferences.getPreferences(context));
         InfraBridge.syncFolderList(account.getUuid());
         LocalFolderStore.LocalFolder inbox = account.getLocalStore().getSpecialFolder("inbox");
         if (inbox != null) {

@@ -3,10 +3,12 @@ package unnamed;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * The app's notifications.
@@ -29,5 +31,21 @@ public class NotificationHelper {
         channel.setSound(soundUri != null ? soundUri : Settings.System.DEFAULT_NOTIFICATION_URI,
                 new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
         manager.createNotificationChannel(channel);
+    }
+
+    /**
+     * A notification on the given channel; on Android 8 and later the channel is made, under its
+     * id as name, when it is missing.
+     */
+    public static class NotificationBuilder extends NotificationCompat.Builder {
+        public NotificationBuilder(Context context, String channelId) {
+            super(context, channelId);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && channelId != null) {
+                NotificationManager manager = context.getSystemService(NotificationManager.class);
+                if (manager.getNotificationChannel(channelId) == null) {
+                    manager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
+                }
+            }
+        }
     }
 }

@@ -33,7 +33,7 @@ public class PeriodicFetchScheduler
 	{
 		// With FLAG_NO_CREATE the lookup only checks for an existing pending intent. It does not
 		// create one.
-		boolean isFetchScheduled = AppHelper.getBroadcastPendingIntent(ctx,
+		boolean isFetchScheduled = AppHelper.getBroadcast(ctx,
 			999,
 			new Intent(ctx, SyncReceiver.class),
 			PendingIntent.FLAG_NO_CREATE) != null;
@@ -88,7 +88,7 @@ public class PeriodicFetchScheduler
 		}
 
 		Intent syncService = new Intent(ctx, SyncReceiver.class);
-		PendingIntent pendingIntent = AppHelper.getBroadcastPendingIntent(
+		PendingIntent pendingIntent = AppHelper.getBroadcast(
 			ctx,
 				999,
 				syncService,
@@ -117,7 +117,7 @@ public class PeriodicFetchScheduler
 	{
 		AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
 		Intent syncService = new Intent(ctx, SyncReceiver.class);
-		PendingIntent pendingIntent = AppHelper.getBroadcastPendingIntent(
+		PendingIntent pendingIntent = AppHelper.getBroadcast(
 			ctx,
 				999,
 				syncService, 0);

@@ -22,8 +22,7 @@ public class DisconnectBroadcastReceiver extends BroadcastReceiver {
         try {
             BluePreferences prefs = BluePreferences.getPreferences(
                 AppHolder.getContext());
-            Account2[] accounts = prefs.getAccounts();
-            for (Account2 account : accounts) {
+            for (Account2 account : prefs.getAccounts()) {
                 String uid = account.getUuid();
                 ConfigPublisher.disconnect(uid);
             }

@@ -1,13 +1,17 @@
 package com.belroria.blue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import com.belroria.analytics.DisconnectBroadcastReceiver;
 import com.belroria.blue.activity.SwipeMenuReorderActivity;
 
 import org.apache.commons.lang.mutable.MutableInt;
@@ -19,6 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.AnalyticsHelper;
+import unnamed.AppHelper;
 import unnamed.ErrorReporter;
 import unnamed.InfraService;
 import unnamed.Logger;
@@ -40,6 +45,9 @@ public class Blue extends Application {
     /** Shows developer hints, such as the saved sync username. */
     public static boolean DEV_MODE = false;
 
+    /** The longest a wake lock of the background work keeps the device awake. */
+    public static final long MANUAL_WAKE_LOCK_TIMEOUT = 2 * 60 * 1000L;
+
     /**
      * Whether a person's mail opens in the people list (PeopleMessageList).
      */
@@ -55,6 +63,7 @@ public class Blue extends Application {
     }
 
     private static ExecutorService threadPool;
+    private static int startedActivities;
 
     private static boolean allowLeftLongSwipe;
     private static boolean allowRightLongSwipe;
@@ -116,6 +125,56 @@ public class Blue extends Application {
         load(BluePreferences.getPreferences(this).getSharedPreferences());
         InfraService.start(this);
         TaskLogger.getInstance();
+        registerActivityLifecycleCallbacks(new ScreenCounter());
+        AppHelper.refreshServices(this, false);
+    }
+
+    /**
+     * Counts the screens in sight; when the last goes, the app's live channels are closed.
+     */
+    private static class ScreenCounter implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedActivities++;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            if (--startedActivities == 0) {
+                app.sendBroadcast(new Intent(app, DisconnectBroadcastReceiver.class));
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+
+    /**
+     * No screen of the app is in sight.
+     */
+    public static boolean isInBackground() {
+        return startedActivities == 0;
+    }
+
+    public static boolean isAlive() {
+        return app != null;
     }
 
     public static synchronized ExecutorService getThreadPool() {

@@ -21,9 +21,11 @@ import unnamed.WakeLockManager;
  */
 public class MailService extends SafeJobIntentService {
     public static void enqueueWakeup(Context context, Integer notId) {
+        enqueueIntent(context, buildIntent(context, ACTION_WAKEUP), 1000);
     }
 
     public static void enqueuePoll(Context context, Integer notId) {
+        enqueueIntent(context, buildIntent(context, ACTION_RESCHEDULE_POLL), 1000);
     }
 
     public static void enqueueCancel(Context context, Integer notId) {
@@ -125,7 +127,9 @@ public class MailService extends SafeJobIntentService {
             if (Blue.DEBUG) {
             }
         } finally {
-            wakeLock.release();
+            if (wakeLock != null) {
+                wakeLock.release();
+            }
         }
     }
 

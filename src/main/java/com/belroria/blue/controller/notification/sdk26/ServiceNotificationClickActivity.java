@@ -53,9 +53,9 @@ public class ServiceNotificationClickActivity extends BlueFragmentActivity {
         okButton = (TextView) findViewById(R.id.ok_textview);
 
         // The action bar may be absent, so it is only configured when present.
-        final ActionBar actionBar = this.k2();
+        final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(loc.getString("sdk_26_optional_banner", R.string.sdk_26_optional_banner));
@@ -81,7 +81,7 @@ public class ServiceNotificationClickActivity extends BlueFragmentActivity {
         });
 
         okButton.setText(loc.getString("okay_action", R.string.okay_action));
-        okButton.setBackgroundColor(Blue.getActionbarColor());
+        okButton.setBackgroundColor(Blue.getActionbarColor(this));
 
         bannerImage.setImageResource(R.drawable.bluemail_click_notification_image);
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class ServiceNotificationClickActivity extends BlueFragmentActivity {
     }
 
     @Override
-    public boolean o2() {
+    public boolean onSupportNavigateUp() {
 
         // Returning true marks the event handled after closing the screen.
         finish();
