@@ -63,7 +63,7 @@ public class Blue extends Application {
     }
 
     private static ExecutorService threadPool;
-    private static int startedActivities;
+    private static ScreenCounter screens;
 
     private static boolean allowLeftLongSwipe;
     private static boolean allowRightLongSwipe;
@@ -125,7 +125,8 @@ public class Blue extends Application {
         load(BluePreferences.getPreferences(this).getSharedPreferences());
         InfraService.start(this);
         TaskLogger.getInstance();
-        registerActivityLifecycleCallbacks(new ScreenCounter());
+        screens = new ScreenCounter();
+        registerActivityLifecycleCallbacks(screens);
         AppHelper.refreshServices(this, false);
     }
 
@@ -133,14 +134,16 @@ public class Blue extends Application {
      * Counts the screens in sight; when the last goes, the app's live channels are closed.
      */
     private static class ScreenCounter implements ActivityLifecycleCallbacks {
+        private int started;
+
         @Override
         public void onActivityStarted(Activity activity) {
-            startedActivities++;
+            started++;
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-            if (--startedActivities == 0) {
+            if (--started == 0) {
                 app.sendBroadcast(new Intent(app, DisconnectBroadcastReceiver.class));
             }
         }
@@ -170,7 +173,7 @@ public class Blue extends Application {
      * No screen of the app is in sight.
      */
     public static boolean isInBackground() {
-        return startedActivities == 0;
+        return screens.started == 0;
     }
 
     public static boolean isAlive() {
