@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.infra.InfraUtils;
 import com.belroria.blue.infra.models.InfraFilter;
 import com.belroria.blue.search.LocalSearch;
 
@@ -182,6 +183,35 @@ public class MessageList extends BlueActivity {
         if (messageListFragment == null) {
             messageListFragment = MessageListFragment.newInstance(account.getUuid());
             getSupportFragmentManager().beginTransaction().add(R.id.message_list_container, messageListFragment).commit();
+            handleAction(intent);
+        }
+    }
+
+    /**
+     * Carries out what a notification opened the screen for, on its messages: spam moves them to the
+     * account's spam folder, later puts them aside, snooze and quick reply open the first message.
+     */
+    private void handleAction(Intent intent) {
+        List<MessageReference> messages = intent.getParcelableArrayListExtra(EXTRA_MESSAGES);
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        if (ACTION_SPAM.equals(intent.getAction())) {
+            String spam = InfraUtils.getFolderTag(account, account.getSpamFolderName());
+            for (MessageReference message : messages) {
+                InfraBridge.moveMessages(new String[]{message.uid}, InfraUtils.getFolderTag(account, message.folderName), spam);
+            }
+        } else if (ACTION_LATER_OPTIONS.equals(intent.getAction())) {
+            List<Message2> found = new ArrayList<Message2>();
+            for (MessageReference message : messages) {
+                Message2 item = message.getMessage(this);
+                if (item != null) {
+                    found.add(item);
+                }
+            }
+            MessagingController.getInstance(this).onMessagesDeleted(found, System.currentTimeMillis());
+        } else if (ACTION_SNOOZE.equals(intent.getAction()) || ACTION_QUICK_REPLY.equals(intent.getAction())) {
+            messageListFragment.openMessage(messages.get(0));
         }
     }
 

@@ -70,7 +70,8 @@ public class MessageListTest {
         assertTrue(accountsUpdated.await(10, TimeUnit.SECONDS));
         EventBus.getDefault().unregister(this);
         CountDownLatch folders = taken(FolderListView.listeners);
-        engine.FOLDER_LIST_VIEW("{\"accountId\":\"a1\",\"items\":[{\"id\":\"a1.inbox\",\"type\":\"inbox\",\"serverPath\":\"INBOX\"}]}");
+        engine.FOLDER_LIST_VIEW("{\"accountId\":\"a1\",\"items\":[{\"id\":\"a1.inbox\",\"type\":\"inbox\",\"serverPath\":\"INBOX\"},"
+                + "{\"id\":\"a1.junk\",\"type\":\"junk\",\"serverPath\":\"Junk\"}]}");
         assertTrue(folders.await(10, TimeUnit.SECONDS));
     }
 
@@ -170,6 +171,23 @@ public class MessageListTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.message_list_container).getVisibility());
         screen.getFragment().openMessage(new MessageReference("INBOX", "a1.inbox.c2"));
         answer(awaitScript(open), "{}");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(MessageList.DisplayMode.MESSAGE_VIEW, screen.displayMode);
+        assertEquals("a1.inbox.c2", screen.getFragment().getReference().uid);
+    }
+
+    @Test
+    public void notificationsSpamActionMovesItsMessagesToSpamAndSnoozeOpensTheMessage() throws Exception {
+        sendInbox();
+        List<MessageReference> messages = new ArrayList<>();
+        messages.add(new MessageReference("INBOX", "a1.inbox.c1"));
+        Robolectric.buildActivity(MessageList.class,
+                MessageList.createSpamIntent(RuntimeEnvironment.getApplication(), screenAccount(), messages)).setup();
+        assertEquals("abstractionBridge.move([\"a1.inbox.c1\"], \"a1.inbox\", \"a1.junk\")", InfraBridge.pendingScripts.get(0));
+
+        MessageList screen = Robolectric.buildActivity(MessageList.class, MessageList.createSnoozeIntent(
+                RuntimeEnvironment.getApplication(), "a1.inbox.c2", "a1", "INBOX", 1700000000000L)).setup().get();
+        answer(awaitScript(null), "{}");
         shadowOf(getMainLooper()).idle();
         assertEquals(MessageList.DisplayMode.MESSAGE_VIEW, screen.displayMode);
         assertEquals("a1.inbox.c2", screen.getFragment().getReference().uid);
