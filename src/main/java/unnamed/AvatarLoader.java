@@ -45,6 +45,10 @@ public class AvatarLoader {
         storage().edit().putString("avatar." + address.toLowerCase(), picture.toString()).apply();
     }
 
+    public void load(Recipient sender, ImageView view) {
+        loadAvatar(sender, view, false, 0);
+    }
+
     public void loadAvatar(Recipient sender, ImageView view, boolean preferHighres, long contactId) {
         String chosen = sender.getAddress() == null ? null
                 : storage().getString("avatar." + sender.getAddress().toLowerCase(), null);

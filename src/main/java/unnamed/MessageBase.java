@@ -69,8 +69,8 @@ public class MessageBase extends Message2 implements Cloneable {
         this.subject = subject;
     }
 
-    public Recipient getFrom() {
-        return from;
+    public Recipient[] getFrom() {
+        return from != null ? new Recipient[]{from} : new Recipient[0];
     }
 
     public void setFrom(Recipient from) {

@@ -470,7 +470,7 @@ public class MessagingController {
         if (!account.hasNotificationChannel()) {
             AccountNotifier.getInstance().notifyAccount(context, account);
         }
-        Recipient from = message.getFrom();
+        Recipient from = message.getFrom().length > 0 ? message.getFrom()[0] : null;
         String sender = from == null ? null : from.getDisplayName() != null ? from.getDisplayName() : from.getAddress();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AccountNotifier.channelId(account))
                 .setSmallIcon(android.R.drawable.ic_dialog_email)

@@ -25,6 +25,7 @@ import java.util.concurrent.Executors;
 import unnamed.AnalyticsHelper;
 import unnamed.AppHelper;
 import unnamed.ErrorReporter;
+import unnamed.FontSizes;
 import unnamed.InfraService;
 import unnamed.Logger;
 import unnamed.NotificationPolicy;
@@ -62,8 +63,15 @@ public class Blue extends Application {
         QUICK_REPLY, READ, REPLY, REPLY_ALL, SHOW_ORIGINAL, SPAM, STAR
     }
 
+    /** The look of the dark theme: DARK grey or BLACK. */
+    public enum Theme {
+        LIGHT, DARK, BLACK
+    }
+
     private static ExecutorService threadPool;
     private static ScreenCounter screens;
+    private static Theme blueTheme;
+    private static final FontSizes fontSizes = new FontSizes();
 
     private static boolean allowLeftLongSwipe;
     private static boolean allowRightLongSwipe;
@@ -230,6 +238,8 @@ public class Blue extends Application {
         notificationMode = NotificationPolicy.Mode.valueOf(prefs.getString("notificationMode", NotificationPolicy.Mode.ALL.name()));
         appInfo = prefs.getString("appInfo", null);
         appUserId = prefs.getInt("appUserId", 0);
+        blueTheme = Theme.valueOf(prefs.getString("theme", Theme.LIGHT.name()));
+        fontSizes.load(prefs);
         leftSwipeActions = loadActions(prefs, "leftSwipeActions", SwipeMenuReorderActivity.getDefaultQuickActions());
         rightSwipeActions = loadActions(prefs, "rightSwipeActions", SwipeMenuReorderActivity.getDefaultRightSwipeActions());
         emailActions = loadActions(prefs, "emailActions", SwipeMenuReorderActivity.getDefaultArchiveActions());
@@ -412,6 +422,14 @@ public class Blue extends Application {
 
     public static boolean isEnabledFolderTree() {
         return enabledFolderTree;
+    }
+
+    public static Theme getBlueTheme() {
+        return blueTheme;
+    }
+
+    public static FontSizes getFontSizes() {
+        return fontSizes;
     }
 
     public static boolean isHideQuotedText() {

@@ -48,10 +48,10 @@ import unnamed.LocalFolderStore;
 import unnamed.AvatarLoader;
 import unnamed.TaskExecutor;
 import unnamed.Recipient;
-import unnamed.MailMessage;
+import unnamed.MessageBase;
 import unnamed.MessagingController;
 import unnamed.TaskException;
-import unnamed.MailAccount;
+import unnamed.Account2;
 import unnamed.ContactRepository;
 import unnamed.ThemeSettings;
 import unnamed.Localizer;
@@ -100,8 +100,8 @@ public class IMailFooterView extends RelativeLayout {
     public boolean isDarkTheme = false;
     public boolean isImailMessage = false;
     public FooterListener listener;
-    public MailMessage message;
-    public MailAccount account;
+    public MessageBase message;
+    public Account2 account;
     public TaskExecutor executor;
     public FooterMode mode;
     public boolean userInteracted = false;
@@ -189,7 +189,7 @@ public class IMailFooterView extends RelativeLayout {
         initScheduler();
 
         final ThemeSettings themeSettings = ThemeSettings.getInstance();
-        if (themeSettings.isDarkTheme) {
+        if (themeSettings.darkTheme) {
             isDarkTheme = true;
         }
 
@@ -496,7 +496,7 @@ public class IMailFooterView extends RelativeLayout {
      * true stores the comment payload and false clears it.
      */
     public final void scheduleSave(final boolean save) {
-        executor.execute(Void.class, new Runnable() {
+        executor.schedule(Void.class, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -554,7 +554,7 @@ public class IMailFooterView extends RelativeLayout {
             try {
                 // isSameDomain receives the hasMixedDomains result. On TaskException the previous
                 // value stays.
-                isSameDomain = hasMixedDomains(message.getFrom(), message.getRecipients(MailMessage.RecipientType.TO), message.getRecipients(MailMessage.RecipientType.CC));
+                isSameDomain = hasMixedDomains(message.getFrom(), message.getRecipients(MessageBase.RecipientType.TO), message.getRecipients(MessageBase.RecipientType.CC));
                 if (!isSameDomain) {
                     commentIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_personal_note));
                 }
@@ -578,7 +578,7 @@ public class IMailFooterView extends RelativeLayout {
         }
     }
 
-    public void setAccount(MailAccount account) {
+    public void setAccount(Account2 account) {
         this.account = account;
     }
 
@@ -586,7 +586,7 @@ public class IMailFooterView extends RelativeLayout {
         this.listener = listener;
     }
 
-    public void setMessage(MailMessage message) {
+    public void setMessage(MessageBase message) {
         this.message = message;
         applyMessage();
     }
@@ -878,7 +878,7 @@ public class IMailFooterView extends RelativeLayout {
      */
     public final void loadAvatar(ImageView imageView) {
         if (imageView != null) {
-            Recipient sender = new Recipient(account.getEmail(), account.getPersonalName());
+            Recipient sender = new Recipient(account.getEmail(), account.getName());
             AvatarLoader.get(getContext()).load(sender, imageView);
         }
     }
@@ -934,14 +934,14 @@ public class IMailFooterView extends RelativeLayout {
      * exception, such as an address without '@' or a null argument, is reported and null is
      * returned.
      */
-    public final ArrayList<String> getRecipientNames(MailAccount account, MailMessage message, boolean isComment) {
+    public final ArrayList<String> getRecipientNames(Account2 account, MessageBase message, boolean isComment) {
         try {
             ArrayList<String> recipients = new ArrayList<>();
 
             String accountEmail = account.getEmail();
             String accountDomain = account.getEmail().split("@")[1];
 
-            Recipient[] toRecipients = message.getRecipients(MailMessage.RecipientType.TO);
+            Recipient[] toRecipients = message.getRecipients(MessageBase.RecipientType.TO);
             if (toRecipients != null) {
                 for (Recipient r : toRecipients) {
                     String recipientEmail = r.getAddress();
@@ -978,7 +978,7 @@ public class IMailFooterView extends RelativeLayout {
                 }
             }
 
-            Recipient[] ccRecipients = message.getRecipients(MailMessage.RecipientType.CC);
+            Recipient[] ccRecipients = message.getRecipients(MessageBase.RecipientType.CC);
             if (ccRecipients != null) {
                 for (Recipient r : ccRecipients) {
                     String recipientEmail = r.getAddress();
@@ -1022,7 +1022,7 @@ public class IMailFooterView extends RelativeLayout {
 
             return recipients;
         } catch (Exception e) {
-            Analytics.reportError(e);
+            Analytics.logException(e);
         }
         return null;
     }

@@ -38,6 +38,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -676,7 +677,7 @@ public class MessageWebView extends RigidWebView {
          webSettings.setTextZoom(zoom);
       }
 
-      if (Blue.BLUE_DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+      if (Blue.DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
          try {
             WebView.setWebContentsDebuggingEnabled(true);
          } catch (Exception e) {
@@ -718,7 +719,8 @@ public class MessageWebView extends RigidWebView {
                } else {
                   scaleRatio = 1.0f;
                }
-               String js = String.format("fixWidth(%d, %d);", newWindowWidth, client.originalBodyWidth);
+               String js = String.format(Locale.US, "fixWidth(%d, %d, (document.getElementsByTagName('iframe')[0] || {}).contentDocument || document);",
+                       newWindowWidth, client.originalBodyWidth);
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                   try {
                      evaluateJavascript(js, null);
@@ -951,7 +953,7 @@ public class MessageWebView extends RigidWebView {
       }
 
       // Theme CSS and head scripts go right after the head's opening tag.
-      if (ThemeSettings.getInstance(getContext()).darkThemeEnabled && !ignoreDarkTheme) {
+      if (ThemeSettings.getInstance().darkTheme && !ignoreDarkTheme) {
          if (Blue.getBlueTheme() == Blue.Theme.BLACK) {
             sb.append(BLACK_THEME_CSS);
          } else {
@@ -995,7 +997,7 @@ public class MessageWebView extends RigidWebView {
          fixedHtmlBuilder.append(viewportController);
 
       }
-      if (ThemeSettings.getInstance(getContext()).darkThemeEnabled && !ignoreDarkTheme) {
+      if (ThemeSettings.getInstance().darkTheme && !ignoreDarkTheme) {
          if (Blue.getBlueTheme() == Blue.Theme.BLACK) {
             fixedHtmlBuilder.append(BLACK_THEME_CSS);
          } else {
@@ -1038,7 +1040,7 @@ public class MessageWebView extends RigidWebView {
       fixedHtmlBuilder.append("</html>");
       content = fixedHtmlBuilder.toString();
       try {
-         if (StringUtils.isEmpty(newtext) && !shouldInjectContentScript) //if we are not injecting content script then empty is ok
+         if (StringUtils.isEmpty(text) && !shouldInjectContentScript) //if we are not injecting content script then empty is ok
          {
             loadUrl("about:blank");
          } else {
@@ -1153,7 +1155,7 @@ public class MessageWebView extends RigidWebView {
             }
          }
          return (dontLoad) ?
-                 null :
+                 new WebResourceResponse("text/plain", "utf-8", null) :
                  super.shouldInterceptRequest(view, request.getUrl().toString());
       }
 
@@ -1357,7 +1359,7 @@ public class MessageWebView extends RigidWebView {
                   }
 
                   if (pendingTopPadding > 0) {
-                     webView.setTopPadding(pendingTopPadding);
+                     webView.applyTopPadding(pendingTopPadding, false);
                   }
                }
             });

@@ -16,4 +16,8 @@ public class RigidWebView extends WebView {
     public RigidWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    public RigidWebView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
 }

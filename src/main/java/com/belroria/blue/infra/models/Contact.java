@@ -1,9 +1,11 @@
 package com.belroria.blue.infra.models;
 
+import com.belroria.blue.base.model.BaseContact;
+
 import unnamed.Recipients;
 import unnamed.Recipient;
 
-public class Contact {
+public class Contact implements BaseContact {
     public String address;
     public String name; // TODO nullable?
     public ContactInfo contactInfo;
@@ -35,6 +37,11 @@ public class Contact {
         public ContactInfo(String image) {
             this.image = image;
         }
+    }
+
+    @Override
+    public String getName() {
+        return name;
     }
 
     public String getImage() {

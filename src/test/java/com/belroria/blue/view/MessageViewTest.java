@@ -1,0 +1,107 @@
+package com.belroria.blue.view;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.belroria.blue.activity.MessageCompose;
+import com.belroria.blue.activity.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The message body view: the page it builds around a message, its links, and its padding once loaded. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageViewTest {
+
+    private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private MessageWebView shown(String body) {
+        MessageWebView view = new MessageWebView(host);
+        view.setupWebView(false);
+        view.setText(body);
+        return view;
+    }
+
+    @Test
+    public void messageIsFramedAndUnwrapsToItsBody() {
+        String body = "<p class=\"greeting\">Hi &amp; welcome</p>";
+        MessageWebView view = shown(body);
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+        assertEquals(view.content, loaded.data);
+        assertTrue(view.content, view.content.contains("<iframe srcdoc=\"<html><head>"));
+        assertTrue(view.content.contains("<p class=&quot;greeting&quot;>Hi &amp;amp; welcome</p>"));
+        String unwrapped = MessageWebView.unwrapIframeSrcdoc(view.content);
+        assertTrue(unwrapped, unwrapped.contains("<body style=\"height:100%;\">" + body + "</body>"));
+        assertTrue(view.content.contains("scripts/mail_fix.js"));
+
+        // An empty message loads a blank page.
+        assertEquals("about:blank", shadowOf((WebView) shown("")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void mailtoLinkOpensComposeToTheAddressAndInAppLinksOpenThePageScreen() {
+        MessageWebView view = shown("<a href=\"mailto:ann@x.com\">Ann</a>");
+        MessageWebView.MessageWebViewClient client = view.getClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:ann@x.com?subject=Hello"));
+        Intent compose = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, compose.getAction());
+        MessageCompose screen = Robolectric.buildActivity(MessageCompose.class, compose).setup().get();
+        assertEquals("ann@x.com", screen.to.getText().toString());
+        assertEquals("Hello", screen.subject.getText().toString());
+        assertTrue(screen.subject.hasFocus());
+
+        view.setClientListener(new Listener());
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://pages.example/a?openInApp=true&title=A%20B"));
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("A B", page.getStringExtra("TITLE"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "tel:+15550100"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(host).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void loadedPageGetsThePaddingOnceScaled() {
+        MessageWebView view = shown("<p>Hi</p>");
+        view.scaleRatio = 2f;
+        view.setTopPadding(100);
+        client(view).onLoad();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("if (typeof(setTopPadding) !== 'undefined' && setTopPadding != null) { setTopPadding(50); }",
+                shadowOf((WebView) view).getLastEvaluatedJavascript());
+        assertEquals(100, view.topPadding);
+    }
+
+    private static MessageWebView.MessageWebViewClient.JsInterface client(MessageWebView view) {
+        return (MessageWebView.MessageWebViewClient.JsInterface) shadowOf((WebView) view).getJavascriptInterface("jsInterface");
+    }
+
+    private class Listener implements MessageWebView.MessageWebViewListener {
+        public void onPageLoaded(WebView webView, int zoomPercentage) {
+        }
+
+        public void onStatusButtonClicked() {
+        }
+
+        public void onBodyHeightChanged(int bodyHeight) {
+        }
+
+        public void onWebViewScrolled(WebView v, int l, int t, int oldl, int oldt) {
+        }
+
+        public Activity getActivity() {
+            return host;
+        }
+
+        public void onUrlClicked(String url) {
+        }
+    }
+}
