@@ -302,7 +302,7 @@ public class MessagingController {
         for (Message2 message : messages) {
             MessageBase item = (MessageBase) message;
             Account2 account = item.folder != null ? item.folder.account : InfraUtils.getAccount(item.getUid());
-            Recipient from = item.getFrom();
+            Recipient from = item.getFrom().length > 0 ? item.getFrom()[0] : null;
             ScheduleSendAlarmReceiver.scheduleReminder(now + LATER_DELAY_MS, ReminderHelper.getInstance().getSettings(account),
                     item.getSubject(), from == null ? null : from.getAddress(), item.getUid(), account.getUuid(), context);
         }

@@ -32,6 +32,7 @@ import unnamed.LocalFolderStore;
 import unnamed.Localizer;
 import unnamed.Message2;
 import unnamed.MessageBase;
+import unnamed.MessagingController;
 import unnamed.Recipient;
 import unnamed.Recipients;
 
@@ -122,7 +123,7 @@ public class MessageCompose extends BlueActivity {
         return new Intent(context, MessageCompose.class)
                 .putExtra(EXTRA_ACCOUNT, account.getUuid())
                 .putExtra(EXTRA_ACTION, action)
-                .putExtra(EXTRA_MESSAGE, message != null ? message.getUid() : null);
+                .putExtra(EXTRA_MESSAGE, message != null ? MessagingController.conversationKeyOf(message.getUid()) : null);
     }
 
     private static void addOthers(List<Recipient> list, Recipient[] recipients, Account2 account) {
