@@ -377,6 +377,12 @@ public class Account2 implements DrawerItem {
         outboxFolderName = name;
     }
 
+    /** The identity the account's owner sends as: its first; null before it has any. */
+    public Identity getOwnerIdentity() {
+        List<Identity> identities = getIdentities();
+        return identities.isEmpty() ? null : identities.get(0);
+    }
+
     public List<Identity> getIdentities() {
         return identities;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v7.util.DiffUtil;
+
 import com.belroria.blue.view.AttachmentView;
 
 import java.util.List;
@@ -7,7 +9,7 @@ import java.util.List;
 /**
  * Compares two attachment view lists position by position for a list diff.
  */
-public class AttachmentDiffCallback extends u6.b {
+public class AttachmentDiffCallback extends DiffUtil.Callback {
   public List<AttachmentView> oldItems;
   
   public List<AttachmentView> newItems;
@@ -20,19 +22,19 @@ public class AttachmentDiffCallback extends u6.b {
   
   // size of the old list
   @Override
-  public int e() {
+  public int getOldListSize() {
     return this.oldItems.size();
   }
   
   // size of the new list
   @Override
-  public int d() {
+  public int getNewListSize() {
     return this.newItems.size();
   }
   
   // whether both positions hold the same attachment
   @Override
-  public boolean b(int oldPosition, int newPosition) {
+  public boolean areItemsTheSame(int oldPosition, int newPosition) {
     // Logs every identity comparison.
     Logger.debug("areItemsTheSameaasda %s %s %s", this.oldItems.get(oldPosition).attachment.getId(), this.newItems.get(newPosition).attachment.getId(), 
         (this.oldItems.get(oldPosition).attachment.getId() == this.newItems.get(newPosition).attachment.getId()));
@@ -41,7 +43,7 @@ public class AttachmentDiffCallback extends u6.b {
   
   // whether both positions show the same content
   @Override
-  public boolean a(int oldPosition, int newPosition) {
+  public boolean areContentsTheSame(int oldPosition, int newPosition) {
     // Only status is compared; other fields never count as a content change.
     return (this.oldItems.get(oldPosition).status == this.newItems.get(newPosition).status);
   }

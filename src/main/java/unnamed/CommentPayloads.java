@@ -17,7 +17,8 @@ public class CommentPayloads {
      * The message's sender and recipients ([{address, name}]) but the account itself; for a comment only
      * those on the account's domain, who share its conversations.
      */
-    public static JSONArray build(LocalFolderStore.LocalMessage message, Account2 account, boolean isComment) throws JSONException {
+    public static JSONArray build(LocalFolderStore.LocalMessage message, Account2 account, boolean isComment)
+            throws JSONException, TaskException {
         String domain = account.getEmail().substring(account.getEmail().indexOf('@') + 1);
         List<Recipient> all = new ArrayList<>(Arrays.asList(message.getFrom()));
         all.addAll(Arrays.asList(message.getRecipients(Message2.RecipientType.TO)));

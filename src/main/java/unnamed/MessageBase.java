@@ -61,6 +61,11 @@ public class MessageBase extends Message2 implements Cloneable {
         return MessageIdCodec.INSTANCE.decode(uid);
     }
 
+    /** The engine's key of the message, which tells its kind (an iMail's starts with BLUE_LOCAL:IMAIL:). */
+    public String getExtraData() {
+        return uid != null ? uid : "";
+    }
+
     public String getSubject() {
         return subject;
     }
@@ -77,7 +82,7 @@ public class MessageBase extends Message2 implements Cloneable {
         this.from = from;
     }
 
-    public Recipient[] getRecipients(RecipientType type) {
+    public Recipient[] getRecipients(RecipientType type) throws TaskException {
         Recipient[] list = recipients.get(type);
         return list != null ? list : new Recipient[0];
     }

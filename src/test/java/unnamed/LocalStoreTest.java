@@ -58,8 +58,8 @@ public class LocalStoreTest {
                 Conversation.class);
         LocalFolderStore.LocalMessage message = conversation.toLocalMessage();
         assertEquals("Lunch", message.getSubject());
-        assertEquals("bob@y.com", message.getFrom().getAddress());
-        assertEquals("Bob Lee", message.getFrom().getDisplayName());
+        assertEquals("bob@y.com", message.getFrom()[0].getAddress());
+        assertEquals("Bob Lee", message.getFrom()[0].getDisplayName());
         assertEquals(1700000000000L, message.getDateReceived());
         assertEquals(1700000000000L, message.getDateUpdated());
         assertEquals(1700000000000L, message.getSentDate().getTime());

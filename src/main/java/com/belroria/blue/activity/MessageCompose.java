@@ -29,12 +29,14 @@ import unnamed.AddressParser;
 import unnamed.AppHelper;
 import unnamed.InfraBridge;
 import unnamed.LocalFolderStore;
+import unnamed.Logger;
 import unnamed.Localizer;
 import unnamed.Message2;
 import unnamed.MessageBase;
 import unnamed.MessagingController;
 import unnamed.Recipient;
 import unnamed.Recipients;
+import unnamed.TaskException;
 
 /**
  * The compose screen. Opened with a {@code mailto:} uri, by {@link #composeTo}, or for a reply or a
@@ -85,9 +87,13 @@ public class MessageCompose extends BlueActivity {
         for (Recipient r : message.getFrom()) {
             toList.add(r);
         }
-        if (replyAll) {
-            addOthers(toList, message.getRecipients(Message2.RecipientType.TO), account);
-            addOthers(ccList, message.getRecipients(Message2.RecipientType.CC), account);
+        try {
+            if (replyAll) {
+                addOthers(toList, message.getRecipients(Message2.RecipientType.TO), account);
+                addOthers(ccList, message.getRecipients(Message2.RecipientType.CC), account);
+            }
+        } catch (TaskException e) {
+            Logger.error(e);
         }
         return composeIntent(context, account, replyAll ? ComposeAction.REPLY_ALL : ComposeAction.REPLY, message)
                 .putExtra(Intent.EXTRA_EMAIL, new String[]{to != null ? to : Recipients.encode(toList.toArray(new Recipient[0]))})

@@ -1170,9 +1170,10 @@ public class IMailFooterView extends RelativeLayout {
 
     /**
      * Checks the matching radio and sets the mode directly. When the checked button changes, the
-     * group listener also fires, which marks userInteracted and reruns selectMode.
+     * group listener also fires and reruns selectMode; the choice is the message's, not the user's.
      */
     public final void setRadioChecked(boolean isImail) {
+        boolean interacted = userInteracted;
         if (isImail) {
             RadioButton interactingRadioButton = (RadioButton) modeGroup.getChildAt(IMAIL_INDEX);
             interactingRadioButton.setChecked(true);
@@ -1192,6 +1193,7 @@ public class IMailFooterView extends RelativeLayout {
             modeIcon.setImageResource(R.drawable.envelope_blue);
             setModeIndex(EMAIL_INDEX);
         }
+        userInteracted = interacted;
     }
 
     public final void updateFloatingVisibility() {

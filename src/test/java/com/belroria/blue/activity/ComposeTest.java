@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Account2;
-import unnamed.DMInterface;
 import unnamed.InfraBridge;
 import unnamed.InfraService;
 import unnamed.LocalFolderStore;
@@ -48,8 +47,6 @@ public class ComposeTest {
         InfraBridge.resetState();
         InfraBridge.pendingScripts.clear();
         engineView = InfraService.getInstance().getWebView();
-        ((DMInterface) shadowOf(engineView).getJavascriptInterface("DMInterface")).ACCOUNTS_LOADED("{}");
-        scriptsRun();
         account = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).newAccount();
         account.setEmail("me@x.com");
     }
@@ -86,13 +83,14 @@ public class ComposeTest {
         return script;
     }
 
-    private List<String> scriptsUntil(String last) throws InterruptedException {
-        List<String> scripts = new ArrayList<>();
-        for (int i = 0; i < 500 && (scripts.isEmpty() || !scripts.get(scripts.size() - 1).startsWith(last)); i++) {
+    /** The draft's commands, which wait for the engine to say it is ready, once the last is there. */
+    private static List<String> draftCommandsUntil(String last) throws InterruptedException {
+        List<String> drafts = new ArrayList<>();
+        for (int i = 0; i < 500 && (drafts.isEmpty() || !drafts.get(drafts.size() - 1).startsWith(last)); i++) {
             Thread.sleep(10);
-            scripts.addAll(scriptsRun());
+            drafts = new ArrayList<>(InfraBridge.pendingScripts);
         }
-        return scripts;
+        return drafts;
     }
 
     @Test
@@ -109,7 +107,7 @@ public class ComposeTest {
         String begin = answerEngine(200, "{\"result\":{\"id\":\"d1\",\"iframeContent\":\"<blockquote>Lunch?</blockquote>\"}}");
         assertTrue(begin, begin.startsWith("waitForPromise(abstractionLayer.beginMessageComposition('" + account.getUuid()
                 + "', '" + account.getUuid() + ".inbox.c1', {\"noComposer\":true,\"command\":\"reply\",\"mode\":\"all\"})"));
-        List<String> sent = scriptsUntil("abstractionBridge.composeSendDraft");
+        List<String> sent = draftCommandsUntil("abstractionBridge.composeSendDraft");
         assertEquals("abstractionBridge.setDraftRecipients('d1', {\"to\":[{\"address\":\"bob@y.com\",\"name\":\"Bob\"},"
                 + "{\"address\":\"ann@x.com\",\"name\":\"\"}],\"cc\":[{\"address\":\"cy@z.com\",\"name\":\"Cy\"}],\"bcc\":[]})", sent.get(0));
         assertEquals("abstractionBridge.setDraftSubject('d1', 'Re: Lunch')", sent.get(1));

@@ -7,18 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 
 import com.belroria.blue.activity.MessageCompose;
 import com.belroria.blue.activity.WebViewActivity;
+import com.belroria.blue.activity.compose_assist.GemWebView;
+import com.belroria.blue.infra.models.InfraMessage;
+import com.belroria.blue.webview.react_component.emailview.EmailViewComponentWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The message body view: the page it builds around a message, its links, and its padding once loaded. */
+import unnamed.InfraBridge;
+import unnamed.InfraService;
+import unnamed.ScriptChannel;
+
+/** The message body view: the page it builds around a message, its links, and its padding once loaded; a meeting request in the e-mail view; the compose assistant's keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageViewTest {
 
@@ -78,6 +88,40 @@ public class MessageViewTest {
         assertEquals("if (typeof(setTopPadding) !== 'undefined' && setTopPadding != null) { setTopPadding(50); }",
                 shadowOf((WebView) view).getLastEvaluatedJavascript());
         assertEquals(100, view.topPadding);
+    }
+
+    @Test
+    public void meetingRequestIsParsedByTheEngineAndHandedToTheEmailViewPage() throws Exception {
+        InfraBridge.resetState();
+        WebView engineView = InfraService.getInstance().getWebView();
+        EmailViewComponentWebView page = new EmailViewComponentWebView(host);
+        InfraMessage.MeetingRequest request = new InfraMessage.MeetingRequest();
+        request.method = "REQUEST";
+        request.ics = "BEGIN:VCALENDAR";
+        page.showMeetingRequest(request);
+        ShadowLooper looper = shadowOf(getMainLooper());
+        for (int i = 0; i < 500 && looper.isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        looper.runOneTask();
+        String script = shadowOf(engineView).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("waitForPromise(inf_apps.get.calendar.parseMeetingRequest({\"method\":\"REQUEST\",\"ics\":\"BEGIN:VCALENDAR\"}), "));
+        ((ScriptChannel) shadowOf(engineView).getJavascriptInterface(ScriptChannel.NAME))
+                .respond(Integer.parseInt(script.replaceAll(".*, (\\d+)\\)$", "$1")), 200, "{\"start\":1}", null);
+        for (int i = 0; i < 500 && shadowOf((WebView) page).getLastEvaluatedJavascript() == null; i++) {
+            Thread.sleep(10);
+            looper.idle();
+        }
+        assertEquals("window.onMeetingRequestResult(\"{\\\"start\\\":1}\", {\"method\":\"REQUEST\",\"ics\":\"BEGIN:VCALENDAR\"})",
+                shadowOf((WebView) page).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void composeAssistPageTypesAsPlainTextWithDone() {
+        EditorInfo editor = new EditorInfo();
+        assertTrue(new GemWebView(host).onCreateInputConnection(editor) instanceof BaseInputConnection);
+        assertEquals(EditorInfo.IME_ACTION_DONE, editor.imeOptions);
+        assertEquals(EditorInfo.TYPE_CLASS_TEXT, editor.inputType);
     }
 
     private static MessageWebView.MessageWebViewClient.JsInterface client(MessageWebView view) {

@@ -1,0 +1,36 @@
+package com.belroria.blue.webview.react_component.emailview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.belroria.blue.infra.models.InfraMessage;
+import com.belroria.blue.webview.react_component.ComponentCustomWebView;
+
+import org.json.JSONObject;
+
+import unnamed.MeetingRequestTask;
+
+/**
+ * The web view of the e-mail view component. A message's meeting request is parsed by the engine
+ * ({@link MeetingRequestTask}) and its result handed to the component's page.
+ */
+public class EmailViewComponentWebView extends ComponentCustomWebView {
+
+    public EmailViewComponentWebView(Context context) {
+        super(context);
+    }
+
+    public EmailViewComponentWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void showMeetingRequest(InfraMessage.MeetingRequest request) {
+        new MeetingRequestTask(getContext(), this).execute(request);
+    }
+
+    /** Gives the page the engine's parsed request (null when it could not), with the request it was asked. */
+    public void onMeetingRequestResult(String result, String requestJson) {
+        evaluateJavascript("window.onMeetingRequestResult(" + (result != null ? JSONObject.quote(result) : "null")
+                + ", " + requestJson + ")", null);
+    }
+}
