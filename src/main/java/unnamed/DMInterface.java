@@ -478,7 +478,9 @@ public final class DMInterface extends InterfaceBase
             final String accountId = obj.getString("accountId");
             final String extraText = obj.getString("timeString");
             final Account2 account2 = InfraUtils.getAccount(accountId);
-            ScheduleSendAlarmReceiver.scheduleReminder(reminderTime, ReminderHelper.getInstance().getSettings(account2), subject, extraText, reminderMessageId, account2.getUuid(), AppHolder.getContext());
+            if (account2 != null) {
+                ScheduleSendAlarmReceiver.scheduleReminder(reminderTime, ReminderHelper.getInstance().getSettings(account2), subject, extraText, reminderMessageId, account2.getUuid(), AppHolder.getContext());
+            }
         }
         catch (JSONException ex) {}
     }
@@ -611,6 +613,7 @@ public final class DMInterface extends InterfaceBase
             @Override
             public Object handle(final JSONObject data, final String txId) throws Exception {
                 final String fileId = data.getString("data");
+                FileStore.removeFile(new java.io.File(fileId).getName(), "infraAvatars");
                 return null;
             }
         };
@@ -836,7 +839,7 @@ public final class DMInterface extends InterfaceBase
                     final JSONObject data = new JSONObject(comletePayload);
                     final String accountId = data.optString("accountId");
                     final Account2 account2 = InfraUtils.getAccount(accountId);
-                    if (account2.isNotifyNewMail()) {
+                    if (account2 != null && account2.isNotifyNewMail()) {
                         if (!account2.hasNotificationChannel()) {
                             AccountNotifier.getInstance().notifyAccount(AppHolder.getContext(), account2);
                         }

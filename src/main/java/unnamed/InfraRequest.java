@@ -6,7 +6,9 @@ import org.json.JSONObject;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A request of the engine's page, made when constructed: the payload (JSON, with the request's id
@@ -50,7 +52,8 @@ public abstract class InfraRequest {
     public static Executor getSocketExecutor(String socketId) {
         Executor executor = socketExecutors.get(socketId);
         if (executor == null) {
-            executor = Executors.newSingleThreadExecutor();
+            // One thread at most, which ends when the socket has been idle a while.
+            executor = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
             Executor before = ((ConcurrentHashMap<String, Executor>) socketExecutors).putIfAbsent(socketId, executor);
             executor = before != null ? before : executor;
         }

@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteProgram;
 import android.database.sqlite.SQLiteStatement;
 
 import org.json.JSONArray;
@@ -10,6 +12,9 @@ import org.json.JSONObject;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Runs the engine's SQL on the app's SQLite databases. Calls: "open" [{name}], "close" [{path}],
@@ -21,8 +26,32 @@ public class SqlRunner {
     public static final SqlRunner instance = new SqlRunner();
 
     private final Map<String, SQLiteDatabase> databases = new ConcurrentHashMap<>();
+    private final ExecutorService sqlThread = Executors.newSingleThreadExecutor();
 
-    public void execute(String method, String arguments, SqlCallbackHandler handler) {
+    /**
+     * Runs the call on the one SQL thread and waits for it: a transaction the engine begins in one call
+     * and ends in a later one is bound to the thread that began it.
+     */
+    public void execute(final String method, final String arguments, final SqlCallbackHandler handler) {
+        try {
+            sqlThread.submit(new Runnable() {
+                @Override
+                public void run() {
+                    call(method, arguments, handler);
+                }
+            }).get();
+        } catch (ExecutionException e) {
+            // What the call let through, such as running out of memory, goes on to the caller.
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw new RuntimeException(e.getCause());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void call(String method, String arguments, SqlCallbackHandler handler) {
         try {
             JSONObject args = new JSONArray(arguments).getJSONObject(0);
             switch (method) {
@@ -83,11 +112,11 @@ public class SqlRunner {
         String verb = sql.trim().split("\\s+")[0].toUpperCase(Locale.ROOT);
         JSONArray rows = new JSONArray();
         if (verb.equals("SELECT") || verb.equals("PRAGMA") || verb.equals("WITH")) {
-            String[] args = new String[params == null ? 0 : params.length()];
-            for (int i = 0; i < args.length; i++) {
-                args[i] = params.isNull(i) ? null : params.get(i).toString();
-            }
-            try (Cursor cursor = db.rawQuery(sql, args)) {
+            SQLiteDatabase.CursorFactory bound = (database, driver, table, query) -> {
+                bind(query, params);
+                return new SQLiteCursor(driver, table, query);
+            };
+            try (Cursor cursor = db.rawQueryWithFactory(bound, sql, null, null)) {
                 while (cursor.moveToNext()) {
                     JSONObject row = new JSONObject();
                     for (int c = 0; c < cursor.getColumnCount(); c++) {
@@ -104,18 +133,7 @@ public class SqlRunner {
             result.put("rowsAffected", 0);
         } else {
             SQLiteStatement statement = db.compileStatement(sql);
-            for (int i = 0; params != null && i < params.length(); i++) {
-                Object value = params.get(i);
-                if (value == JSONObject.NULL) {
-                    statement.bindNull(i + 1);
-                } else if (value instanceof Integer || value instanceof Long) {
-                    statement.bindLong(i + 1, ((Number) value).longValue());
-                } else if (value instanceof Number) {
-                    statement.bindDouble(i + 1, ((Number) value).doubleValue());
-                } else {
-                    statement.bindString(i + 1, value.toString());
-                }
-            }
+            bind(statement, params);
             if (verb.equals("INSERT") || verb.equals("REPLACE")) {
                 result.put("insertId", statement.executeInsert());
                 result.put("rowsAffected", 1);
@@ -126,5 +144,23 @@ public class SqlRunner {
         }
         result.put("rows", rows);
         return result;
+    }
+
+    /**
+     * Binds each value as what it is: a number as a number, so that it compares as one.
+     */
+    private static void bind(SQLiteProgram program, JSONArray params) {
+        for (int i = 0; params != null && i < params.length(); i++) {
+            Object value = params.opt(i);
+            if (value == null || value == JSONObject.NULL) {
+                program.bindNull(i + 1);
+            } else if (value instanceof Integer || value instanceof Long) {
+                program.bindLong(i + 1, ((Number) value).longValue());
+            } else if (value instanceof Number) {
+                program.bindDouble(i + 1, ((Number) value).doubleValue());
+            } else {
+                program.bindString(i + 1, value.toString());
+            }
+        }
     }
 }

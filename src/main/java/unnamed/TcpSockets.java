@@ -11,8 +11,11 @@ import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -21,7 +24,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * The engine's TCP connections, by the engine's socket id. What a socket receives goes to the engine
  * in base64 through {@link InfraBridge#onTcpData}, then its end or error. A socket may be turned to TLS
- * later (STARTTLS); with no_cert the server's certificate is not checked.
+ * later (STARTTLS); the server's certificate is checked against the host, unless no_cert.
  */
 public class TcpSockets {
     private static final Map<String, Connection> connections = new ConcurrentHashMap<>();
@@ -58,12 +61,19 @@ public class TcpSockets {
     }
 
     /**
-     * The reading thread makes the TLS handshake at its next turn.
+     * The reading thread makes the TLS handshake at its next turn; this waits for it, so that what is
+     * sent next on the socket goes over TLS.
      */
     public static void upgradeToSecure(String socketId) {
         Connection connection = connections.get(socketId);
         if (connection != null) {
-            connection.upgrade = true;
+            CountDownLatch upgraded = new CountDownLatch(1);
+            connection.upgrade = upgraded;
+            try {
+                upgraded.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -73,7 +83,7 @@ public class TcpSockets {
         final int port;
         final boolean noCert;
         volatile Socket socket;
-        volatile boolean upgrade;
+        volatile CountDownLatch upgrade;
 
         Connection(String id, Socket socket, String host, int port, boolean noCert) throws IOException {
             this.id = id;
@@ -102,8 +112,14 @@ public class TcpSockets {
                 factory = context.getSocketFactory();
             }
             SSLSocket secure = (SSLSocket) factory.createSocket(socket, host, port, true);
-            secure.setSoTimeout(200);
+            if (!noCert) {
+                SSLParameters parameters = secure.getSSLParameters();
+                parameters.setEndpointIdentificationAlgorithm("HTTPS");
+                secure.setSSLParameters(parameters);
+            }
+            secure.setSoTimeout(30000);
             secure.startHandshake();
+            secure.setSoTimeout(200);
             socket = secure;
         }
 
@@ -112,9 +128,14 @@ public class TcpSockets {
             byte[] buffer = new byte[16384];
             try {
                 while (connections.get(id) == this) {
-                    if (upgrade) {
-                        upgrade = false;
-                        secure();
+                    CountDownLatch upgraded = upgrade;
+                    if (upgraded != null) {
+                        upgrade = null;
+                        try {
+                            secure();
+                        } finally {
+                            upgraded.countDown();
+                        }
                     }
                     int count;
                     try {
