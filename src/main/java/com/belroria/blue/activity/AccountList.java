@@ -1,7 +1,6 @@
 package com.belroria.blue.activity;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -16,8 +15,9 @@ import unnamed.Account2;
 import unnamed.DrawerItem;
 
 /**
- * A screen to pick one of the accounts, each shown under its description, else its e-mail address.
- * The unified account is listed only where {@link #showSpecialAccounts()} says so.
+ * A screen to pick one of the stored accounts, each under its description, else its e-mail address,
+ * with an empty state while there are none. The unified account is listed only where
+ * {@link #showSpecialAccounts()} says so.
  */
 public abstract class AccountList extends BlueListActivity {
     public final List<DrawerItem> items = new ArrayList<DrawerItem>();
@@ -26,6 +26,12 @@ public abstract class AccountList extends BlueListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         contentLayoutId = R.layout.accounts;
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onAccountSelected(items.get(position));
+            }
+        });
     }
 
     @Override
@@ -36,16 +42,10 @@ public abstract class AccountList extends BlueListActivity {
         for (Account2 account : BluePreferences.getPreferences(this).getAccounts()) {
             if (showSpecialAccounts() || !"unified".equals(account.getUuid())) {
                 items.add(account);
-                labels.add(TextUtils.isEmpty(account.getDescription()) ? account.getEmail() : account.getDescription());
+                labels.add(account.getDisplayName());
             }
         }
         setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels));
-        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onAccountSelected(items.get(position));
-            }
-        });
     }
 
     public boolean showSpecialAccounts() {

@@ -1,25 +1,24 @@
 package com.belroria.blue.activity;
 
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
+
+import com.belroria.blue.provider.UnreadWidgetProvider;
+import com.zallatro.WidgetConfiguration;
+import com.zallatro.WidgetProvider;
 
 import unnamed.DrawerItem;
 
 /**
- * Picks the account an unread-count widget shows, kept per widget id.
+ * Picks the account an unread-count widget shows, kept per widget id like the list widgets' accounts.
  */
-public class UnreadWidgetConfiguration extends AccountList {
-    private static final String PREFS_FILE = "unread_widget_configuration";
-
-    public static String getAccountUuid(Context context, int appWidgetId) {
-        return context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).getString("unread_widget." + appWidgetId, null);
-    }
+public class UnreadWidgetConfiguration extends WidgetConfiguration {
 
     @Override
     public void onAccountSelected(DrawerItem item) {
-        int appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-        getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).edit().putString("unread_widget." + appWidgetId, item.getUuid()).apply();
+        saveAccountUuid(this, appWidgetId, item.getUuid());
+        sendBroadcast(new Intent(this, UnreadWidgetProvider.class).setAction(WidgetProvider.ACTION_CREATE)
+                .putExtra(WidgetProvider.EXTRA_WIDGET_ID, appWidgetId).putExtra(WidgetProvider.EXTRA_ACCOUNT_UUID, item.getUuid()));
         setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));
         finish();
     }
