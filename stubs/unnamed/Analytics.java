@@ -248,4 +248,28 @@ public class Analytics {
     public static void logSystemMessageSkipped(String key, int subtype, String subject, String text, String button, boolean persistent, String reason) {
         record("logSystemMessageSkipped", key, subject, reason);
     }
+
+    public static void trackFolderCreated(String email, String folder, String source) {
+        record("trackFolderCreated", email, folder, source);
+    }
+
+    public static void trackFolderCreateFailed(String email, String error, String folder, String source) {
+        record("trackFolderCreateFailed", email, error, folder, source);
+    }
+
+    public static void trackFolderRenamed(String email, String oldFolder, String newFolder) {
+        record("trackFolderRenamed", email, oldFolder, newFolder);
+    }
+
+    public static void trackFolderRenameFailed(String email, String error, String oldFolder, String newFolder) {
+        record("trackFolderRenameFailed", email, error, oldFolder, newFolder);
+    }
+
+    public static void trackFolderDeleted(String email, String folder) {
+        record("trackFolderDeleted", email, folder);
+    }
+
+    public static void trackFolderDeleteFailed(String email, String error, String folder) {
+        record("trackFolderDeleteFailed", email, error, folder);
+    }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.NotificationManager;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.infra.models.ConversationListView;
@@ -11,6 +12,7 @@ import com.belroria.blue.infra.models.InfraFolder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A mail account and its settings, stored in {@link BluePreferences} under keys that start with
@@ -38,6 +40,8 @@ public class Account2 implements DrawerItem {
     private String spamFolderName;
     private String archiveFolderName;
     private String outboxFolderName;
+    private String scheduledOutboxFolderName;
+    private boolean optionalFolderHidden;
     private boolean notifyNewMail;
     private boolean enabled;
     private SyncMode syncMode;
@@ -73,6 +77,8 @@ public class Account2 implements DrawerItem {
         spamFolderName = prefs.getString(key + "spamFolderName", "Spam");
         archiveFolderName = prefs.getString(key + "archiveFolderName", "Archive");
         outboxFolderName = prefs.getString(key + "outboxFolderName", "Outbox");
+        scheduledOutboxFolderName = prefs.getString(key + "scheduledOutboxFolderName", "Scheduled");
+        optionalFolderHidden = prefs.getBoolean(key + "optionalFolderHidden", false);
         notifyNewMail = prefs.getBoolean(key + "notifyNewMail", true);
         enabled = prefs.getBoolean(key + "enabled", true);
         syncMode = SyncMode.valueOf(prefs.getString(key + "syncMode", SyncMode.PUSH.name()));
@@ -123,6 +129,8 @@ public class Account2 implements DrawerItem {
         editor.putString(key + "spamFolderName", spamFolderName);
         editor.putString(key + "archiveFolderName", archiveFolderName);
         editor.putString(key + "outboxFolderName", outboxFolderName);
+        editor.putString(key + "scheduledOutboxFolderName", scheduledOutboxFolderName);
+        editor.putBoolean(key + "optionalFolderHidden", optionalFolderHidden);
         editor.putBoolean(key + "notifyNewMail", notifyNewMail);
         editor.putBoolean(key + "enabled", enabled);
         editor.putString(key + "syncMode", syncMode.name());
@@ -381,6 +389,78 @@ public class Account2 implements DrawerItem {
     public Identity getOwnerIdentity() {
         List<Identity> identities = getIdentities();
         return identities.isEmpty() ? null : identities.get(0);
+    }
+
+    public String getScheduledOutboxFolderName() {
+        return scheduledOutboxFolderName;
+    }
+
+    /**
+     * Whether pickers leave out the archive, the optional folder.
+     */
+    public boolean isOptionalFolderHidden() {
+        return optionalFolderHidden;
+    }
+
+    public SortType getFolderSortType() {
+        return SortType.ALL;
+    }
+
+    /**
+     * Which folders the account's folder lists show.
+     */
+    public enum SortType {
+        ALL
+    }
+
+    public ServerProtocol.Protocol getProtocol() {
+        return getLocalStore().getSourceType();
+    }
+
+    /**
+     * The provider, told by the address's domain.
+     */
+    public Provider getProvider() {
+        String domain = email == null ? "" : email.substring(email.indexOf('@') + 1).toLowerCase(Locale.US);
+        return domain.equals("gmail.com") || domain.equals("googlemail.com") ? Provider.GMAIL : Provider.OTHER;
+    }
+
+    public enum Provider {
+        GMAIL, OTHER
+    }
+
+    public boolean isGmail() {
+        return getProvider() == Provider.GMAIL;
+    }
+
+    public boolean isVirtual() {
+        return isUnified();
+    }
+
+    /**
+     * Whether the id names no folder of the account's store, but a view the engine makes (such as the
+     * flagged mail).
+     */
+    public boolean isVirtualFolder(String folderId) {
+        return getLocalStore().findFolderByKey(folderId) == null;
+    }
+
+    /**
+     * Whether a folder of this account spans the folders of that type of every account.
+     */
+    public boolean isSearchAllFolders(String folderId) {
+        return isUnified();
+    }
+
+    /**
+     * An account the engine knows by id only, whose address is still to be given.
+     */
+    public boolean needsSetup() {
+        return TextUtils.isEmpty(email);
+    }
+
+    public boolean isDescriptionHidden() {
+        return TextUtils.isEmpty(description);
     }
 
     public List<Identity> getIdentities() {

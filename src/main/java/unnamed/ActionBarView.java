@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.belroria.blue.Blue;
 import com.belroria.blue.R;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Custom action bar with a title, an updates icon and a count badge, colored from the current
  * theme colors.
@@ -41,18 +43,18 @@ public class ActionBarView {
         // The badge starts hidden.
         badge.setVisibility(View.GONE);
 
-        H00 bus = H00.c();
-        // Registration on H00.c() is done only when g(this) is false.
-        if (!bus.g(this))
-            bus.l(this);
+        EventBus bus = EventBus.getDefault();
+        // Registration on the default bus is done only when this is not registered yet.
+        if (!bus.isRegistered(this))
+            bus.register(this);
     }
 
     /**
-     * Works on the same H00.c() instance the constructor registered with.
+     * Works on the same default bus the constructor registered with.
      */
     public void unregister(){
-        H00 bus = H00.c();
-        bus.p(this);
+        EventBus bus = EventBus.getDefault();
+        bus.unregister(this);
     }
 
     public void hide(){root.setVisibility(View.GONE);}

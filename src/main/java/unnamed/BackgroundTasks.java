@@ -12,4 +12,20 @@ public class BackgroundTasks {
     public static void execute(Runnable task) {
         executor.execute(task);
     }
+
+    /**
+     * Runs the action off the caller's thread; what it throws is logged.
+     */
+    public static void submit(final BackgroundAction action) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    action.run();
+                } catch (Exception e) {
+                    Logger.error(e);
+                }
+            }
+        });
+    }
 }

@@ -8,4 +8,6 @@ public interface DrawerItem {
     String getUuid();
 
     String getName();
+
+    void setName(String name);
 }

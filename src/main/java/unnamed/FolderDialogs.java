@@ -140,7 +140,7 @@ public class FolderDialogs {
      */
     public void showCreateFolderDialog(final Fragment fragment, final Account2 account, final Runnable onDone){
         this.account = account;
-        this.activity = fragment.X0();
+        this.activity = fragment.getActivity();
         Localizer localizer = Localizer.getInstance();
         final AlertDialog ad;
         LayoutInflater layoutInflater = LayoutInflater.from(getActivityOf(FolderDialogs.this));
@@ -160,10 +160,10 @@ public class FolderDialogs {
                         progressDialog = ProgressDialog2.create(localizer.getString("special_mailbox_name_create", R.string.special_mailbox_name_create),
                                 localizer.getString("create_folder_progress", R.string.create_folder_progress));
                         // The progress dialog cannot be cancelled, and it is attached only when
-                        // fragment.l1() is non-null.
+                        // fragment.getFragmentManager() is non-null.
                         progressDialog.setCancelable(false);
-                        if(fragment.l1() != null && progressDialog != null){
-                            progressDialog.attachTo(fragment.l1(), null);
+                        if(fragment.getFragmentManager() != null && progressDialog != null){
+                            progressDialog.attachTo(fragment.getFragmentManager(), null);
                         }
                         MessagingController.getInstance(AppHolder.getContext()).fetchMessageBackground(getAccountOf(FolderDialogs.this), value, getListenerOf(FolderDialogs.this));
 
@@ -222,7 +222,7 @@ public class FolderDialogs {
      */
     public void showRenameFolderDialog(final Fragment fragment, final Account2 account, final String folderServerId, final Runnable onDone){
         this.account = account;
-        this.activity = fragment.X0();
+        this.activity = fragment.getActivity();
         Localizer localizer = Localizer.getInstance();
         final AlertDialog ad;
         LayoutInflater layoutInflater = LayoutInflater.from(getActivityOf(FolderDialogs.this));
@@ -244,8 +244,8 @@ public class FolderDialogs {
                         progressDialog = ProgressDialog2.create(localizer.getString("rename_folder_title", R.string.rename_folder_title),
                                 localizer.getString("rename_folder_progress", R.string.rename_folder_progress));
                         progressDialog.setCancelable(false);
-                        if(fragment.l1() != null && progressDialog != null){
-                            progressDialog.attachTo(fragment.l1(), null);
+                        if(fragment.getFragmentManager() != null && progressDialog != null){
+                            progressDialog.attachTo(fragment.getFragmentManager(), null);
                         }
                         MessagingController.getInstance(AppHolder.getContext()).loadRemoteContent(account, folderServerId, value, getListenerOf(FolderDialogs.this));
 
@@ -298,7 +298,7 @@ public class FolderDialogs {
      */
     public void showDeleteFolderDialog(final Fragment fragment, final Account2 account, final String folderServerId, final Runnable onDone){
         this.account = account;
-        this.activity = fragment.X0();
+        this.activity = fragment.getActivity();
         final Localizer localizer = Localizer.getInstance();
         final String confirmationOnlyMessage;
         // EWS accounts get a different first confirmation message.

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,13 +65,13 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
 
     public void refreshFolderTree() {
         if (folderTreeFragment != null) {
-            folderTreeFragment.refreshTree();
+            folderTreeFragment.refreshFolderList();
         }
     }
 
     public void resetFolders() {
         if(folderTreeEnabled) {
-            folderTreeFragment.reset();
+            folderTreeFragment.reloadCachedFolder();
         } else {
             if(folderListFragment != null)
                 folderListFragment.reset();
@@ -81,7 +83,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
      */
     public void selectAccount(Account2 account) {
         if(folderTreeEnabled) {
-            folderTreeFragment.selectAccount(account);
+            folderTreeFragment.setAccount(account);
         } else {
             if(folderListFragment != null)
                 folderListFragment.selectAccount(account);
@@ -93,7 +95,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
 
     public void clearAccountSelection() {
         if(folderTreeEnabled) {
-            folderTreeFragment.clearAccountSelection();
+            folderTreeFragment.selectDefaultAccount();
         } else {
             folderListFragment.clearAccountSelection();
         }
@@ -190,7 +192,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
     @Override
     public Account2 getSelectedAccount() {
         if(folderTreeEnabled) {
-            return folderTreeFragment.getSelectedAccount();
+            return folderTreeFragment.getAccount();
         } else {
             if(folderListFragment != null)
                 return folderListFragment.getSelectedAccount();
@@ -205,9 +207,9 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
         // Those are reused in place of the instances made in the constructor, and only the missing
         // ones are added, all in one transaction.
         View viewRoot = inflater.inflate(R.layout.drawer_layout, container, false);
-        final x2 fm = e1();
+        final FragmentManager fm = getChildFragmentManager();
         if (folderTreeEnabled) {
-            AccountListFragment af = (AccountListFragment) fm.e(R.id.account_fragment);
+            AccountListFragment af = (AccountListFragment) fm.findFragmentById(R.id.account_fragment);
             if (af == null) {
                 addFragment1 = true;
             } else {
@@ -215,7 +217,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
             }
 
             Fragment aux;
-            aux = fm.e(R.id.folder_fragment);
+            aux = fm.findFragmentById(R.id.folder_fragment);
             FoldersFragment df = null;
             // The folder slot counts as filled only when it holds a FoldersFragment. Anything else
             // there, such as a panel from list mode, is treated as missing and a new tree is
@@ -232,26 +234,26 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
             }
 
             // Hosts are set on whichever instances were kept, before any of them are added.
-            folderTreeFragment.setHost(this);
+            folderTreeFragment.setCallback(this);
             folderListFragment.setHost(this);
 
             if (addFragment1 || addFragment2) {
-                B2 ft = fm.b();
+                FragmentTransaction ft = fm.beginTransaction();
                 if (addFragment1) {
-                    ft.b(R.id.account_fragment, accountFragment);
+                    ft.add(R.id.account_fragment, accountFragment);
                 }
                 if (addFragment2) {
                     // The list panel goes into old_folder_fragment only when the tree is added in
                     // this same pass.
-                    ft.b(R.id.folder_fragment, folderTreeFragment);
-                    ft.b(R.id.old_folder_fragment, folderListFragment);
+                    ft.add(R.id.folder_fragment, folderTreeFragment);
+                    ft.add(R.id.old_folder_fragment, folderListFragment);
                 }
-                ft.g();
+                ft.commit();
             }
 
             buildActionMenu(viewRoot);
         } else {
-            AccountListFragment af = (AccountListFragment) fm.e(R.id.account_fragment);
+            AccountListFragment af = (AccountListFragment) fm.findFragmentById(R.id.account_fragment);
             if (af == null) {
                 addFragment1 = true;
             } else {
@@ -259,7 +261,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
             }
 
             Fragment aux;
-            aux = fm.e(R.id.folder_fragment);
+            aux = fm.findFragmentById(R.id.folder_fragment);
             DrawerPanel df = null;
             // Likewise, the slot is reused only if it holds a DrawerPanel.
             if (aux instanceof DrawerPanel) {
@@ -276,14 +278,14 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
             folderListFragment.setHost(this);
 
             if (addFragment1 || addFragment2) {
-                B2 ft = fm.b();
+                FragmentTransaction ft = fm.beginTransaction();
                 if (addFragment1) {
-                    ft.b(R.id.account_fragment, accountFragment);
+                    ft.add(R.id.account_fragment, accountFragment);
                 }
                 if (addFragment2) {
-                    ft.b(R.id.folder_fragment, folderListFragment);
+                    ft.add(R.id.folder_fragment, folderListFragment);
                 }
-                ft.g();
+                ft.commit();
             }
 
             buildActionMenu(viewRoot);
@@ -305,8 +307,8 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
     }
 
     @Override
-    public void q2() {
-        super.q2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -327,14 +329,9 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
     }
 
     @Override
-    public void u2() {
-        super.u2();
-        if(folderTreeEnabled) {
-            folderTreeFragment.u2();
-        } else {
-            if(folderListFragment != null)
-                folderListFragment.u2();
-        }
+    public void onResume() {
+        // The child fragments are resumed by their own manager.
+        super.onResume();
     }
 
     /**
@@ -378,7 +375,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
      * list hides it.
      */
     public final void buildActionMenu(View view) {
-        int menuColor = t1().getColor(R.color.folder_tab_icons_color);
+        int menuColor = getResources().getColor(R.color.folder_tab_icons_color);
 
         int menuIconsColor = ThemeSettings.getInstance().primaryColor;
         // Item backgrounds use the alternate theme color when enabled, else the primary color;
@@ -410,7 +407,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
 
         menuItems.add(item);
 
-        List<Account2> accounts = BluePreferences.getPreferences(g1()).getAccounts();
+        List<Account2> accounts = BluePreferences.getPreferences(getContext()).getAccounts();
         boolean moreThanOne = (accounts != null && accounts.size() > 1);
         if (moreThanOne) {
             FabMenu.MenuItem item2 = new FabMenu.MenuItem();
@@ -432,7 +429,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
 
         menuItems.add(item3);
 
-        actionMenu = new FabMenu(X0(), new FabMenu.OnItemSelectedListener() {
+        actionMenu = new FabMenu(getActivity(), new FabMenu.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int action_id) {
                 switch (action_id) {
@@ -443,7 +440,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
                         callbacks.onReorderAccounts();
                         break;
                     case R.id.more_option_add_account:
-                        AddAccountComponent.start(X0());
+                        AddAccountComponent.start(getActivity());
                         break;
                     case R.id.folders:
                         // Folder management does nothing while no account is selected.
@@ -453,7 +450,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
                         break;
                 }
             }
-        }, view, (RelativeLayout) view, t1().getColor(R.color.folder_tab_icons_color), R.drawable.fab_more_pick, menuItems, false, false);
+        }, view, (RelativeLayout) view, getResources().getColor(R.color.folder_tab_icons_color), R.drawable.fab_more_pick, menuItems, false, false);
 
         actionMenu.setMargins(40, 14, 5, 14);
         actionMenu.setAlignment(FabMenu.Side.LEFT, 1);
@@ -466,7 +463,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
         boolean refresh = Blue.sForceAccountsRefresh;
 
         if (folderTreeEnabled) {
-            folderTreeFragment.reloadAccounts();
+            folderTreeFragment.refreshAccounts();
         } else {
             if (folderListFragment != null)
                 folderListFragment.reloadAccounts();
@@ -483,7 +480,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
         // A null account is ignored in both modes.
         if (folderTreeEnabled) {
             if (folderTreeFragment != null && account != null)
-                folderTreeFragment.selectFolder(account, summary);
+                folderTreeFragment.showFolder(account, summary, true);
         } else {
             if (folderListFragment != null && account != null)
                 folderListFragment.selectFolder(account, summary);
@@ -492,7 +489,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
 
     public void collapseFolders() {
         if(folderTreeEnabled) {
-            folderTreeFragment.collapseFolders();
+            folderTreeFragment.reloadCachedFolder();
         } else {
             if(folderListFragment != null)
                 folderListFragment.collapseFolders();
@@ -502,6 +499,48 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
     /**
      * Implemented by the host activity and used by the action menu.
      */
+    @Override
+    public void showMessageList(LocalSearch search, boolean singleAccount, boolean allAccounts, boolean clearBackstack) {
+        if (folderListener != null)
+            folderListener.showMessageList(search, singleAccount, allAccounts, clearBackstack);
+    }
+
+    @Override
+    public void close() {
+        if (folderListener != null)
+            folderListener.close();
+    }
+
+    @Override
+    public void runAfterClose(Runnable task) {
+        if (folderListener != null)
+            folderListener.runAfterClose(task);
+    }
+
+    @Override
+    public void selectItem(int position) {
+        if (folderListener != null)
+            folderListener.selectItem(position);
+    }
+
+    @Override
+    public void setActiveAccount(Account2 account) {
+        if (folderListener != null)
+            folderListener.setActiveAccount(account);
+    }
+
+    @Override
+    public void showAccountSetup(Account2 account) {
+        if (folderListener != null)
+            folderListener.showAccountSetup(account);
+    }
+
+    @Override
+    public void onUpdateCenterClick() {
+        if (folderListener != null)
+            folderListener.onUpdateCenterClick();
+    }
+
     public interface DrawerCallbacks {
         Account2 getSelectedAccount();
         void onAccountChosen(Account2 account);

@@ -23,13 +23,13 @@ public class FolderInfoHolder implements Comparable<FolderInfoHolder> {
     public boolean loading;
     public String status;
     public boolean lastCheckFailed;
-    public FolderStore.StoreFolder folder;
+    public LocalFolderStore.LocalFolder folder;
     public String folderId;
     public boolean pushActive;
     public int order;
     public Account2 account;
 
-    public FolderStore.UnifiedFolderType unifiedFolderType;
+    public LocalFolderStore.SpecialFolderType unifiedFolderType;
 
     /**
      * Returns "" when the name is empty or there is no account. The special folders are tested in
@@ -121,17 +121,17 @@ public class FolderInfoHolder implements Comparable<FolderInfoHolder> {
     }
 
     /**
-     * The folder must be a FolderStore.StoreFolder, or the cast throws ClassCastException. The
+     * The folder must be a LocalFolderStore.LocalFolder, or the cast throws ClassCastException. The
      * name is set last, through initFromName, which also sets account, displayName and order.
      */
     public void initFromFolder(Context context, Folder folder, Account2 account) {
-        this.folder = (FolderStore.StoreFolder) folder;
+        this.folder = (LocalFolderStore.LocalFolder) folder;
 
         InfraFolder.FolderType type = this.folder.getFolder().type;
 
         folderId = this.folder.getKey();
-        lastChecked = folder.getLastChecked();
-        status = truncateStatus(folder.getStatus());
+        lastChecked = this.folder.getLastChecked();
+        status = truncateStatus(this.folder.getStatus());
         initFromName(context, folder.getName(), account);
     }
 
@@ -139,7 +139,7 @@ public class FolderInfoHolder implements Comparable<FolderInfoHolder> {
         initFromFolder(context, folder, account);
         // -1 means the caller has no count, so the folder's message count is used instead.
         if (unread == -1) {
-            unread = ((FolderStore.StoreFolder) folder).getMessageCount();
+            unread = ((LocalFolderStore.LocalFolder) folder).getMessageCount();
         }
         unreadMessageCount = unread;
     }

@@ -20,4 +20,9 @@ public interface FolderItem {
     TreeElement getFolder();
 
     String getName();
+
+    /**
+     * Whether the item stands for a folder; a placeholder does not.
+     */
+    boolean isValid();
 }

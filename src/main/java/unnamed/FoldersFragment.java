@@ -3,6 +3,8 @@ package unnamed;
 import org.apache.commons.lang.StringUtils;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -24,6 +26,8 @@ import com.belroria.blue.webview.AddAccountComponent;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.disposables.Disposable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,6 +59,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
     public TextView subtitleView;
     public ImageView updateCenterImage;
     public View rootView;
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     public FoldersFragment() {
     }
@@ -81,7 +86,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
                             @Override
                             public void run() throws Exception {
                                 Logger.debug("RefreshListener");
-                                MessagingController.getInstance(g1()).addListenerAsync(folderListener);
+                                MessagingController.getInstance(getContext()).addListenerAsync(folderListener);
                             }
                         });
 
@@ -105,12 +110,17 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
                     if(FoldersFragment.this.isDrawerOpened()){
                         loadCachedFolder();
                     }
-                    // The web view is fed here at most once per creation. a2 clears the flag
-                    // again.
-                    if(!HierarchicalFoldersWebHelper.webViewInitialized && getFolders() != null) {
-                        HierarchicalFoldersWebHelper.showFolders(g1(), getWebViewOf(FoldersFragment.this), getProgressBarOf(FoldersFragment.this), new FoldersWebCallback(FoldersFragment.this), "folders", "index.html", account, getFolders(), getSelectedFolderId());
-                        HierarchicalFoldersWebHelper.webViewInitialized = true;
-                    }
+                    // The web view is fed here at most once per creation, on the UI thread. onCreate
+                    // clears the flag again.
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(!HierarchicalFoldersWebHelper.webViewInitialized && getFolders() != null) {
+                                HierarchicalFoldersWebHelper.showFolders(getContext(), getWebViewOf(FoldersFragment.this), getProgressBarOf(FoldersFragment.this), new FoldersWebCallback(FoldersFragment.this), "folders", "index.html", account, getFolders(), getSelectedFolderId());
+                                HierarchicalFoldersWebHelper.webViewInitialized = true;
+                            }
+                        }
+                    });
                 }
             }
         };
@@ -145,7 +155,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
         webView.setBackgroundColor(0x00000000);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        // savedState is the bundle kept in U1. It is null on a first start.
+        // savedState is the bundle kept in onActivityCreated. It is null on a first start.
         if (this.savedState != null) {
             webView.restoreState(this.savedState);
         }
@@ -166,31 +176,32 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
 
     public final boolean isDrawerOpened(){
         // Until folders have been shown this reports open, so the first folder update always
-        // loads. After that it asks the activity only when H1() holds, and otherwise reports
+        // loads. After that it asks the activity only when the fragment is added, and otherwise reports
         // closed.
         if(!HierarchicalFoldersWebHelper.foldersShown) return true;
-        if (this.H1()) {
-            MessageList activity = (MessageList) this.X0();
+        if (isAdded()) {
+            MessageList activity = (MessageList) getActivity();
             return activity.isDrawerOpen();
         }
         return false;
     }
      /**
-      * Runs on a background task. It replaces the shared folders with the account's cached ones
-      * and resets the selection to the first of them, or to "" when there are none.
+      * Runs on the UI thread, where the web view is fed. It replaces the shared folders with the
+      * account's cached ones and resets the selection to the first of them, or to "" when there
+      * are none.
       */
      public final void loadCachedFolder(){
          Logger.debug("LoadCachedFolder isGettingCalled");
-        BackgroundTasks.submit(new BackgroundAction() {
+        uiHandler.post(new Runnable() {
             @Override
-            public void run() throws Exception {
+            public void run() {
                 Account2 account = getAccount();
                 if (account != null) {
                     InfraFolder[] folders = account.getCachedFolders();
                     setSelectedFolderId(folders.length > 0 ? folders[0].id : "");
                     setFolders(folders);
                     if (getFolders() != null) {
-                        HierarchicalFoldersWebHelper.showFolders(g1(), getWebViewOf(FoldersFragment.this), getProgressBarOf(FoldersFragment.this), new FoldersWebCallback(FoldersFragment.this), "folders", "index.html", getAccountOf(FoldersFragment.this), getFolders(), getSelectedFolderId());
+                        HierarchicalFoldersWebHelper.showFolders(getContext(), getWebViewOf(FoldersFragment.this), getProgressBarOf(FoldersFragment.this), new FoldersWebCallback(FoldersFragment.this), "folders", "index.html", getAccountOf(FoldersFragment.this), getFolders(), getSelectedFolderId());
                     }
                 }
             }
@@ -212,7 +223,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
 
         // Asks the message list to reset only while tabs are not docked to the bottom.
         if(!Blue.isDockTabsToBottom()){
-            MessageList messageList = ((MessageList) X0());
+            MessageList messageList = ((MessageList) getActivity());
             if(messageList.getMessageListFragment() != null) {
                 (messageList).getMessageListFragment().setResetRequired(true);
                 (messageList).refreshToolbar();
@@ -225,7 +236,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
                 @Override
                 public void run() {
                     reloadCachedFolder();
-                    AddAccountComponent.start(g1());
+                    AddAccountComponent.start(getContext());
                 }
             };
 
@@ -242,10 +253,10 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
                 callback.showAccountSetup(account);
             } else {
                 callback.selectItem(index);
-                MessagingController.getInstance(X0().getApplication()).refreshAccount(FoldersFragment.this.getAccount(), false, FoldersFragment.this.folderListener);
+                MessagingController.getInstance(getActivity().getApplication()).refreshAccount(FoldersFragment.this.getAccount(), false, FoldersFragment.this.folderListener);
 
-                String inboxName = FoldersFragment.this.getAccount().getInboxName();
-                LocalFolderStore.LocalFolder folder = ((Account2) drawerItem).getLocalFolder("inbox");
+                String inboxName = FoldersFragment.this.getAccount().getInboxFolderName();
+                LocalFolderStore.LocalFolder folder = ((Account2) drawerItem).getLocalStore().getSpecialFolder("inbox");
                 // Uses the key of the local "inbox" folder when one exists, and otherwise the
                 // account's inbox name.
                 String folderId = folder != null ? folder.getKey() : inboxName;
@@ -273,7 +284,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
      */
     public final void showFolder(Account2 account, String folderServerId, boolean clearBackstack){
         LocalSearch search = new LocalSearch(folderServerId);
-        search.addAccountId(account.getId());
+        search.addAccountId(account.getUuid());
 
         boolean allAccounts = false;
         boolean singleAccount = true;
@@ -284,8 +295,8 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
                 if (folder.getFolder().type == InfraFolder.FolderType.drafts) {
                     Drafts.refreshPending = true;
                 } else if (folder.getFolder().type == InfraFolder.FolderType.junk) {
-                    if (Blue.isShowSpamExplanation() && X0() != null) {
-                        AppHelper.showSpamExplanation(X0());
+                    if (Blue.isShowSpamExplanation() && getActivity() != null) {
+                        AppHelper.showSpamExplanation(getActivity());
                     }
                 } else {
                     AppHelper.showFolderTip();
@@ -317,7 +328,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
     }
 
     public final void refreshAccountList() {
-        List<Account2> accounts = BluePreferences.getPreferences(g1()).getAccountList();
+        List<Account2> accounts = BluePreferences.getPreferences(getContext()).getAccounts();
         List<DrawerItem> drawerItems = new ArrayList<>();
 
         // The unified entry appears only with two or more accounts. It goes first, which moves
@@ -335,7 +346,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
         // The adapter is created once. Later calls replace its items and re-apply the current
         // account, so selectedIndex follows that account's new position.
         if(accountAdapter == null) {
-            accountAdapter = new AccountAdapter(g1(), drawerItems, true, R.layout.accounts_add_item);
+            accountAdapter = new AccountAdapter(getContext(), drawerItems, true, R.layout.accounts_add_item);
         }else {
             accountAdapter.setItems(drawerItems);
             if(account != null){
@@ -349,13 +360,13 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
 
     // Keeps the bundle so the web view state can be restored when the view is built.
     @Override
-    public void U1(Bundle savedInstanceState) {
-        super.U1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.savedState = savedInstanceState;
     }
 
     public void openMessageList() {
-        ((MessageList) X0()).onDrawerTouched();
+        ((MessageList) getActivity()).onDrawerTouched();
     }
 
     public void reloadCachedFolder(){
@@ -365,7 +376,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
     public void refreshFolderList(){
         Logger.debug("refreshFolderList GetAccount %s", account != null);
         if(account != null) {
-            MessagingController.getInstance(this.X0().getApplication()).refreshAccount(FoldersFragment.this.account, false, folderListener);
+            MessagingController.getInstance(getActivity().getApplication()).refreshAccount(FoldersFragment.this.account, false, folderListener);
         }
     }
 
@@ -415,7 +426,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
                 titleView.setVisibility(View.VISIBLE);
             }
         } else {
-            List<Account2> accounts = BluePreferences.getPreferences(this.g1()).getAccountList();
+            List<Account2> accounts = BluePreferences.getPreferences(getContext()).getAccounts();
 
             titleView.setText(localizer.getString("unified_folders", R.string.unified_folders));
             titleView.setVisibility(View.VISIBLE);
@@ -426,9 +437,9 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
 
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
-        FolderSetup.setup(g1());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FolderSetup.setup(getContext());
         // These helper flags are static. Resetting them lets this new instance feed its own web
         // view again.
         HierarchicalFoldersWebHelper.pageLoaded = false;
@@ -436,7 +447,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
         HierarchicalFoldersWebHelper.foldersShown = false;
         Logger.debug("OnCreateUSED");
         if (savedInstanceState != null) {
-            // Reads back the "id" key written in v2.
+            // Reads back the "id" key written in onSaveInstanceState.
             String accountId = savedInstanceState.getString("id", null);
             if (accountId != null) {
                 this.account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(accountId);
@@ -446,8 +457,8 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
     }
 
     @Override
-    public View e2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This local shadows the rootView field, which y2 assigns.
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // This local shadows the rootView field, which onViewCreated assigns.
         View rootView =  inflater.inflate(R.layout.folders_component_fragment, container, false);
         initWebView(rootView);
         return rootView;
@@ -456,9 +467,10 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
     @Override
     public void onJsonClicked(String json) {
         Logger.debug("JSONCLicked %s", json);
-        BackgroundTasks.submit(new BackgroundAction() {
+        // The page calls on its own thread; the folder opens on the UI thread.
+        uiHandler.post(new Runnable() {
             @Override
-            public void run() throws Exception{
+            public void run() {
                 try {
                     JSONObject jsonObj = new JSONObject(json);
                     String folderId = jsonObj.getString("content");
@@ -479,37 +491,37 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
 
     // Stops listening for folder updates.
     @Override
-    public void q2() {
-        super.q2();
-        // Undoes the adding and registering done in u2.
-        MessagingController.getInstance(this.X0().getApplication()).removeListener(this.folderListener);
-        this.folderListener.unregister(g1());
+    public void onPause() {
+        super.onPause();
+        // Undoes the adding and registering done in onResume.
+        MessagingController.getInstance(getActivity().getApplication()).removeListener(this.folderListener);
+        this.folderListener.unregister(getContext());
     }
 
     // Starts listening for folder updates and refreshes the shown account.
     @Override
-    public void u2() {
-        super.u2();
-        MessagingController.getInstance(this.X0().getApplication()).addListener(this.folderListener);
+    public void onResume() {
+        super.onResume();
+        MessagingController.getInstance(getActivity().getApplication()).addListener(this.folderListener);
         Account2[] accounts;
 
         // Notifications are cleared for the shown account, or for every account when none is set.
         if (account != null) {
             accounts = new Account2[] {account};
         } else {
-            accounts = BluePreferences.getPreferences(this.g1()).getAccountArray();
+            accounts = BluePreferences.getPreferences(getContext()).getAccounts().toArray(new Account2[0]);
         }
 
         for (Account2 account : accounts) {
-            MessagingController.getInstance(this.g1()).clearNotificationsFor(AppHolder.getContext(), account);
+            MessagingController.getInstance(getContext()).clearNotificationsFor(AppHolder.getContext(), account);
         }
 
-        MessagingController.getInstance(this.g1()).cancelMissingNotifications();
-        this.folderListener.register(this.g1());
+        MessagingController.getInstance(getContext()).cancelMissingNotifications();
+        this.folderListener.register(getContext());
 
         Logger.debug("onResume GetAccount %s", account != null);
         if(account != null) {
-            MessagingController.getInstance(this.X0().getApplication()).refreshAccount(this.account, false, this.folderListener);
+            MessagingController.getInstance(getActivity().getApplication()).refreshAccount(this.account, false, this.folderListener);
             // Cached folders are loaded here only when the account reports none.
             if (this.account.getCachedFolders() == null) {
                 loadCachedFolder();
@@ -522,21 +534,21 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
 
     // Saves the selected account and the web view state.
     @Override
-    public void v2(Bundle outState) {
-        // this.account must be set here, because getId is called on it unconditionally.
-        outState.putString("id", this.account.getId());
-        super.v2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        // this.account must be set here, because getUuid is called on it unconditionally.
+        outState.putString("id", this.account.getUuid());
+        super.onSaveInstanceState(outState);
         this.webView.saveState(outState);
     }
 
     @Override
-    public void w2() {
-        super.w2();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void y2(View view, Bundle savedInstanceState) {
-        super.y2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Kept so that selectAccount can rebind the header later.
         rootView = view;
         bindHeader(view);

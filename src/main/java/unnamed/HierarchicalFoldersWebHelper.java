@@ -168,7 +168,6 @@ public class HierarchicalFoldersWebHelper {
    */
   public static void showFolders(final Context context, final WebView webView, ProgressBar progressBar, Object jsCallHandler, final String assetDir, final String assetFileName, final Account2 account, final InfraFolder[] folders, final String selectedFolder) {
     Logger.debug("FOLDERSCOMPONENT Were CALED");
-    account.isUnified();
     if (!webViewInitialized) {
       taskExecutor = new TaskExecutor();
       // The client is built once and captures this first call's folders, selectedFolder and

@@ -503,7 +503,7 @@ public class InfraBridge {
         return InfraBridge.evaluateAndWait(
                 String.format(
                         "abstractionLayer.editFolder('%s', { action: '%s', folderId: '%s', newName: '%s'})",
-                        account.getUuid(), FolderAction.EDIT.toString(), folder.getKey(), newFolderName
+                        account.getUuid(), FolderAction.EDIT.toString(), folder.getKey(), StringEscapeUtils.escapeJavaScript(newFolderName)
                 )
         );
     }
@@ -522,7 +522,7 @@ public class InfraBridge {
         return InfraBridge.evaluateAndWait(
                 String.format(
                         "abstractionLayer.editFolder('%s', { action: '%s', path: '%s'})",
-                        accountId, FolderAction.CREATE.toString(), folderPath
+                        accountId, FolderAction.CREATE.toString(), StringEscapeUtils.escapeJavaScript(folderPath)
                 )
         );
     }

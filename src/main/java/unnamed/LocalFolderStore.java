@@ -467,6 +467,22 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
         public int getIntelligentCount() {
             return folder == null ? -1 : folder.intelligentCounter;
         }
+
+        /**
+         * When the engine last synced the folder, 0 when never.
+         */
+        public long getLastChecked() {
+            return folder == null ? 0 : folder.lastSuccessfulSyncAt;
+        }
+
+        /**
+         * What went wrong with the folder's sync since it last worked, or null.
+         */
+        public String getStatus() {
+            return folder == null || folder.failedSyncsSinceLastSuccessfulSync == 0 ? null
+                    : Localizer.getInstance().getFormattedString("folder_sync_failed", R.string.folder_sync_failed,
+                    folder.failedSyncsSinceLastSuccessfulSync);
+        }
     }
 
     /**

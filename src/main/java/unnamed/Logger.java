@@ -25,6 +25,10 @@ public class Logger {
         Log.e(TAG, String.format(format, args), last instanceof Throwable ? (Throwable) last : null);
     }
 
+    public static void log(String message) {
+        Log.i(TAG, message);
+    }
+
     public static void debug(String format, Object... args) {
         Log.d(TAG, String.format(format, args));
     }

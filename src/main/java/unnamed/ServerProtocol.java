@@ -11,7 +11,7 @@ public abstract class ServerProtocol {
     }
 
     public enum Protocol {
-        LOCAL
+        LOCAL, EWS
     }
 
     public abstract Protocol getSourceType();

@@ -97,6 +97,8 @@ public class Blue extends Application {
     private static boolean shouldReplyGoToConversation;
     private static boolean showConversations;
     private static boolean wrapFolderNames;
+    private static boolean showSpamExplanation;
+    public static boolean sForceAccountsRefresh;
     private static long lastScheduledReclustering;
     private static long initialDm2InstallOrUpgradeDate;
     private static int gcmComebackId;
@@ -116,6 +118,16 @@ public class Blue extends Application {
     private static String appInfo;
     private static int appUserId;
     private static final AnalyticsHelper analyticsHelper = new AnalyticsHelper();
+
+    /**
+     * The name of the folder that holds what could not be stored elsewhere; no picker offers it.
+     */
+    public static final String ERROR_FOLDER_NAME = "Errors";
+
+    /**
+     * A build for the app's developers, which lets web pages be inspected; this one is not.
+     */
+    public static final boolean BLUE_DEBUG = false;
     /** While set, the store's changes don't update the home-screen widgets. */
     public static boolean disableWidgetUpdates;
     private static List<SwipeMenuAction> leftSwipeActions;
@@ -220,6 +232,7 @@ public class Blue extends Application {
         shouldReplyGoToConversation = prefs.getBoolean("shouldReplyGoToConversation", false);
         showConversations = prefs.getBoolean("showConversations", true);
         wrapFolderNames = prefs.getBoolean("wrapFolderNames", false);
+        showSpamExplanation = prefs.getBoolean("showSpamExplanation", true);
         lastScheduledReclustering = prefs.getLong("lastScheduledReclustering", 0);
         initialDm2InstallOrUpgradeDate = prefs.getLong("initialDm2InstallOrUpgradeDate", 0);
         gcmComebackId = prefs.getInt("gcmComebackId", 0);
@@ -297,6 +310,7 @@ public class Blue extends Application {
         editor.putBoolean("shouldReplyGoToConversation", shouldReplyGoToConversation);
         editor.putBoolean("showConversations", showConversations);
         editor.putBoolean("wrapFolderNames", wrapFolderNames);
+        editor.putBoolean("showSpamExplanation", showSpamExplanation);
         editor.putLong("lastScheduledReclustering", lastScheduledReclustering);
         editor.putLong("initialDm2InstallOrUpgradeDate", initialDm2InstallOrUpgradeDate);
         editor.putInt("gcmComebackId", gcmComebackId);
@@ -450,6 +464,14 @@ public class Blue extends Application {
 
     public static boolean showConversations() {
         return showConversations;
+    }
+
+    public static boolean isShowSpamExplanation() {
+        return showSpamExplanation;
+    }
+
+    public static void setShowSpamExplanation(boolean show) {
+        showSpamExplanation = show;
     }
 
     public static boolean wrapFolderNames() {

@@ -46,6 +46,7 @@ import unnamed.Account2;
 import unnamed.AppHelper;
 import unnamed.FontSizes;
 import unnamed.Folder;
+import unnamed.FolderInfoHolder;
 import unnamed.ListFilter;
 import unnamed.LocalFolderStore;
 import unnamed.Localizer;
@@ -55,7 +56,7 @@ import org.apache.commons.lang.StringUtils;
 
 public class ChooseFolder extends BlueListActivity {
 
-    private static final String EXTRA_ACCOUNT = "com.belroria.blue.ChooseFolder_account";
+    public static final String EXTRA_ACCOUNT = "com.belroria.blue.ChooseFolder_account";
 
     private static final String EXTRA_CUR_FOLDER = "com.belroria.blue.ChooseFolder_curfolder";
 
@@ -81,9 +82,9 @@ public class ChooseFolder extends BlueListActivity {
 
     private static final String EXTRA_IS_RENAME_FOLDER = "com.belroria.blue.ChooseFolder_RENAME_FOLDER";
 
-    private static final String EXTRA_FOLDER_MULTI_SELECTION = "com.belroria.blue.ChooseFolder_isMultiSelection";
+    public static final String EXTRA_FOLDER_MULTI_SELECTION = "com.belroria.blue.ChooseFolder_isMultiSelection";
 
-    private static final String EXTRA_FOLDER_MULTI_SELECTION_RESULT = "com.belroria.blue.ChooseFolder_resultMultiFoldersChecked";
+    public static final String EXTRA_FOLDER_MULTI_SELECTION_RESULT = "com.belroria.blue.ChooseFolder_resultMultiFoldersChecked";
 
     /**
      * Sentinel entry placed first when EXTRA_SHOW_OPTION_NONE is given. It is shown as this
@@ -180,9 +181,8 @@ public class ChooseFolder extends BlueListActivity {
             Resources resources = getResources();
             Drawable iconFolder = resources.getDrawable(R.drawable.folder_regular);
             if (!StringUtils.isEmpty(folderName)) {
-                // Only the inbox test upper-cases the folder name; the other special folders must
-                // match exactly.
-                if (folderName.toUpperCase().equals(account.getInboxFolderName())) {
+                // Only the inbox test ignores case; the other special folders must match exactly.
+                if (folderName.equalsIgnoreCase(account.getInboxFolderName())) {
                     iconFolder = resources.getDrawable(R.drawable.folder_inbox);
                 } else if (folderName.equals(account.getSentFolderName())) {
                     iconFolder = resources.getDrawable(R.drawable.folder_sent);
@@ -236,9 +236,9 @@ public class ChooseFolder extends BlueListActivity {
                 holder = (FolderViewHolder)convertView.getTag();
             }
 
-            String folderName = getItem(position);
+            String folderName = getFolderName(getItem(position));
 
-            holder.folderNameView.setText(mAccount.getFolderDisplayName(folderName));
+            holder.folderNameView.setText(FolderInfoHolder.getDisplayName(getContext(), mAccount, folderName));
             holder.folderIconView.setImageDrawable(getFolderIcon(folderName, mAccount));
             holder.activeIconsView.setVisibility(View.GONE);
 
@@ -306,17 +306,12 @@ public class ChooseFolder extends BlueListActivity {
                     continue;
                 }
 
-                if (mAccount.isOptionalFolderHidden() && folderName.equals(mAccount.getOptionalFolderName())){
+                if (mAccount.isOptionalFolderHidden() && folderName.equals(mAccount.getArchiveFolderName())){
 
                     continue;
                 }
 
                 folder.refresh();
-                // Modes limited to first or second class folders list none of them.
-                if (sortType == Account2.SortType.FIRST_CLASS
-                        || sortType == Account2.SortType.FIRST_AND_SECOND_CLASS) {
-                    continue;
-                }
 
                 if (folder.isLocal()) {
                     localFolderNames.add(folderName);
@@ -353,7 +348,7 @@ public class ChooseFolder extends BlueListActivity {
                         return 3;
                     } else if (folder.equals(mAccount.getSpamFolderName())) {
                         return 4;
-                    } else if (folder.equals(mAccount.getOptionalFolderName())) {
+                    } else if (folder.equals(mAccount.getArchiveFolderName())) {
                         return 6;
                     } else if (folder.equals(mAccount.getOutboxFolderName())) {
                         return 5;
@@ -416,7 +411,7 @@ public class ChooseFolder extends BlueListActivity {
                         mInboxFolderName = folder;
                     } else if (Blue.ERROR_FOLDER_NAME.equals(folder) ||
                             account.getOutboxFolderName().equals(folder) ||
-                            account.getInternalFolderName().equals(folder)) {
+                            account.getScheduledOutboxFolderName().equals(folder)) {
                         // These folders are not offered for selection.
                     } else {
                         displayFolderNames.add(folder);
@@ -445,7 +440,8 @@ public class ChooseFolder extends BlueListActivity {
                         }
                     }
 
-                    curFolderIdx += 1;
+                    // The index counts only the folders shown, as the list's rows do.
+                    curFolderIdx = displayFolderNames.size();
                 }
             } finally {
 
@@ -501,6 +497,14 @@ public class ChooseFolder extends BlueListActivity {
         }
 
     };
+
+    /**
+     * The real name of the folder a row shows: the inbox's row shows its localized label.
+     */
+    public final String getFolderName(String shown) {
+        return mInboxFolderName != null && Localizer.getInstance().getString(
+                "special_mailbox_name_inbox", R.string.special_mailbox_name_inbox).equals(shown) ? mInboxFolderName : shown;
+    }
 
     public final String[] getCheckedFolders(){
         // Returns folder ids, not names, in the set's iteration order. A checked name with no
@@ -558,8 +562,8 @@ public class ChooseFolder extends BlueListActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z(true);
-            actionBar.x(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         contentLayoutId = R.layout.list_filterable_content_simple;
 
@@ -660,7 +664,7 @@ public class ChooseFolder extends BlueListActivity {
 
                     mHolder.folderCheckView.setChecked(!mHolder.folderCheckView.isChecked());
 
-                    String folderName = mAdapter.getItem(position);
+                    String folderName = getFolderName(mAdapter.getItem(position));
 
                     if (!StringUtils.isEmpty(folderName))
                     {

@@ -22,6 +22,7 @@ import com.belroria.blue.R;
 import com.belroria.blue.infra.InfraUtils;
 import com.belroria.blue.infra.models.InfraFilter;
 import com.belroria.blue.search.LocalSearch;
+import com.belroria.blue.webview.AddAccountComponent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -30,6 +31,9 @@ import java.util.List;
 
 import unnamed.Account2;
 import unnamed.ConversationItem;
+import unnamed.DrawerList;
+import unnamed.DrawerPanel;
+import unnamed.FolderDrawerFragment;
 import unnamed.InfraBridge;
 import unnamed.Message2;
 import unnamed.MessageListFragment;
@@ -41,7 +45,8 @@ import unnamed.RefreshRunnable;
  * another folder or a search), with the folder drawer beside them. Notifications open it for an
  * action on their messages.
  */
-public class MessageList extends BlueActivity {
+public class MessageList extends BlueActivity
+        implements DrawerPanel.Host, DrawerList.Listener, FolderDrawerFragment.DrawerCallbacks {
     public static final int TAB_SECONDARY = 1;
     /** How many conversations the engine sends for the list at first. */
     public static final int PAGE_SIZE = 50;
@@ -58,6 +63,8 @@ public class MessageList extends BlueActivity {
     public static final String ACTION_LATER_OPTIONS = "com.belroria.blue.MessageList.LATER_OPTIONS";
     public static final String ACTION_QUICK_REPLY = "com.belroria.blue.MessageList.QUICK_REPLY";
     public static final String ACTION_SNOOZE = "com.belroria.blue.MessageList.SNOOZE";
+    /** Request of the folder picker that chooses the account's subscribed folders. */
+    public static final int REQUEST_SUBSCRIPTIONS = 1;
 
     /**
      * The dates and addresses of the message a reply is written to, handed on with it.
@@ -94,6 +101,8 @@ public class MessageList extends BlueActivity {
     public DrawerLayout drawerLayout;
     public ViewGroup headerContainer;
     public MessageListFragment messageListFragment;
+    public FolderDrawerFragment drawerFragment;
+    private Runnable afterDrawerClose;
     public DisplayMode displayMode = DisplayMode.MESSAGE_LIST;
 
     /**
@@ -185,6 +194,22 @@ public class MessageList extends BlueActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.message_list_container, messageListFragment).commit();
             handleAction(intent);
         }
+        drawerFragment = (FolderDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.drawer_container);
+        if (drawerFragment == null) {
+            drawerFragment = new FolderDrawerFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.drawer_container, drawerFragment).commit();
+        }
+        drawerFragment.selectAccount(account);
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                Runnable task = afterDrawerClose;
+                afterDrawerClose = null;
+                if (task != null) {
+                    task.run();
+                }
+            }
+        });
     }
 
     /**
@@ -213,6 +238,69 @@ public class MessageList extends BlueActivity {
         } else if (ACTION_SNOOZE.equals(intent.getAction()) || ACTION_QUICK_REPLY.equals(intent.getAction())) {
             messageListFragment.openMessage(messages.get(0));
         }
+    }
+
+    /**
+     * A folder chosen in the drawer: its messages open in place of this list.
+     */
+    @Override
+    public void showMessageList(LocalSearch search, boolean singleAccount, boolean allAccounts, boolean clearBackstack) {
+        startActivity(createSearchIntent(this, search, false, false, clearBackstack, allAccounts, MessageList.class));
+        close();
+    }
+
+    @Override
+    public void close() {
+        drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    @Override
+    public void runAfterClose(Runnable task) {
+        if (isDrawerOpen()) {
+            afterDrawerClose = task;
+        } else {
+            task.run();
+        }
+    }
+
+    @Override
+    public void showAccountSetup(Account2 account) {
+        AddAccountComponent.start(this);
+    }
+
+    @Override
+    public Account2 getSelectedAccount() {
+        return account;
+    }
+
+    /**
+     * Folder management: the account's folders, the subscribed ones checked, to choose which to keep.
+     */
+    @Override
+    public void onAccountChosen(Account2 account) {
+        startActivityForResult(new Intent(this, ChooseFolder.class).putExtra(ChooseFolder.EXTRA_ACCOUNT, account.getUuid())
+                .putExtra(ChooseFolder.EXTRA_FOLDER_MULTI_SELECTION, true), REQUEST_SUBSCRIPTIONS);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SUBSCRIPTIONS && resultCode == RESULT_OK) {
+            InfraBridge.changeFolderSubscriptions(data.getStringArrayExtra(ChooseFolder.EXTRA_FOLDER_MULTI_SELECTION_RESULT));
+        }
+    }
+
+    @Override
+    public void onManageAccounts() {
+        startActivity(new Intent(this, Accounts.class));
+    }
+
+    /**
+     * The accounts are ordered where they are managed.
+     */
+    @Override
+    public void onReorderAccounts() {
+        onManageAccounts();
     }
 
     @Override

@@ -11,6 +11,20 @@ public class InfraFolder {
     public String parent;
     public int localUnreadConversations;
     public int intelligentCounter;
+    public String localizedPath;
+    public String parentId;
+    public int depth;
+    public String method;
+    public String syncGranularity;
+    public int localMessageCount;
+    public int estimatedUnsyncedMessages;
+    public long syncedThrough;
+    public long lastSuccessfulSyncAt;
+    public long lastAttemptedSyncAt;
+    public long lastFailedSyncAt;
+    public int failedSyncsSinceLastSuccessfulSync;
+    public int unreadMessages;
+    public boolean isSubscribed;
 
     public enum FolderType {
         inbox, sent, archive, junk, trash, drafts, outbox
