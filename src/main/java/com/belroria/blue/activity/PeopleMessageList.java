@@ -114,8 +114,8 @@ public class PeopleMessageList extends MessageList implements BottomBar.Listener
     }
 
     /**
-     * Asks the engine for the mail exchanged with the person, since the time given (0: all). The
-     * list is opened again even when shown (force is not needed for that).
+     * Asks the engine for the mail exchanged with the person since the time given (0: all); it is
+     * asked anew each time, so force changes nothing.
      */
     public void loadMessages(Account2 account, Recipient person, long since, boolean force) {
         JSONObject filter = new JSONObject();
