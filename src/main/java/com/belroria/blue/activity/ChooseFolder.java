@@ -58,13 +58,13 @@ public class ChooseFolder extends BlueListActivity {
 
     public static final String EXTRA_ACCOUNT = "com.belroria.blue.ChooseFolder_account";
 
-    private static final String EXTRA_CUR_FOLDER = "com.belroria.blue.ChooseFolder_curfolder";
+    public static final String EXTRA_CUR_FOLDER = "com.belroria.blue.ChooseFolder_curfolder";
 
     private static final String EXTRA_SEL_FOLDER = "com.belroria.blue.ChooseFolder_selfolder";
 
-    private static final String EXTRA_NEW_FOLDER = "com.belroria.blue.ChooseFolder_newfolder";
+    public static final String EXTRA_NEW_FOLDER = "com.belroria.blue.ChooseFolder_newfolder";
 
-    private static final String EXTRA_MESSAGE = "com.belroria.blue.ChooseFolder_message";
+    public static final String EXTRA_MESSAGE = "com.belroria.blue.ChooseFolder_message";
 
     private static final String EXTRA_SHOW_CURRENT = "com.belroria.blue.ChooseFolder_showcurrent";
 

@@ -65,6 +65,7 @@ public class MessageList extends BlueActivity
     public static final String ACTION_SNOOZE = "com.belroria.blue.MessageList.SNOOZE";
     /** Request of the folder picker that chooses the account's subscribed folders. */
     public static final int REQUEST_SUBSCRIPTIONS = 1;
+    public static final int REQUEST_MOVE = 2;
 
     /**
      * The dates and addresses of the message a reply is written to, handed on with it.
@@ -214,7 +215,7 @@ public class MessageList extends BlueActivity
 
     /**
      * Carries out what a notification opened the screen for, on its messages: spam moves them to the
-     * account's spam folder, later puts them aside, snooze and quick reply open the first message.
+     * account's spam folder, move to the folder the user picks, later puts them aside, snooze and quick reply open the first message.
      */
     private void handleAction(Intent intent) {
         List<MessageReference> messages = intent.getParcelableArrayListExtra(EXTRA_MESSAGES);
@@ -222,10 +223,11 @@ public class MessageList extends BlueActivity
             return;
         }
         if (ACTION_SPAM.equals(intent.getAction())) {
-            String spam = InfraUtils.getFolderTag(account, account.getSpamFolderName());
-            for (MessageReference message : messages) {
-                InfraBridge.moveMessages(new String[]{message.uid}, InfraUtils.getFolderTag(account, message.folderName), spam);
-            }
+            moveMessages(messages, account.getSpamFolderName());
+        } else if (ACTION_MOVE.equals(intent.getAction())) {
+            startActivityForResult(new Intent(this, ChooseFolder.class).putExtra(ChooseFolder.EXTRA_ACCOUNT, account.getUuid())
+                    .putExtra(ChooseFolder.EXTRA_CUR_FOLDER, messages.get(0).folderName)
+                    .putExtra(ChooseFolder.EXTRA_MESSAGE, messages.get(0)), REQUEST_MOVE);
         } else if (ACTION_LATER_OPTIONS.equals(intent.getAction())) {
             List<Message2> found = new ArrayList<Message2>();
             for (MessageReference message : messages) {
@@ -287,6 +289,16 @@ public class MessageList extends BlueActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SUBSCRIPTIONS && resultCode == RESULT_OK) {
             InfraBridge.changeFolderSubscriptions(data.getStringArrayExtra(ChooseFolder.EXTRA_FOLDER_MULTI_SELECTION_RESULT));
+        } else if (requestCode == REQUEST_MOVE && resultCode == RESULT_OK) {
+            List<MessageReference> messages = getIntent().getParcelableArrayListExtra(EXTRA_MESSAGES);
+            moveMessages(messages, data.getStringExtra(ChooseFolder.EXTRA_NEW_FOLDER));
+        }
+    }
+
+    private void moveMessages(List<MessageReference> messages, String folderName) {
+        String target = InfraUtils.getFolderTag(account, folderName);
+        for (MessageReference message : messages) {
+            InfraBridge.moveMessages(new String[]{message.uid}, InfraUtils.getFolderTag(account, message.folderName), target);
         }
     }
 

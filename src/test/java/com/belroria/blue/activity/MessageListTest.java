@@ -177,13 +177,25 @@ public class MessageListTest {
     }
 
     @Test
-    public void notificationsSpamActionMovesItsMessagesToSpamAndSnoozeOpensTheMessage() throws Exception {
+    public void notificationsSpamAndMoveActionsMoveTheirMessagesAndSnoozeOpensTheMessage() throws Exception {
         sendInbox();
         List<MessageReference> messages = new ArrayList<>();
         messages.add(new MessageReference("INBOX", "a1.inbox.c1"));
         Robolectric.buildActivity(MessageList.class,
                 MessageList.createSpamIntent(RuntimeEnvironment.getApplication(), screenAccount(), messages)).setup();
         assertEquals("abstractionBridge.move([\"a1.inbox.c1\"], \"a1.inbox\", \"a1.junk\")", InfraBridge.pendingScripts.get(0));
+
+        InfraBridge.pendingScripts.clear();
+        messages.set(0, new MessageReference("INBOX", "a1.inbox.c2"));
+        MessageList moving = Robolectric.buildActivity(MessageList.class,
+                MessageList.createMoveIntent(RuntimeEnvironment.getApplication(), screenAccount(), messages)).setup().get();
+        Intent choose = shadowOf(moving).getNextStartedActivityForResult().intent;
+        assertEquals(ChooseFolder.class.getName(), choose.getComponent().getClassName());
+        assertEquals("INBOX", choose.getStringExtra(ChooseFolder.EXTRA_CUR_FOLDER));
+        assertFalse(InfraBridge.pendingScripts.toString().contains(".move("));
+        shadowOf(moving).receiveResult(choose, android.app.Activity.RESULT_OK, new Intent().putExtra(ChooseFolder.EXTRA_NEW_FOLDER, "Junk"));
+        assertEquals("abstractionBridge.move([\"a1.inbox.c2\"], \"a1.inbox\", \"a1.junk\")",
+                InfraBridge.pendingScripts.get(InfraBridge.pendingScripts.size() - 1));
 
         MessageList screen = Robolectric.buildActivity(MessageList.class, MessageList.createSnoozeIntent(
                 RuntimeEnvironment.getApplication(), "a1.inbox.c2", "a1", "INBOX", 1700000000000L)).setup().get();
