@@ -48,6 +48,8 @@ public class Account2 implements DrawerItem {
     private boolean pollingForced;
     private long pollingInterval;
     private long lastFetchTime;
+    private boolean offline;
+    private boolean offlineWarned;
     private final List<Identity> identities = new ArrayList<Identity>();
     private boolean newAccount;
     private InfraFolder[] folders = new InfraFolder[0];
@@ -482,6 +484,13 @@ public class Account2 implements DrawerItem {
         PUSH, POLL
     }
 
+    /**
+     * The engine is syncing the account's inbox.
+     */
+    public boolean isSyncing() {
+        return inboxConversations != null && inboxConversations.isSyncing();
+    }
+
     public boolean isEnabled() {
         return enabled;
     }
@@ -510,5 +519,26 @@ public class Account2 implements DrawerItem {
 
     public void setLastFetchTime(long lastFetchTime) {
         this.lastFetchTime = lastFetchTime;
+    }
+
+    /**
+     * Takes the device's network state as the account's; back online, a later loss is told again.
+     */
+    public void updateConnectionState() {
+        offline = Connectivity.getState(AppHolder.getContext()) == null;
+        if (!offline) {
+            offlineWarned = false;
+        }
+    }
+
+    /**
+     * Without a connection, and the user not told yet.
+     */
+    public boolean isInternetConnectionNeverWarned() {
+        return offline && !offlineWarned;
+    }
+
+    public void setInternetConnectionWarned() {
+        offlineWarned = true;
     }
 }

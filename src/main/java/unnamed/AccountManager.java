@@ -3,6 +3,11 @@ package unnamed;
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 /**
  * The app's stored accounts as a whole.
  */
@@ -13,5 +18,44 @@ public class AccountManager {
      */
     public static Account2 getDefaultAccount() {
         return BluePreferences.getPreferences(Blue.app).getDefaultAccount();
+    }
+
+    private static final Executor connectionExecutor = Executors.newSingleThreadExecutor();
+    private static final Executor clusteringExecutor = Executors.newSingleThreadExecutor();
+
+    public static Executor getConnectionExecutor() {
+        return connectionExecutor;
+    }
+
+    public static Executor getClusteringExecutor() {
+        return clusteringExecutor;
+    }
+
+    /**
+     * Tells the user, once, of each account that is still without a connection.
+     */
+    public static void checkConnections(List<Account2> accounts) {
+        for (Account2 account : accounts) {
+            account.updateConnectionState();
+            if (account.isInternetConnectionNeverWarned()) {
+                Notifier.getInstance().notifyNoConnection(AppHolder.getContext(), account);
+                account.setInternetConnectionWarned();
+            }
+        }
+    }
+
+    /**
+     * Keeps each sender's cluster under its address as it is now, and has the engine sync each
+     * account's folders again.
+     */
+    public static void recluster(Map<String, Cluster> clusters, Map<String, Cluster> previous, List<Account2> accounts,
+                                 ActionListener listener, boolean scheduled, String reason) {
+        AppLogger.getInstance().log("APP_LOGGER", "CLUSTERS", reason);
+        for (Cluster cluster : clusters.values()) {
+            ClusterManager.getInstance().update(cluster);
+        }
+        for (Account2 account : accounts) {
+            MessagingController.getInstance(AppHolder.getContext()).refreshAccount(account, true, listener);
+        }
     }
 }

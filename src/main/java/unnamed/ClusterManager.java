@@ -63,4 +63,8 @@ public class ClusterManager {
         clusters.add(cluster);
         storage.edit().putString("clusters", new Gson().toJson(clusters)).commit();
     }
+
+    public synchronized List<Cluster> getClusters() {
+        return new ArrayList<Cluster>(clusters);
+    }
 }

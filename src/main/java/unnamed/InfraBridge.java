@@ -867,6 +867,7 @@ public class InfraBridge {
     public static void markReady() {
         if (bridgeReady) return;
         bridgeReady = true;
+        AppStatus.ready = true;
         for (String script : pendingScripts) {
             evaluate(script);
         }

@@ -66,6 +66,10 @@ public class MessageBase extends Message2 implements Cloneable {
         return uid != null ? uid : "";
     }
 
+    public Folder getFolder() {
+        return folder;
+    }
+
     public String getSubject() {
         return subject;
     }

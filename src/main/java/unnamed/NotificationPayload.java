@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.belroria.blue.Blue;
 
@@ -103,7 +104,7 @@ public class NotificationPayload {
             // An int-typed value therefore reads as "0" here and is picked up by the int fallback
             // below.
             String mainButtonSnoozeStr = bundle.getString("main_button_snooze", "0");
-            if (TextHelper.isNullOrEmpty(mainButtonSnoozeStr)) {
+            if (TextUtils.isEmpty(mainButtonSnoozeStr)) {
                 mainButtonSnoozeStr = "0";
             }
 
@@ -125,7 +126,7 @@ public class NotificationPayload {
             String mainbuttonColor = bundle.getString("main_button_color");
             int mainButtonColor = 0;
             // An unrecognized color string leaves 0 instead of failing the payload.
-            if (!TextHelper.isNullOrEmpty(mainbuttonColor)) {
+            if (!TextUtils.isEmpty(mainbuttonColor)) {
                 try {
                     mainButtonColor = Color.parseColor(mainbuttonColor);
                 } catch (Exception ex) {
@@ -138,7 +139,7 @@ public class NotificationPayload {
             String secondaryButtonUrl = bundle.getString("secondary_button_url");
             // Same string-then-int and color rules as the main button.
             String secondaryButtonSnoozeStr = bundle.getString("secondary_button_snooze", "0");
-            if (TextHelper.isNullOrEmpty(secondaryButtonSnoozeStr)) {
+            if (TextUtils.isEmpty(secondaryButtonSnoozeStr)) {
                 secondaryButtonSnoozeStr = "0";
             }
 
@@ -155,7 +156,7 @@ public class NotificationPayload {
 
             String secondaryButtonColor = bundle.getString("secondary_button_color");
             int secondarybuttonColor = 0;
-            if (!TextHelper.isNullOrEmpty(secondaryButtonColor)) {
+            if (!TextUtils.isEmpty(secondaryButtonColor)) {
                 try {
                     secondarybuttonColor = Color.parseColor(secondaryButtonColor);
                 } catch (Exception ex) {
@@ -168,7 +169,7 @@ public class NotificationPayload {
             String thirdButtonUrl = bundle.getString("third_button_url");
             // Same string-then-int and color rules as the main button.
             String thirdButtonSnoozeStr = bundle.getString("third_button_snooze", "0");
-            if (TextHelper.isNullOrEmpty(thirdButtonSnoozeStr)) {
+            if (TextUtils.isEmpty(thirdButtonSnoozeStr)) {
                 thirdButtonSnoozeStr = "0";
             }
 
@@ -185,7 +186,7 @@ public class NotificationPayload {
 
             String thirdButtonColor = bundle.getString("third_button_color");
             int thirdbuttonColor = 0;
-            if (!TextHelper.isNullOrEmpty(thirdButtonColor)) {
+            if (!TextUtils.isEmpty(thirdButtonColor)) {
                 try {
                     thirdbuttonColor = Color.parseColor(thirdButtonColor);
                 } catch (Exception ex) {
@@ -204,7 +205,7 @@ public class NotificationPayload {
 
             // This check runs after every other field is read. The exception it throws is caught
             // below and wrapped like any other parse failure.
-            if (TextHelper.isNullOrEmpty(subject) || TextHelper.isNullOrEmpty(text)) {
+            if (TextUtils.isEmpty(subject) || TextUtils.isEmpty(text)) {
                 throw new NullArgumentException("Subject and text must not be null or empty");
             }
 

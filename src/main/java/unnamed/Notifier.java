@@ -13,6 +13,7 @@ import com.belroria.blue.activity.Accounts;
 public class Notifier {
     public static final String CHANNEL_ID = "app_notices";
     public static final int NO_ACCOUNTS_NOTIFICATION = 3;
+    public static final int NO_CONNECTION_NOTIFICATION = 4;
 
     private static final Notifier instance = new Notifier();
 
@@ -31,5 +32,17 @@ public class Notifier {
                 .setContentIntent(AppHelper.pendingActivity(context, 0, new Intent(context, Accounts.class), 0))
                 .setAutoCancel(true);
         NotificationManagerCompat.from(context).notify(NO_ACCOUNTS_NOTIFICATION, builder.build());
+    }
+
+    /**
+     * The account has no connection: its mail is not current until the device is online again.
+     */
+    public void notifyNoConnection(Context context, Account2 account) {
+        NotificationHelper.NotificationBuilder builder = new NotificationHelper.NotificationBuilder(context, CHANNEL_ID);
+        builder.setSmallIcon(android.R.drawable.stat_notify_error)
+                .setContentTitle(Localizer.getInstance().getString("notification_no_connection", R.string.notification_no_connection))
+                .setContentText(account.getEmail())
+                .setAutoCancel(true);
+        NotificationManagerCompat.from(context).notify(account.getUuid(), NO_CONNECTION_NOTIFICATION, builder.build());
     }
 }

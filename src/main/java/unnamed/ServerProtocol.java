@@ -11,7 +11,7 @@ public abstract class ServerProtocol {
     }
 
     public enum Protocol {
-        LOCAL, EWS
+        LOCAL, EWS, POP3
     }
 
     public abstract Protocol getSourceType();

@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.belroria.analytics.DisconnectBroadcastReceiver;
 import com.belroria.blue.activity.SwipeMenuReorderActivity;
+import com.belroria.blue.provider.utils.inbound.InboundAlarm;
 
 import org.apache.commons.lang.mutable.MutableInt;
 
@@ -28,6 +30,7 @@ import unnamed.ErrorReporter;
 import unnamed.FontSizes;
 import unnamed.InfraService;
 import unnamed.Logger;
+import unnamed.MessagingConnectionManager;
 import unnamed.NotificationPolicy;
 import unnamed.TaskLogger;
 import unnamed.UMColors;
@@ -148,6 +151,8 @@ public class Blue extends Application {
         screens = new ScreenCounter();
         registerActivityLifecycleCallbacks(screens);
         AppHelper.refreshServices(this, false);
+        InboundAlarm.scheduleAlarm(this, prevBuild == -1 ? InboundAlarm.SyncTrigger.INSTALL
+                : areDatabasesUpToDate() ? InboundAlarm.SyncTrigger.REGULAR : InboundAlarm.SyncTrigger.UPGRADE);
     }
 
     /**
@@ -476,6 +481,33 @@ public class Blue extends Application {
 
     public static boolean wrapFolderNames() {
         return wrapFolderNames;
+    }
+
+    /**
+     * The inbox is kept offline whatever its age (no days-to-sync limit).
+     */
+    public static boolean isInboxNoOfflineSyncLimit() {
+        return daysToSyncInternal <= 0;
+    }
+
+    public static boolean isOtherNoOfflineSyncLimit() {
+        return otherDaysToSyncInternal <= 0;
+    }
+
+    public enum DozeState {
+        DOZE_ENABLED, DOZE_DISABLED
+    }
+
+    /**
+     * Doze holds the app's background work back unless the user let the app out of it.
+     */
+    public static DozeState getDozeState() {
+        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        return power.isIgnoringBatteryOptimizations(app.getPackageName()) ? DozeState.DOZE_DISABLED : DozeState.DOZE_ENABLED;
+    }
+
+    public static MessagingConnectionManager getMessagingConnectionManager() {
+        return MessagingConnectionManager.INSTANCE;
     }
 
     public static long getLastScheduledReclustering() {

@@ -13,6 +13,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.support.v4.app.RemoteInput;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
@@ -27,17 +29,13 @@ import java.util.List;
 
 import unnamed.Account2;
 import unnamed.Analytics;
-import unnamed.AddressFormatter;
-import unnamed.AppHelper;
-import unnamed.Clock;
 import unnamed.Folder;
 import unnamed.LocalFolderStore;
 import unnamed.Message2;
 import unnamed.MessageCache;
 import unnamed.MessageFlag;
 import unnamed.MessagingController;
-import unnamed.ReplyHelper;
-import unnamed.StackBuilder;
+import unnamed.Recipients;
 
 /**
  * Runs notification button actions. scheduleJob queues an intent as a work item, and onStartJob
@@ -82,10 +80,10 @@ public class NotificationActionJobService extends JobService {
         jobService.processAction(intent);
     }
 
-    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void scheduleJob(Intent intent, final Context context) {
-        // Below Lollipop the intent is dropped and no action runs.
-        if (!AppHelper.isAtLeastLollipop()) {
+        // Work items of a job need Android 8; below it the intent is dropped and no action runs.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         // flatten MessageReference objects into bytes if present
@@ -275,7 +273,7 @@ public class NotificationActionJobService extends JobService {
                 // name.
                 if (account != null) {
                     if ("com.belroria.blue.service.NotificationActionService.QUICK_REPLY_ACTION".equals(action)) {
-                        Bundle dataBundle = ReplyHelper.getReplyResults(intent);
+                        Bundle dataBundle = RemoteInput.getResultsFromIntent(intent);
                         // The message is changed only when both the remote-input results and a
                         // pressed message exist. Otherwise only the action name is set.
                         if (dataBundle != null) {
@@ -293,14 +291,14 @@ public class NotificationActionJobService extends JobService {
                         // Runs on this thread, unlike the later actions, which go through
                         // executeTask.
                         for (MessageReference message : messages) {
-                            controller.markAnswered(account, message.i, message.j, MessageFlag.SEEN, true);
+                            controller.markAnswered(account, message.folderName, message.uid, MessageFlag.SEEN, true);
                         }
                     } else if ("com.belroria.blue.service.NotificationActionService.STAR_ALL_ACTION".equals(action)) {
                         actionName = "star";
                         if (Blue.DEBUG) {
                         }
                         for (MessageReference message : messages) {
-                            controller.markAnswered(account, message.i, message.j, MessageFlag.FLAGGED, true);
+                            controller.markAnswered(account, message.folderName, message.uid, MessageFlag.FLAGGED, true);
                         }
                     } else if ("com.belroria.blue.service.NotificationActionService.DELETE_ALL_ACTION".equals(action)) {
                         actionName = "delete_all";
@@ -323,19 +321,19 @@ public class NotificationActionJobService extends JobService {
                                     if (message != null) {
                                         msgObjects.add(message);
                                     } else {
-                                        msgUids.add(messageRef.j);
+                                        msgUids.add(messageRef.uid);
                                         // Holds the folder of the last unresolved reference. All
                                         // collected uids are deleted against that one folder.
                                         fFolderServerId =
-                                                InfraUtils.getFolder(account, messageRef.i).getServerId();
+                                                InfraUtils.getFolder(account, messageRef.folderName).getKey();
                                     }
                                 }
-                                // every reference resolved to a message
-                                if (msgObjects.size() > 0 && msgUids.size() == 0) {
+                                // resolved messages are deleted as messages, the rest by uid
+                                if (msgObjects.size() > 0) {
                                     controller.markAsRead(msgObjects, null);
-                                } else {
-                                    // otherwise delete by uid
-                                    String[] uids = msgUids.toArray(new String[messages.size()]);
+                                }
+                                if (msgUids.size() > 0) {
+                                    String[] uids = msgUids.toArray(new String[0]);
                                     controller.deleteMessageIds(uids, fFolderServerId);
                                 }
                                 // Analytics counts only the references that resolved to messages.
@@ -358,9 +356,9 @@ public class NotificationActionJobService extends JobService {
                                         msgObjects.add(message);
                                     }
                                 }
-                                controller.refreshMessages(account, account.getDefaultFolder(), msgObjects,
+                                controller.refreshMessages(account, account.getInboxFolderName(), msgObjects,
                                         account.getUuid(), null);
-                                Analytics.trackArchive(account, msgObjects, account.getDefaultFolder(),
+                                Analytics.trackArchive(account, msgObjects, account.getInboxFolderName(),
                                         account.getUuid(), false);
                             }
                         });
@@ -392,7 +390,7 @@ public class NotificationActionJobService extends JobService {
                                     }
                                 }
                                 // The current clock time is passed along with the list.
-                                long skinny_now = Clock.now().getTimeInMillis();
+                                long skinny_now = Calendar.getInstance().getTimeInMillis();
                                 controller.onMessagesDeleted(msgObjects, skinny_now);
                             }
                         });
@@ -448,12 +446,12 @@ public class NotificationActionJobService extends JobService {
                                     composeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     // The account's default folder is used when the message has no
                                     // folder.
-                                    String folderName = account.getDefaultFolder();
+                                    String folderName = account.getInboxFolderName();
                                     Folder folderObj = messageObj.getFolder();
                                     if (folderObj != null) {
                                         folderName = folderObj.getName();
                                     }
-                                    StackBuilder stack =
+                                    TaskStackBuilder stack =
                                             controller.createNotificationIntent(NotificationActionJobService.this, account, folderName, false, false);
                                     MessageList.ThreadInfo threadInfo = new MessageList.ThreadInfo();
                                     threadInfo.dateReceived = messageObj.getDateReceived();
@@ -461,20 +459,20 @@ public class NotificationActionJobService extends JobService {
                                     threadInfo.dateFlagged = messageObj.getDateFlagged();
                                     threadInfo.dateUpdated = messageObj.getDateUpdated();
                                     threadInfo.folderName = folderName;
-                                    threadInfo.from = AddressFormatter.format(messageObj.getFrom());
+                                    threadInfo.from = Recipients.encode(messageObj.getFrom());
                                     // Address formatting failures are ignored, leaving to and cc
                                     // unset.
                                     try {
-                                        threadInfo.to = AddressFormatter.format(messageObj.getRecipients(Message2.RecipientType.TO));
-                                        threadInfo.cc = AddressFormatter.format(messageObj.getRecipients(Message2.RecipientType.CC));
-                                        AddressFormatter.format(messageObj.getRecipients(Message2.RecipientType.BCC));
+                                        threadInfo.to = Recipients.encode(messageObj.getRecipients(Message2.RecipientType.TO));
+                                        threadInfo.cc = Recipients.encode(messageObj.getRecipients(Message2.RecipientType.CC));
+                                        Recipients.encode(messageObj.getRecipients(Message2.RecipientType.BCC));
                                     } catch (Exception e) {
                                         // ignore
                                     }
                                     // The first stack intent, the folder list, receives the source
                                     // message and thread info. Compose is pushed on top of it, so
                                     // going back from compose lands in the list.
-                                    Intent newActivityIntent = stack.getIntent(0);
+                                    Intent newActivityIntent = stack.editIntentAt(0);
                                     newActivityIntent.putExtra("action_result", finalComposeAction);
                                     newActivityIntent.putExtra("source_message", sourceMessage);
                                     newActivityIntent.putExtra("source_message_thread", threadInfo);
@@ -506,7 +504,7 @@ public class NotificationActionJobService extends JobService {
                         }
                         if (nextActivityIntent != null) {
                             nextActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            StackBuilder stack = StackBuilder.create(this);
+                            TaskStackBuilder stack = TaskStackBuilder.create(this);
                             stack.addNextIntent(nextActivityIntent);
                             stack.startActivities();
                         }
@@ -523,7 +521,7 @@ public class NotificationActionJobService extends JobService {
             } // end of custom actions
         } catch (Exception fatal) {
             // Any failure is logged and swallowed. Effects already applied remain.
-            Analytics.logError(fatal);
+            Analytics.logException(fatal);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.belroria.blue.service;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -149,6 +150,12 @@ public class SnoozeAlarmReceiver extends BroadcastReceiver {
         }
     }
 
+    /**
+     * Sets the alarm that tells of a snoozed message when its time comes.
+     */
     public static void schedule(long time, Context context) {
+        Intent intent = new Intent(context, SnoozeAlarmReceiver.class).putExtra("snoozeTime", time);
+        PendingIntent pending = AppHelper.getBroadcast(context, (int) time, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, time, pending);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -13,6 +14,8 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v4.app.JobIntentService;
 import android.widget.CheckBox;
@@ -20,10 +23,12 @@ import android.widget.CheckBox;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.Accounts;
+import com.belroria.blue.activity.MessageReference;
 import com.belroria.blue.base.ConfigPublisher;
 import com.belroria.blue.controller.notification.sdk26.ServiceNotificationClickActivity;
 import com.belroria.blue.helper.periodic_fetch.SyncReceiver;
 import com.belroria.blue.infra.models.InfraAccount;
+import com.belroria.blue.provider.utils.inbound.InboundAlarm;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +41,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.Account2;
+import unnamed.Analytics;
+import unnamed.Drafts;
+import unnamed.NotificationPayload;
+import unnamed.SystemMessageNotifier;
+import unnamed.SystemMessageParseException;
 import unnamed.InfraBridge;
 import unnamed.StorageManager;
 
@@ -50,6 +60,7 @@ public class BackgroundServicesTest {
     public void setUp() {
         InfraBridge.resetState();
         InfraBridge.pendingScripts.clear();
+        InboundAlarm.cancelAlarm(context);
         // The support library keeps the job queue of the first application it served.
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
     }
@@ -110,7 +121,7 @@ public class BackgroundServicesTest {
         context.getSystemService(JobScheduler.class).cancelAll();
         long now = System.currentTimeMillis();
         mailService().onHandleWork(new Intent("com.belroria.blue.intent.action.MAIL_SERVICE_RESCHEDULE_POLL"));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(15 * 60 * 1000, alarm.getTriggerAtMs() - now, 1000);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
@@ -128,7 +139,7 @@ public class BackgroundServicesTest {
         account("p2", "syncMode", "POLL", "pollingInterval", "300000", "lastFetchTime", String.valueOf(now - 60000));
         account("p3");
         unnamed.PeriodicFetchScheduler.getInstance().scheduleNext(context);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(now + 9 * 60000, alarm.getTriggerAtMs(), 1000);
         assertEquals(SyncReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
@@ -136,12 +147,12 @@ public class BackgroundServicesTest {
         new SyncReceiver().onReceive(context, new Intent());
         assertEquals(1, InfraBridge.pendingScripts.size());
         assertEquals("abstractionLayer.syncFolderList(\"p1\")", InfraBridge.pendingScripts.get(0));
-        assertEquals(now + 9 * 60000, alarms().getNextScheduledAlarm().getTriggerAtMs(), 1000);
+        assertEquals(now + 9 * 60000, alarms().peekNextScheduledAlarm().getTriggerAtMs(), 1000);
 
         prefs.deleteAccount(prefs.getAccount("p1"));
         prefs.deleteAccount(prefs.getAccount("p2"));
         unnamed.PeriodicFetchScheduler.getInstance().scheduleNext(context);
-        assertEquals(null, alarms().getNextScheduledAlarm());
+        assertEquals(null, alarms().peekNextScheduledAlarm());
     }
 
     @Test
@@ -188,5 +199,114 @@ public class BackgroundServicesTest {
         Intent accounts = shadowOf(screen).getNextStartedActivity();
         assertEquals(Accounts.class.getName(), accounts.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, accounts.getFlags());
+    }
+
+    @Test
+    public void snoozeAlarmTellsOfTheMessageAndADraftAlarmSendsTheDraft() {
+        long due = System.currentTimeMillis() + 60000;
+        SnoozeAlarmReceiver.schedule(due, context);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        assertEquals(due, alarm.getTriggerAtMs());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent()
+                .putExtra("SUBJECT_EXTRA", "Lunch").putExtra("PARTICIPANTS_EXTRA", "Ann")
+                .putExtra("CHANNEL_ID_EXTRA", "snoozed").putExtra("LOCAL_MESSAGE_ID_EXTRA", "a1.f.7");
+        new SnoozeAlarmReceiver().onReceive(context, fired);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = shadowOf(manager).getNotification(123);
+        assertEquals("Snoozed message is due: Ann", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Lunch", shadowOf(shown).getContentText().toString());
+        assertEquals(com.belroria.blue.activity.MessageList.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        new SnoozeAlarmReceiver().onReceive(context, new Intent().putExtra("draftId", "d9").putExtra("snoozeTime", due));
+        assertTrue(InfraBridge.pendingScripts.toString(), InfraBridge.pendingScripts.toString().contains("d9"));
+        assertEquals(1, shadowOf(manager).size());
+    }
+
+    @Test
+    public void inboundAlarmComesAgainAfterItsDelay() {
+        long now = System.currentTimeMillis();
+        InboundAlarm.scheduleAlarm(context, InboundAlarm.SyncTrigger.INSTALL);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        assertEquals(now + 15 * 60000, alarm.getTriggerAtMs(), 1000);
+        assertEquals("INSTALL", shadowOf(alarm.operation).getSavedIntent().getStringExtra("inboundAlarmState"));
+
+        new InboundAlarm().onReceive(context, new Intent(context, InboundAlarm.class));
+        alarm = alarms().peekNextScheduledAlarm();
+        assertEquals(now + 60 * 60000, alarm.getTriggerAtMs(), 1000);
+        assertEquals("REGULAR", shadowOf(alarm.operation).getSavedIntent().getStringExtra("inboundAlarmState"));
+        assertEquals(1, alarms().getScheduledAlarms().size());
+
+        Drafts.alarmIntervalMinutes = 30;
+        InboundAlarm.scheduleAlarm(context, InboundAlarm.SyncTrigger.UPGRADE);
+        Drafts.alarmIntervalMinutes = 0;
+        assertEquals(now + 30 * 60000, alarms().peekNextScheduledAlarm().getTriggerAtMs(), 1000);
+    }
+
+    private static Bundle systemMessage(String... values) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < values.length; i += 2) {
+            bundle.putString(values[i], values[i + 1]);
+        }
+        return bundle;
+    }
+
+    @Test
+    public void systemMessageIsShownWithItsButtonsAndSnoozes() throws Exception {
+        NotificationPayload.fromBundle(systemMessage("id", "7", "subject", "New look", "text", "See what changed",
+                "main_button_type", "link", "main_button_text", "Open", "main_button_url", "https://example.com/new",
+                "secondary_button_type", "snooze", "secondary_button_text", "Later", "secondary_button_snooze", "30",
+                "third_button_type", "linger_link", "third_button_text", "More", "third_button_url", "https://example.com/more"))
+                .show(context);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = shadowOf(manager).getNotification("7", SystemMessageNotifier.NOTIFICATION_ID);
+        assertEquals("New look", shadowOf(shown).getContentTitle().toString());
+        assertEquals(3, shown.actions.length);
+        assertEquals("Open", shown.actions[0].title.toString());
+        assertEquals(Uri.parse("https://example.com/new"), shadowOf(shown.actions[0].actionIntent).getSavedIntent().getData());
+        assertEquals("More", shown.actions[2].title.toString());
+
+        long now = System.currentTimeMillis();
+        new SystemMessageNotifier.SnoozeReceiver().onReceive(context, shadowOf(shown.actions[1].actionIntent).getSavedIntent());
+        assertEquals(0, shadowOf(manager).size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        assertEquals(now + 30000, alarm.getTriggerAtMs(), 1000);
+        new SystemMessageNotifier.SnoozeReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
+        assertEquals("New look", shadowOf(shadowOf(manager).getNotification("7", SystemMessageNotifier.NOTIFICATION_ID)).getContentTitle().toString());
+    }
+
+    @Test
+    public void systemMessageRulesForMissingPartsAndDoze() throws Exception {
+        try {
+            NotificationPayload.fromBundle(systemMessage("subject", "No text"));
+            fail();
+        } catch (SystemMessageParseException expected) {
+        }
+        shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(context.getPackageName(), true);
+        NotificationPayload.fromBundle(systemMessage("subtype", "4", "account", "a@x.example", "subject", "Doze",
+                "text", "Let the app check mail", "main_button_type", "doze", "main_button_text", "Allow")).show(context);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+        assertTrue(Analytics.getRecorded().contains("logSystemMessageSkipped[4-a@x.example, Doze, "
+                + "Doze state alredy disabled, no need to show doze system message]"));
+    }
+
+    @Test
+    public void notificationMarkReadActionMarksTheMessagesReadThroughTheController() {
+        Account2 account = account("a1");
+        java.util.ArrayList<MessageReference> messages = new java.util.ArrayList<>();
+        messages.add(new MessageReference("INBOX", "a1.3.17"));
+        Intent action = new Intent("com.belroria.blue.service.NotificationActionService.READ_ALL_ACTION")
+                .putExtra("account", account.getUuid()).putParcelableArrayListExtra("messages", messages);
+        NotificationActionJobService.scheduleJob(action, context);
+        assertNotNull(context.getSystemService(JobScheduler.class).getPendingJob(7898));
+        assertFalse(action.hasExtra("messages"));
+
+        Robolectric.buildService(NotificationActionJobService.class).create().get().processAction(action);
+        assertEquals(1, InfraBridge.pendingScripts.size());
+        assertTrue(InfraBridge.pendingScripts.get(0), InfraBridge.pendingScripts.get(0)
+                .contains("{messageIds: [\"a1.3.17\"], flag: 'setItemsRead', isSet: true"));
+        assertTrue(Analytics.getRecorded().contains("trackNotificationAction[app, mark_read, a1, 1]"));
     }
 }

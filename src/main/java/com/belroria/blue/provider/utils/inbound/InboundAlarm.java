@@ -108,7 +108,7 @@ public class InboundAlarm extends BroadcastReceiver {
         // Rescheduled before any work, so the chain continues even if the work below throws or is
         // skipped. The next delivery is always REGULAR.
         scheduleAlarm(context, SyncTrigger.REGULAR);
-        final WakeLockManager.WakeLock wakeLock = WakeLockManager.getInstance(context).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Blue InboundAlarm.onReceive");
+        final WakeLockManager.Lock wakeLock = WakeLockManager.getInstance(context).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Blue InboundAlarm.onReceive");
         // Not reference-counted, so a single release() ends it. The timeout frees it if the thread
         // never finishes.
         wakeLock.setReferenceCounted(false);
@@ -167,7 +167,7 @@ public class InboundAlarm extends BroadcastReceiver {
                                         if (account.getProtocol() != ServerProtocol.Protocol.POP3 && !(Blue.isInboxNoOfflineSyncLimit() && Blue.isOtherNoOfflineSyncLimit())) {
                                             Calendar today = Calendar.getInstance();
                                             Calendar last365Days = Calendar.getInstance();
-                                            last365Days.setTimeInMillis(account.getLastSyncTimestamp());
+                                            last365Days.setTimeInMillis(account.getLastFetchTime());
                                             // Matching year and day-of-year in the default time
                                             // zone means "synced today". A timestamp of 0 reads as
                                             // 1970 and always qualifies. Qualifying accounts are
@@ -188,7 +188,7 @@ public class InboundAlarm extends BroadcastReceiver {
                                         final List<Cluster> clusters = ClusterManager.getInstance().getClusters();
                                         final Map<String, Cluster> clustersByEmailMap = new HashMap<>();
                                         for (Cluster cluster : clusters) {
-                                            clustersByEmailMap.put(cluster.getAddress().getEmail(), cluster);
+                                            clustersByEmailMap.put(cluster.getRecipient().getAddress(), cluster);
                                         }
 
                                         final List<Account2> accounts = accountList;
