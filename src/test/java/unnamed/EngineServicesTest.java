@@ -24,6 +24,7 @@ import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.activity.MessageReference;
 import com.belroria.blue.infra.models.InfraAccount;
+import com.belroria.blue.provider.utils.inbound.InboundAlarm;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.io.IOUtils;
@@ -329,6 +330,7 @@ public class EngineServicesTest {
     public void reminderIsSetForTheEnginesTimeAndShownThen() throws Exception {
         String reminder = "{\"reminderTime\":4102444800000,\"id\":\"a1.inbox.c1\",\"subject\":\"Call Bob\",\"timeString\":\"9:00\",\"accountId\":\"%s\"}";
         ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+        InboundAlarm.cancelAlarm(context); // the app's start sets it
         engine.REMINDERS_UPDATE(String.format(reminder, "unknown"));
         assertNull(alarms.getNextScheduledAlarm());
 
