@@ -309,4 +309,21 @@ public class BackgroundServicesTest {
                 .contains("{messageIds: [\"a1.3.17\"], flag: 'setItemsRead', isSet: true"));
         assertTrue(Analytics.getRecorded().contains("trackNotificationAction[app, mark_read, a1, 1]"));
     }
+
+    @Test
+    public void notificationDeleteTrashesFoundMessagesAndTheRestByUid() throws Exception {
+        Account2 account = account("a1");
+        java.util.ArrayList<MessageReference> messages = new java.util.ArrayList<>();
+        messages.add(new MessageReference("INBOX", "a1.3.17"));
+        messages.add(new MessageReference("INBOX", "gone.3.9"));
+        Intent action = new Intent("com.belroria.blue.service.NotificationActionService.DELETE_ALL_ACTION")
+                .putExtra("account", account.getUuid()).putParcelableArrayListExtra("messages", messages);
+        Robolectric.buildService(NotificationActionJobService.class).create().get().processAction(action);
+        for (int i = 0; i < 100 && InfraBridge.pendingScripts.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        String sent = InfraBridge.pendingScripts.toString();
+        assertTrue(sent, sent.contains("abstractionBridge.trash([\"a1.3.17\"]"));
+        assertTrue(sent, sent.contains("abstractionBridge.trash([\"gone.3.9\"],"));
+    }
 }
