@@ -1,8 +1,6 @@
 package unnamed;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.IOUtils;
@@ -12,8 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,25 +24,13 @@ import java.util.UUID;
  * sent with the client's id and secret (form and Basic auth), for an access and a refresh token;
  * GET /HOST/openid/v1/userinfo answers the user's email and name for a Bearer token it issued.
  */
-public class OAuthProviderServer implements HttpHandler {
+public class OAuthProviderServer extends LoopbackServer {
 
-    private final HttpServer server;
     private final Map<String, String> secrets = new HashMap<String, String>();
     private final Map<String, String[]> codes = new HashMap<String, String[]>();
     private final Map<String, String[]> tokens = new HashMap<String, String[]>();
 
     public OAuthProviderServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 0), 0);
-        server.createContext("/", this);
-        server.start();
-    }
-
-    public String getAddress() {
-        return "http://localhost:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public synchronized void addClient(String host, String clientId, String clientSecret) {

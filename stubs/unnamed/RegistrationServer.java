@@ -1,15 +1,11 @@
 package unnamed;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -29,26 +25,14 @@ import java.util.UUID;
  * else 400. POST .../v3/invite/profile {token, username} answers 200 for a verified token and a free
  * username, 409 for a taken one, else 400.
  */
-public class RegistrationServer implements HttpHandler {
+public class RegistrationServer extends LoopbackServer {
 
-    private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String[]> emailAndPinByToken = new HashMap<String, String[]>();
     private final Set<String> verified = new HashSet<String>();
     private final Set<String> usernames = new HashSet<String>();
 
     public RegistrationServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 0), 0);
-        server.createContext("/", this);
-        server.start();
-    }
-
-    public String getAddress() {
-        return "http://localhost:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** The PIN last issued for this address, or null. */

@@ -3,13 +3,9 @@ package unnamed;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -24,28 +20,16 @@ import java.util.Map;
  * costs a try and gets 403 with {"invalidCodeCount": tries left}; the last try gets 405, and the code is
  * dropped; with no code issued for the user it answers 422. The user is the body's userId and deviceId.
  */
-public class SmsVerificationServer implements HttpHandler {
+public class SmsVerificationServer extends LoopbackServer {
 
     public static final int TRIES = 3;
     private static final Gson GSON = new Gson();
 
-    private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String[]> issued = new HashMap<String, String[]>();
     private final Map<String, Integer> triesLeft = new HashMap<String, Integer>();
 
     public SmsVerificationServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 0), 0);
-        server.createContext("/", this);
-        server.start();
-    }
-
-    public String getAddress() {
-        return "http://localhost:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** The code last issued for this phone number, or null. */
