@@ -185,6 +185,16 @@ public class MessageListFragment extends Fragment implements ConversationPreview
     }
 
     /**
+     * The access check for the AI summary passed: the conversation it is for, the one opened last,
+     * is shown again.
+     */
+    public void startGemSummary() {
+        if (reference != null) {
+            openMessage(reference);
+        }
+    }
+
+    /**
      * The list is to go back to its top when it is shown again, as after the account changed.
      */
     public void setResetRequired(boolean resetRequired) {
