@@ -5,14 +5,18 @@ import com.belroria.blue.infra.models.InfraMessage;
 import com.belroria.blue.infra.models.MessageListView;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The open conversation of each screen context: the messages the engine sent for it, or the view the
- * app built ahead of them.
+ * app built ahead of them. Each view set is offered to the listeners, as the screen that shows it.
  */
 public class ConversationViews {
     private static final Map<String, ConversationViews> views = new HashMap<>();
+
+    public static final List<InfraListener> listeners = new CopyOnWriteArrayList<>();
 
     private MessageListView current;
 
@@ -25,8 +29,15 @@ public class ConversationViews {
         return view;
     }
 
-    public synchronized void update(MessageListView view) {
-        current = view;
+    public void update(MessageListView view) {
+        synchronized (this) {
+            current = view;
+        }
+        for (InfraListener listener : listeners) {
+            if (listener.consume(view)) {
+                listeners.remove(listener);
+            }
+        }
     }
 
     public synchronized MessageListView getCurrent() {

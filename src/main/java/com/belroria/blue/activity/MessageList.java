@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.activity.swipe_mail_view.ConversationPagerAdapter;
 import com.belroria.blue.infra.InfraUtils;
 import com.belroria.blue.infra.models.InfraFilter;
 import com.belroria.blue.search.LocalSearch;
@@ -31,6 +32,7 @@ import java.util.List;
 
 import unnamed.Account2;
 import unnamed.ConversationItem;
+import unnamed.ConversationViews;
 import unnamed.DrawerList;
 import unnamed.DrawerPanel;
 import unnamed.FolderDrawerFragment;
@@ -103,6 +105,7 @@ public class MessageList extends BlueActivity
     public ViewGroup headerContainer;
     public MessageListFragment messageListFragment;
     public FolderDrawerFragment drawerFragment;
+    public ConversationPagerAdapter conversationPager;
     private Runnable afterDrawerClose;
     public DisplayMode displayMode = DisplayMode.MESSAGE_LIST;
 
@@ -195,6 +198,8 @@ public class MessageList extends BlueActivity
             getSupportFragmentManager().beginTransaction().add(R.id.message_list_container, messageListFragment).commit();
             handleAction(intent);
         }
+        conversationPager = new ConversationPagerAdapter(this, (ViewGroup) findViewById(R.id.message_view_container));
+        ConversationViews.listeners.add(conversationPager.viewListener);
         drawerFragment = (FolderDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.drawer_container);
         if (drawerFragment == null) {
             drawerFragment = new FolderDrawerFragment();
@@ -313,6 +318,14 @@ public class MessageList extends BlueActivity
     @Override
     public void onReorderAccounts() {
         onManageAccounts();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (conversationPager != null) {
+            ConversationViews.listeners.remove(conversationPager.viewListener);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -453,7 +466,7 @@ public class MessageList extends BlueActivity
 
     /**
      * Opens the conversation: the engine is asked for it off the main thread, and the screen shows
-     * the message.
+     * its page, which shows its messages once the engine sent them.
      */
     public void openConversation(Account2 account, ConversationItem item, final String key, long threadId, long messageId,
                                  String listContext, Bundle args) {
@@ -467,6 +480,7 @@ public class MessageList extends BlueActivity
             @Override
             public void run() {
                 messageListFragment.reference = new MessageReference(folderId, key);
+                conversationPager.open(key);
                 setDisplayMode(DisplayMode.MESSAGE_VIEW);
             }
         });

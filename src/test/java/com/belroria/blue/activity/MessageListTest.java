@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.belroria.blue.R;
 import com.belroria.blue.infra.models.ConversationListView;
 import com.belroria.blue.infra.models.FolderListView;
+import com.belroria.blue.view.IMailFooterView;
+import com.belroria.blue.view.MessageWebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.AccountsUpdatedEvent;
 import unnamed.DMInterface;
+import unnamed.FileStore;
 import unnamed.InfraBridge;
 import unnamed.InfraListener;
 import unnamed.InfraService;
@@ -174,6 +177,84 @@ public class MessageListTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(MessageList.DisplayMode.MESSAGE_VIEW, screen.displayMode);
         assertEquals("a1.inbox.c2", screen.getFragment().getReference().uid);
+    }
+
+    /** A conversation's page: its messages' views, once shown. */
+    private static ViewGroup page(MessageList screen, String key, int messages) throws InterruptedException {
+        ViewGroup page = null;
+        for (int i = 0; i < 500 && (page == null || page.getChildCount() != messages); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            page = (ViewGroup) screen.conversationPager.pager.findViewWithTag(key);
+        }
+        assertEquals(messages, page.getChildCount());
+        return page;
+    }
+
+    /** The inbox of two conversations, keyed as the engine keys them, with the first opened: the list's view of it shows at once. */
+    private MessageList openFirstConversation() throws Exception {
+        MessageList screen = Robolectric.buildActivity(MessageList.class,
+                MessageList.createIntent(RuntimeEnvironment.getApplication(), screenAccount(), "INBOX")).setup().get();
+        CountDownLatch list = taken(ConversationListView.listeners);
+        engine.GET_CONVERSATION_LIST_VIEW(("{\"uiContextId\":\"default\",\"folderId\":\"a1.inbox\",\"tocMeta\":{\"syncState\":\"synced\"},"
+                + "\"items\":[" + conversation("c1", "Lunch", "\"hasUnread\":1") + "," + conversation("c2", "Offers", "\"hasUnread\":0") + "]}")
+                .replace("a1.inbox.c", "a1.c").replace("\"author\":{", "\"folderId\":\"a1.inbox\",\"author\":{"));
+        assertTrue(list.await(10, TimeUnit.SECONDS));
+        awaitRows(screen, 2).getChildAt(1).findViewById(R.id.row_content).performClick();
+        page(screen, "a1.c1", 1);
+        return screen;
+    }
+
+    @Test
+    public void anOpenedRowShowsTheMessagesTheEngineSentWithTheFooterUnderTheLast() throws Exception {
+        MessageList screen = openFirstConversation();
+        engine.saveEmailBody("{\"op_id\":\"b1\",\"messageId\":\"a1.c1.1\",\"contentBlob\":\"<p>Noon at Rosa's?</p>\"}");
+        for (int i = 0; i < 500 && FileStore.readFile("a1.c1.1", FileStore.CONTENT_BODY) == null; i++) {
+            Thread.sleep(10);
+        }
+        engine.MESSAGE_LIST_VIEW_EVENT("{\"uiContextId\":\"default\",\"accountId\":\"a1\",\"convId\":\"a1.c1\","
+                + "\"conversation\":{\"id\":\"a1.c1\",\"date\":1700000000000},\"items\":[{\"id\":\"a1.c1.1\",\"accountId\":\"a1\","
+                + "\"folderId\":\"a1.inbox\",\"subject\":\"Lunch today\",\"date\":1700000000000,\"author\":{\"address\":\"bob@y.com\"},"
+                + "\"attachments\":[{\"relId\":\"2\",\"name\":\"menu.pdf\",\"type\":\"application/pdf\",\"sizeEstimate\":2048}]}]}");
+        View message = null;
+        for (int i = 0; i < 500 && (message == null || !"Lunch today".equals(((TextView) message.findViewById(R.id.subject)).getText().toString())); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+            message = page(screen, "a1.c1", 1).getChildAt(0);
+        }
+        assertEquals("bob@y.com", ((TextView) message.findViewById(R.id.sender)).getText().toString());
+        String body = MessageWebView.unwrapIframeSrcdoc(((MessageWebView) message.findViewById(R.id.message_body)).content);
+        assertTrue(body, body.contains("<p>Noon at Rosa's?</p>"));
+        TextView attachment = (TextView) ((ViewGroup) message.findViewById(R.id.message_attachments)).getChildAt(0);
+        assertTrue(attachment.getText().toString(), attachment.getText().toString().startsWith("menu.pdf"));
+        assertEquals(View.VISIBLE, screen.conversationPager.footer.getVisibility());
+        assertEquals("a1.c1.1", screen.conversationPager.footer.message.getUid());
+    }
+
+    @Test
+    public void aReplyTypedInTheFooterGoesToTheEngineAsTheMessagesReply() throws Exception {
+        IMailFooterView footer = openFirstConversation().conversationPager.footer;
+        footer.contentEdit.setText("See you there");
+        footer.floatingInfoExpandLayout.performClick();
+        String begin = awaitScript(null);
+        assertTrue(begin, begin.contains("beginMessageComposition('a1', 'a1.c1.1', "));
+        answer(begin, "{\"result\":{\"id\":\"d7\"}}");
+        answer(awaitScript(begin), "<p>See you there</p>");
+        for (int i = 0; i < 500 && !String.valueOf(InfraBridge.pendingScripts).contains("composeSendDraft('d7'"); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(InfraBridge.pendingScripts.toString(), InfraBridge.pendingScripts.toString().contains("composeSendDraft('d7'"));
+        assertEquals("", footer.contentEdit.getText().toString());
+    }
+
+    @Test
+    public void aSwipeToTheNextPageOpensTheNextConversation() throws Exception {
+        MessageList screen = openFirstConversation();
+        screen.conversationPager.pager.setCurrentItem(1);
+        View next = page(screen, "a1.c2", 1).getChildAt(0);
+        assertEquals("Offers", ((TextView) next.findViewById(R.id.subject)).getText().toString());
+        assertEquals("a1.c2", screen.getFragment().getReference().uid);
+        assertTrue(InfraBridge.pendingScripts.contains("abstractionLayer.openConversation(\"a1.c2\")"));
     }
 
     @Test
