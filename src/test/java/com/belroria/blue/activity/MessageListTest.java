@@ -127,6 +127,17 @@ public class MessageListTest {
         return script;
     }
 
+    /** Runs the main looper until the screen shows the message with this key, as it does a little later. */
+    private static void awaitOpened(MessageList screen, String key) throws InterruptedException {
+        for (int i = 0; i < 500 && (screen.displayMode != MessageList.DisplayMode.MESSAGE_VIEW
+                || screen.getFragment().getReference() == null || !key.equals(screen.getFragment().getReference().uid)); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(MessageList.DisplayMode.MESSAGE_VIEW, screen.displayMode);
+        assertEquals(key, screen.getFragment().getReference().uid);
+    }
+
     private void answer(String script, String body) {
         channel.respond(Integer.parseInt(script.replaceAll(".*, (\\d+)\\)$", "$1")), 200, body, null);
     }
@@ -165,18 +176,14 @@ public class MessageListTest {
         String open = awaitScript(null);
         assertTrue(open, open.startsWith("waitForPromise(abstractionLayer.openConversation(\"a1.inbox\"), "));
         answer(open, "{}");
-        shadowOf(getMainLooper()).idle();
-        assertEquals(MessageList.DisplayMode.MESSAGE_VIEW, screen.displayMode);
+        awaitOpened(screen, "a1.inbox.c1");
         assertEquals(View.GONE, screen.findViewById(R.id.message_list_container).getVisibility());
-        assertEquals("a1.inbox.c1", screen.getFragment().getReference().uid);
 
         screen.onBackPressed();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.message_list_container).getVisibility());
         screen.getFragment().openMessage(new MessageReference("INBOX", "a1.inbox.c2"));
         answer(awaitScript(open), "{}");
-        shadowOf(getMainLooper()).idle();
-        assertEquals(MessageList.DisplayMode.MESSAGE_VIEW, screen.displayMode);
-        assertEquals("a1.inbox.c2", screen.getFragment().getReference().uid);
+        awaitOpened(screen, "a1.inbox.c2");
     }
 
     /** A conversation's page: its messages' views, once shown. */
@@ -281,9 +288,7 @@ public class MessageListTest {
         MessageList screen = Robolectric.buildActivity(MessageList.class, MessageList.createSnoozeIntent(
                 RuntimeEnvironment.getApplication(), "a1.inbox.c2", "a1", "INBOX", 1700000000000L)).setup().get();
         answer(awaitScript(null), "{}");
-        shadowOf(getMainLooper()).idle();
-        assertEquals(MessageList.DisplayMode.MESSAGE_VIEW, screen.displayMode);
-        assertEquals("a1.inbox.c2", screen.getFragment().getReference().uid);
+        awaitOpened(screen, "a1.inbox.c2");
     }
 
     @Test
