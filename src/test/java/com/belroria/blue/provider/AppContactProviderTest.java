@@ -79,13 +79,13 @@ public class AppContactProviderTest {
                 .withValue("contact_addr_id", 5).withValueBackReference("interaction_id", 0).build());
         // An address without its address column fails, and takes the rows before it with it.
         batch.add(ContentProviderOperation.newInsert(uri("app_addresses")).withValue("display_name", "x").build());
-        ContentProviderResult[] results = resolver.applyBatch("me.bluemail.lite.provider.appcontact", batch);
+        ContentProviderResult[] results = resolver.applyBatch(AppContactProvider.AUTHORITY_URI.getAuthority(), batch);
         assertNull(results[2]);
         assertTrue(rows("app_interactions", "_id", null).isEmpty());
         assertTrue(rows("app_interaction_addrs", "interaction_id", null).isEmpty());
 
         batch.remove(2);
-        results = resolver.applyBatch("me.bluemail.lite.provider.appcontact", batch);
+        results = resolver.applyBatch(AppContactProvider.AUTHORITY_URI.getAuthority(), batch);
         assertEquals(Arrays.asList(String.valueOf(ContentUris.parseId(results[0].uri))),
                 rows("app_interaction_addrs", "interaction_id", null));
 
@@ -93,7 +93,7 @@ public class AppContactProviderTest {
         batch.add(0, ContentProviderOperation.newInsert(uri("app_interaction_addrs"))
                 .withValue("contact_addr_id", 6).withValueBackReference("interaction_id", 0).build());
         try {
-            resolver.applyBatch("me.bluemail.lite.provider.appcontact", batch);
+            resolver.applyBatch(AppContactProvider.AUTHORITY_URI.getAuthority(), batch);
             fail("a reference to its own result");
         } catch (ArrayIndexOutOfBoundsException expected) {
         }

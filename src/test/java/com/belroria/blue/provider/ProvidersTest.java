@@ -72,7 +72,7 @@ public class ProvidersTest {
         } catch (SQLException expected) {
         }
         try {
-            resolver.query(Uri.parse("content://me.bluemail.lite.provider.MailRules/other"), null, null, null, null);
+            resolver.query(MailRulesProvider.MAIL_RULES_URI.buildUpon().path("other").build(), null, null, null, null);
             fail("unknown uri");
         } catch (IllegalArgumentException expected) {
         }

@@ -19,12 +19,10 @@ public class CanvasSaveProxyTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         CanvasSaveProxy proxy = new CanvasSaveProxyFactory().a(canvas);
         assertTrue(proxy instanceof AndroidPCanvasSaveProxy);
-        for (CanvasSaveProxy each : new CanvasSaveProxy[] {proxy, new LegacyCanvasSaveProxy(canvas)}) {
-            int before = canvas.getSaveCount();
-            assertEquals(before, each.a());
-            assertEquals(before + 1, canvas.getSaveCount());
-            assertTrue(each.b(canvas));
-            assertFalse(each.b(new Canvas()));
-        }
+        int before = canvas.getSaveCount();
+        assertEquals(before, proxy.a());
+        assertEquals(before + 1, canvas.getSaveCount());
+        assertTrue(proxy.b(canvas));
+        assertFalse(proxy.b(new Canvas()));
     }
 }

@@ -49,7 +49,7 @@ public class FragmentSmsVerificationVerifyCode extends Fragment implements SmsVe
     // Show the view for this fragment and cache some handles to views we'll need later.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The receiver registered here is unregistered in f2, so the two calls must stay paired.
+        // The receiver registered here is unregistered in onDestroyView, so the two calls must stay paired.
         registerSmsReceiver();
         View parentView = inflater.inflate(LayoutIds.fragment_sms_verification_verify_code, container, false);
         activity = (SmsVerificationMainActivity) getActivity();

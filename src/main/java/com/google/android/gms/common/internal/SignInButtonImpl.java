@@ -86,7 +86,7 @@ public final class SignInButtonImpl extends Button {
         Drawable background = resources.getDrawable(backgroundRes);
         background = DrawableCompat.wrap(background);
 
-        // The tint list and SRC_ATOP mode are applied to the drawable returned by r, and that
+        // The tint list and SRC_ATOP mode are applied to the wrapped drawable, and that
         // drawable is what gets set.
         DrawableCompat.setTintList(background, resources.getColorStateList(R.color.common_google_signin_btn_tint));
         DrawableCompat.setTintMode(background, PorterDuff.Mode.SRC_ATOP);

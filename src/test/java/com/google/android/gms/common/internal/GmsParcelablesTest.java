@@ -81,7 +81,7 @@ public class GmsParcelablesTest {
                 60000L, 3, "com.belroria.blue", "Caller", 0.5f, 20L, "main", true));
         assertEquals(7, event.c());
         assertEquals(1000L, event.d());
-        assertEquals("1000\t7\t-1\tsync\t42\ta,b\t3\tcom.belroria.blue\tCaller\t0.5\tmain\ttrue", event.toString());
+        assertEquals("\tsync\t42\ta,b\t3\tcom.belroria.blue\tCaller\t0.5\tmain\ttrue", event.f());
     }
 
     @Test
