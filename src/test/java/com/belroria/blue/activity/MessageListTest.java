@@ -21,6 +21,7 @@ import com.belroria.blue.infra.models.ConversationListView;
 import com.belroria.blue.infra.models.FolderListView;
 import com.belroria.blue.view.IMailFooterView;
 import com.belroria.blue.view.MessageWebView;
+import com.belroria.blue.webview.react_component.emailview.EmailViewComponentWebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -222,7 +223,8 @@ public class MessageListTest {
         engine.MESSAGE_LIST_VIEW_EVENT("{\"uiContextId\":\"default\",\"accountId\":\"a1\",\"convId\":\"a1.c1\","
                 + "\"conversation\":{\"id\":\"a1.c1\",\"date\":1700000000000},\"items\":[{\"id\":\"a1.c1.1\",\"accountId\":\"a1\","
                 + "\"folderId\":\"a1.inbox\",\"subject\":\"Lunch today\",\"date\":1700000000000,\"author\":{\"address\":\"bob@y.com\"},"
-                + "\"attachments\":[{\"relId\":\"2\",\"name\":\"menu.pdf\",\"type\":\"application/pdf\",\"sizeEstimate\":2048}]}]}");
+                + "\"attachments\":[{\"relId\":\"2\",\"name\":\"menu.pdf\",\"type\":\"application/pdf\",\"sizeEstimate\":2048}],"
+                + "\"meetingRequest\":{\"method\":\"REQUEST\",\"ics\":\"BEGIN:VCALENDAR\"}}]}");
         View message = null;
         for (int i = 0; i < 500 && (message == null || !"Lunch today".equals(((TextView) message.findViewById(R.id.subject)).getText().toString())); i++) {
             Thread.sleep(10);
@@ -234,6 +236,8 @@ public class MessageListTest {
         assertTrue(body, body.contains("<p>Noon at Rosa's?</p>"));
         TextView attachment = (TextView) ((ViewGroup) message.findViewById(R.id.message_attachments)).getChildAt(0);
         assertTrue(attachment.getText().toString(), attachment.getText().toString().startsWith("menu.pdf"));
+        EmailViewComponentWebView invite = (EmailViewComponentWebView) ((ViewGroup) message.findViewById(R.id.message_attachments)).getChildAt(1);
+        assertEquals(EmailViewComponentWebView.PAGE_URL, shadowOf((android.webkit.WebView) invite).getLastLoadedUrl());
         assertEquals(View.VISIBLE, screen.conversationPager.footer.getVisibility());
         assertEquals("a1.c1.1", screen.conversationPager.footer.message.getUid());
     }

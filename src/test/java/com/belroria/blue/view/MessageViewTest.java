@@ -99,6 +99,8 @@ public class MessageViewTest {
         request.method = "REQUEST";
         request.ics = "BEGIN:VCALENDAR";
         page.showMeetingRequest(request);
+        assertEquals(EmailViewComponentWebView.PAGE_URL, shadowOf((WebView) page).getLastLoadedUrl());
+        shadowOf((WebView) page).getWebViewClient().onPageFinished(page, EmailViewComponentWebView.PAGE_URL);
         ShadowLooper looper = shadowOf(getMainLooper());
         for (int i = 0; i < 500 && looper.isIdle(); i++) {
             Thread.sleep(10);

@@ -23,6 +23,7 @@ import com.belroria.blue.infra.models.InfraMessage;
 import com.belroria.blue.infra.models.MessageListView;
 import com.belroria.blue.view.IMailFooterView;
 import com.belroria.blue.view.MessageWebView;
+import com.belroria.blue.webview.react_component.emailview.EmailViewComponentWebView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,6 +137,12 @@ public class ConversationPagerAdapter extends PagerAdapter
                 if (!attachment.isInline()) {
                     attachments.addView(attachmentRow(message, attachment, attachments.getChildCount()));
                 }
+            }
+            if (message.meetingRequest != null) {
+                EmailViewComponentWebView invite = new EmailViewComponentWebView(activity);
+                attachments.addView(invite, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+                invite.showMeetingRequest(message.meetingRequest);
             }
             page.addView(item);
         }

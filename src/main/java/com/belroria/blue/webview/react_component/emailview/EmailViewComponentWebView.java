@@ -2,6 +2,8 @@ package com.belroria.blue.webview.react_component.emailview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.belroria.blue.infra.models.InfraMessage;
 import com.belroria.blue.webview.react_component.ComponentCustomWebView;
@@ -15,6 +17,7 @@ import unnamed.MeetingRequestTask;
  * ({@link MeetingRequestTask}) and its result handed to the component's page.
  */
 public class EmailViewComponentWebView extends ComponentCustomWebView {
+    public static final String PAGE_URL = "file:///android_asset/email_view/index.html";
 
     public EmailViewComponentWebView(Context context) {
         super(context);
@@ -24,8 +27,18 @@ public class EmailViewComponentWebView extends ComponentCustomWebView {
         super(context, attrs);
     }
 
-    public void showMeetingRequest(InfraMessage.MeetingRequest request) {
-        new MeetingRequestTask(getContext(), this).execute(request);
+    /**
+     * Loads the component's page; once it has loaded, the engine parses the request for it.
+     */
+    public void showMeetingRequest(final InfraMessage.MeetingRequest request) {
+        setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                setLoaded(true);
+                new MeetingRequestTask(getContext(), EmailViewComponentWebView.this).execute(request);
+            }
+        });
+        loadUrl(PAGE_URL);
     }
 
     /** Gives the page the engine's parsed request (null when it could not), with the request it was asked. */
