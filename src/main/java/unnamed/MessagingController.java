@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -14,6 +16,7 @@ import com.belroria.blue.infra.InfraUtils;
 import com.belroria.blue.base.model.PredefinedTag;
 import com.belroria.blue.infra.models.InfraMessage;
 import com.belroria.blue.infra.models.LaterBoardDTOs;
+import com.belroria.blue.service.NotificationActionReceiver;
 import com.belroria.blue.service.ScheduleSendAlarmReceiver;
 
 import org.json.JSONArray;
@@ -362,6 +365,39 @@ public class MessagingController {
         return TaskStackBuilder.create(context).addNextIntent(MessageList.createIntent(context, account, folderName));
     }
 
+    /**
+     * The new-mail notification's tap opens the list of the message's folder; its buttons hand the
+     * service the messages the notification tells of, or (reply) the message itself. The request code
+     * is the account's, so that each account's notification keeps its own.
+     */
+    private void addNewMailActions(Context context, Account2 account, LocalFolderStore.LocalMessage message,
+                                   NotificationCompat.Builder builder) {
+        String folderName = message.folder == null ? account.getInboxFolderName() : message.folder.getName();
+        int requestCode = account.getUuid().hashCode();
+        builder.setContentIntent(createNotificationIntent(context, account, folderName, false, false)
+                .getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        Localizer localizer = Localizer.getInstance();
+        String[][] actions = {
+                {"READ_ALL_ACTION", localizer.getString("mark_read_action", R.string.mark_read_action)},
+                {"DELETE_ALL_ACTION", localizer.getString("delete_action", R.string.delete_action)},
+                {"ARCHIVE_ALL_ACTION", localizer.getString("archive_action", R.string.archive_action)},
+                {"REPLY_ACTION", localizer.getString("reply_action", R.string.reply_action)}};
+        for (String[] action : actions) {
+            Intent intent = new Intent(context, NotificationActionReceiver.class)
+                    .setAction("com.belroria.blue.service.NotificationActionService." + action[0])
+                    .putExtra("account", account.getUuid())
+                    .putExtra("notification_id", NEW_MAIL_NOTIFICATION)
+                    .putExtra("notification_time", System.currentTimeMillis());
+            if (action[0].equals("REPLY_ACTION")) {
+                intent.putExtra("message", new MessageReference(folderName, message.getUid()));
+            } else {
+                intent.putExtra("use_all_refs", true);
+            }
+            builder.addAction(0, action[1], AppHelper.getBroadcast(context, requestCode, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+    }
+
     public void cancelNotificationById(int id) {
         NotificationManagerCompat.from(context).cancel(id);
     }
@@ -481,6 +517,7 @@ public class MessagingController {
                 .setNumber(unreadCount)
                 .setOnlyAlertOnce(update)
                 .setAutoCancel(true);
+        addNewMailActions(context, account, message, builder);
         NotificationManagerCompat.from(context).notify(account.getUuid(), NEW_MAIL_NOTIFICATION, builder.build());
         MessageCache cache = messageCaches.get(account.getUuid());
         if (cache == null) {

@@ -123,6 +123,8 @@ public class PeriodicFetchScheduler
 				syncService, 0);
 
 		alarmManager.cancel(pendingIntent);
+		// Gone with the alarm, so that scheduleIfNotScheduled sees none is set.
+		pendingIntent.cancel();
 	}
 
 	public final boolean hasPollingAccounts(Context ctx)

@@ -33,6 +33,7 @@ public class Start {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> screen =
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        Blue.setDatabasesUpToDate(); // a start after the first: the onboarding is done
         Activity activity = Robolectric.buildActivity(screen, launcher).setup().get();
 
         View root = activity.getWindow().getDecorView();

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belroria.blue.activity.Accounts;
+import com.belroria.blue.activity.UpgradeActivity;
+import com.belroria.blue.service.DatabaseUpgradeService;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import unnamed.Account2;
 import unnamed.AppHolder;
 import unnamed.Identity;
+import unnamed.OnboardingFragment;
 
 /** The start: the Application, the settings and account store, the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +53,7 @@ public class StartTest {
 
     @Test
     public void launcherListsTheStoredAccounts() {
+        Blue.setDatabasesUpToDate();
         storeAccount("anna@example.com", "Work");
         storeAccount("ben@example.com", null);
         Accounts accounts = launch();
@@ -58,10 +66,39 @@ public class StartTest {
 
     @Test
     public void launcherWithNoAccountShowsTheEmptyState() {
+        Blue.setDatabasesUpToDate();
         Accounts accounts = launch();
         TextView empty = (TextView) accounts.findViewById(android.R.id.empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("No accounts yet", empty.getText().toString());
+    }
+
+    @Test
+    public void aFreshStartShowsTheOnboardingAndAfterDoneTheLauncherFromThenOn() throws Exception {
+        Accounts first = launch();
+        assertTrue(first.isFinishing());
+        ActivityController<UpgradeActivity> controller = Robolectric.buildActivity(UpgradeActivity.class,
+                shadowOf(first).getNextStartedActivity()).setup();
+        UpgradeActivity upgrade = controller.get();
+        OnboardingFragment onboarding = (OnboardingFragment) upgrade.getSupportFragmentManager()
+                .findFragmentByTag(OnboardingFragment.TAG);
+        assertEquals(5, new JSONArray(onboarding.slidesJson).length());
+        OnboardingFragment.JsBridge page = (OnboardingFragment.JsBridge) shadowOf(onboarding.webView)
+                .getJavascriptInterface("AndroidInterface");
+        page.initDone("init");
+        assertEquals(DatabaseUpgradeService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(DatabaseUpgradeService.class).create().get().upgradeDatabases();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.onClickDone("4");
+        assertTrue(upgrade.isFinishing());
+        assertEquals(Accounts.class.getName(), shadowOf(upgrade).getNextStartedActivity().getComponent().getClassName());
+        controller.pause();
+        ((Blue) RuntimeEnvironment.getApplication()).onCreate();
+        Accounts next = launch();
+        assertFalse(next.isFinishing());
+        assertNull(shadowOf(next).getNextStartedActivity());
     }
 
     @Test

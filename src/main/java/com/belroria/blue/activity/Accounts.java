@@ -1,8 +1,10 @@
 package com.belroria.blue.activity;
 
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.belroria.blue.Blue;
 import com.belroria.blue.R;
 import com.belroria.blue.webview.AddAccountComponent;
 
@@ -11,8 +13,18 @@ import unnamed.DrawerItem;
 
 /**
  * The home screen: the stored accounts. A tap opens the account's inbox; the menu adds an account.
+ * Until the databases are current for this build, the upgrade screen (the onboarding on a fresh
+ * install) comes first and returns here when done.
  */
 public class Accounts extends AccountList {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!Blue.areDatabasesUpToDate() && UpgradeActivity.start(this)) {
+            finish();
+        }
+    }
 
     @Override
     public void onAccountSelected(DrawerItem item) {

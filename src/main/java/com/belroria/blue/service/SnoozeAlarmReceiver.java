@@ -15,10 +15,14 @@ import com.belroria.blue.Blue;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.MessageList;
 
+import unnamed.Account2;
+import unnamed.AccountNotifier;
 import unnamed.AppHelper;
 import unnamed.InfraBridge;
+import unnamed.LocalFolderStore;
 import unnamed.Localizer;
 import unnamed.NotificationHelper;
+import unnamed.Recipient;
 import unnamed.WakeLockManager;
 
 /**
@@ -151,10 +155,17 @@ public class SnoozeAlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Sets the alarm that tells of a snoozed message when its time comes.
+     * Sets the alarm that tells of the snoozed message, by its sender and subject on the account's
+     * channel, when its time comes.
      */
-    public static void schedule(long time, Context context) {
-        Intent intent = new Intent(context, SnoozeAlarmReceiver.class).putExtra("snoozeTime", time);
+    public static void schedule(long time, Account2 account, LocalFolderStore.LocalMessage message, Context context) {
+        Recipient from = message.getFrom().length > 0 ? message.getFrom()[0] : null;
+        Intent intent = new Intent(context, SnoozeAlarmReceiver.class).putExtra("snoozeTime", time)
+                .putExtra("CHANNEL_ID_EXTRA", AccountNotifier.channelId(account))
+                .putExtra("LOCAL_MESSAGE_ID_EXTRA", message.getUid()).putExtra("ACCOUNT_ID_EXTRA", account.getUuid())
+                .putExtra("FOLDER_EXTRA", message.folder == null ? account.getInboxFolderName() : message.folder.getName())
+                .putExtra("PARTICIPANTS_EXTRA", from == null ? null : from.getDisplayName() != null ? from.getDisplayName() : from.getAddress())
+                .putExtra("SUBJECT_EXTRA", message.getSubject());
         PendingIntent pending = AppHelper.getBroadcast(context, (int) time, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, time, pending);
     }

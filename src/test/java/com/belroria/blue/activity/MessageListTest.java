@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belroria.blue.Blue;
 import com.belroria.blue.R;
 import com.belroria.blue.infra.models.ConversationListView;
 import com.belroria.blue.infra.models.FolderListView;
@@ -145,6 +146,7 @@ public class MessageListTest {
 
     @Test
     public void launcherOpensTheAccountsInboxWithTheRowsTheEngineSent() throws Exception {
+        Blue.setDatabasesUpToDate();
         Accounts accounts = Robolectric.buildActivity(Accounts.class).setup().get();
         shadowOf(accounts.getListView()).performItemClick(0);
         Intent opened = shadowOf(accounts).getNextStartedActivity();

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,14 +21,17 @@ import android.provider.Settings;
 import android.support.v4.app.JobIntentService;
 import android.widget.CheckBox;
 
+import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.Accounts;
+import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.activity.MessageReference;
 import com.belroria.blue.base.ConfigPublisher;
 import com.belroria.blue.controller.notification.sdk26.ServiceNotificationClickActivity;
 import com.belroria.blue.helper.periodic_fetch.SyncReceiver;
 import com.belroria.blue.infra.models.InfraAccount;
+import com.belroria.blue.infra.models.InfraFolder;
 import com.belroria.blue.provider.utils.inbound.InboundAlarm;
 
 import org.junit.Before;
@@ -41,6 +45,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.Account2;
+import unnamed.AccountNotifier;
+import unnamed.AppHelper;
+import unnamed.DMInterface;
+import unnamed.InfraService;
+import unnamed.LocalFolderStore;
+import unnamed.MessageBase;
+import unnamed.Recipient;
 import unnamed.Analytics;
 import unnamed.Drafts;
 import unnamed.NotificationPayload;
@@ -156,6 +167,16 @@ public class BackgroundServicesTest {
     }
 
     @Test
+    public void anAccountThatPollsLaterInTheProcessGetsItsAlarm() {
+        AppHelper.refreshServices(context, false);
+        assertNull(alarms().peekNextScheduledAlarm());
+        account("p1", "syncMode", "POLL", "pollingInterval", "1800000");
+        AppHelper.refreshServices(context, false);
+        assertEquals(SyncReceiver.class.getName(),
+                shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
     public void storageBroadcastsReachTheStorageManager() {
         Uri sd = Uri.parse("file:///storage/sd1");
         new StorageReceiver().onReceive(context, new Intent(Intent.ACTION_MEDIA_MOUNTED, sd).putExtra("read-only", false));
@@ -173,6 +194,7 @@ public class BackgroundServicesTest {
         account("a1");
         account("a2");
         ConfigPublisher.disconnected.clear();
+        Blue.setDatabasesUpToDate();
         ActivityController<Accounts> screen = Robolectric.buildActivity(Accounts.class).setup();
         context.sendBroadcast(new Intent(context, com.belroria.analytics.DisconnectBroadcastReceiver.class));
         shadowOf(getMainLooper()).idle();
@@ -204,19 +226,22 @@ public class BackgroundServicesTest {
     @Test
     public void snoozeAlarmTellsOfTheMessageAndADraftAlarmSendsTheDraft() {
         long due = System.currentTimeMillis() + 60000;
-        SnoozeAlarmReceiver.schedule(due, context);
+        Account2 account = account("a1");
+        LocalFolderStore.LocalMessage message = account.getLocalStore().new LocalMessage(new MessageBase(), "a1.7.42", null);
+        message.setSubject("Lunch");
+        message.setFrom(new Recipient("ann@y.com", "Ann"));
+        SnoozeAlarmReceiver.schedule(due, account, message, context);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(due, alarm.getTriggerAtMs());
-        Intent fired = shadowOf(alarm.operation).getSavedIntent()
-                .putExtra("SUBJECT_EXTRA", "Lunch").putExtra("PARTICIPANTS_EXTRA", "Ann")
-                .putExtra("CHANNEL_ID_EXTRA", "snoozed").putExtra("LOCAL_MESSAGE_ID_EXTRA", "a1.f.7");
-        new SnoozeAlarmReceiver().onReceive(context, fired);
+        new SnoozeAlarmReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification shown = shadowOf(manager).getNotification(123);
         assertEquals("Snoozed message is due: Ann", shadowOf(shown).getContentTitle().toString());
         assertEquals("Lunch", shadowOf(shown).getContentText().toString());
-        assertEquals(com.belroria.blue.activity.MessageList.class.getName(),
-                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(AccountNotifier.channelId(account), shown.getChannelId());
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals("a1", open.getStringExtra("account"));
+        assertEquals("a1.7.42", open.<MessageReference>getParcelableArrayListExtra("messages").get(0).uid);
 
         new SnoozeAlarmReceiver().onReceive(context, new Intent().putExtra("draftId", "d9").putExtra("snoozeTime", due));
         assertTrue(InfraBridge.pendingScripts.toString(), InfraBridge.pendingScripts.toString().contains("d9"));
@@ -308,6 +333,59 @@ public class BackgroundServicesTest {
         assertTrue(InfraBridge.pendingScripts.get(0), InfraBridge.pendingScripts.get(0)
                 .contains("{messageIds: [\"a1.3.17\"], flag: 'setItemsRead', isSet: true"));
         assertTrue(Analytics.getRecorded().contains("trackNotificationAction[app, mark_read, a1, 1]"));
+    }
+
+    /** The new-mail notification of the message "a1.7.42" in the inbox of account "a1", as the engine tells of it. */
+    private android.app.Notification newMailNotification() throws Exception {
+        InfraFolder inbox = new InfraFolder();
+        inbox.id = "a1.inbox";
+        inbox.type = InfraFolder.FolderType.inbox;
+        inbox.serverPath = "INBOX";
+        account("a1").getLocalStore().setFolders(new InfraFolder[]{inbox});
+        ((DMInterface) shadowOf(InfraService.getInstance().getWebView()).getJavascriptInterface("DMInterface"))
+                .LOCAL_NOTIFICATION_RECEIVE("{\"accountId\":\"a1\",\"id\":\"a1.7.42\",\"subject\":\"Lunch\",\"author\":\"Bob\"}");
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 400 && manager.getActiveNotifications().length == 0; i++) {
+            Thread.sleep(25);
+        }
+        return manager.getActiveNotifications()[0].getNotification();
+    }
+
+    @Test
+    public void newMailNotificationTapOpensTheAccountsList() throws Exception {
+        newMailNotification().contentIntent.send();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MessageList screen = Robolectric.buildActivity(MessageList.class, opened).setup().get();
+        assertEquals("a1@x.example", screen.getSupportActionBar().getTitle());
+        assertEquals("INBOX", opened.getStringExtra("folder"));
+    }
+
+    @Test
+    public void newMailNotificationButtonsMarkReadDeleteArchiveAndReplyThroughTheService() throws Exception {
+        android.app.Notification shown = newMailNotification();
+        NotificationActionJobService service = Robolectric.buildService(NotificationActionJobService.class).create().get();
+        JobScheduler jobs = context.getSystemService(JobScheduler.class);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (android.app.Notification.Action button : shown.actions) {
+            titles.add(button.title.toString());
+            jobs.cancelAll();
+            button.actionIntent.send();
+            shadowOf(getMainLooper()).idle();
+            assertNotNull(jobs.getPendingJob(7898));
+            service.processAction(shadowOf(button.actionIntent).getSavedIntent());
+        }
+        assertEquals("[Mark read, Delete, Archive, Reply]", titles.toString());
+        Intent compose = null;
+        for (int i = 0; i < 400 && (compose == null || InfraBridge.pendingScripts.size() < 3); i++) {
+            Thread.sleep(25);
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            compose = started != null && started.getComponent().getClassName().endsWith("MessageCompose") ? started : compose;
+        }
+        String sent = InfraBridge.pendingScripts.toString();
+        assertTrue(sent, sent.contains("{messageIds: [\"a1.7.42\"], flag: 'setItemsRead', isSet: true"));
+        assertTrue(sent, sent.contains("abstractionBridge.trash([\"a1.7.42\"], \"a1.inbox\")"));
+        assertTrue(sent, sent.contains("abstractionBridge.archive([\"a1.7.42\"], \"a1.inbox\")"));
+        assertNotNull(compose);
     }
 
     @Test

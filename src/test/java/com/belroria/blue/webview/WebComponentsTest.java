@@ -116,6 +116,7 @@ public class WebComponentsTest {
 
     @Test
     public void launcherMenuOpensTheAddAccountPageWhoseYahooAddressSignsInOnItsScreen() {
+        Blue.setDatabasesUpToDate();
         Accounts accounts = Robolectric.buildActivity(Accounts.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         assertTrue(shadowOf(accounts).clickMenuItem(R.id.add_new_account));
         Intent started = shadowOf(accounts).getNextStartedActivity();
