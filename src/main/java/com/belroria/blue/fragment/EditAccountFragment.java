@@ -14,7 +14,11 @@ import android.widget.EditText;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 
+import org.apache.commons.lang.StringUtils;
+
 import unnamed.Account2;
+import unnamed.BackgroundTasks;
+import unnamed.InfraBridge;
 import unnamed.Localizer;
 
 /**
@@ -55,11 +59,17 @@ public class EditAccountFragment extends Fragment {
     }
 
     /**
-     * Stores the form and lets the activity close.
+     * Stores the form, tells the engine a changed description or name, and lets the activity close.
      */
     public boolean handleBackPressed() {
-        account.setDescription(description.getText().toString());
-        account.setName(name.getText().toString());
+        String newDescription = description.getText().toString();
+        String newName = name.getText().toString();
+        if (!newDescription.equals(StringUtils.defaultString(account.getDescription()))
+                || !newName.equals(StringUtils.defaultString(account.getName()))) {
+            InfraBridge.modifyAccountIdentity(account.getUuid(), newDescription, newName);
+        }
+        account.setDescription(newDescription);
+        account.setName(newName);
         account.setEmail(email.getText().toString());
         account.save(BluePreferences.getPreferences(getActivity()));
         return false;
@@ -76,6 +86,8 @@ public class EditAccountFragment extends Fragment {
                 .setPositiveButton(localizer.getString("okay_action", R.string.okay_action), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        final String uuid = account.getUuid();
+                        BackgroundTasks.execute(() -> InfraBridge.deleteAccount(uuid));
                         BluePreferences.getPreferences(getActivity()).deleteAccount(account);
                         getActivity().finish();
                     }

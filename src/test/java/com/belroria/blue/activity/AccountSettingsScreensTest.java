@@ -37,13 +37,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import unnamed.Account2;
 import unnamed.Analytics;
 import unnamed.ContactInfoFragment;
 import unnamed.Identity;
+import unnamed.InfraBridge;
+import unnamed.InfraService;
+import unnamed.ScriptChannel;
 
 /** The account settings, identity list, contact info and signature screens, started by intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,21 +160,26 @@ public class AccountSettingsScreensTest {
     }
 
     @Test
-    public void accountSettingsStoreAChangedFieldOfTheAccountGiven() {
+    public void accountSettingsStoreAChangedFieldOfTheAccountGivenAndTellTheEngine() {
+        InfraBridge.resetState();
+        InfraBridge.pendingScripts.clear();
         EditAccountWithActionBar screen = editAccount(false);
         assertEquals("Account settings", screen.getSupportActionBar().getTitle().toString());
         View form = screen.accountFragment.getView();
         assertEquals("Home", ((EditText) form.findViewById(R.id.account_description)).getText().toString());
         type(form, R.id.account_description, "Work");
+        type(form, R.id.account_name, "Anna B");
         screen.onBackPressed();
 
         assertTrue(screen.isFinishing());
         assertEquals("Work", reread().getDescription());
         assertEquals("anna@example.com", reread().getEmail());
+        assertEquals(Arrays.asList("abstractionLayer.modifyAccount('" + account.getUuid()
+                + "', {description: 'Work', identityMod: {displayName: 'Anna B'}})"), InfraBridge.pendingScripts);
     }
 
     @Test
-    public void removingTheAccountAsksFirstAndCanBeDisabled() {
+    public void removingTheAccountAsksFirstAndCanBeDisabledAndTellsTheEngine() throws Exception {
         assertEquals(View.GONE, editAccount(true).findViewById(R.id.account_remove).getVisibility());
 
         EditAccountWithActionBar screen = editAccount(false);
@@ -184,6 +194,13 @@ public class AccountSettingsScreensTest {
 
         assertNull(prefs.getAccount(account.getUuid()));
         assertTrue(screen.isFinishing());
+        ShadowWebView engine = shadowOf(InfraService.getInstance().getWebView());
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return String.valueOf(engine.getLastEvaluatedJavascript()).startsWith("waitForPromise(abstractionLayer.deleteAccount(\"" + account.getUuid() + "\")");
+        });
+        String script = engine.getLastEvaluatedJavascript();
+        ((ScriptChannel) engine.getJavascriptInterface(ScriptChannel.NAME)).respond(Integer.parseInt(script.replaceAll(".*, (\\d+)\\)$", "$1")), 200, null, null);
     }
 
     @Test
