@@ -72,19 +72,25 @@ public class CalendarManager {
 
     public class CalendarJsInterface {
 
-        /** {op_id, content: {start, end}} in ms: the events of all accounts in that time. */
+        /** {op_id, content: {start, end}} in ms: the events of all accounts in that time; a request without them gets status 400. */
         @JavascriptInterface
         public void getEvents(final String request) {
             BackgroundTasks.execute(() -> {
+                String opId = null;
+                ApiResponse response;
                 try {
                     JSONObject json = new JSONObject(request);
+                    opId = json.optString("op_id");
                     JSONObject range = json.getJSONObject("content");
-                    final String script = InfraBridge.getEventsForAllAccounts(range.getLong("start"), range.getLong("end"))
-                            .toPageScript(json.getString("op_id"));
-                    webView.post(() -> webView.evaluateJavascript(script, null));
+                    response = InfraBridge.getEventsForAllAccounts(range.getLong("start"), range.getLong("end"));
                 } catch (JSONException e) {
                     Logger.error(e);
+                    response = new ApiResponse();
+                    response.status = 400;
+                    response.error = e.getMessage();
                 }
+                final String script = response.toPageScript(opId);
+                webView.post(() -> webView.evaluateJavascript(script, null));
             });
         }
 

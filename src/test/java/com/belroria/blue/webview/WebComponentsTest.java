@@ -260,4 +260,12 @@ public class WebComponentsTest {
         bridge.onClose();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void aCalendarRequestWithNoRangeIsAnsweredWithAnError() throws Exception {
+        WebView page = CalendarManager.getInstance().getWebView();
+        ((CalendarManager.CalendarJsInterface) shadowOf(page).getJavascriptInterface("AndroidInterface")).getEvents("{\"op_id\":\"2\"}");
+        assertEquals("window.receivedNativeResponse(\"{\\\"op_id\\\":\\\"2\\\",\\\"status\\\":400,\\\"error\\\":\\\"No value for content\\\"}\");",
+                pageScript(page, ":400"));
+    }
 }
