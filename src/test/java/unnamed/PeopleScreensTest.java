@@ -100,6 +100,16 @@ public class PeopleScreensTest {
     }
 
     @Test
+    public void upOnAContactsCardClosesIt() {
+        GenericFragmentActivity contacts = host(ScreenFactory.contactsScreen(activity), ContactsScreen.class);
+        ((ListView) contacts.findViewById(R.id.people_list)).performItemClick(null, 0, 0);
+        GenericFragmentActivity card = Robolectric.buildActivity(GenericFragmentActivity.class,
+                shadowOf(contacts).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf(card).clickMenuItem(android.R.id.home));
+        assertTrue(card.isFinishing());
+    }
+
+    @Test
     public void groupsAndProfileListOnlyTheirOwn() {
         GenericFragmentActivity groups = host(ScreenFactory.groupManagementScreen(activity), GroupManagementScreen.class);
         assertEquals("Groups", ((TextView) groups.findViewById(R.id.people_list_header)).getText().toString());

@@ -195,7 +195,13 @@ public class GenericFragmentActivity extends BlueActivity {
         //offer the view menu first
         if(menu!=null ? !menu.onItemSelected(item) : true)
         {
-            return fragment.onOptionsItemSelected(item);
+            //then the fragment; Up that neither takes goes back as Back does
+            boolean taken = fragment.onOptionsItemSelected(item);
+            if (!taken && item.getItemId() == android.R.id.home) {
+                onBackPressed();
+                return true;
+            }
+            return taken;
         }
         return true;
     }
