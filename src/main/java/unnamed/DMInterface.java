@@ -908,6 +908,7 @@ public final class DMInterface extends InterfaceBase
                 final JSONObject fileAddress = new JSONObject();
                 final byte[] decoded = android.util.Base64.decode(base64, 0);
                 final String filePath = FileStore.saveAttachment(data.getString("fileName"), messageId + "." + relId, decoded, FileStore.ATTACHMENTS);
+                AttachmentHandlerProvider.getInstance(AppHolder.getContext()).getAttachmentHandler().attachmentSaved(messageId + "." + relId, filePath);
                 fileAddress.put("address", new JSONObject());
                 fileAddress.getJSONObject("address").put("fullPath", filePath);
                 return fileAddress;

@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.support.v7.util.DiffUtil;
 import android.support.v7.util.ListUpdateCallback;
 import android.view.MotionEvent;
@@ -24,6 +26,7 @@ import com.belroria.blue.infra.InfraComposeAttachment;
 import com.belroria.blue.infra.models.InfraAttachment;
 import com.belroria.blue.view.AttachmentView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.AttachmentItem;
 import unnamed.AttachmentLoad;
@@ -42,10 +46,22 @@ import unnamed.AttachmentDiffCallback;
 import unnamed.AttachmentTypes;
 import unnamed.EmlAttachmentItem;
 import unnamed.FileIconType;
+import unnamed.DMInterface;
+import unnamed.FileStore;
+import unnamed.InfraBridge;
+import unnamed.InfraService;
 
 /** Attachments as compose keeps them and as a list row shows them; the pager's and the swiped row's directions. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsAndSwipesTest {
+
+    /** FileProvider keeps its roots for the process, and each test has its own files directory. */
+    @Before
+    public void forgetTheFileProvidersRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
 
     @Test
     public void composeAttachmentKeepsItsFileTypeAndRelIdThroughAParcel() {
@@ -127,29 +143,45 @@ public class AttachmentsAndSwipesTest {
     }
 
     @Test
-    public void emlAttachmentOpensInTheViewerForMessagesAndARemoteOneSaysItIsNotHere() throws Exception {
+    public void emlAttachmentOpensInTheViewerForMessagesThroughTheFileProvider() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        File file = File.createTempFile("trip", ".eml");
-        EmlAttachmentItem trip = eml(file.getPath());
+        EmlAttachmentItem trip = eml(FileStore.saveAttachment("trip.eml", "acc.7.42.3", new byte[] {'S'}, FileStore.ATTACHMENTS));
         assertTrue(trip.local);
         trip.open(host);
         Intent view = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(file), view.getData());
+        assertEquals(Uri.parse("content://com.belroria.blue.fileprovider/attachments/acc.7.42.3/trip.eml"), view.getData());
         assertEquals("message/rfc822", view.getType());
         assertEquals("Trip", view.getStringExtra(Intent.EXTRA_TITLE));
         assertTrue(trip.opened);
         trip.close(host);
         assertFalse(trip.opened);
+    }
 
-        eml(file.getPath() + ".gone").open(host);
+    @Test
+    public void anAttachmentNotDownloadedIsDownloadedByTheEngineAndOpensOnceSaved() throws Exception {
+        InfraBridge.resetState();
+        InfraBridge.pendingScripts.clear();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        eml(null).open(host);
         assertNull(shadowOf(host).getNextStartedActivity());
         assertEquals("The attachment is not downloaded yet", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("abstractionBridge.downloadMessageAttachment(\"acc.7.42\", 3, [\"Trip\"], \"force\")"),
+                InfraBridge.pendingScripts);
+
+        DMInterface engine = (DMInterface) shadowOf(InfraService.getInstance().getWebView()).getJavascriptInterface("DMInterface");
+        engine.saveAttachment("{\"op_id\":\"s1\",\"messageId\":\"acc.7.42\",\"relId\":\"3\",\"fileName\":\"trip.eml\",\"base64\":\"Uw==\"}");
+        for (int i = 0; i < 500 && shadowOf(host).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Uri.parse("content://com.belroria.blue.fileprovider/attachments/acc.7.42.3/trip.eml"),
+                shadowOf(host).getNextStartedActivity().getData());
     }
 
     private static EmlAttachmentItem eml(String path) {
         return new EmlAttachmentItem(7, "trip.eml", FileIconType.MESSAGE, "1 KB", 3, 1024, "Trip", true, true, path,
-                "Ann", null, null, null, null, "a1.inbox.c1.m1", "a1", "a1.inbox.c1.m1.3");
+                "Ann", null, null, null, null, "acc.7.42", "acc", "acc.7.42.3");
     }
 
     @Test
