@@ -300,9 +300,9 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
     }
 
     /**
-     * Lookup order: the local model store, then the conversation views, then a blank placeholder
-     * message in the key's account default folder. Any failure along the way surfaces as
-     * TaskException.
+     * Lookup order: the local model store, then the conversation views, then a placeholder message
+     * in the key's account default folder, with the sender and subject of the headers saved for it.
+     * Any failure along the way surfaces as TaskException.
      */
     public Message2 getThread(long id) throws TaskException {
         try {
@@ -315,6 +315,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
                 Account2 account = InfraUtils.getAccount(key);
                 LocalFolder folder = account.getLocalStore().findFolderByName(account.getInboxFolderName());
                 message = account.getLocalStore().new LocalMessage(new MessageBase(), key, folder);
+                MessageBodies.readSenderAndSubject((MessageBase) message);
             }
             return message;
         } catch (Exception e) {

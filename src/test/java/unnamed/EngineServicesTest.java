@@ -308,10 +308,10 @@ public class EngineServicesTest {
     }
 
     @Test
-    public void newMailTheEngineReportsIsNotifiedOnTheAccountsChannel() throws Exception {
+    public void newMailTheEngineReportsIsNotifiedOnTheAccountsChannelWithItsSenderAndSubject() throws Exception {
         Account2 account = account();
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
-        engine.LOCAL_NOTIFICATION_RECEIVE("{\"accountId\":\"a1\",\"id\":\"a1.inbox.n1\",\"guid\":\"g1\",\"subject\":\"Lunch\","
+        engine.LOCAL_NOTIFICATION_RECEIVE("{\"accountId\":\"a1\",\"id\":\"a1.n1.1\",\"guid\":\"g1\",\"subject\":\"Lunch\","
                 + "\"address\":\"bob@y.com\",\"author\":\"Bob Lee\",\"snippet\":\"At noon\",\"unreadMessageCount\":3}");
         Notification shown = await(() -> notifications.getActiveNotifications().length == 0 ? null
                 : notifications.getActiveNotifications()[0].getNotification());
@@ -321,14 +321,21 @@ public class EngineServicesTest {
 
         MessagingController controller = MessagingController.getInstance(context);
         List<MessageReference> notified = await(() -> controller.getMessageCache(account, 0)).getReferences();
-        engine.newMessagesArrived("{\"accountId\":\"a1\",\"newMessages\":[\"a1.inbox.n2\"]}");
+        // New mail that no list holds: its sender and subject are those of the headers the engine saved.
+        engine.saveEmailBody("{\"op_id\":\"b1\",\"messageId\":\"a1.n2.1\",\"headers\":\"To: ann@x.com\\r\\n"
+                + "From: =?UTF-8?Q?Cy_P=C3=B6?= <cy@z.com>\\r\\nSubject: Tickets\\r\\n for Friday\\r\\n\"}");
+        await(() -> FileStore.readFile("a1.n2.1", FileStore.HEADERS));
+        engine.newMessagesArrived("{\"accountId\":\"a1\",\"newMessages\":[\"a1.n2.1\"]}");
         assertTrue(await(() -> notified.size() == 2));
-        assertEquals("a1.inbox.n2", notified.get(1).uid);
+        assertEquals("a1.n2.1", notified.get(1).uid);
+        shown = notifications.getActiveNotifications()[0].getNotification();
+        assertEquals("Cy P\u00f6", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Tickets for Friday", shown.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
     public void reminderIsSetForTheEnginesTimeAndShownThen() throws Exception {
-        String reminder = "{\"reminderTime\":4102444800000,\"id\":\"a1.inbox.c1\",\"subject\":\"Call Bob\",\"timeString\":\"9:00\",\"accountId\":\"%s\"}";
+        String reminder = "{\"reminderTime\":4102444800000,\"id\":\"a1.c1\",\"subject\":\"Call Bob\",\"timeString\":\"9:00\",\"accountId\":\"%s\"}";
         ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
         InboundAlarm.cancelAlarm(context); // the app's start sets it
         engine.REMINDERS_UPDATE(String.format(reminder, "unknown"));
