@@ -18,6 +18,7 @@ import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.misc.Attachment;
 import com.belroria.blue.infra.InfraComposeAttachment;
+import com.belroria.blue.infra.InfraUtils;
 import com.belroria.blue.infra.models.InfraAttachment;
 import com.belroria.blue.infra.models.InfraMessage;
 
@@ -33,7 +34,6 @@ import unnamed.Logger;
 import unnamed.Localizer;
 import unnamed.Message2;
 import unnamed.MessageBase;
-import unnamed.MessagingController;
 import unnamed.Recipient;
 import unnamed.Recipients;
 import unnamed.TaskException;
@@ -77,8 +77,8 @@ public class MessageCompose extends BlueActivity {
     }
 
     /**
-     * A reply to the message's sender, or with replyAll to all its recipients but this account; to and cc,
-     * where given, stand in place of those the message gives, and body is put above the quoted message.
+     * A reply to the message's sender, or with replyAll to all its recipients but this account, each once; to
+     * and cc, where given, stand in place of those the message gives, and body is put above the quoted message.
      */
     public static Intent createReplyIntent(Context context, Account2 account, MessageBase message, boolean replyAll,
                                            String body, String to, String cc, int flags) {
@@ -105,7 +105,7 @@ public class MessageCompose extends BlueActivity {
 
     /**
      * A forward of the message; with addAttachment the engine adds the message's attachments to the draft,
-     * and the screen lists them.
+     * and the screen lists those already downloaded.
      */
     public static Intent createForwardIntent(Context context, Account2 account, MessageBase message, String body,
                                              boolean addAttachment, int flags) {
@@ -114,7 +114,9 @@ public class MessageCompose extends BlueActivity {
                 ? ((LocalFolderStore.LocalMessage) message).getMessage() : null;
         if (addAttachment && source != null) {
             for (InfraAttachment attachment : source.attachments) {
-                attachments.add(new InfraComposeAttachment(attachment));
+                if (attachment.localAddress != null) {
+                    attachments.add(new InfraComposeAttachment(attachment));
+                }
             }
         }
         return composeIntent(context, account, ComposeAction.FORWARD, message)
@@ -129,12 +131,16 @@ public class MessageCompose extends BlueActivity {
         return new Intent(context, MessageCompose.class)
                 .putExtra(EXTRA_ACCOUNT, account.getUuid())
                 .putExtra(EXTRA_ACTION, action)
-                .putExtra(EXTRA_MESSAGE, message != null ? MessagingController.conversationKeyOf(message.getUid()) : null);
+                .putExtra(EXTRA_MESSAGE, message != null ? InfraUtils.clusterKeyOf(message.getUid()) : null);
     }
 
     private static void addOthers(List<Recipient> list, Recipient[] recipients, Account2 account) {
         for (Recipient r : recipients) {
-            if (!r.getAddress().equalsIgnoreCase(account.getEmail())) {
+            boolean listed = r.getAddress().equalsIgnoreCase(account.getEmail());
+            for (Recipient other : list) {
+                listed |= r.getAddress().equalsIgnoreCase(other.getAddress());
+            }
+            if (!listed) {
                 list.add(r);
             }
         }

@@ -53,10 +53,11 @@ public class ComposeTest {
 
     private LocalFolderStore.LocalMessage lunch() {
         LocalFolderStore.LocalMessage message = account.getLocalStore().new LocalMessage();
-        message.uid = account.getUuid() + ".inbox.c1";
+        message.uid = account.getUuid() + ".c1.1";
         message.setSubject("Lunch");
         message.setFrom(new Recipient("bob@y.com", "Bob"));
-        message.setRecipients(Message2.RecipientType.TO, new Recipient[]{new Recipient("me@x.com", "Me"), new Recipient("ann@x.com", null)});
+        message.setRecipients(Message2.RecipientType.TO, new Recipient[]{new Recipient("me@x.com", "Me"), new Recipient("bob@y.com", "Bob"),
+                new Recipient("ann@x.com", null)});
         message.setRecipients(Message2.RecipientType.CC, new Recipient[]{new Recipient("cy@z.com", "Cy")});
         return message;
     }
@@ -94,7 +95,7 @@ public class ComposeTest {
     }
 
     @Test
-    public void replyAllShowsTheOthersAndSendsTheDraftThroughTheEngine() throws Exception {
+    public void replyAllShowsTheOthersOnceAndSendsTheDraftThroughTheEngine() throws Exception {
         Intent reply = MessageCompose.createReplyIntent(RuntimeEnvironment.getApplication(), account, lunch(), true, "Yes", null, null, 0);
         MessageCompose screen = Robolectric.buildActivity(MessageCompose.class, reply).setup().get();
         assertEquals("Bob <bob@y.com>, <ann@x.com>", screen.to.getText().toString());
@@ -106,7 +107,7 @@ public class ComposeTest {
         screen.findViewById(R.id.send).performClick();
         String begin = answerEngine(200, "{\"result\":{\"id\":\"d1\",\"iframeContent\":\"<blockquote>Lunch?</blockquote>\"}}");
         assertTrue(begin, begin.startsWith("waitForPromise(abstractionLayer.beginMessageComposition('" + account.getUuid()
-                + "', '" + account.getUuid() + ".inbox.c1', {\"noComposer\":true,\"command\":\"reply\",\"mode\":\"all\"})"));
+                + "', '" + account.getUuid() + ".c1', {\"noComposer\":true,\"command\":\"reply\",\"mode\":\"all\"})"));
         List<String> sent = draftCommandsUntil("abstractionBridge.composeSendDraft");
         assertEquals("abstractionBridge.setDraftRecipients('d1', {\"to\":[{\"address\":\"bob@y.com\",\"name\":\"Bob\"},"
                 + "{\"address\":\"ann@x.com\",\"name\":\"\"}],\"cc\":[{\"address\":\"cy@z.com\",\"name\":\"Cy\"}],\"bcc\":[]})", sent.get(0));
@@ -118,13 +119,13 @@ public class ComposeTest {
     }
 
     @Test
-    public void forwardListsTheAttachmentsAcrossRecreationAndAContactOpensComposeToThem() {
+    public void forwardListsTheDownloadedAttachmentsAcrossRecreationAndAContactOpensComposeToThem() {
         LocalFolderStore.LocalMessage message = lunch();
         InfraMessage source = new InfraMessage();
         InfraAttachment menu = new InfraAttachment();
         menu.name = "menu.pdf";
         menu.localAddress = "/files/menu.pdf";
-        source.attachments = new InfraAttachment[]{menu};
+        source.attachments = new InfraAttachment[]{menu, new InfraAttachment()};
         message.item = source;
         Intent forward = MessageCompose.createForwardIntent(RuntimeEnvironment.getApplication(), account, message, null, true, 0);
         ActivityController<MessageCompose> controller = Robolectric.buildActivity(MessageCompose.class, forward).setup();
