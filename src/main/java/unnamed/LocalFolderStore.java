@@ -127,7 +127,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
             Logger.error(e);
         }
         // If parsing failed, id is still 0 and that is what gets encoded. A usable key has four
-        // dot-separated parts: the first three name the conversation, and the fourth is the
+        // dot-separated parts: the first three name the message, and the fourth is the
         // attachment's relId.
         String key = MessageIdCodec.INSTANCE.encode(id);
         InfraAttachment found = null;
@@ -548,6 +548,10 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
             this.item = item;
             if (item instanceof InfraMessage) {
                 InfraMessage message = (InfraMessage) item;
+                setSubject(message.subject);
+                if (message.author != null) {
+                    setFrom(message.author.toMailStackAddress());
+                }
                 if (message.iframeContent != null) {
                     htmlBody = message.iframeContent;
                 }

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * A message's headers, addresses, dates and flags, and its attachments. Its uid is the message's key
- * ("account.folder.conversation[.message]"); its numeric id is that key's {@link MessageIdCodec} id.
+ * ("account.conversation[.message]"); its numeric id is that key's {@link MessageIdCodec} id.
  */
 public class MessageBase extends Message2 implements Cloneable {
     public String uid;

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Gives each key of the engine ("account.folder.conversation[.message]") a numeric id, as lists and
+ * Gives each key of the engine ("account.conversation[.message]") a numeric id, as lists and
  * the platform's APIs need, and turns the id back into the key. Ids are handed out from 1 on, in the
  * order keys are first seen, and hold while the app runs.
  */

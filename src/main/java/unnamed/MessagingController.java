@@ -202,7 +202,7 @@ public class MessagingController {
             @Override
             public void run() {
                 String key = ((MessageBase) message).getUid();
-                InfraMessage draft = InfraBridge.beginComposition(account.getUuid(), conversationKeyOf(key), action, false, false);
+                InfraMessage draft = InfraBridge.beginComposition(account.getUuid(), InfraUtils.clusterKeyOf(key), action, false, false);
                 if (draft == null) {
                     handleSendFailure(account, text, true);
                     return;
@@ -228,7 +228,7 @@ public class MessagingController {
                 try {
                     JSONObject data = new JSONObject()
                             .put("accountId", account.getUuid())
-                            .put("conversationId", conversationKeyOf(((MessageBase) message).getUid()))
+                            .put("conversationId", InfraUtils.clusterKeyOf(((MessageBase) message).getUid()))
                             .put("text", text)
                             .put("recipients", payloads);
                     InfraBridge.sendRtmMessage(data.toString());
@@ -240,22 +240,14 @@ public class MessagingController {
     }
 
     /**
-     * The conversation's key ("account.folder.conversation") of a message's key.
-     */
-    public static String conversationKeyOf(String messageKey) {
-        String[] parts = messageKey.split("\\.");
-        return parts.length > 3 ? parts[0] + "." + parts[1] + "." + parts[2] : messageKey;
-    }
-
-    /**
-     * Sets or clears the flag of one message.
+     * Sets or clears the flag of one message's conversation.
      */
     public void markAnswered(Account2 account, String folderName, String uid, MessageFlag flag, boolean set) {
-        InfraBridge.setFlags(new String[]{uid}, flag, set, true);
+        InfraBridge.setFlags(new String[]{InfraUtils.clusterKeyOf(uid)}, flag, set, true);
     }
 
     /**
-     * Moves the messages to the trash, from each one's folder.
+     * Moves the messages' conversations to the trash, from each one's folder.
      */
     public void markAsRead(List<Message2> messages, ActionListener listener) {
         for (Map.Entry<String, List<String>> folder : keysByFolder(messages).entrySet()) {
@@ -264,20 +256,24 @@ public class MessagingController {
     }
 
     /**
-     * Moves the messages of the given keys to the trash, from the given folder.
+     * Moves the conversations of the messages of the given keys to the trash, from the given folder.
      */
     public void deleteMessageIds(String[] uids, String folderKey) {
-        InfraBridge.trashMessages(uids, folderKey);
+        List<String> keys = new ArrayList<>();
+        for (String uid : uids) {
+            addConversationKey(keys, uid);
+        }
+        InfraBridge.trashMessages(keys.toArray(new String[0]), folderKey);
     }
 
     /**
-     * Archives the messages from the account's folder of the given name.
+     * Archives the messages' conversations from the account's folder of the given name.
      */
     public void refreshMessages(Account2 account, String folderName, List<Message2> messages, String accountUuid,
                                 ActionListener listener) {
         List<String> keys = new ArrayList<>();
         for (Message2 message : messages) {
-            keys.add(((MessageBase) message).getUid());
+            addConversationKey(keys, ((MessageBase) message).getUid());
         }
         String folderKey = account.getLocalStore().findFolderByName(folderName).getKey();
         InfraBridge.archiveConversations(keys.toArray(new String[0]), folderKey);
@@ -317,9 +313,20 @@ public class MessagingController {
             if (!keys.containsKey(folderKey)) {
                 keys.put(folderKey, new ArrayList<String>());
             }
-            keys.get(folderKey).add(item.getUid());
+            addConversationKey(keys.get(folderKey), item.getUid());
         }
         return keys;
+    }
+
+    /**
+     * The list's actions name conversations, as the list and the engine hold them: the message's
+     * conversation is added once.
+     */
+    private static void addConversationKey(List<String> keys, String messageKey) {
+        String key = InfraUtils.clusterKeyOf(messageKey);
+        if (!keys.contains(key)) {
+            keys.add(key);
+        }
     }
 
     /**

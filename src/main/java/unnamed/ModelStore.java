@@ -3,6 +3,8 @@ package unnamed;
 import com.belroria.blue.infra.InfraUtils;
 import com.belroria.blue.infra.models.Conversation;
 import com.belroria.blue.infra.models.ConversationListView;
+import com.belroria.blue.infra.models.InfraMessage;
+import com.belroria.blue.infra.models.MessageListView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,13 +46,23 @@ public class ModelStore {
     }
 
     /**
-     * The conversation with this key in any list, as a message of its store; null if none has it.
+     * The conversation ("acc.7") or message ("acc.7.42") with this key in any list, as a message of
+     * its store; null if none has it.
      */
     public static synchronized Message2 findLocalMessage(String key) {
         for (ModelStore store : stores.values()) {
             Conversation conversation = store.findConversation(key);
-            if (conversation != null) {
+            if (conversation == null) {
+                continue;
+            }
+            if (key.equals(conversation.id)) {
                 return conversation.toLocalMessage();
+            }
+            MessageListView messages = InfraUtils.toMessageListView(conversation);
+            for (InfraMessage message : messages != null ? messages.items : new InfraMessage[0]) {
+                if (key.equals(message.id)) {
+                    return message.toLocalMessage();
+                }
             }
         }
         return null;
@@ -74,10 +86,14 @@ public class ModelStore {
         }
     }
 
+    /**
+     * The conversation of this conversation's or message's key.
+     */
     public synchronized Conversation findConversation(String id) {
+        String conversationId = InfraUtils.clusterKeyOf(id);
         if (listView != null && listView.items != null) {
             for (Conversation conversation : listView.items) {
-                if (conversation.id != null && conversation.id.equals(id)) {
+                if (conversation.id != null && conversation.id.equals(conversationId)) {
                     return conversation;
                 }
             }

@@ -147,9 +147,9 @@ public class EngineBridgeTest {
     }
 
     private static String conversation(String id, String subject, String more) {
-        return "{\"id\":\"a1.inbox." + id + "\",\"folderId\":\"a1.inbox\",\"date\":1700000000000,\"subject\":\"" + subject + "\","
+        return "{\"id\":\"a1." + id + "\",\"folderId\":\"a1.inbox\",\"date\":1700000000000,\"subject\":\"" + subject + "\","
                 + "\"conversationMemberData\":[{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"},{\"address\":\"ann@x.com\",\"isYou\":true}],"
-                + "\"app\":{\"tidbits\":[{\"id\":\"a1.inbox." + id + ".1\",\"author\":{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"}}]}," + more + "}";
+                + "\"app\":{\"tidbits\":[{\"id\":\"a1." + id + ".1\",\"author\":{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"}}]}," + more + "}";
     }
 
     private Cursor inboxRows() {
@@ -178,19 +178,20 @@ public class EngineBridgeTest {
     }
 
     @Test
-    public void markingReadChangesTheListAheadOfTheEngineAndTellsIt() throws Exception {
+    public void markingAMessageReadChangesItsRowAheadOfTheEngineAndTellsIt() throws Exception {
         loadInbox();
         engine.ACCOUNTS_LOADED("{}");
         scriptsRun();
-        InfraBridge.setFlags(new String[]{"a1.inbox.c1"}, MessageFlag.SEEN, true, true);
-        assertEquals("abstractionLayer.setFlag({messageIds: [\"a1.inbox.c1\"], flag: 'setItemsRead', isSet: true, updateCache: true})",
+        MessagingController.getInstance(context).markAnswered(BluePreferences.getPreferences(context).getAccount("a1"),
+                "INBOX", "a1.c1.1", MessageFlag.SEEN, true);
+        assertEquals("abstractionLayer.setFlag({messageIds: [\"a1.c1\"], flag: 'setItemsRead', isSet: true, updateCache: true})",
                 scriptsRun().get(0));
         assertTrue(ModelStore.getInstance().getListView().isCached);
         try (Cursor rows = inboxRows()) {
             assertTrue(rows.moveToFirst());
             assertEquals(1, rows.getInt(rows.getColumnIndex("read")));
         }
-        InfraBridge.setFlags(new String[]{"a1.inbox.c1"}, MessageFlag.ANSWERED, true, true);
+        InfraBridge.setFlags(new String[]{"a1.c1"}, MessageFlag.ANSWERED, true, true);
         assertTrue(scriptsRun().isEmpty());
     }
 

@@ -41,15 +41,15 @@ public class GemCheckTest {
         MessageList screen = Robolectric.buildActivity(MessageList.class,
                 MessageList.createIntent(RuntimeEnvironment.getApplication(), account, "INBOX")).setup().get();
         MessageListFragment list = screen.getFragment();
-        list.reference = new MessageReference("INBOX", "a1.inbox.c1");
+        list.reference = new MessageReference("INBOX", "a1.c1");
 
-        new GemCheckCallback(list, GemManager.getInstance(), "a1.inbox.c1").onGemCheckResponse(false, "G429");
+        new GemCheckCallback(list, GemManager.getInstance(), "a1.c1").onGemCheckResponse(false, "G429");
         shadowOf(getMainLooper()).idle();
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("premium_popup"));
         assertEquals(MessageList.DisplayMode.MESSAGE_LIST, screen.displayMode);
 
         String before = shadowOf(InfraService.getInstance().getWebView()).getLastEvaluatedJavascript();
-        new GemCheckCallback(list, GemManager.getInstance(), "a1.inbox.c1").onGemCheckResponse(true, null);
+        new GemCheckCallback(list, GemManager.getInstance(), "a1.c1").onGemCheckResponse(true, null);
         String script = before;
         for (int i = 0; i < 500 && (script == null || script.equals(before)); i++) {
             Thread.sleep(10);

@@ -51,10 +51,10 @@ public class LocalStoreTest {
 
     @Test
     public void conversationRowReadBackAsMessageKeepsSubjectSenderDatesAndFlags() {
-        Conversation conversation = DMInterface.gson.fromJson("{\"id\":\"a1.inbox.c1\",\"folderId\":\"a1.inbox\","
+        Conversation conversation = DMInterface.gson.fromJson("{\"id\":\"a1.c1\",\"folderId\":\"a1.inbox\","
                 + "\"date\":1700000000000,\"subject\":\"Lunch\",\"hasUnread\":true,\"hasStarred\":true,"
                 + "\"conversationMemberData\":[{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"},{\"address\":\"ann@x.com\",\"isYou\":true}],"
-                + "\"app\":{\"tidbits\":[{\"id\":\"a1.inbox.c1.1\",\"isStarred\":true,\"author\":{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"}}]}}",
+                + "\"app\":{\"tidbits\":[{\"id\":\"a1.c1.1\",\"isStarred\":true,\"author\":{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"}}]}}",
                 Conversation.class);
         LocalFolderStore.LocalMessage message = conversation.toLocalMessage();
         assertEquals("Lunch", message.getSubject());
@@ -69,7 +69,7 @@ public class LocalStoreTest {
         assertTrue(message.hasUnread());
         assertTrue(message.isSet(MessageFlag.FLAGGED));
         assertFalse(message.hasAttachments());
-        assertEquals("a1.inbox.c1.1", message.messageKey);
+        assertEquals("a1.c1.1", message.messageKey);
     }
 
     @Test

@@ -122,24 +122,24 @@ public class MessagingControllerTest {
     @Test
     public void notificationActionsTrashArchiveAndFlagTheirMessages() throws Exception {
         LocalFolderStore store = account.getLocalStore();
-        LocalFolderStore.LocalMessage first = store.new LocalMessage(new MessageBase(), "a1.inbox.c1.1", store.findFolderByKey("a1.inbox"));
-        LocalFolderStore.LocalMessage second = store.new LocalMessage(new MessageBase(), "a1.inbox.c2.4", store.findFolderByKey("a1.inbox"));
+        LocalFolderStore.LocalMessage first = store.new LocalMessage(new MessageBase(), "a1.c1.1", store.findFolderByKey("a1.inbox"));
+        LocalFolderStore.LocalMessage second = store.new LocalMessage(new MessageBase(), "a1.c2.4", store.findFolderByKey("a1.inbox"));
         controller.markAsRead(new ArrayList<Message2>(Arrays.asList(first, second)), null);
-        assertEquals("abstractionBridge.trash([\"a1.inbox.c1.1\",\"a1.inbox.c2.4\"], \"a1.inbox\")", scripts(0).get(0));
+        assertEquals("abstractionBridge.trash([\"a1.c1\",\"a1.c2\"], \"a1.inbox\")", scripts(0).get(0));
 
         controller.refreshMessages(account, account.getInboxFolderName(), new ArrayList<Message2>(Arrays.asList(first)), "a1", null);
-        assertEquals("abstractionBridge.archive([\"a1.inbox.c1.1\"], \"a1.inbox\")", scripts(0).get(0));
+        assertEquals("abstractionBridge.archive([\"a1.c1\"], \"a1.inbox\")", scripts(0).get(0));
 
-        controller.markAnswered(account, "INBOX", "a1.inbox.c1.1", MessageFlag.FLAGGED, true);
+        controller.markAnswered(account, "INBOX", "a1.c1.1", MessageFlag.FLAGGED, true);
         assertTrue(scripts(0).get(0).contains("flag: 'setItemsStarred', isSet: true"));
     }
 
     @Test
     public void quickReplyComposesAReplyToTheConversationAndSendsIt() throws Exception {
         LocalFolderStore store = account.getLocalStore();
-        controller.setMessageFlag(account, store.new LocalMessage(new MessageBase(), "a1.inbox.c1.1", null), "On my way");
+        controller.setMessageFlag(account, store.new LocalMessage(new MessageBase(), "a1.c1.1", null), "On my way");
         String script = scripts(5000).get(0);
-        assertTrue(script, script.startsWith("waitForPromise(abstractionLayer.beginMessageComposition('a1', 'a1.inbox.c1', "));
+        assertTrue(script, script.startsWith("waitForPromise(abstractionLayer.beginMessageComposition('a1', 'a1.c1', "));
         assertTrue(script, script.contains("\"mode\":\"sender\""));
         answer(script, 200, "{\"result\":{\"id\":\"d7\"}}", null);
         script = scripts(5000).get(0);
@@ -153,7 +153,7 @@ public class MessagingControllerTest {
     @Test
     public void newMailNotificationKeepsItsMessagesUntilTheAccountIsOpened() {
         LocalFolderStore store = account.getLocalStore();
-        LocalFolderStore.LocalMessage message = store.new LocalMessage(new MessageBase(), "a1.inbox.c1.1", store.findFolderByKey("a1.inbox"));
+        LocalFolderStore.LocalMessage message = store.new LocalMessage(new MessageBase(), "a1.c1.1", store.findFolderByKey("a1.inbox"));
         message.setSubject("Lunch");
         message.setFrom(new Recipient("bob@y.com", "Bob Lee"));
         MessagingController.SyncOptions options = new MessagingController.SyncOptions();
@@ -161,7 +161,7 @@ public class MessagingControllerTest {
         controller.notifyAccountNewMail(context, account, message, 1, false, options, true);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Bob Lee", shadowOf(manager).getAllNotifications().get(0).extras.getString("android.title"));
-        assertEquals("a1.inbox.c1.1", controller.getMessageCache(account, 0).getReferences().get(0).uid);
+        assertEquals("a1.c1.1", controller.getMessageCache(account, 0).getReferences().get(0).uid);
         assertEquals("INBOX", controller.getMessageCache(account, 0).getReferences().get(0).folderName);
 
         controller.clearNotificationsFor(context, account);

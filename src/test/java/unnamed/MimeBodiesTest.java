@@ -72,11 +72,11 @@ public class MimeBodiesTest {
         InfraAttachment attachment = new InfraAttachment();
         attachment.relId = "3";
         attachment.type = "text/plain";
-        attachment.localAddress = FileStore.saveAttachment("notes.txt", "a1.inbox.c1.1.3",
+        attachment.localAddress = FileStore.saveAttachment("notes.txt", "a1.c1.1.3",
                 "see you".getBytes(StandardCharsets.UTF_8), FileStore.ATTACHMENTS);
-        AttachmentBodyPart part = new AttachmentBodyPart(attachment, "a1.inbox.c1.1");
-        assertEquals("a1.inbox.c1.1.3", part.getContentId());
-        assertEquals(MessageIdCodec.INSTANCE.decode("a1.inbox.c1.1.3"), part.getId2());
+        AttachmentBodyPart part = new AttachmentBodyPart(attachment, "a1.c1.1");
+        assertEquals("a1.c1.1.3", part.getContentId());
+        assertEquals(MessageIdCodec.INSTANCE.decode("a1.c1.1.3"), part.getId2());
         assertEquals(attachment.localAddress, part.localAddress);
         assertEquals("see you", IOUtils.toString(part.getBody().getInputStream(), StandardCharsets.UTF_8));
         part.getBody().setTransferEncoding("base64");

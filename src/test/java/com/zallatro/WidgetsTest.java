@@ -137,8 +137,8 @@ public class WidgetsTest {
     }
 
     private static String conversation(String id, String subject, int unread) {
-        return "{\"id\":\"a1.inbox." + id + "\",\"folderId\":\"a1.inbox\",\"date\":1700000000000,\"subject\":\"" + subject + "\",\"hasUnread\":" + unread + ","
-                + "\"conversationMemberData\":[{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"}],\"app\":{\"tidbits\":[{\"id\":\"a1.inbox." + id + ".1\",\"author\":{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"}}]}}";
+        return "{\"id\":\"a1." + id + "\",\"folderId\":\"a1.inbox\",\"date\":1700000000000,\"subject\":\"" + subject + "\",\"hasUnread\":" + unread + ","
+                + "\"conversationMemberData\":[{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"}],\"app\":{\"tidbits\":[{\"id\":\"a1." + id + ".1\",\"author\":{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"}}]}}";
     }
 
     @Test

@@ -303,7 +303,7 @@ public class MessageList extends BlueActivity
     private void moveMessages(List<MessageReference> messages, String folderName) {
         String target = InfraUtils.getFolderTag(account, folderName);
         for (MessageReference message : messages) {
-            InfraBridge.moveMessages(new String[]{message.uid}, InfraUtils.getFolderTag(account, message.folderName), target);
+            InfraBridge.moveMessages(new String[]{InfraUtils.clusterKeyOf(message.uid)}, InfraUtils.getFolderTag(account, message.folderName), target);
         }
     }
 
@@ -480,7 +480,7 @@ public class MessageList extends BlueActivity
             @Override
             public void run() {
                 messageListFragment.reference = new MessageReference(folderId, key);
-                conversationPager.open(key);
+                conversationPager.open(InfraUtils.clusterKeyOf(key));
                 setDisplayMode(DisplayMode.MESSAGE_VIEW);
             }
         });

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.belroria.blue.R;
 import com.belroria.blue.infra.models.ConversationListView;
 import com.belroria.blue.infra.models.FolderListView;
+import com.belroria.blue.service.NotificationActionJobService;
 import com.belroria.blue.view.IMailFooterView;
 import com.belroria.blue.view.MessageWebView;
 import com.belroria.blue.webview.react_component.emailview.EmailViewComponentWebView;
@@ -92,9 +93,9 @@ public class MessageListTest {
     }
 
     private static String conversation(String id, String subject, String more) {
-        return "{\"id\":\"a1.inbox." + id + "\",\"folderId\":\"a1.inbox\",\"date\":1700000000000,\"subject\":\"" + subject + "\","
+        return "{\"id\":\"a1." + id + "\",\"folderId\":\"a1.inbox\",\"date\":1700000000000,\"subject\":\"" + subject + "\","
                 + "\"conversationMemberData\":[{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"},{\"address\":\"ann@x.com\",\"isYou\":true}],"
-                + "\"app\":{\"tidbits\":[{\"id\":\"a1.inbox." + id + ".1\",\"subject\":\"" + subject + "\",\"date\":1700000000000,"
+                + "\"app\":{\"tidbits\":[{\"id\":\"a1." + id + ".1\",\"subject\":\"" + subject + "\",\"date\":1700000000000,"
                 + "\"author\":{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"}}]}," + more + "}";
     }
 
@@ -175,16 +176,16 @@ public class MessageListTest {
         MessageList screen = openInbox();
         screen.getFragment().listView.getChildAt(1).findViewById(R.id.row_content).performClick();
         String open = awaitScript(null);
-        assertTrue(open, open.startsWith("waitForPromise(abstractionLayer.openConversation(\"a1.inbox\"), "));
+        assertTrue(open, open.startsWith("waitForPromise(abstractionLayer.openConversation(\"a1.c1\"), "));
         answer(open, "{}");
-        awaitOpened(screen, "a1.inbox.c1");
+        awaitOpened(screen, "a1.c1");
         assertEquals(View.GONE, screen.findViewById(R.id.message_list_container).getVisibility());
 
         screen.onBackPressed();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.message_list_container).getVisibility());
-        screen.getFragment().openMessage(new MessageReference("INBOX", "a1.inbox.c2"));
+        screen.getFragment().openMessage(new MessageReference("INBOX", "a1.c2"));
         answer(awaitScript(open), "{}");
-        awaitOpened(screen, "a1.inbox.c2");
+        awaitOpened(screen, "a1.c2");
     }
 
     /** A conversation's page: its messages' views, once shown. */
@@ -206,7 +207,7 @@ public class MessageListTest {
         CountDownLatch list = taken(ConversationListView.listeners);
         engine.GET_CONVERSATION_LIST_VIEW(("{\"uiContextId\":\"default\",\"folderId\":\"a1.inbox\",\"tocMeta\":{\"syncState\":\"synced\"},"
                 + "\"items\":[" + conversation("c1", "Lunch", "\"hasUnread\":1") + "," + conversation("c2", "Offers", "\"hasUnread\":0") + "]}")
-                .replace("a1.inbox.c", "a1.c").replace("\"author\":{", "\"folderId\":\"a1.inbox\",\"author\":{"));
+                .replace("\"author\":{", "\"folderId\":\"a1.inbox\",\"author\":{"));
         assertTrue(list.await(10, TimeUnit.SECONDS));
         awaitRows(screen, 2).getChildAt(1).findViewById(R.id.row_content).performClick();
         page(screen, "a1.c1", 1);
@@ -243,12 +244,13 @@ public class MessageListTest {
     }
 
     @Test
-    public void aReplyTypedInTheFooterGoesToTheEngineAsTheMessagesReply() throws Exception {
+    public void aReplyTypedInTheFooterNamesTheSenderAndGoesToTheEngineAsTheConversationsReply() throws Exception {
         IMailFooterView footer = openFirstConversation().conversationPager.footer;
         footer.contentEdit.setText("See you there");
+        assertEquals("Reply to Bob ", footer.floatingInfoText.getText().toString());
         footer.floatingInfoExpandLayout.performClick();
         String begin = awaitScript(null);
-        assertTrue(begin, begin.contains("beginMessageComposition('a1', 'a1.c1.1', "));
+        assertTrue(begin, begin.contains("beginMessageComposition('a1', 'a1.c1', "));
         answer(begin, "{\"result\":{\"id\":\"d7\"}}");
         answer(awaitScript(begin), "<p>See you there</p>");
         for (int i = 0; i < 500 && !String.valueOf(InfraBridge.pendingScripts).contains("composeSendDraft('d7'"); i++) {
@@ -272,13 +274,13 @@ public class MessageListTest {
     public void notificationsSpamAndMoveActionsMoveTheirMessagesAndSnoozeOpensTheMessage() throws Exception {
         sendInbox();
         List<MessageReference> messages = new ArrayList<>();
-        messages.add(new MessageReference("INBOX", "a1.inbox.c1"));
+        messages.add(new MessageReference("INBOX", "a1.c1.1"));
         Robolectric.buildActivity(MessageList.class,
                 MessageList.createSpamIntent(RuntimeEnvironment.getApplication(), screenAccount(), messages)).setup();
-        assertEquals("abstractionBridge.move([\"a1.inbox.c1\"], \"a1.inbox\", \"a1.junk\")", InfraBridge.pendingScripts.get(0));
+        assertEquals("abstractionBridge.move([\"a1.c1\"], \"a1.inbox\", \"a1.junk\")", InfraBridge.pendingScripts.get(0));
 
         InfraBridge.pendingScripts.clear();
-        messages.set(0, new MessageReference("INBOX", "a1.inbox.c2"));
+        messages.set(0, new MessageReference("INBOX", "a1.c2.1"));
         MessageList moving = Robolectric.buildActivity(MessageList.class,
                 MessageList.createMoveIntent(RuntimeEnvironment.getApplication(), screenAccount(), messages)).setup().get();
         Intent choose = shadowOf(moving).getNextStartedActivityForResult().intent;
@@ -286,13 +288,42 @@ public class MessageListTest {
         assertEquals("INBOX", choose.getStringExtra(ChooseFolder.EXTRA_CUR_FOLDER));
         assertFalse(InfraBridge.pendingScripts.toString().contains(".move("));
         shadowOf(moving).receiveResult(choose, android.app.Activity.RESULT_OK, new Intent().putExtra(ChooseFolder.EXTRA_NEW_FOLDER, "Junk"));
-        assertEquals("abstractionBridge.move([\"a1.inbox.c2\"], \"a1.inbox\", \"a1.junk\")",
+        assertEquals("abstractionBridge.move([\"a1.c2\"], \"a1.inbox\", \"a1.junk\")",
                 InfraBridge.pendingScripts.get(InfraBridge.pendingScripts.size() - 1));
 
         MessageList screen = Robolectric.buildActivity(MessageList.class, MessageList.createSnoozeIntent(
-                RuntimeEnvironment.getApplication(), "a1.inbox.c2", "a1", "INBOX", 1700000000000L)).setup().get();
+                RuntimeEnvironment.getApplication(), "a1.c2.1", "a1", "INBOX", 1700000000000L)).setup().get();
         answer(awaitScript(null), "{}");
-        awaitOpened(screen, "a1.inbox.c2");
+        awaitOpened(screen, "a1.c2.1");
+        assertEquals("a1.c2", screen.conversationPager.openKey);
+    }
+
+    @Test
+    public void aNotificationsReplyReplyAllAndForwardOfAListedMessageShowItsSenderAndSubject() throws Exception {
+        CountDownLatch list = taken(ConversationListView.listeners);
+        String tidbit = "{\"id\":\"a1.c1.%s\",\"folderId\":\"a1.inbox\",\"subject\":\"%s\",\"author\":{\"address\":\"%s\",\"name\":\"%s\"}}";
+        engine.GET_CONVERSATION_LIST_VIEW("{\"uiContextId\":\"default\",\"folderId\":\"a1.inbox\",\"tocMeta\":{\"syncState\":\"synced\"},"
+                + "\"items\":[{\"id\":\"a1.c1\",\"folderId\":\"a1.inbox\",\"subject\":\"Lunch\",\"conversationMemberData\":["
+                + "{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"},{\"address\":\"cy@z.com\",\"name\":\"Cy Po\"},{\"address\":\"ann@x.com\",\"isYou\":true}],"
+                + "\"app\":{\"tidbits\":[" + String.format(tidbit, 1, "Lunch", "bob@y.com", "Bob Lee") + ","
+                + String.format(tidbit, 2, "Re: Lunch", "cy@z.com", "Cy Po") + "]}}]}");
+        assertTrue(list.await(10, TimeUnit.SECONDS));
+        String[][] actions = {{"REPLY", "Bob Lee <bob@y.com>", "Re: Lunch"}, {"REPLY_ALL", "Bob Lee <bob@y.com>", "Re: Lunch"},
+                {"FORWARD", "", "Fwd: Lunch"}};
+        for (String[] action : actions) {
+            Robolectric.buildService(NotificationActionJobService.class).create().get().processAction(
+                    new Intent("com.belroria.blue.service.NotificationActionService." + action[0] + "_ACTION")
+                            .putExtra("account", "a1").putExtra("message", new MessageReference("INBOX", "a1.c1.1")));
+            Intent compose = null;
+            for (int i = 0; i < 500 && (compose == null || !MessageCompose.class.getName().equals(compose.getComponent().getClassName())); i++) {
+                Thread.sleep(10);
+                compose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            MessageCompose screen = Robolectric.buildActivity(MessageCompose.class, compose).setup().get();
+            assertEquals(action[1], screen.to.getText().toString());
+            assertEquals("", screen.cc.getText().toString());
+            assertEquals(action[2], screen.subject.getText().toString());
+        }
     }
 
     @Test

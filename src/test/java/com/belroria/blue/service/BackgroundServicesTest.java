@@ -306,7 +306,7 @@ public class BackgroundServicesTest {
         Robolectric.buildService(NotificationActionJobService.class).create().get().processAction(action);
         assertEquals(1, InfraBridge.pendingScripts.size());
         assertTrue(InfraBridge.pendingScripts.get(0), InfraBridge.pendingScripts.get(0)
-                .contains("{messageIds: [\"a1.3.17\"], flag: 'setItemsRead', isSet: true"));
+                .contains("{messageIds: [\"a1.3\"], flag: 'setItemsRead', isSet: true"));
         assertTrue(Analytics.getRecorded().contains("trackNotificationAction[app, mark_read, a1, 1]"));
     }
 
@@ -323,7 +323,7 @@ public class BackgroundServicesTest {
             Thread.sleep(50);
         }
         String sent = InfraBridge.pendingScripts.toString();
-        assertTrue(sent, sent.contains("abstractionBridge.trash([\"a1.3.17\"]"));
-        assertTrue(sent, sent.contains("abstractionBridge.trash([\"gone.3.9\"],"));
+        assertTrue(sent, sent.contains("abstractionBridge.trash([\"a1.3\"]"));
+        assertTrue(sent, sent.contains("abstractionBridge.trash([\"gone.3\"],"));
     }
 }

@@ -62,17 +62,17 @@ public class FooterTest {
     @Test
     public void modeFollowsEachMessageUntilTheUserChooses() {
         IMailFooterView footer = footer();
-        footer.setMessage(message("BLUE_LOCAL:IMAIL:a1.inbox.c1"));
+        footer.setMessage(message("BLUE_LOCAL:IMAIL:a1.c1.1"));
         assertTrue(footer.imailRadio.isChecked());
         assertEquals(IMailFooterView.FooterMode.IMAIL, footer.getFooterMode());
         assertEquals("iMail to:\nBob +2 others", footer.contentEdit.getHint().toString());
 
-        footer.setMessage(message("a1.inbox.c2"));
+        footer.setMessage(message("a1.c2.1"));
         assertTrue(footer.emailRadio.isChecked());
         assertEquals(IMailFooterView.FooterMode.EMAIL, footer.getFooterMode());
 
         footer.imailSelectLayout.performClick();
-        footer.setMessage(message("a1.inbox.c3"));
+        footer.setMessage(message("a1.c3.1"));
         assertEquals(IMailFooterView.FooterMode.IMAIL, footer.getFooterMode());
     }
 
@@ -82,7 +82,7 @@ public class FooterTest {
         InfraBridge.pendingScripts.clear();
         WebView engineView = InfraService.getInstance().getWebView();
         IMailFooterView footer = footer();
-        footer.setMessage(message("a1.inbox.c2"));
+        footer.setMessage(message("a1.c2.1"));
         footer.contentEdit.setText("See you at one");
         assertEquals(View.VISIBLE, footer.sendButton.getVisibility());
         assertEquals("Reply to Bob, Cy +1", footer.floatingInfoText.getText().toString());
@@ -92,7 +92,7 @@ public class FooterTest {
         assertEquals(View.GONE, footer.sendButton.getVisibility());
         String begin = nextScript(engineView);
         assertTrue(begin, begin.contains("beginMessageComposition('" + account.getUuid()
-                + "', 'a1.inbox.c2', {\"noComposer\":true,\"command\":\"reply\",\"mode\":\"sender\"})"));
+                + "', 'a1.c2', {\"noComposer\":true,\"command\":\"reply\",\"mode\":\"sender\"})"));
         answer(engineView, begin, "{\"result\":{\"id\":\"d7\"}}");
         String html = nextScript(engineView);
         assertTrue(html, html.contains("abstractionLayer.plainTextToHtml('See you at one')"));

@@ -149,7 +149,7 @@ public class AttachmentsAndSwipesTest {
 
     private static EmlAttachmentItem eml(String path) {
         return new EmlAttachmentItem(7, "trip.eml", FileIconType.MESSAGE, "1 KB", 3, 1024, "Trip", true, true, path,
-                "Ann", null, null, null, null, "a1.inbox.c1.m1", "a1", "a1.inbox.c1.m1.3");
+                "Ann", null, null, null, null, "a1.c1.m1", "a1", "a1.c1.m1.3");
     }
 
     @Test
