@@ -127,7 +127,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
             Logger.error(e);
         }
         // If parsing failed, id is still 0 and that is what gets encoded. A usable key has four
-        // dot-separated parts: the first three name the conversation, and the fourth is the
+        // dot-separated parts: the first three name the message, and the fourth is the
         // attachment's relId.
         String key = MessageIdCodec.INSTANCE.encode(id);
         InfraAttachment found = null;
@@ -300,9 +300,9 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
     }
 
     /**
-     * Lookup order: the local model store, then the conversation views, then a blank placeholder
-     * message in the key's account default folder. Any failure along the way surfaces as
-     * TaskException.
+     * Lookup order: the local model store, then the conversation views, then a placeholder message
+     * in the key's account default folder, with the sender and subject of the headers saved for it.
+     * Any failure along the way surfaces as TaskException.
      */
     public Message2 getThread(long id) throws TaskException {
         try {
@@ -315,6 +315,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
                 Account2 account = InfraUtils.getAccount(key);
                 LocalFolder folder = account.getLocalStore().findFolderByName(account.getInboxFolderName());
                 message = account.getLocalStore().new LocalMessage(new MessageBase(), key, folder);
+                MessageBodies.readSenderAndSubject((MessageBase) message);
             }
             return message;
         } catch (Exception e) {
@@ -547,6 +548,10 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
             this.item = item;
             if (item instanceof InfraMessage) {
                 InfraMessage message = (InfraMessage) item;
+                setSubject(message.subject);
+                if (message.author != null) {
+                    setFrom(message.author.toMailStackAddress());
+                }
                 if (message.iframeContent != null) {
                     htmlBody = message.iframeContent;
                 }
