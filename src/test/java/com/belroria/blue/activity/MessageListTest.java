@@ -156,10 +156,16 @@ public class MessageListTest {
 
         sendInbox();
         ListView rows = awaitRows(screen, 2);
-        View first = screen.getFragment().clusterAdapter.getView(0, null, rows);
-        assertEquals("Bob Lee", ((TextView) first.findViewById(R.id.sender)).getText().toString());
-        assertEquals("Lunch", ((TextView) first.findViewById(R.id.subject)).getText().toString());
+        shadowOf(getMainLooper()).idle();
+        View first = rows.getChildAt(1);
+        TextView sender = first.findViewById(R.id.sender);
+        TextView subject = first.findViewById(R.id.subject);
+        assertEquals("Bob Lee", sender.getText().toString());
+        assertEquals("Lunch", subject.getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.cluster_toggle).getVisibility());
+        View date = first.findViewById(R.id.date);
+        assertTrue(sender.getWidth() + " " + date.getLeft() + " " + first.getWidth(),
+                sender.getWidth() > first.getWidth() / 2 && sender.getRight() <= date.getLeft() && subject.getWidth() > first.getWidth() / 2);
     }
 
     private MessageList openInbox() throws Exception {
@@ -331,7 +337,11 @@ public class MessageListTest {
         assertTrue(cluster.isOpened);
         RecyclerView cards = (RecyclerView) cluster.previewView;
         assertEquals(3, cards.getAdapter().getItemCount());
-        assertEquals("Sale", ((TextView) cards.getChildAt(0).findViewById(R.id.preview_subject)).getText().toString());
+        View card = cards.getChildAt(0);
+        TextView subject = card.findViewById(R.id.preview_subject);
+        assertEquals("Sale", subject.getText().toString());
+        assertTrue(subject.getWidth() + "x" + subject.getHeight() + " at " + subject.getTop() + " in " + card.getWidth() + "x" + card.getHeight(),
+                subject.getWidth() > card.getWidth() / 2 && subject.getBottom() <= card.getHeight());
         assertEquals(R.drawable.cluster_minus, shadowOf(arrow.getDrawable()).getCreatedFromResId());
 
         arrow.performClick();
