@@ -188,20 +188,19 @@ public class ClusterMessageList extends PeopleMessageList implements ClusterCont
     }
 
     /**
-     * Runs after super.onInitialize, so the controller gets whatever headerContainer holds by
-     * then. It is bound to the recipient's address when a recipient is set, otherwise to the
-     * address field.
+     * The controller is made before super.onInitialize builds the bottom bar, which asks it
+     * whether the avatar can be edited. It is bound to the recipient's address when a recipient is
+     * set, otherwise to the address field.
      */
     @Override
     public void onInitialize(MessageListFragment fragment, View fragmentView) {
-        super.onInitialize(fragment, fragmentView);
-
         String emailAddress = address;
         if (recipient != null) {
             emailAddress = recipient.getAddress();
         }
 
         clusterController = new ClusterController(this, null, headerContainer, emailAddress, folderId, account, this);
+        super.onInitialize(fragment, fragmentView);
 
         Analytics.trackClusterOpen(folderId);
     }
@@ -293,7 +292,7 @@ public class ClusterMessageList extends PeopleMessageList implements ClusterCont
     /**
      * Builds the bar once, and only when a container exists. Each actionId comes back through
      * onActionSelected. The edit avatar item is added only when the controller exists and allows
-     * it, so a call before onInitialize leaves it out.
+     * it.
      */
     @Override
     public void initBottomBar(ListView listview) {

@@ -397,6 +397,13 @@ public class MessageListTest {
     }
 
     @Test
+    public void clusterEditAvatarInTheBarPicksAPicture() throws Exception {
+        ClusterMessageList screen = openCluster();
+        tapBar(screen, "Edit avatar");
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
     public void reportMismatchSendsTheMailToTheHelpAddressWithTheChosenOption() throws Exception {
         ClusterMessageList screen = openCluster();
         tapBar(screen, "Report mismatch");
