@@ -17,7 +17,7 @@ public class InfraCursor extends MatrixCursor {
     public InfraCursor(ConversationListView listView) {
         super(MessageListFragment.COLUMNS, listView.items.length);
         this.listView = listView;
-        LocalFolderStore.LocalFolder folder = InfraUtils.getStore(listView.folderId).findFolderByKey(listView.folderId);
+        LocalFolderStore.LocalFolder folder = InfraUtils.getStore(listView.folderId).findFolderByName(listView.folderId);
         for (int i = 0; i < listView.items.length; i++) {
             addRow(listView.items[i].getRow(folder));
         }

@@ -220,14 +220,21 @@ public class InfraUtils {
     }
 
     /**
-     * The current list's options when it shows this cluster of this account, else null.
+     * The current list's options when it shows this cluster of this account; when it holds the
+     * cluster's row instead (the list the cluster was opened from), the cluster's conversation
+     * count; else null.
      */
     public static ConversationOptions getConversationOptions(String accountId, long clusterId, long contactId) {
         ConversationListView cLV = ModelStore.getInstance().getListView();
-        if (cLV != null) {
+        if (cLV != null && accountId.equals(cLV.getAccountId())) {
             ClusterSnapshot snapshot = new ClusterSnapshot(cLV);
-            if (accountId.equals(snapshot.getAccountId()) && clusterId == snapshot.getClusterId()) {
+            if (clusterId == snapshot.getClusterId()) {
                 return snapshot;
+            }
+            for (Conversation item : cLV.items) {
+                if (item.clusterId == clusterId && item.clusterData != null) {
+                    return () -> item.clusterData.conversationCount;
+                }
             }
         }
         return null;

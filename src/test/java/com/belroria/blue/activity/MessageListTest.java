@@ -381,9 +381,11 @@ public class MessageListTest {
 
     @Test
     public void clusterMarkAllReadSendsTheFlagForTheClusterOnlyWhenConfirmed() throws Exception {
+        sendInbox();
         ClusterMessageList screen = openCluster();
         tapBar(screen, "Mark all read");
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Mark all 3 messages of this group read?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(InfraBridge.pendingScripts.isEmpty());
@@ -394,6 +396,21 @@ public class MessageListTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(1, InfraBridge.pendingScripts.size());
         assertEquals("abstractionBridge.clusterSetItemsRead(\"a1.7\", 7, \"a1\", \"default\")", InfraBridge.pendingScripts.get(0));
+    }
+
+    @Test
+    public void clusterScreenShowsItsOwnListAndItsConfirmationsCountIt() throws Exception {
+        ClusterMessageList screen = openCluster();
+        CountDownLatch list = taken(ConversationListView.listeners);
+        engine.GET_CONVERSATION_LIST_VIEW(("{\"uiContextId\":\"default\",\"folderId\":\"a1.7\",\"tocMeta\":{\"syncState\":\"synced\"},\"items\":["
+                + conversation("c3", "Sale", "\"hasUnread\":1") + "," + conversation("c4", "Coupon", "\"hasUnread\":0") + ","
+                + conversation("c5", "Outlet", "\"hasUnread\":0") + "]}").replace("a1.inbox.c", "a1.c"));
+        assertTrue(list.await(10, TimeUnit.SECONDS));
+        View row = awaitRows(screen, 3).getChildAt(0);
+        assertEquals("Sale", ((TextView) row.findViewById(R.id.subject)).getText().toString());
+        tapBar(screen, "Delete all");
+        assertEquals("Delete all 3 messages of this group?",
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test
