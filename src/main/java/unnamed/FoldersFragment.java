@@ -100,7 +100,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
                 // An empty folder array changes nothing here.
                 if (folders.length > 0) {
                     // An existing selection is kept, and only a missing one falls back to the
-                    // first folder. loadCachedFolder, by contrast, always overwrites it.
+                    // first folder. loadCachedFolder, by contrast, always sets the screen's folder.
                     if(FoldersFragment.getSelectedFolderId().isEmpty()){
                         setSelectedFolderId(folders[0].id);
                     }
@@ -187,8 +187,8 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
     }
      /**
       * Runs on the UI thread, where the web view is fed. It replaces the shared folders with the
-      * account's cached ones and resets the selection to the first of them, or to "" when there
-      * are none.
+      * account's cached ones and selects the folder the screen shows when it is the account's, else
+      * the first of them, or "" when there are none.
       */
      public final void loadCachedFolder(){
          Logger.debug("LoadCachedFolder isGettingCalled");
@@ -198,7 +198,8 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
                 Account2 account = getAccount();
                 if (account != null) {
                     InfraFolder[] folders = account.getCachedFolders();
-                    setSelectedFolderId(folders.length > 0 ? folders[0].id : "");
+                    String open = getActivity() == null ? null : InfraUtils.getFolderTag(account, ((MessageList) getActivity()).folderId);
+                    setSelectedFolderId(open != null ? open : folders.length > 0 ? folders[0].id : "");
                     setFolders(folders);
                     if (getFolders() != null) {
                         HierarchicalFoldersWebHelper.showFolders(getContext(), getWebViewOf(FoldersFragment.this), getProgressBarOf(FoldersFragment.this), new FoldersWebCallback(FoldersFragment.this), "folders", "index.html", getAccountOf(FoldersFragment.this), getFolders(), getSelectedFolderId());

@@ -207,6 +207,12 @@ public class MessageList extends BlueActivity
         }
         drawerFragment.selectAccount(account);
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            /** The folders shown are those the engine listed last, also while the drawer was closed. */
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                drawerFragment.resetFolders();
+            }
+
             @Override
             public void onDrawerClosed(View drawerView) {
                 Runnable task = afterDrawerClose;

@@ -43,6 +43,7 @@ import java.util.List;
 
 import unnamed.Account2;
 import unnamed.Analytics;
+import unnamed.DMInterface;
 import unnamed.FolderDialogs;
 import unnamed.FoldersFragment;
 import unnamed.InfraBridge;
@@ -227,15 +228,48 @@ public class FolderScreensTest {
         return null;
     }
 
+    /** The screen's folder tree, once its page has loaded and shown the folders. */
+    private static WebView loadedTree(MessageList screen) throws InterruptedException {
+        final WebView tree = screen.findViewById(R.id.wv_folders_component);
+        waitFor(() -> shadowOf(tree).getWebViewClient() != null);
+        shadowOf(tree).getWebViewClient().onPageFinished(tree, "file:///android_asset/folders");
+        waitFor(() -> shadowOf(tree).getLastEvaluatedJavascript() != null);
+        return tree;
+    }
+
+    @Test
+    public void theDrawerMarksTheFolderTheScreenShows() throws Exception {
+        LocalSearch work = new LocalSearch("a1.work");
+        work.addAccountId("a1");
+        work.addFolder("a1.work");
+        MessageList screen = Robolectric.buildActivity(MessageList.class,
+                new Intent(context, MessageList.class).putExtra(MessageList.EXTRA_SEARCH, work)).setup().get();
+        String script = shadowOf(loadedTree(screen)).getLastEvaluatedJavascript();
+        assertTrue(script.contains("window.hierarchicalFolders.selectedFolderId = 'a1.work';"));
+    }
+
+    @Test
+    public void aFolderListThatCameWhileTheDrawerWasClosedShowsWhenItOpens() throws Exception {
+        MessageList screen = Robolectric.buildActivity(MessageList.class, MessageList.createIntent(context, account, "INBOX")).setup().get();
+        final WebView tree = loadedTree(screen);
+        DMInterface dm = (DMInterface) shadowOf(engine).getJavascriptInterface("DMInterface");
+        String folders = "{\"accountId\":\"a1\",\"items\":[{\"id\":\"a1.inbox\",\"type\":\"inbox\",\"serverPath\":\"INBOX\"}";
+        dm.FOLDER_LIST_VIEW(folders + "]}");
+        waitFor(() -> !shadowOf(tree).getLastEvaluatedJavascript().contains("a1.work"));
+        dm.FOLDER_LIST_VIEW(folders + ",{\"id\":\"a1.travel\",\"serverPath\":\"Travel\"}]}");
+        waitFor(() -> account.getCachedFolders().length == 2);
+        assertFalse(shadowOf(tree).getLastEvaluatedJavascript().contains("a1.travel"));
+
+        screen.drawerLayout.openDrawer(android.support.v4.view.GravityCompat.START, false);
+        waitFor(() -> shadowOf(tree).getLastEvaluatedJavascript().contains("a1.travel"));
+    }
+
     @Test
     public void drawerShowsTheSelectedAccountsFolderTreeAndAFolderClickOpensItsList() throws Exception {
         addAccount("b2", "bob@y.com", "Inbox:inbox", "Receipts:");
         final MessageList screen = Robolectric.buildActivity(MessageList.class,
                 MessageList.createIntent(context, account, "INBOX")).setup().get();
-        final WebView tree = screen.findViewById(R.id.wv_folders_component);
-        waitFor(() -> shadowOf(tree).getWebViewClient() != null);
-        shadowOf(tree).getWebViewClient().onPageFinished(tree, "file:///android_asset/folders");
-        waitFor(() -> shadowOf(tree).getLastEvaluatedJavascript() != null);
+        final WebView tree = loadedTree(screen);
         String script = shadowOf(tree).getLastEvaluatedJavascript();
         assertTrue(script, script.contains("\"id\":\"a1.work\"") && script.endsWith("window.hierarchicalFolders.init();"));
         assertEquals("ann@x.com", ((TextView) screen.findViewById(R.id.folder_header_subtitle)).getText().toString());
