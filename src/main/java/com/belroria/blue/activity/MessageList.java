@@ -276,6 +276,14 @@ public class MessageList extends BlueActivity
         }
     }
 
+    /**
+     * The drawer header's updates icon: what is new in the app.
+     */
+    @Override
+    public void onUpdateCenterClick() {
+        UpgradeActivity.startWhatsNew(this);
+    }
+
     @Override
     public void showAccountSetup(Account2 account) {
         AddAccountComponent.start(this);

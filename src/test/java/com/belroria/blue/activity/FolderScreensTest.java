@@ -249,6 +249,15 @@ public class FolderScreensTest {
     }
 
     @Test
+    public void theDrawerHeadersUpdatesIconShowsWhatIsNew() {
+        MessageList screen = Robolectric.buildActivity(MessageList.class, MessageList.createIntent(context, account, "INBOX")).setup().get();
+        screen.findViewById(R.id.update_center_img).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UpgradeActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra(UpgradeActivity.EXTRA_WHATS_NEW_MODE, false));
+    }
+
+    @Test
     public void aFolderListThatCameWhileTheDrawerWasClosedShowsWhenItOpens() throws Exception {
         MessageList screen = Robolectric.buildActivity(MessageList.class, MessageList.createIntent(context, account, "INBOX")).setup().get();
         final WebView tree = loadedTree(screen);
