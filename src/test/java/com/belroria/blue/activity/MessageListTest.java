@@ -159,10 +159,16 @@ public class MessageListTest {
 
         sendInbox();
         ListView rows = awaitRows(screen, 2);
-        View first = screen.getFragment().clusterAdapter.getView(0, null, rows);
-        assertEquals("Bob Lee", ((TextView) first.findViewById(R.id.sender)).getText().toString());
-        assertEquals("Lunch", ((TextView) first.findViewById(R.id.subject)).getText().toString());
+        shadowOf(getMainLooper()).idle();
+        View first = rows.getChildAt(1);
+        TextView sender = first.findViewById(R.id.sender);
+        TextView subject = first.findViewById(R.id.subject);
+        assertEquals("Bob Lee", sender.getText().toString());
+        assertEquals("Lunch", subject.getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.cluster_toggle).getVisibility());
+        View date = first.findViewById(R.id.date);
+        assertTrue(sender.getWidth() + " " + date.getLeft() + " " + first.getWidth(),
+                sender.getWidth() > first.getWidth() / 2 && sender.getRight() <= date.getLeft() && subject.getWidth() > first.getWidth() / 2);
     }
 
     private MessageList openInbox() throws Exception {
@@ -364,7 +370,11 @@ public class MessageListTest {
         assertTrue(cluster.isOpened);
         RecyclerView cards = (RecyclerView) cluster.previewView;
         assertEquals(3, cards.getAdapter().getItemCount());
-        assertEquals("Sale", ((TextView) cards.getChildAt(0).findViewById(R.id.preview_subject)).getText().toString());
+        View card = cards.getChildAt(0);
+        TextView subject = card.findViewById(R.id.preview_subject);
+        assertEquals("Sale", subject.getText().toString());
+        assertTrue(subject.getWidth() + "x" + subject.getHeight() + " at " + subject.getTop() + " in " + card.getWidth() + "x" + card.getHeight(),
+                subject.getWidth() > card.getWidth() / 2 && subject.getBottom() <= card.getHeight());
         assertEquals(R.drawable.cluster_minus, shadowOf(arrow.getDrawable()).getCreatedFromResId());
 
         arrow.performClick();
@@ -404,9 +414,11 @@ public class MessageListTest {
 
     @Test
     public void clusterMarkAllReadSendsTheFlagForTheClusterOnlyWhenConfirmed() throws Exception {
+        sendInbox();
         ClusterMessageList screen = openCluster();
         tapBar(screen, "Mark all read");
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Mark all 3 messages of this group read?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(InfraBridge.pendingScripts.isEmpty());
@@ -417,6 +429,28 @@ public class MessageListTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(1, InfraBridge.pendingScripts.size());
         assertEquals("abstractionBridge.clusterSetItemsRead(\"a1.7\", 7, \"a1\", \"default\")", InfraBridge.pendingScripts.get(0));
+    }
+
+    @Test
+    public void clusterScreenShowsItsOwnListAndItsConfirmationsCountIt() throws Exception {
+        ClusterMessageList screen = openCluster();
+        CountDownLatch list = taken(ConversationListView.listeners);
+        engine.GET_CONVERSATION_LIST_VIEW(("{\"uiContextId\":\"default\",\"folderId\":\"a1.7\",\"tocMeta\":{\"syncState\":\"synced\"},\"items\":["
+                + conversation("c3", "Sale", "\"hasUnread\":1") + "," + conversation("c4", "Coupon", "\"hasUnread\":0") + ","
+                + conversation("c5", "Outlet", "\"hasUnread\":0") + "]}").replace("a1.inbox.c", "a1.c"));
+        assertTrue(list.await(10, TimeUnit.SECONDS));
+        View row = awaitRows(screen, 3).getChildAt(0);
+        assertEquals("Sale", ((TextView) row.findViewById(R.id.subject)).getText().toString());
+        tapBar(screen, "Delete all");
+        assertEquals("Delete all 3 messages of this group?",
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void clusterEditAvatarInTheBarPicksAPicture() throws Exception {
+        ClusterMessageList screen = openCluster();
+        tapBar(screen, "Edit avatar");
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
