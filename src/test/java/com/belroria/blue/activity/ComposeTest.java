@@ -114,7 +114,10 @@ public class ComposeTest {
         assertEquals("abstractionBridge.setDraftSubject('d1', 'Re: Lunch')", sent.get(1));
         assertEquals("abstractionBridge.setDraftContent('d1', 'Yes<br>At one &amp; two<blockquote>Lunch?<\\/blockquote>')", sent.get(2));
         assertTrue(sent.get(3).startsWith("abstractionBridge.composeSendDraft('d1'"));
-        shadowOf(getMainLooper()).idle();
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
         assertTrue(screen.isFinishing());
     }
 

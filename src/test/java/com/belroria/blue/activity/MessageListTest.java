@@ -266,6 +266,10 @@ public class MessageListTest {
         }
         assertTrue(InfraBridge.pendingScripts.toString(), InfraBridge.pendingScripts.toString().contains("composeSendDraft('d7'"));
         assertEquals("", footer.contentEdit.getText().toString());
+        for (int i = 0; i < 100 && !String.valueOf(InfraBridge.pendingScripts).contains("clearComments(\"a1\", \"a1.c1.1\""); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(InfraBridge.pendingScripts.toString(), InfraBridge.pendingScripts.toString().contains("clearComments(\"a1\", \"a1.c1.1\""));
     }
 
     @Test

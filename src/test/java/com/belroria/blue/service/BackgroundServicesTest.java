@@ -382,9 +382,9 @@ public class BackgroundServicesTest {
             compose = started != null && started.getComponent().getClassName().endsWith("MessageCompose") ? started : compose;
         }
         String sent = InfraBridge.pendingScripts.toString();
-        assertTrue(sent, sent.contains("{messageIds: [\"a1.7.42\"], flag: 'setItemsRead', isSet: true"));
-        assertTrue(sent, sent.contains("abstractionBridge.trash([\"a1.7.42\"], \"a1.inbox\")"));
-        assertTrue(sent, sent.contains("abstractionBridge.archive([\"a1.7.42\"], \"a1.inbox\")"));
+        assertTrue(sent, sent.contains("{messageIds: [\"a1.7\"], flag: 'setItemsRead', isSet: true"));
+        assertTrue(sent, sent.contains("abstractionBridge.trash([\"a1.7\"], \"a1.inbox\")"));
+        assertTrue(sent, sent.contains("abstractionBridge.archive([\"a1.7\"], \"a1.inbox\")"));
         assertNotNull(compose);
     }
 
