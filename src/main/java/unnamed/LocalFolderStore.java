@@ -37,6 +37,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.james.mime4j.MimeException;
 import org.apache.james.mime4j.codec.Base64OutputStream;
 import org.apache.james.mime4j.codec.QuotedPrintableOutputStream;
 import org.apache.james.mime4j.util.MimeUtil;
@@ -301,7 +302,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
 
     /**
      * Lookup order: the local model store, then the conversation views, then a placeholder message
-     * in the key's account default folder, with the sender and subject of the headers saved for it.
+     * in the key's account default folder, with the sender, subject and recipients of the headers saved for it.
      * Any failure along the way surfaces as TaskException.
      */
     public Message2 getThread(long id) throws TaskException {
@@ -315,7 +316,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
                 Account2 account = InfraUtils.getAccount(key);
                 LocalFolder folder = account.getLocalStore().findFolderByName(account.getInboxFolderName());
                 message = account.getLocalStore().new LocalMessage(new MessageBase(), key, folder);
-                MessageBodies.readSenderAndSubject((MessageBase) message);
+                MessageBodies.readHeaders((MessageBase) message);
             }
             return message;
         } catch (Exception e) {
@@ -548,6 +549,10 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
             this.item = item;
             if (item instanceof InfraMessage) {
                 InfraMessage message = (InfraMessage) item;
+                try {
+                    MessageBodies.readHeaders(this);
+                } catch (IOException | MimeException unused) {
+                }
                 setSubject(message.subject);
                 if (message.author != null) {
                     setFrom(message.author.toMailStackAddress());

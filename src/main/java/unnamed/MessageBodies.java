@@ -12,6 +12,7 @@ import org.jsoup.Jsoup;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 /**
  * The stored parts of a message, from the {@link FileStore}: its headers, its HTML body (the
@@ -37,9 +38,9 @@ public class MessageBodies {
     }
 
     /**
-     * Gives the message the sender and subject of the headers stored for its key, if the engine saved them.
+     * Gives the message the sender, subject, To and Cc of the headers stored for its key, if the engine saved them.
      */
-    public static void readSenderAndSubject(MessageBase message) throws IOException, MimeException {
+    public static void readHeaders(MessageBase message) throws IOException, MimeException {
         String headers = readBody(message.getUid(), HEADERS);
         if (headers == null) {
             return;
@@ -55,6 +56,9 @@ public class MessageBodies {
                     message.setSubject(value);
                 } else if (from.length > 0) {
                     message.setFrom(from[0]);
+                } else if ("To".equalsIgnoreCase(field.getName()) || "Cc".equalsIgnoreCase(field.getName())) {
+                    message.setRecipients(Message2.RecipientType.valueOf(field.getName().toUpperCase(Locale.ROOT)),
+                            AddressParser.parseList(value));
                 }
             }
         }

@@ -320,8 +320,13 @@ public class MessageListTest {
                 + "\"app\":{\"tidbits\":[" + String.format(tidbit, 1, "Lunch", "bob@y.com", "Bob Lee") + ","
                 + String.format(tidbit, 2, "Re: Lunch", "cy@z.com", "Cy Po") + "]}}]}");
         assertTrue(list.await(10, TimeUnit.SECONDS));
-        String[][] actions = {{"REPLY", "Bob Lee <bob@y.com>", "Re: Lunch"}, {"REPLY_ALL", "Bob Lee <bob@y.com>", "Re: Lunch"},
-                {"FORWARD", "", "Fwd: Lunch"}};
+        engine.saveEmailBody("{\"op_id\":\"b1\",\"messageId\":\"a1.c1.1\",\"headers\":\"From: Bob Lee <bob@y.com>\\r\\n"
+                + "To: Ann <ann@x.com>, Dee Fox <dee@q.com>\\r\\nCc: Cy Po <cy@z.com>\\r\\nSubject: Lunch\\r\\n\"}");
+        for (int i = 0; i < 500 && FileStore.readFile("a1.c1.1", FileStore.HEADERS) == null; i++) {
+            Thread.sleep(10);
+        }
+        String[][] actions = {{"REPLY", "Bob Lee <bob@y.com>", "", "Re: Lunch"},
+                {"REPLY_ALL", "Bob Lee <bob@y.com>, Dee Fox <dee@q.com>", "Cy Po <cy@z.com>", "Re: Lunch"}, {"FORWARD", "", "", "Fwd: Lunch"}};
         for (String[] action : actions) {
             Robolectric.buildService(NotificationActionJobService.class).create().get().processAction(
                     new Intent("com.belroria.blue.service.NotificationActionService." + action[0] + "_ACTION")
@@ -333,8 +338,8 @@ public class MessageListTest {
             }
             MessageCompose screen = Robolectric.buildActivity(MessageCompose.class, compose).setup().get();
             assertEquals(action[1], screen.to.getText().toString());
-            assertEquals("", screen.cc.getText().toString());
-            assertEquals(action[2], screen.subject.getText().toString());
+            assertEquals(action[2], screen.cc.getText().toString());
+            assertEquals(action[3], screen.subject.getText().toString());
         }
     }
 
