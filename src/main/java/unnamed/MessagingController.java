@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.RemoteInput;
 import android.support.v4.app.TaskStackBuilder;
 
+import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.MessageCompose;
@@ -373,9 +375,25 @@ public class MessagingController {
     }
 
     /**
-     * The new-mail notification's tap opens the list of the message's folder; its buttons hand the
-     * service the messages the notification tells of, or (reply) the message itself. The request code
-     * is the account's, so that each account's notification keeps its own.
+     * The service's action, and the button's text, of each action the user can give the new-mail notification.
+     */
+    private static final Object[][] NEW_MAIL_ACTIONS = {
+            {Blue.SwipeMenuAction.QUICK_REPLY, "QUICK_REPLY_ACTION", "quick_reply_action", R.string.quick_reply_action},
+            {Blue.SwipeMenuAction.READ, "READ_ALL_ACTION", "mark_read_action", R.string.mark_read_action},
+            {Blue.SwipeMenuAction.STAR, "STAR_ALL_ACTION", "star_action", R.string.star_action},
+            {Blue.SwipeMenuAction.DELETE, "DELETE_ALL_ACTION", "delete_action", R.string.delete_action},
+            {Blue.SwipeMenuAction.ARCHIVE, "ARCHIVE_ALL_ACTION", "archive_action", R.string.archive_action},
+            {Blue.SwipeMenuAction.SPAM, "SPAM_ACTION", "spam_action", R.string.spam_action},
+            {Blue.SwipeMenuAction.MOVE, "MOVE_ALL_ACTION", "move_action", R.string.move_action},
+            {Blue.SwipeMenuAction.LATER_OPTIONS, "LATER_OPTIONS_ACTION", "later_action", R.string.later_action},
+            {Blue.SwipeMenuAction.DONE, "DONE_ALL_ACTION", "done_action", R.string.done_action},
+            {Blue.SwipeMenuAction.REPLY, "REPLY_ACTION", "reply_action", R.string.reply_action},
+            {Blue.SwipeMenuAction.REPLY_ALL, "REPLY_ALL_ACTION", "reply_all_action", R.string.reply_all_action}};
+
+    /**
+     * The new-mail notification's tap opens the list of the message's folder; its buttons are the actions the
+     * user gave the notification, and the wearable's those given the wearable. The request code is the
+     * account's, so that each account's notification keeps its own.
      */
     private void addNewMailActions(Context context, Account2 account, LocalFolderStore.LocalMessage message,
                                    NotificationCompat.Builder builder) {
@@ -383,26 +401,54 @@ public class MessagingController {
         int requestCode = account.getUuid().hashCode();
         builder.setContentIntent(createNotificationIntent(context, account, folderName, false, false)
                 .getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        Localizer localizer = Localizer.getInstance();
-        String[][] actions = {
-                {"READ_ALL_ACTION", localizer.getString("mark_read_action", R.string.mark_read_action)},
-                {"DELETE_ALL_ACTION", localizer.getString("delete_action", R.string.delete_action)},
-                {"ARCHIVE_ALL_ACTION", localizer.getString("archive_action", R.string.archive_action)},
-                {"REPLY_ACTION", localizer.getString("reply_action", R.string.reply_action)}};
-        for (String[] action : actions) {
+        MessageReference reference = new MessageReference(folderName, message.getUid());
+        for (Blue.SwipeMenuAction action : Blue.getNotificationViewActions()) {
+            NotificationCompat.Action button = newMailAction(context, account, reference, action, requestCode, false);
+            if (button != null) {
+                builder.addAction(button);
+            }
+        }
+        NotificationCompat.WearableExtender wearable = new NotificationCompat.WearableExtender();
+        for (Blue.SwipeMenuAction action : Blue.getWearNotifActions()) {
+            NotificationCompat.Action button = newMailAction(context, account, reference, action, requestCode + 1, true);
+            if (button != null) {
+                wearable.addAction(button);
+            }
+        }
+        builder.extend(wearable);
+    }
+
+    /**
+     * A button that hands the service the messages the notification tells of or, to reply, the message itself;
+     * a quick reply takes the text typed into the notification. Null for an action the service has not.
+     */
+    private static NotificationCompat.Action newMailAction(Context context, Account2 account, MessageReference message,
+                                                           Blue.SwipeMenuAction swipeAction, int requestCode, boolean wearable) {
+        for (Object[] action : NEW_MAIL_ACTIONS) {
+            if (action[0] != swipeAction) {
+                continue;
+            }
             Intent intent = new Intent(context, NotificationActionReceiver.class)
-                    .setAction("com.belroria.blue.service.NotificationActionService." + action[0])
+                    .setAction("com.belroria.blue.service.NotificationActionService." + action[1])
                     .putExtra("account", account.getUuid())
                     .putExtra("notification_id", NEW_MAIL_NOTIFICATION)
-                    .putExtra("notification_time", System.currentTimeMillis());
-            if (action[0].equals("REPLY_ACTION")) {
-                intent.putExtra("message", new MessageReference(folderName, message.getUid()));
+                    .putExtra("notification_time", System.currentTimeMillis())
+                    .putExtra("notification_source_v2", wearable ? 1 : 0);
+            if (((String) action[1]).contains("REPLY")) {
+                intent.putExtra("message", message);
             } else {
                 intent.putExtra("use_all_refs", true);
             }
-            builder.addAction(0, action[1], AppHelper.getBroadcast(context, requestCode, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT));
+            String title = Localizer.getInstance().getString((String) action[2], (Integer) action[3]);
+            if (swipeAction != Blue.SwipeMenuAction.QUICK_REPLY) {
+                return new NotificationCompat.Action(0, title, AppHelper.getBroadcast(context, requestCode, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT));
+            }
+            return new NotificationCompat.Action.Builder(0, title, PendingIntent.getBroadcast(context, requestCode, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE))
+                    .addRemoteInput(new RemoteInput.Builder("extra_voice_reply").setLabel(title).build()).build();
         }
+        return null;
     }
 
     public void cancelNotificationById(int id) {
@@ -532,7 +578,30 @@ public class MessagingController {
             messageCaches.put(account.getUuid(), cache);
         }
         Folder folder = message.folder;
-        cache.getReferences().add(new MessageReference(folder == null ? null : folder.getName(), message.getUid()));
+        MessageReference reference = new MessageReference(folder == null ? null : folder.getName(), message.getUid());
+        if (!cache.getReferences().contains(reference)) {
+            cache.getReferences().add(reference);
+        }
+    }
+
+    /**
+     * Once the actions handed to the controller before have run, the account's new-mail notification no
+     * longer tells of the messages; it is taken down when it tells of none.
+     */
+    public void removeFromNotification(final Account2 account, List<MessageReference> messages) {
+        final List<MessageReference> done = new ArrayList<>(messages);
+        executeTask(new Runnable() {
+            @Override
+            public void run() {
+                MessageCache cache = messageCaches.get(account.getUuid());
+                if (cache != null) {
+                    cache.getReferences().removeAll(done);
+                }
+                if (cache == null || cache.getReferences().isEmpty()) {
+                    clearNotificationsFor(context, account);
+                }
+            }
+        });
     }
 
     /**

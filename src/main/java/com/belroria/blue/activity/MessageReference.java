@@ -3,6 +3,7 @@ package com.belroria.blue.activity;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.belroria.blue.infra.InfraUtils;
 
@@ -39,6 +40,19 @@ public class MessageReference implements Parcelable {
             Logger.error(e);
             return null;
         }
+    }
+
+    /**
+     * The same message: its key names it.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MessageReference && TextUtils.equals(uid, ((MessageReference) o).uid);
+    }
+
+    @Override
+    public int hashCode() {
+        return uid == null ? 0 : uid.hashCode();
     }
 
     @Override

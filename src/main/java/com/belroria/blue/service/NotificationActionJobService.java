@@ -512,6 +512,9 @@ public class NotificationActionJobService extends JobService {
                         // Acknowledge only records analytics.
                         actionName = "dismiss_notification";
                     }
+                    if (messages != null) {
+                        controller.removeFromNotification(account, messages);
+                    }
                 }
                 Analytics.trackNotificationAction(
                         source, timeNow, compebackTime, actionName, account, notificationCount);

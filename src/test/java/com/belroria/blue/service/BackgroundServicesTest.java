@@ -342,13 +342,43 @@ public class BackgroundServicesTest {
         inbox.type = InfraFolder.FolderType.inbox;
         inbox.serverPath = "INBOX";
         account("a1").getLocalStore().setFolders(new InfraFolder[]{inbox});
-        ((DMInterface) shadowOf(InfraService.getInstance().getWebView()).getJavascriptInterface("DMInterface"))
-                .LOCAL_NOTIFICATION_RECEIVE("{\"accountId\":\"a1\",\"id\":\"a1.7.42\",\"subject\":\"Lunch\",\"author\":\"Bob\"}");
+        engine().LOCAL_NOTIFICATION_RECEIVE("{\"accountId\":\"a1\",\"id\":\"a1.7.42\",\"subject\":\"Lunch\",\"author\":\"Bob\"}");
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         for (int i = 0; i < 400 && manager.getActiveNotifications().length == 0; i++) {
             Thread.sleep(25);
         }
         return manager.getActiveNotifications()[0].getNotification();
+    }
+
+    private static DMInterface engine() {
+        return (DMInterface) shadowOf(InfraService.getInstance().getWebView()).getJavascriptInterface("DMInterface");
+    }
+
+    private static String titles(java.util.List<android.app.Notification.Action> buttons) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (android.app.Notification.Action button : buttons) {
+            titles.add(button.title.toString());
+        }
+        return titles.toString();
+    }
+
+    /** Presses the button as the system does, with what the user typed, and runs what its receiver queued. */
+    private void press(android.app.Notification.Action button, Intent typed) throws Exception {
+        JobScheduler jobs = context.getSystemService(JobScheduler.class);
+        jobs.cancelAll();
+        button.actionIntent.send(context, 0, typed);
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(jobs.getPendingJob(7898));
+        java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Robolectric.buildService(NotificationActionJobService.class).create().get().processAction(sent.get(sent.size() - 1));
+    }
+
+    private void awaitNoNotification() throws InterruptedException {
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 400 && manager.getActiveNotifications().length > 0; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(0, manager.getActiveNotifications().length);
     }
 
     @Test
@@ -360,32 +390,85 @@ public class BackgroundServicesTest {
         assertEquals("INBOX", opened.getStringExtra("folder"));
     }
 
-    @Test
-    public void newMailNotificationButtonsMarkReadDeleteArchiveAndReplyThroughTheService() throws Exception {
-        android.app.Notification shown = newMailNotification();
-        NotificationActionJobService service = Robolectric.buildService(NotificationActionJobService.class).create().get();
-        JobScheduler jobs = context.getSystemService(JobScheduler.class);
-        java.util.List<String> titles = new java.util.ArrayList<>();
-        for (android.app.Notification.Action button : shown.actions) {
-            titles.add(button.title.toString());
-            jobs.cancelAll();
-            button.actionIntent.send();
+    /** The next script the engine's page is given while the app waits for its answer, once answered. */
+    private static String answerEngine(String before, String body) throws InterruptedException {
+        android.webkit.WebView page = InfraService.getInstance().getWebView();
+        String script = before;
+        for (int i = 0; i < 500 && (script == null || script.equals(before)); i++) {
+            Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
-            assertNotNull(jobs.getPendingJob(7898));
-            service.processAction(shadowOf(button.actionIntent).getSavedIntent());
+            script = shadowOf(page).getLastEvaluatedJavascript();
         }
-        assertEquals("[Mark read, Delete, Archive, Reply]", titles.toString());
+        ((unnamed.ScriptChannel) shadowOf(page).getJavascriptInterface(unnamed.ScriptChannel.NAME))
+                .respond(Integer.parseInt(script.replaceAll(".*, (\\d+)\\)$", "$1")), 200, body, null);
+        return script;
+    }
+
+    @Test
+    public void newMailNotificationOffersQuickReplyReadAndDeleteAndAQuickReplyGoesToTheEngine() throws Exception {
+        android.app.Notification shown = newMailNotification();
+        assertEquals("[Quick reply, Mark read, Delete]", titles(java.util.Arrays.asList(shown.actions)));
+        Bundle text = new Bundle();
+        text.putCharSequence("extra_voice_reply", "Sounds good");
+        Intent typed = new Intent();
+        android.app.RemoteInput.addResultsToIntent(shown.actions[0].getRemoteInputs(), typed, text);
+        press(shown.actions[0], typed);
+
+        String begin = answerEngine(null, "{\"result\":{\"id\":\"d7\"}}");
+        assertTrue(begin, begin.contains("beginMessageComposition('a1', 'a1.7', {\"noComposer\":true,\"command\":\"reply\",\"mode\":\"sender\"}"));
+        assertTrue(answerEngine(begin, "<p>Sounds good</p>").contains("plainTextToHtml('Sounds good')"));
+        for (int i = 0; i < 500 && !InfraBridge.pendingScripts.toString().contains("composeSendDraft('d7'"); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(InfraBridge.pendingScripts.toString(), InfraBridge.pendingScripts.toString()
+                .contains("abstractionBridge.setDraftContent('d7', '<p>Sounds good<\\/p>')"));
+        assertTrue(InfraBridge.pendingScripts.toString().contains("composeSendDraft('d7'"));
+        awaitNoNotification();
+    }
+
+    @Test
+    public void readTakesTheNotificationDownAndAMessageNotifiedTwiceIsListedOnce() throws Exception {
+        newMailNotification();
+        engine().LOCAL_NOTIFICATION_RECEIVE("{\"accountId\":\"a1\",\"id\":\"a1.7.42\",\"subject\":\"Lunch\",\"author\":\"Bob\"}");
+        engine().LOCAL_NOTIFICATION_RECEIVE("{\"accountId\":\"a1\",\"id\":\"a1.8.1\",\"subject\":\"Tea\",\"author\":\"Cy\"}");
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 400 && !"Tea".equals(manager.getActiveNotifications()[0].getNotification().extras.getString(android.app.Notification.EXTRA_TEXT)); i++) {
+            Thread.sleep(25);
+        }
+        press(manager.getActiveNotifications()[0].getNotification().actions[1], null);
+        assertEquals(2, InfraBridge.pendingScripts.size());
+        assertTrue(InfraBridge.pendingScripts.get(1), InfraBridge.pendingScripts.get(1).contains("{messageIds: [\"a1.8\"], flag: 'setItemsRead'"));
+        assertTrue(Analytics.getRecorded().contains("trackNotificationAction[app, mark_read, a1, 2]"));
+        awaitNoNotification();
+    }
+
+    @Test
+    public void newMailNotificationAndTheWearableOfferTheActionsTheUserSetAndEachDoesItsWork() throws Exception {
+        Blue.setNotificationViewActions(java.util.Arrays.asList(Blue.SwipeMenuAction.ARCHIVE, Blue.SwipeMenuAction.REPLY_ALL,
+                Blue.SwipeMenuAction.STAR));
+        Blue.setWearNotifActions(java.util.Arrays.asList(Blue.SwipeMenuAction.DONE, Blue.SwipeMenuAction.READ));
+        android.app.Notification shown = newMailNotification();
+        assertEquals("[Archive, Reply all, Star]", titles(java.util.Arrays.asList(shown.actions)));
+        java.util.List<android.app.Notification.Action> wearable = new android.app.Notification.WearableExtender(shown).getActions();
+        assertEquals("[Done, Mark read]", titles(wearable));
+        for (int i = 0; i < 3; i++) {
+            press(newMailNotification().actions[i], null);
+            awaitNoNotification();
+        }
+        press(new android.app.Notification.WearableExtender(newMailNotification()).getActions().get(1), null);
+        String sent = InfraBridge.pendingScripts.toString();
+        assertTrue(sent, sent.contains("abstractionBridge.archive([\"a1.7\"], \"a1.inbox\")"));
+        assertTrue(sent, sent.contains("{messageIds: [\"a1.7\"], flag: 'setItemsStarred', isSet: true"));
+        assertTrue(sent, sent.contains("{messageIds: [\"a1.7\"], flag: 'setItemsRead', isSet: true"));
+        assertTrue(Analytics.getRecorded().contains("trackNotificationAction[android_wear, mark_read, a1, 1]"));
         Intent compose = null;
-        for (int i = 0; i < 400 && (compose == null || InfraBridge.pendingScripts.size() < 3); i++) {
+        for (int i = 0; i < 400 && compose == null; i++) {
             Thread.sleep(25);
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            compose = started != null && started.getComponent().getClassName().endsWith("MessageCompose") ? started : compose;
+            compose = started != null && started.getComponent().getClassName().endsWith("MessageCompose") ? started : null;
         }
-        String sent = InfraBridge.pendingScripts.toString();
-        assertTrue(sent, sent.contains("{messageIds: [\"a1.7\"], flag: 'setItemsRead', isSet: true"));
-        assertTrue(sent, sent.contains("abstractionBridge.trash([\"a1.7\"], \"a1.inbox\")"));
-        assertTrue(sent, sent.contains("abstractionBridge.archive([\"a1.7\"], \"a1.inbox\")"));
-        assertNotNull(compose);
+        assertEquals(com.belroria.blue.activity.MessageCompose.ComposeAction.REPLY_ALL,
+                compose.getSerializableExtra(com.belroria.blue.activity.MessageCompose.EXTRA_ACTION));
     }
 
     @Test
