@@ -269,7 +269,7 @@ public class InfraBridge {
     public static void modifyAccountIdentity(String accountId, String identityName, String displayName) {
         evaluate(String.format(
                 "abstractionLayer.modifyAccount('%s', {description: '%s', identityMod: {displayName: '%s'}})",
-                accountId, identityName, displayName
+                accountId, StringEscapeUtils.escapeJavaScript(identityName), StringEscapeUtils.escapeJavaScript(displayName)
         ));
     }
 

@@ -167,15 +167,15 @@ public class AccountSettingsScreensTest {
         assertEquals("Account settings", screen.getSupportActionBar().getTitle().toString());
         View form = screen.accountFragment.getView();
         assertEquals("Home", ((EditText) form.findViewById(R.id.account_description)).getText().toString());
-        type(form, R.id.account_description, "Work");
+        type(form, R.id.account_description, "Ann's office");
         type(form, R.id.account_name, "Anna B");
         screen.onBackPressed();
 
         assertTrue(screen.isFinishing());
-        assertEquals("Work", reread().getDescription());
+        assertEquals("Ann's office", reread().getDescription());
         assertEquals("anna@example.com", reread().getEmail());
         assertEquals(Arrays.asList("abstractionLayer.modifyAccount('" + account.getUuid()
-                + "', {description: 'Work', identityMod: {displayName: 'Anna B'}})"), InfraBridge.pendingScripts);
+                + "', {description: 'Ann\\'s office', identityMod: {displayName: 'Anna B'}})"), InfraBridge.pendingScripts);
     }
 
     @Test
