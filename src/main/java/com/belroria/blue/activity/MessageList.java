@@ -531,12 +531,14 @@ public class MessageList extends BlueActivity
     }
 
     /**
-     * Shows the account and folder in the bar.
+     * Shows the account and folder in the bar: the folder's name, or what the screen was given while its
+     * account's folders are not known.
      */
     public void refreshToolbar() {
         if (actionBar != null) {
             actionBar.setTitle(TextUtils.isEmpty(account.getDescription()) ? account.getEmail() : account.getDescription());
-            actionBar.setSubtitle(folderId);
+            String folderName = InfraUtils.getFolder(account, folderId).getName();
+            actionBar.setSubtitle(folderName != null ? folderName : folderId);
         }
     }
 

@@ -286,7 +286,8 @@ public class FolderScreensTest {
         ((unnamed.FoldersWebCallback) shadowOf(tree).getJavascriptInterface("AndroidInterface"))
                 .onJsonClicked("{\"content\":\"a1.work\"}");
         shadowOf(getMainLooper()).idle();
-        LocalSearch search = (LocalSearch) shadowOf(screen).getNextStartedActivity().getSerializableExtra(MessageList.EXTRA_SEARCH);
+        Intent work = shadowOf(screen).getNextStartedActivity();
+        LocalSearch search = (LocalSearch) work.getSerializableExtra(MessageList.EXTRA_SEARCH);
         assertEquals(Arrays.asList("a1.work"), search.folders);
         assertEquals(Arrays.asList("a1"), search.accountIds);
 
@@ -305,5 +306,6 @@ public class FolderScreensTest {
                 .putExtra(ChooseFolder.EXTRA_FOLDER_MULTI_SELECTION_RESULT, new String[]{"a1.work"}));
         shadowOf(getMainLooper()).idle();
         assertEquals("abstractionLayer.changeFolderSubscriptions([\"a1.work\"])", shadowOf(engine).getLastEvaluatedJavascript());
+        assertEquals("Work", Robolectric.buildActivity(MessageList.class, work).setup().get().getSupportActionBar().getSubtitle());
     }
 }
