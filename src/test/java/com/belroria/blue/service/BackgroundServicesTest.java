@@ -337,14 +337,20 @@ public class BackgroundServicesTest {
 
     /** The new-mail notification of the message "a1.7.42" in the inbox of account "a1", as the engine tells of it. */
     private android.app.Notification newMailNotification() throws Exception {
+        return newMailNotification("a1.7.42", "Lunch");
+    }
+
+    /** The new-mail notification once it tells of the message of account "a1" that the engine tells of. */
+    private android.app.Notification newMailNotification(String id, String subject) throws Exception {
         InfraFolder inbox = new InfraFolder();
         inbox.id = "a1.inbox";
         inbox.type = InfraFolder.FolderType.inbox;
         inbox.serverPath = "INBOX";
         account("a1").getLocalStore().setFolders(new InfraFolder[]{inbox});
-        engine().LOCAL_NOTIFICATION_RECEIVE("{\"accountId\":\"a1\",\"id\":\"a1.7.42\",\"subject\":\"Lunch\",\"author\":\"Bob\"}");
+        engine().LOCAL_NOTIFICATION_RECEIVE("{\"accountId\":\"a1\",\"id\":\"" + id + "\",\"subject\":\"" + subject + "\",\"author\":\"Bob\"}");
         NotificationManager manager = context.getSystemService(NotificationManager.class);
-        for (int i = 0; i < 400 && manager.getActiveNotifications().length == 0; i++) {
+        for (int i = 0; i < 400 && (manager.getActiveNotifications().length == 0 || !subject.equals(
+                manager.getActiveNotifications()[0].getNotification().extras.getString(android.app.Notification.EXTRA_TEXT))); i++) {
             Thread.sleep(25);
         }
         return manager.getActiveNotifications()[0].getNotification();
@@ -429,13 +435,8 @@ public class BackgroundServicesTest {
     @Test
     public void readTakesTheNotificationDownAndAMessageNotifiedTwiceIsListedOnce() throws Exception {
         newMailNotification();
-        engine().LOCAL_NOTIFICATION_RECEIVE("{\"accountId\":\"a1\",\"id\":\"a1.7.42\",\"subject\":\"Lunch\",\"author\":\"Bob\"}");
-        engine().LOCAL_NOTIFICATION_RECEIVE("{\"accountId\":\"a1\",\"id\":\"a1.8.1\",\"subject\":\"Tea\",\"author\":\"Cy\"}");
-        NotificationManager manager = context.getSystemService(NotificationManager.class);
-        for (int i = 0; i < 400 && !"Tea".equals(manager.getActiveNotifications()[0].getNotification().extras.getString(android.app.Notification.EXTRA_TEXT)); i++) {
-            Thread.sleep(25);
-        }
-        press(manager.getActiveNotifications()[0].getNotification().actions[1], null);
+        newMailNotification("a1.7.42", "Lunch at one");
+        press(newMailNotification("a1.8.1", "Tea").actions[1], null);
         assertEquals(2, InfraBridge.pendingScripts.size());
         assertTrue(InfraBridge.pendingScripts.get(1), InfraBridge.pendingScripts.get(1).contains("{messageIds: [\"a1.8\"], flag: 'setItemsRead'"));
         assertTrue(Analytics.getRecorded().contains("trackNotificationAction[app, mark_read, a1, 2]"));
@@ -452,10 +453,11 @@ public class BackgroundServicesTest {
         java.util.List<android.app.Notification.Action> wearable = new android.app.Notification.WearableExtender(shown).getActions();
         assertEquals("[Done, Mark read]", titles(wearable));
         for (int i = 0; i < 3; i++) {
-            press(newMailNotification().actions[i], null);
+            press(shown.actions[i], null);
             awaitNoNotification();
+            shown = newMailNotification();
         }
-        press(new android.app.Notification.WearableExtender(newMailNotification()).getActions().get(1), null);
+        press(new android.app.Notification.WearableExtender(shown).getActions().get(1), null);
         String sent = InfraBridge.pendingScripts.toString();
         assertTrue(sent, sent.contains("abstractionBridge.archive([\"a1.7\"], \"a1.inbox\")"));
         assertTrue(sent, sent.contains("{messageIds: [\"a1.7\"], flag: 'setItemsStarred', isSet: true"));
