@@ -102,9 +102,11 @@ public class MailRuleAdapter extends BaseAdapter {
         if (item != null) {
             String name = item.getName();
 
-            // A null or empty name leaves the name view's text unchanged.
+            // A null or empty name empties the name view, so a recycled row shows no other name.
             if (!TextUtils.isEmpty(name)) {
                 holder.nameView.setText(name);
+            } else {
+                holder.nameView.setText("");
             }
 
             holder.emailView.setText(item.getAddress());

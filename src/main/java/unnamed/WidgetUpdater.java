@@ -45,22 +45,26 @@ public class WidgetUpdater {
     public static class UpdateTask extends TimerTask {
         @Override
         public void run() {
-            // Several requests within the delay collapse into one refresh, and the counter then
-            // resets.
-            if (WidgetUpdater.getPendingUpdates() > 0) {
-                WidgetProvider.updateAllWidgets();
-                WidgetUpdater.setPendingUpdates(0);
-            }
-            // A cancelled Timer cannot schedule again, so it is cancelled and cleared to let the
-            // next scheduleUpdate create a fresh one.
-            if (WidgetUpdater.getUpdateTimer() != null)
-                WidgetUpdater.getUpdateTimer().cancel();
+            // Held against scheduleUpdate, so that a request either is counted in this refresh or
+            // finds the timer cleared and starts a new one.
+            synchronized (WidgetUpdater.class) {
+                // Several requests within the delay collapse into one refresh, and the counter then
+                // resets.
+                if (WidgetUpdater.getPendingUpdates() > 0) {
+                    WidgetProvider.updateAllWidgets();
+                    WidgetUpdater.setPendingUpdates(0);
+                }
+                // A cancelled Timer cannot schedule again, so it is cancelled and cleared to let the
+                // next scheduleUpdate create a fresh one.
+                if (WidgetUpdater.getUpdateTimer() != null)
+                    WidgetUpdater.getUpdateTimer().cancel();
 
-            WidgetUpdater.setUpdateTimer(null);
+                WidgetUpdater.setUpdateTimer(null);
+            }
         }
     }
 
-    public static void scheduleUpdate() {
+    public static synchronized void scheduleUpdate() {
         pendingUpdates++;
         if (updateTimer == null) {
             updateTimer = new Timer();
@@ -139,10 +143,12 @@ public class WidgetUpdater {
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, oneByOneIds);
             intent.putExtra("is_from_one_one_widget", true);
             mContext.sendBroadcast(intent);
+        }
 
-            ComponentName dynamicCN = new ComponentName(context, WidgetProviderTransparent.class);
-            int[] dynamicIds = widgetManager.getAppWidgetIds(dynamicCN);
-            intent = new Intent(mContext, WidgetProviderTransparent.class);
+        ComponentName dynamicCN = new ComponentName(context, WidgetProviderTransparent.class);
+        int[] dynamicIds = widgetManager.getAppWidgetIds(dynamicCN);
+        if (dynamicIds.length > 0) {
+            Intent intent = new Intent(mContext, WidgetProviderTransparent.class);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, dynamicIds);
             intent.putExtra("is_from_one_one_widget", true);

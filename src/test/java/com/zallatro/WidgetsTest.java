@@ -136,6 +136,21 @@ public class WidgetsTest {
         assertEquals("a1", opened.getStringExtra(MessageList.EXTRA_ACCOUNT));
     }
 
+    @Test
+    public void transparentWidgetsAloneAreSentAnUpdate() {
+        int id = widgets.createWidget(WidgetProviderTransparent.class, R.layout.widget_list);
+        unnamed.WidgetUpdater.sendUpdateBroadcasts(context);
+        Intent sent = null;
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (broadcast.getComponent() != null
+                    && broadcast.getComponent().getClassName().equals(WidgetProviderTransparent.class.getName())) {
+                sent = broadcast;
+            }
+        }
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, sent.getAction());
+        assertEquals(id, sent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
+    }
+
     private static String conversation(String id, String subject, int unread) {
         return "{\"id\":\"a1." + id + "\",\"folderId\":\"a1.inbox\",\"date\":1700000000000,\"subject\":\"" + subject + "\",\"hasUnread\":" + unread + ","
                 + "\"conversationMemberData\":[{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"}],\"app\":{\"tidbits\":[{\"id\":\"a1." + id + ".1\",\"author\":{\"address\":\"bob@y.com\",\"name\":\"Bob Lee\"}}]}}";

@@ -492,11 +492,10 @@ public class AppContactProvider extends ContentProvider {
             count = database.delete(APP_INTERACTION_TABLE, selection, selectionArgs);
             break;
         case APP_INTERACTIONS_ID:
-            // The caller's selection is parenthesised so that an OR inside it cannot escape the id
-            // test. selectionArgs must be non-null; the id is bound as the last argument, matching
-            // the trailing ?.
-            String idWhere = "(" + selection + ") AND _id = ?";
-            int lenArgs = selectionArgs.length;
+            // The caller's selection, if any, is parenthesised so that an OR inside it cannot
+            // escape the id test. The id is bound as the last argument, matching the trailing ?.
+            String idWhere = TextUtils.isEmpty(selection) ? "_id = ?" : "(" + selection + ") AND _id = ?";
+            int lenArgs = selectionArgs == null ? 0 : selectionArgs.length;
             int newLen = lenArgs + 1;
             String[] newSelectionArgs = new String[newLen];
             for (int i = 0; i < lenArgs; i++) {
@@ -582,10 +581,9 @@ public class AppContactProvider extends ContentProvider {
                 count = database.update(APP_INTERACTION_TABLE, values, selection, selectionArgs);
                 break;
             case APP_INTERACTIONS_ID:
-                // As in delete: the selection is parenthesised, selectionArgs must be non-null,
-                // and the id is bound last.
-                String idWhere = "(" + selection + ") AND _id = ?";
-                int lenArgs = selectionArgs.length;
+                // As in delete: a selection is parenthesised, and the id is bound last.
+                String idWhere = TextUtils.isEmpty(selection) ? "_id = ?" : "(" + selection + ") AND _id = ?";
+                int lenArgs = selectionArgs == null ? 0 : selectionArgs.length;
                 int newLen = lenArgs + 1;
                 String[] newSelectionArgs = new String[newLen];
                 for (int i = 0; i < lenArgs; i++) {

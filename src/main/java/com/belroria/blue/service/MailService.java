@@ -10,6 +10,7 @@ import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 
 import unnamed.Account2;
+import unnamed.Analytics;
 import unnamed.AppHolder;
 import unnamed.MessagingController;
 import unnamed.Notifier;
@@ -111,11 +112,14 @@ public class MailService extends SafeJobIntentService {
 
             boolean hadAccount = false;
             BluePreferences preferences = BluePreferences.getPreferences(this);
-            // An exception from any account ends the loop. Later accounts are not reset, and the
-            // no-accounts notice is skipped.
+            // An exception from one account is reported, and the later accounts are still reset.
             for (Account2 account : preferences.getAccounts()) {
                 if (account.isEnabled()) {
-                    MessagingController.getInstance(AppHolder.getContext()).resetAccount(this, account);
+                    try {
+                        MessagingController.getInstance(AppHolder.getContext()).resetAccount(this, account);
+                    } catch (Exception e) {
+                        Analytics.logException(e);
+                    }
                     hadAccount = true;
                 }
             }

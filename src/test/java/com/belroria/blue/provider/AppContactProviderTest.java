@@ -116,6 +116,17 @@ public class AppContactProviderTest {
         assertEquals(Arrays.asList("new"), rows("interaction_folder_mngr_redo", "data", null));
     }
 
+    @Test
+    public void interactionIsUpdatedAndDeletedByItsIdWithoutASelection() {
+        Uri team = resolver.insert(uri("app_interactions"), values("display_name", "Team"));
+        resolver.insert(uri("app_interactions"), values("display_name", "Team"));
+        Uri byId = uri("app_interactions/" + ContentUris.parseId(team));
+        assertEquals(1, resolver.update(byId, values("display_name", "Crew"), null, null));
+        assertEquals(Arrays.asList("Crew", "Team"), rows("app_interactions", "display_name", null));
+        assertEquals(1, resolver.delete(byId, null, null));
+        assertEquals(Arrays.asList("Team"), rows("app_interactions", "display_name", null));
+    }
+
     private static Map<String, List<String>> tables(SQLiteDatabase db) {
         Map<String, List<String>> tables = new TreeMap<>();
         try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"

@@ -87,6 +87,22 @@ public class MailRulesScreenTest {
     }
 
     @Test
+    public void recycledRowOfARuleWithoutNameShowsNoName() {
+        ContentValues unnamed = new ContentValues();
+        unnamed.put("account", "a@b.com");
+        unnamed.put("address", "list@x.com");
+        unnamed.put("destination_folder", "Lists");
+        unnamed.put("type", 2);
+        resolver.insert(MailRulesProvider.MAIL_RULES_URI, unnamed);
+        ListAdapter rules = rulesShown(start());
+        View row = rules.getView(0, null, null);
+        assertEquals("boss", ((TextView) row.findViewById(R.id.mail_rule_item_name_tv)).getText().toString());
+        row = rules.getView(2, row, null);
+        assertEquals("list@x.com", ((TextView) row.findViewById(R.id.mail_rule_item_mail_tv)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.mail_rule_item_name_tv)).getText().toString());
+    }
+
+    @Test
     public void engineChangeAndRecreationShowTheCurrentRules() {
         ActivityController<MailRulesListViewActivity> screen = start();
         rule("a@b.com", "new@x.com", "Inbox", "Work", 1);
