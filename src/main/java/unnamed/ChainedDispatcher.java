@@ -148,19 +148,20 @@ public class ChainedDispatcher implements Dispatcher {
 
 
     /**
-     * This walk ignores any mode and always runs every child's pop once per call. It does not stop
-     * at the first child that yields an event.
+     * This walk ignores any mode and stops at the first child that yields an event.
      */
     @Override
     public Event pop() {
-        // Stays null when there are no children, so pop on an empty chain returns null.
+        // Stays null when no child yields an event, so pop on an empty chain returns null.
         Event event = null;
-        // Calls pop on every child, last child first, and keeps only the final result, so the
-        // value returned is always the first child's in list order. With children A, B, C it calls
-        // C.pop(), B.pop(), then A.pop() and returns what A gave, which may be null even when B or
-        // C gave an event. The other children's results are dropped.
+        // Calls pop on the children, last child first, and returns the first event one gives, so
+        // the children before it keep theirs. With children A, B, C where only B holds an event it
+        // calls C.pop(), then B.pop(), and returns what B gave.
         for (Dispatcher dispatcher : (List<Dispatcher>) reversedChildren) {
             event = dispatcher.pop();
+            if (event != null) {
+                return event;
+            }
         }
         return event;
     }

@@ -410,10 +410,12 @@ public class InfraBridge {
 
     public static void dispatch(InfraCommand command) {
         String script = command.toString();
-        if (!bridgeReady) {
-            pendingScripts.add(script);
-        } else {
-            InfraService.getInstance().getChannel().evaluate(script);
+        synchronized (pendingScripts) {
+            if (!bridgeReady) {
+                pendingScripts.add(script);
+            } else {
+                InfraService.getInstance().getChannel().evaluate(script);
+            }
         }
     }
 
@@ -750,12 +752,14 @@ public class InfraBridge {
     }
 
     public static void evaluate(String script) {
-        if (!bridgeReady) {
-            pendingScripts.add(script);
-        } else {
-            InfraService service = InfraService.getInstance();
-            ScriptChannel channel = service.getChannel();
-            channel.evaluate(script);
+        synchronized (pendingScripts) {
+            if (!bridgeReady) {
+                pendingScripts.add(script);
+            } else {
+                InfraService service = InfraService.getInstance();
+                ScriptChannel channel = service.getChannel();
+                channel.evaluate(script);
+            }
         }
     }
 
@@ -835,14 +839,16 @@ public class InfraBridge {
     }
 
     public static void awaitReady() {
-        if (bridgeReady) return;
         final Semaphore semaphore = new Semaphore(0);
-        readyListeners.add(new InfraListener() {
-            @Override
-            public void onReady() {
-                semaphore.release();
-            }
-        });
+        synchronized (readyListeners) {
+            if (bridgeReady) return;
+            readyListeners.add(new InfraListener() {
+                @Override
+                public void onReady() {
+                    semaphore.release();
+                }
+            });
+        }
 
         try {
             semaphore.acquire(1);
@@ -865,15 +871,19 @@ public class InfraBridge {
     }
 
     public static void markReady() {
-        if (bridgeReady) return;
-        bridgeReady = true;
-        AppStatus.ready = true;
-        for (String script : pendingScripts) {
-            evaluate(script);
+        synchronized (pendingScripts) {
+            if (bridgeReady) return;
+            bridgeReady = true;
+            AppStatus.ready = true;
+            for (String script : pendingScripts) {
+                evaluate(script);
+            }
+            pendingScripts.clear();
         }
-        pendingScripts.clear();
-        for (InfraListener listener : readyListeners) {
-            listener.onReady();
+        synchronized (readyListeners) {
+            for (InfraListener listener : readyListeners) {
+                listener.onReady();
+            }
         }
         pushConfig();
     }

@@ -37,4 +37,14 @@ public class ChainedDispatcherTest {
         assertSame(event, chain.pop());
         assertEquals(Arrays.asList("c.pop", "b.pop", "a.pop"), calls);
     }
+
+    @Test
+    public void popReturnsTheEventOfAChildOtherThanTheFirstAndLeavesTheOthersTheirs() {
+        Event event = new Event();
+        ChainedDispatcher chain = new ChainedDispatcher(Arrays.asList(recorder("a", new Event()), recorder("b", event),
+                recorder("c", null)));
+
+        assertSame(event, chain.pop());
+        assertEquals(Arrays.asList("c.pop", "b.pop"), calls);
+    }
 }

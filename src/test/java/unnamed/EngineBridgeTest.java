@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -97,6 +99,45 @@ public class EngineBridgeTest {
 
         InfraBridge.setAppInForeground(true);
         assertEquals("abstractionLayer.setIsAppInForegroundState('true')", scriptsRun().get(0));
+    }
+
+    @Test
+    public void aCommandQueuedWhileTheEngineBecomesReadyIsSentAfterThoseBeforeIt() throws Exception {
+        final CountDownLatch adding = new CountDownLatch(1);
+        final CountDownLatch flushing = new CountDownLatch(1);
+        List<String> queue = InfraBridge.pendingScripts;
+        // The other thread's command reaches the queue while the engine's ready call empties it.
+        InfraBridge.pendingScripts = Collections.synchronizedList(new ArrayList<String>() {
+            @Override
+            public boolean add(String script) {
+                if (script.contains("a2")) {
+                    adding.countDown();
+                    try {
+                        flushing.await(1, TimeUnit.SECONDS);
+                    } catch (InterruptedException ignored) {}
+                }
+                return super.add(script);
+            }
+
+            @Override
+            public Iterator<String> iterator() {
+                flushing.countDown();
+                return super.iterator();
+            }
+        });
+        try {
+            InfraBridge.syncFolderList("a1");
+            Thread other = new Thread(() -> InfraBridge.syncFolderList("a2"));
+            other.start();
+            assertTrue(adding.await(10, TimeUnit.SECONDS));
+            engine.ACCOUNTS_LOADED("{}");
+            other.join(10000);
+            List<String> sent = scriptsRun();
+            assertEquals("abstractionLayer.syncFolderList(\"a1\")", sent.get(0));
+            assertEquals("abstractionLayer.syncFolderList(\"a2\")", sent.get(1));
+        } finally {
+            InfraBridge.pendingScripts = queue;
+        }
     }
 
     private void sendAccounts(String json) throws InterruptedException {
