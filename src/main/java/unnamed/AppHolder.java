@@ -53,6 +53,6 @@ public class AppHolder
 				ctx);
 		}
 
-		return AppHolder.application.getApplicationContext();
+		return (AppHolder.application != null) ? AppHolder.application.getApplicationContext() : null;
 	}
 }

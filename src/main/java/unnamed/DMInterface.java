@@ -286,9 +286,9 @@ public final class DMInterface extends InterfaceBase
                 AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "GET_CONVERSATION_LIST_VIEW reducer started");
                 try {
                     final ConversationListView convListView = DMInterface.gson.fromJson(comletePayload, ConversationListView.class);
-                    final String syncState = convListView.tocMeta.syncState;
+                    final String syncState = convListView.tocMeta != null ? convListView.tocMeta.syncState : null;
                     AppLogger.getInstance().log("APP_LOGGER","NETWORK",String.format("GET_CONVERSATION_LIST_VIEW syncState %s",syncState));
-                    if (convListView.uiContextId.equals("default") && (convListView.items.length > 0 || convListView.tocMeta.syncState.equals("synced"))) {
+                    if (convListView.uiContextId.equals("default") && (convListView.items.length > 0 || "synced".equals(syncState))) {
                         InfraBridge.markStarted(convListView.getAccountId());
                     }
                     final Account2 a = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(convListView.getAccountId());
@@ -298,7 +298,7 @@ public final class DMInterface extends InterfaceBase
                     else if (a != null && convListView.uiContextId.equals("saved_filtered_conversation")) {
                         a.updateSavedFilteredConversations(convListView);
                     }
-                    final String msg = "GET_CONVERSATION_LIST_VIEW syncState: " + convListView.tocMeta.syncState;
+                    final String msg = "GET_CONVERSATION_LIST_VIEW syncState: " + syncState;
                     Logger.debug("ContextID IS %s", convListView.uiContextId);
                     ModelStore.forContext(convListView.uiContextId).setListView(convListView, false);
                     final FrameLayout v2 = StatusBarView.getView();

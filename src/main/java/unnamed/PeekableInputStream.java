@@ -81,4 +81,9 @@ public class PeekableInputStream extends InputStream {
     public int read(byte[] b) throws IOException {
         return read(b, 0, b.length);
     }
+
+    @Override
+    public void close() throws IOException {
+        in.close();
+    }
 }
