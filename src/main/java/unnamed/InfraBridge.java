@@ -290,14 +290,16 @@ public class InfraBridge {
     public static void createOrUpdateRule(String accountId, String ruleType, String origin, String destination, String address) {
         evaluate(String.format(
                 "abstractionLayer.createOrUpdateRule({accountJid: '%s', ruleType: '%s', sourceFolder: '%s', destFolder: '%s', ruleAddress: '%s'})",
-                accountId, ruleType, origin, destination, address
+                accountId, ruleType, StringEscapeUtils.escapeJavaScript(origin), StringEscapeUtils.escapeJavaScript(destination),
+                StringEscapeUtils.escapeJavaScript(address)
         ));
     }
 
     public static void deleteRule(String accountId, String ruleType, String origin, String destination, String address) {
         evaluate(String.format(
                 "abstractionLayer.deleteRule({accountJid: '%s', ruleType: '%s', sourceFolder: '%s', destFolder: '%s', ruleAddress: '%s'})",
-                accountId, ruleType, origin, destination, address
+                accountId, ruleType, StringEscapeUtils.escapeJavaScript(origin), StringEscapeUtils.escapeJavaScript(destination),
+                StringEscapeUtils.escapeJavaScript(address)
         ));
     }
 

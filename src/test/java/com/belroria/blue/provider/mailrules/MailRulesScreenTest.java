@@ -87,6 +87,15 @@ public class MailRulesScreenTest {
     }
 
     @Test
+    public void deletingARuleOfAFolderWithAQuoteInItsNameTellsTheEngineAValidScript() {
+        rule("a@b.com", "kid@x.com", "Inbox", "Ann's", 1);
+        ListAdapter rules = rulesShown(start());
+        rules.getView(2, null, null).findViewById(R.id.mail_rule_item_close_button).performClick();
+        assertTrue(InfraBridge.pendingScripts.contains("abstractionLayer.deleteRule({accountJid: 'a@b.com', ruleType: '1',"
+                + " sourceFolder: 'Inbox', destFolder: 'Ann\\'s', ruleAddress: 'kid@x.com'})"));
+    }
+
+    @Test
     public void engineChangeAndRecreationShowTheCurrentRules() {
         ActivityController<MailRulesListViewActivity> screen = start();
         rule("a@b.com", "new@x.com", "Inbox", "Work", 1);
