@@ -290,14 +290,16 @@ public class InfraBridge {
     public static void createOrUpdateRule(String accountId, String ruleType, String origin, String destination, String address) {
         evaluate(String.format(
                 "abstractionLayer.createOrUpdateRule({accountJid: '%s', ruleType: '%s', sourceFolder: '%s', destFolder: '%s', ruleAddress: '%s'})",
-                accountId, ruleType, origin, destination, address
+                accountId, ruleType, StringEscapeUtils.escapeJavaScript(origin), StringEscapeUtils.escapeJavaScript(destination),
+                StringEscapeUtils.escapeJavaScript(address)
         ));
     }
 
     public static void deleteRule(String accountId, String ruleType, String origin, String destination, String address) {
         evaluate(String.format(
                 "abstractionLayer.deleteRule({accountJid: '%s', ruleType: '%s', sourceFolder: '%s', destFolder: '%s', ruleAddress: '%s'})",
-                accountId, ruleType, origin, destination, address
+                accountId, ruleType, StringEscapeUtils.escapeJavaScript(origin), StringEscapeUtils.escapeJavaScript(destination),
+                StringEscapeUtils.escapeJavaScript(address)
         ));
     }
 
@@ -410,10 +412,12 @@ public class InfraBridge {
 
     public static void dispatch(InfraCommand command) {
         String script = command.toString();
-        if (!bridgeReady) {
-            pendingScripts.add(script);
-        } else {
-            InfraService.getInstance().getChannel().evaluate(script);
+        synchronized (pendingScripts) {
+            if (!bridgeReady) {
+                pendingScripts.add(script);
+            } else {
+                InfraService.getInstance().getChannel().evaluate(script);
+            }
         }
     }
 
@@ -750,12 +754,14 @@ public class InfraBridge {
     }
 
     public static void evaluate(String script) {
-        if (!bridgeReady) {
-            pendingScripts.add(script);
-        } else {
-            InfraService service = InfraService.getInstance();
-            ScriptChannel channel = service.getChannel();
-            channel.evaluate(script);
+        synchronized (pendingScripts) {
+            if (!bridgeReady) {
+                pendingScripts.add(script);
+            } else {
+                InfraService service = InfraService.getInstance();
+                ScriptChannel channel = service.getChannel();
+                channel.evaluate(script);
+            }
         }
     }
 
@@ -835,14 +841,16 @@ public class InfraBridge {
     }
 
     public static void awaitReady() {
-        if (bridgeReady) return;
         final Semaphore semaphore = new Semaphore(0);
-        readyListeners.add(new InfraListener() {
-            @Override
-            public void onReady() {
-                semaphore.release();
-            }
-        });
+        synchronized (readyListeners) {
+            if (bridgeReady) return;
+            readyListeners.add(new InfraListener() {
+                @Override
+                public void onReady() {
+                    semaphore.release();
+                }
+            });
+        }
 
         try {
             semaphore.acquire(1);
@@ -865,15 +873,19 @@ public class InfraBridge {
     }
 
     public static void markReady() {
-        if (bridgeReady) return;
-        bridgeReady = true;
-        AppStatus.ready = true;
-        for (String script : pendingScripts) {
-            evaluate(script);
+        synchronized (pendingScripts) {
+            if (bridgeReady) return;
+            bridgeReady = true;
+            AppStatus.ready = true;
+            for (String script : pendingScripts) {
+                evaluate(script);
+            }
+            pendingScripts.clear();
         }
-        pendingScripts.clear();
-        for (InfraListener listener : readyListeners) {
-            listener.onReady();
+        synchronized (readyListeners) {
+            for (InfraListener listener : readyListeners) {
+                listener.onReady();
+            }
         }
         pushConfig();
     }
