@@ -170,6 +170,10 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
             // All edits go to this clone, so nothing reaches the stored cluster until saveCluster
             // applies them.
             editedCluster = storedCluster.clone();
+        } else {
+            // A cluster the manager no longer has leaves nothing to edit: the screen closes.
+            getActivity().finish();
+            return;
         }
         // Preferences must be inflated first, because setupPreferences finds them by key.
         addPreferencesFromResource(R.xml.cluster_settings);
@@ -213,9 +217,8 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if( AppHelper.supportsNotificationChannels() ) {
-            // Not null-checked: setupPreferences runs in onCreate, which always comes before
-            // onResume.
+        // Null when onCreate found no cluster and closed the screen before setupPreferences.
+        if( AppHelper.supportsNotificationChannels() && settingsHelper != null ) {
             settingsHelper.refresh();
         }
     }
@@ -227,7 +230,7 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
 
     @Override
     public void refreshClusterState() {
-        // Null-checked, unlike onResume, so a call that comes before setupPreferences is ignored.
+        // Null-checked, so a call that comes before setupPreferences is ignored.
         if( settingsHelper != null ) {
             settingsHelper.refresh();
         }

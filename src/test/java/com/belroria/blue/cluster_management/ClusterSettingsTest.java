@@ -74,4 +74,13 @@ public class ClusterSettingsTest {
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void aClusterNoLongerStoredClosesItsScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClusterManagementActivity.class)
+                .putExtra("ARG_ADDRESS", "deals@gone.example").putExtra("ARG_DISP_NAME", "Deals").putExtra("ARG_IS_HUMAN", false);
+        ClusterManagementActivity screen = Robolectric.buildActivity(ClusterManagementActivity.class, intent).setup().get();
+        assertTrue(screen.isFinishing());
+        assertNull(ClusterManager.getInstance().getCluster("deals@gone.example"));
+    }
 }
