@@ -84,9 +84,9 @@ public class FolderInfoHolder implements Comparable<FolderInfoHolder> {
 
         String o1 = folderId;
         String o2 = other.folderId;
-        // Ids are compared only while the other holder has one; otherwise both sides fall back to
+        // Ids are compared only while both holders have one; otherwise both sides fall back to
         // plain names.
-        if (o2 == null) {
+        if (o1 == null || o2 == null) {
             o1 = name;
             o2 = other.name;
         }
@@ -210,9 +210,13 @@ public class FolderInfoHolder implements Comparable<FolderInfoHolder> {
         return mess;
     }
 
+    /**
+     * Holders of one folder id may differ in name, and a holder without an id matches another by
+     * name, so no field hashes alike for every pair that equals matches: all share one hash.
+     */
     @Override
     public int hashCode() {
-        return name.hashCode();
+        return 0;
     }
 
     @Override

@@ -97,8 +97,8 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
             @Override
             public void onFoldersUpdated(Account2 account, InfraFolder[] folders) {
                 super.onFoldersUpdated(account, folders);
-                // An empty folder array changes nothing here.
-                if (folders.length > 0) {
+                // A null or empty folder array changes nothing here.
+                if (folders != null && folders.length > 0) {
                     // An existing selection is kept, and only a missing one falls back to the
                     // first folder. loadCachedFolder, by contrast, always sets the screen's folder.
                     if(FoldersFragment.getSelectedFolderId().isEmpty()){
@@ -199,7 +199,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
                 if (account != null) {
                     InfraFolder[] folders = account.getCachedFolders();
                     String open = getActivity() == null ? null : InfraUtils.getFolderTag(account, ((MessageList) getActivity()).folderId);
-                    setSelectedFolderId(open != null ? open : folders.length > 0 ? folders[0].id : "");
+                    setSelectedFolderId(open != null ? open : folders != null && folders.length > 0 ? folders[0].id : "");
                     setFolders(folders);
                     if (getFolders() != null) {
                         HierarchicalFoldersWebHelper.showFolders(getContext(), getWebViewOf(FoldersFragment.this), getProgressBarOf(FoldersFragment.this), new FoldersWebCallback(FoldersFragment.this), "folders", "index.html", getAccountOf(FoldersFragment.this), getFolders(), getSelectedFolderId());
@@ -536,8 +536,8 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
     // Saves the selected account and the web view state.
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // this.account must be set here, because getUuid is called on it unconditionally.
-        outState.putString("id", this.account.getUuid());
+        // With no account set no id is kept, and onCreate then restores none.
+        outState.putString("id", this.account != null ? this.account.getUuid() : null);
         super.onSaveInstanceState(outState);
         this.webView.saveState(outState);
     }

@@ -219,7 +219,7 @@ public class HierarchicalFoldersWebHelper {
       json.put("unified_outbox_name", localizer.getString("unified_outbox_name", R.string.unified_outbox_name));
       json.put("special_mailbox_name_smart_outbox", smartOutbox);
       json.put("unified_sent_name", localizer.getString("unified_sent_name", R.string.unified_sent_name));
-      json.put("special_mailbox_name_smart_sent", localizer.getString("tma_inbox", R.string.special_mailbox_name_smart_sent));
+      json.put("special_mailbox_name_smart_sent", localizer.getString("special_mailbox_name_smart_sent", R.string.special_mailbox_name_smart_sent));
       json.put("special_mailbox_name_important", localizer.getString("special_mailbox_name_important", R.string.special_mailbox_name_important));
       json.put("unified_trash_name", localizer.getString("unified_trash_name", R.string.unified_trash_name));
       json.put("unified_spam_name", localizer.getString("unified_spam_name", R.string.unified_spam_name));

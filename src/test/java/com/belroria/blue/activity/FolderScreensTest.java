@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -32,22 +33,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import unnamed.Account2;
 import unnamed.Analytics;
 import unnamed.DMInterface;
 import unnamed.FolderDialogs;
+import unnamed.FolderInfoHolder;
 import unnamed.FoldersFragment;
 import unnamed.InfraBridge;
 import unnamed.InfraService;
+import unnamed.Localizer;
 import unnamed.ScriptChannel;
 
 /**
@@ -307,5 +313,60 @@ public class FolderScreensTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("abstractionLayer.changeFolderSubscriptions([\"a1.work\"])", shadowOf(engine).getLastEvaluatedJavascript());
         assertEquals("Work", Robolectric.buildActivity(MessageList.class, work).setup().get().getSupportActionBar().getSubtitle());
+    }
+
+    @Test
+    public void holdersOfOneRankSortByNameWhenOnlyTheOtherHasAnId() {
+        FolderInfoHolder stored = new FolderInfoHolder(context, account.getLocalStore().findFolderByName("bills"), account);
+        FolderInfoHolder named = new FolderInfoHolder(context, "Work", account);
+        List<FolderInfoHolder> holders = new ArrayList<>(Arrays.asList(stored, named));
+        Collections.sort(holders);
+        assertEquals(Arrays.asList(stored, named), holders);
+    }
+
+    @Test
+    public void holdersOfOneFolderAreOneInASetAsIsAHolderWithoutAName() {
+        FolderInfoHolder before = new FolderInfoHolder(context, account.getLocalStore().findFolderByName("bills"), account);
+        FolderInfoHolder renamed = new FolderInfoHolder(context, account.getLocalStore().findFolderByName("bills"), account);
+        renamed.initFromName(context, "Bills 2024", account);
+        Set<FolderInfoHolder> holders = new HashSet<>(Arrays.asList(before, renamed));
+        assertEquals(1, holders.size());
+        holders.add(new FolderInfoHolder());
+        assertEquals(2, holders.size());
+    }
+
+    @Test
+    public void aScreenClosedAtOnceOnAnAccountWithNoFolderListClosesCleanly() {
+        InfraAccount fresh = new InfraAccount();
+        fresh.id = "c3";
+        fresh.email = "cy@z.com";
+        Account2 added = BluePreferences.getPreferences(context).newAccount(fresh);
+        added.setFolders(null);
+        ActivityController<MessageList> screen = Robolectric.buildActivity(MessageList.class,
+                MessageList.createIntent(context, added, "INBOX")).create().start().resume();
+        screen.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", FoldersFragment.getSelectedFolderId());
+    }
+
+    @Test
+    public void theFolderTreeKeepsNoAccountWhenItHasNone() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FoldersFragment()).commitNow();
+        Bundle saved = new Bundle();
+        host.saveInstanceState(saved);
+        assertTrue(saved.containsKey("android:support:fragments"));
+    }
+
+    @Test
+    public void theFolderTreeLabelsTheSmartSentFolderWithItsOwnText() throws Exception {
+        Localizer.getInstance().setOverrides(Collections.singletonMap("special_mailbox_name_smart_sent", "Sent by me"));
+        try {
+            MessageList screen = Robolectric.buildActivity(MessageList.class, MessageList.createIntent(context, account, "INBOX")).setup().get();
+            String script = shadowOf(loadedTree(screen)).getLastEvaluatedJavascript();
+            assertTrue(script, script.contains("\"special_mailbox_name_smart_sent\":\"Sent by me\""));
+        } finally {
+            Localizer.getInstance().setOverrides(Collections.<String, String>emptyMap());
+        }
     }
 }
