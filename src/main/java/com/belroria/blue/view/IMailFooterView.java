@@ -108,8 +108,8 @@ public class IMailFooterView extends RelativeLayout {
 
     public RelativeLayout.LayoutParams contentLayoutParams;
     /**
-     * Pixels added to the edit width while text is present and taken back when it empties. With a
-     * 600 px edit, one non-empty change sets 599 and clearing sets 600 again.
+     * Pixels added to the edit width once text is typed into it and taken back when it empties.
+     * With a 600 px edit, typing sets 599 and clearing sets 600 again.
      */
     public int widthDelta = -1;
     public View separatorLeft;
@@ -305,12 +305,14 @@ public class IMailFooterView extends RelativeLayout {
 
                     sendButton.setVisibility(VISIBLE);
 
-                    // This runs on every change while text is present, and each time it computes
-                    // from the current width.
-                    int pendingWidth = contentEdit.getWidth() + widthDelta;
-                    contentLayoutParams = (RelativeLayout.LayoutParams) contentEdit.getLayoutParams();
-                    contentLayoutParams.width = pendingWidth;
-                    contentEdit.setLayoutParams(contentLayoutParams);
+                    // Only the change that fills an empty edit narrows it, as clearing widens it
+                    // once.
+                    if (charSequence.length() - i2 + i1 == 0) {
+                        int pendingWidth = contentEdit.getWidth() + widthDelta;
+                        contentLayoutParams = (RelativeLayout.LayoutParams) contentEdit.getLayoutParams();
+                        contentLayoutParams.width = pendingWidth;
+                        contentEdit.setLayoutParams(contentLayoutParams);
+                    }
 
                     commentLayout.setVisibility(GONE);
 
