@@ -58,6 +58,13 @@ public class MessageViewTest {
     }
 
     @Test
+    public void escapedAngleBracketsStayTextWhenTheMessageUnwraps() {
+        String body = "<p>1 &lt; 2 &amp;&amp; x &gt; y</p>";
+        String unwrapped = MessageWebView.unwrapIframeSrcdoc(shown(body).content);
+        assertTrue(unwrapped, unwrapped.contains("<body style=\"height:100%;\">" + body + "</body>"));
+    }
+
+    @Test
     public void mailtoLinkOpensComposeToTheAddressAndInAppLinksOpenThePageScreen() {
         MessageWebView view = shown("<a href=\"mailto:ann@x.com\">Ann</a>");
         MessageWebView.MessageWebViewClient client = view.getClient();
