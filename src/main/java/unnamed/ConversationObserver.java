@@ -70,5 +70,5 @@ public class ConversationObserver implements SingleObserver<Conversation[]> {
     }
 
     @Override public void onSubscribe(Disposable d) { }
-    @Override public void onError(Throwable e) { }
+    @Override public void onError(Throwable e) { Logger.error(e); }
 }

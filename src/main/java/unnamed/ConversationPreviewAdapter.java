@@ -84,14 +84,17 @@ public class ConversationPreviewAdapter extends RecyclerView.Adapter<Conversatio
 
     @Override
     public void onBindViewHolder(PreviewHolder holder, int position) {
-        // Any failure while binding is logged, not thrown, leaving that card partly bound.
+        // Any failure while binding is logged, not thrown, leaving that card cleared.
         try {
             if (holder.viewType != 1) {
                 final Conversation conversation = conversations.get(position);
+                // The card is cleared first, so one that fails below shows and opens nothing of
+                // the conversation it was bound to before.
+                viewBinder.resetViews(holder.views);
+                holder.itemView.setOnClickListener(null);
                 // Only the first tidbit is shown. An empty array throws here and lands in the
                 // catch below.
                 Tidbit tidbit = conversation.getTidbits()[0];
-                viewBinder.resetViews(holder.views);
                 viewBinder.bindReadState(holder.views, account, tidbit.isRead);
                 viewBinder.bindStarred(holder.views, tidbit.isStarred);
                 viewBinder.bindSubject(holder.views, tidbit.subject, tidbit.isRead, true);

@@ -150,7 +150,12 @@ public class HierarchicalFoldersWebHelper {
       // without the interface and client.
       InputStream inputStream = context.getAssets().open(assetDir + "/" + assetFileName);
       if (inputStream != null) {
-        String page = IOUtils.toString(inputStream);
+        String page;
+        try {
+          page = IOUtils.toString(inputStream);
+        } finally {
+          inputStream.close();
+        }
         if (page != null) {
           webView.loadDataWithBaseURL("file:///android_asset/" + assetDir, page, "text/html", "UTF-8", null);
           webView.addJavascriptInterface(jsCallHandler, "AndroidInterface");
