@@ -84,16 +84,19 @@ public class GenericHostsTest {
         return bundle;
     }
 
-    @Test
-    public void tabsShowTheirFragmentsAndBackGoesThroughTheMenuHandler() {
+    private static Intent twoTabs() {
         ArrayList<TabInfo> tabs = new ArrayList<TabInfo>();
         tabs.add(new TabInfo("Inbox", PageFragment.class, args("first")));
         tabs.add(new TabInfo("Sent", PageFragment.class, args("second")));
-        Intent intent = GenericTabActivity.createIntent(RuntimeEnvironment.getApplication(), tabs, "Mail", "two tabs",
+        return GenericTabActivity.createIntent(RuntimeEnvironment.getApplication(), tabs, "Mail", "two tabs",
                 new OnceMenu(), false);
+    }
+
+    @Test
+    public void tabsShowTheirFragmentsAndBackGoesThroughTheMenuHandler() {
         PageFragment.refreshes = 0;
         EventBus.getDefault().postSticky(new TabRefreshEvent());
-        GenericTabActivity screen = Robolectric.buildActivity(GenericTabActivity.class, intent).setup().get();
+        GenericTabActivity screen = Robolectric.buildActivity(GenericTabActivity.class, twoTabs()).setup().get();
         EventBus.getDefault().removeAllStickyEvents();
         assertEquals(1, PageFragment.refreshes);
 
@@ -115,6 +118,14 @@ public class GenericHostsTest {
         assertTrue(screen.isFinishing());
         assertEquals(2, OnceMenu.offered.size());
         assertEquals(android.R.id.home, (int) OnceMenu.offered.get(0));
+    }
+
+    @Test
+    public void afterRecreationTabsOfOneClassKeepTheirOwnFragments() {
+        GenericTabActivity screen = Robolectric.buildActivity(GenericTabActivity.class, twoTabs()).setup().recreate().get();
+        List<Fragment> pages = screen.getAdapterFragments();
+        assertEquals("first", pages.get(0).getArguments().getString("value"));
+        assertEquals("second", pages.get(1).getArguments().getString("value"));
     }
 
     private static ActivityController<GenericFragmentActivity> host() {
@@ -153,7 +164,8 @@ public class GenericHostsTest {
         assertSame(fragment, screen.getSupportFragmentManager().findFragmentById(R.id.root));
 
         screen.onActivityResult(2222, android.app.Activity.RESULT_CANCELED, null);
+        screen.onActivityResult(2222, android.app.Activity.RESULT_OK, null);
         LocalBroadcastManager.getInstance(screen).sendBroadcastSync(new Intent(GenericFragmentActivity.ACTION_RESULT));
-        assertEquals(Arrays.asList(2222, 1), fragment.results);
+        assertEquals(Arrays.asList(2222, 2222, 1), fragment.results);
     }
 }

@@ -79,9 +79,9 @@ public class GenericFragmentActivity extends BlueActivity {
 
         switch (requestCode) {
             case 2222:
-                // A cancelled sign-in brings nothing; a successful one carries "user_details" and
-                // "uid".
-                if (resultCode != RESULT_OK) {
+                // A cancelled sign-in, or one that returns no intent, brings nothing; a successful
+                // one carries "user_details" and "uid".
+                if (resultCode != RESULT_OK || data == null) {
                     break;
                 }
                 final UserDetails userDetails = (UserDetails) data.getSerializableExtra("user_details");

@@ -336,8 +336,8 @@ public class GenericTabActivity extends BlueActivity {
         public List<Fragment> fragments = new ArrayList<Fragment>();
 
         /**
-         * When restored fragments exist, one of the same class is reused. Matching is by class
-         * only, so two tabs sharing a fragment class get the same instance. The new instance is
+         * When restored fragments exist, one of the same class that no earlier tab has taken is
+         * reused, so two tabs sharing a fragment class each get their own. The new instance is
          * made only for the class comparison.
          */
         public TabFragmentAdapter(FragmentManager fm) {
@@ -350,7 +350,7 @@ public class GenericTabActivity extends BlueActivity {
                         Fragment instFrag = (Fragment) tab.getFragmentClass().newInstance();
 
                         for (Fragment f : getFragmentList(GenericTabActivity.this)) {
-                            if (f == null) continue;
+                            if (f == null || fragments.contains(f)) continue;
                             if (f.getClass().equals(instFrag.getClass())) {
                                 fragment = f;
                                 break;
