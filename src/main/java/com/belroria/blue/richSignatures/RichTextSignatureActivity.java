@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.text.Html;
+import android.text.SpannableString;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -131,8 +133,7 @@ public class RichTextSignatureActivity extends BlueActivity implements RichSigna
 
     @Override
     public void onBackPressed() {
-        // Only the plain signature text is compared, so a change limited to the rich form or its
-        // images exits without asking.
+        // A change to the text, its rich form or its images asks whether to save it.
         if (hasUnsavedChanges()) {
             Localizer l = Localizer.getInstance();
             String title = l.getString("settings_custom_signature", R.string.settings_custom_signature);
@@ -274,7 +275,9 @@ public class RichTextSignatureActivity extends BlueActivity implements RichSigna
     }
 
     /**
-     * Stops at the first account whose plain signature differs from the stored one.
+     * Stops at the first account whose plain signature differs from the stored one, or whose rich
+     * form (images included) differs from that of the stored plain signature the editor starts
+     * from.
      */
     public final boolean hasUnsavedChanges() {
         boolean result = false;
@@ -283,7 +286,8 @@ public class RichTextSignatureActivity extends BlueActivity implements RichSigna
         for (String k : signatures.keySet()) {
             BluePreferences prefs = BluePreferences.getPreferences(this);
             Account2 account = prefs.getAccount(k);
-            if (!signatures.get(k).signature.equals(account.getSignature())) {
+            if (!signatures.get(k).signature.equals(account.getSignature())
+                    || !signatures.get(k).richSignature.equals(Html.toHtml(new SpannableString(account.getSignature())))) {
                 result = true;
                 break;
             }

@@ -11,8 +11,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.text.Editable;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -236,6 +240,17 @@ public class AccountSettingsScreensTest {
         RichTextSignatureActivity unchanged = signatures();
         unchanged.onBackPressed();
         assertTrue(unchanged.isFinishing());
+    }
+
+    @Test
+    public void aSignatureMadeBoldAsksBeforeLeaving() {
+        RichTextSignatureActivity screen = signatures();
+        Editable text = ((EditText) screen.findViewById(R.id.rich_signature_text)).getText();
+        text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        screen.onBackPressed();
+
+        assertFalse(screen.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
     @Test
