@@ -266,12 +266,12 @@ public class PremiumPopupFragment extends BaseDialogFragment implements BillingH
 
     public final void focusWebView() {
         webView.requestFocus();
-        // Hides the soft keyboard 300 ms after the WebView takes focus. Needs the fragment still
-        // attached when it runs.
+        // Hides the soft keyboard 300 ms after the WebView takes focus, through the WebView's own
+        // context, which stays set when the dialog has closed by then.
         webView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) webView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);return;
             }
         }, 300);

@@ -250,7 +250,11 @@ public class WebViewActivity extends BlueActivity {
                     }
 
                     if (inputStream != null) {
-                        htmlContent = IOUtils.toString(inputStream);
+                        try {
+                            htmlContent = IOUtils.toString(inputStream);
+                        } finally {
+                            IOUtils.closeQuietly(inputStream);
+                        }
                         if (htmlContent != null) {
                             linkTitles = new HashMap<>();
 
@@ -525,6 +529,9 @@ public class WebViewActivity extends BlueActivity {
 
     @Override
     public void onNewIntent(Intent intent) {
+        // A new intent brings its own address and locale.
+        url = null;
+        locale = null;
         handleIntent(intent, "");
     }
 

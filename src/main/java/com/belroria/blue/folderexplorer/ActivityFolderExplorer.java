@@ -415,18 +415,18 @@ public class ActivityFolderExplorer extends AppCompatActivity {
                     }
                 }
             } else {
-                // In this branch the first directory with a matching name ends the search, even
-                // when it is not returned.
+                // A matching directory that cannot be listed, or that mirrors primary storage, is
+                // skipped and the search goes on.
                 for (String storageDirName : parent.list()) {
                     File tmpAddFile = new File(parent, storageDirName);
                     if (tmpAddFile.isDirectory() && (storageDirName.toLowerCase(Locale.US).contains("external") || storageDirName.toLowerCase(Locale.US).contains("extsd") || storageDirName.toLowerCase(Locale.US).contains("sdcard"))) {
                         String[] internalFiles = tmpAddFile.list();
                         if (internalFiles == null) {
-                            break;
+                            continue;
                         } else if (!Arrays.deepEquals(externalFilesDir.list(), tmpAddFile.list())) {
                             return tmpAddFile;
                         } else {
-                            break;
+                            continue;
                         }
                     }
                 }

@@ -105,7 +105,12 @@ public abstract class ComponentActivity extends AppCompatActivity {
             InputStream inputStream = am.open(assetDir+"/"+pageFile);
 
             if(inputStream!= null){
-                String html = IOUtils.toString(inputStream);
+                String html;
+                try {
+                    html = IOUtils.toString(inputStream);
+                } finally {
+                    IOUtils.closeQuietly(inputStream);
+                }
                 if (html != null) {
 
                     webView.loadDataWithBaseURL("file:///android_asset/"+assetDir, html,

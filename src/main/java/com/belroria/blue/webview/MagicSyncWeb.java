@@ -359,7 +359,12 @@ public class MagicSyncWeb extends Activity {
                 });
             }
             if (localHtmlStream != null) {
-                String htmlContent = IOUtils.toString(localHtmlStream);
+                String htmlContent;
+                try {
+                    htmlContent = IOUtils.toString(localHtmlStream);
+                } finally {
+                    IOUtils.closeQuietly(localHtmlStream);
+                }
                 if (htmlContent != null) {
                     // Loading from a string with an asset base URL lets relative references in the
                     // HTML resolve against the bundled assets.

@@ -414,7 +414,12 @@ public class RegisterInvite extends Activity {
 
             InputStream is = getAssets().open("register_invite/index.html");
             if (is != null) {
-                String data = IOUtils.toString(is);
+                String data;
+                try {
+                    data = IOUtils.toString(is);
+                } finally {
+                    IOUtils.closeQuietly(is);
+                }
 
                 if (data != null) {
                     // Relative references inside the page resolve against this base URL.

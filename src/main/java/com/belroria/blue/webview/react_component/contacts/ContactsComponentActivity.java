@@ -221,7 +221,12 @@ public class ContactsComponentActivity extends BlueActivity {
             AssetManager manager = context.getAssets();
             InputStream stream = manager.open(folder + "/" + fileName);
             if (stream != null) {
-                String html = IOUtils.toString(stream);
+                String html;
+                try {
+                    html = IOUtils.toString(stream);
+                } finally {
+                    IOUtils.closeQuietly(stream);
+                }
                 if (html != null) {
                     String loadPath = "file:///android_asset/" + folder;
                     String mimeType = "text/html";
@@ -242,8 +247,11 @@ public class ContactsComponentActivity extends BlueActivity {
 
     public void normalizeSource(ApiResponse response) {
         String data = response.body;
-        data = data.replace("source\":\"phonebook", "source\":\"phone_book");
-        response.body = data;
+        // A failed fetch has no body; its status and error reach the page as they are.
+        if (data != null) {
+            data = data.replace("source\":\"phonebook", "source\":\"phone_book");
+            response.body = data;
+        }
     }
 
     public final void onAddContactClicked() {
