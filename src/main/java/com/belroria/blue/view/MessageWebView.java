@@ -550,9 +550,10 @@ public class MessageWebView extends RigidWebView {
               "\" scrolling=\"no\"></iframe>");
       if (startCut != -1 && stopCut != -1) {
          String startMsgText = msgText.substring(startCut + "<iframe srcdoc=\"".length(), stopCut);
-         // Only what setText escaped is undone, the quote before the ampersand, so the message's
-         // own entities stay as it wrote them.
+         // The ampersand is undone last, so the message's own entities stay as it wrote them.
          startMsgText = startMsgText.replace("&quot;", "\"");
+         startMsgText = startMsgText.replace("&lt;", "<");
+         startMsgText = startMsgText.replace("&gt;", ">");
          startMsgText = startMsgText.replace("&amp;", "&");
          String[] bodyOpenTagSplit = Pattern.compile("<body.*?>",
                  Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL).split(startMsgText);
