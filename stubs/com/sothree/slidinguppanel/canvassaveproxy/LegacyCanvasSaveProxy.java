@@ -14,12 +14,12 @@ public class LegacyCanvasSaveProxy implements CanvasSaveProxy {
     }
 
     @Override
-    public int a() {
+    public int save() {
         return canvas.save(Canvas.ALL_SAVE_FLAG);
     }
 
     @Override
-    public boolean b(Canvas canvas) {
+    public boolean isFor(Canvas canvas) {
         return canvas == this.canvas;
     }
 }

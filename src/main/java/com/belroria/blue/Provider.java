@@ -65,8 +65,7 @@ public class Provider {
 
         public static ProtocolMessage fromJson(String messageJson) {
             Gson serialize = new Gson();
-            ProtocolMessage msg = serialize.fromJson(messageJson, ProtocolMessage.class);
-            return msg;
+            return serialize.fromJson(messageJson, ProtocolMessage.class);
         }
 
         public String toJson() {

@@ -158,8 +158,7 @@ public class UpgradeActivity extends BlueFragmentActivity {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         // Produces a PNG data URI, for example "data:image/png;base64,iVBOR...". Base64.DEFAULT
         // inserts line breaks into long output.
-        String imageDataString = "data:image/png;base64," + Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return imageDataString;
+        return "data:image/png;base64," + Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     public final void showSlides() {

@@ -182,8 +182,7 @@ public class InfraUtils {
         while (cursor instanceof CursorWrapper) {
             cursor = ((CursorWrapper)cursor).getWrappedCursor();
         }
-        InfraCursor iCursor = (InfraCursor)cursor;
-        return iCursor;
+        return (InfraCursor)cursor;
     }
 
     public static InfraItem readItem(Cursor cursor)

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.PowerManager;
+import android.support.v4.app.NotificationCompat;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.R;
@@ -135,7 +136,7 @@ public class SnoozeAlarmReceiver extends BroadcastReceiver {
             notifBuilder.setLargeIcon(bitmap);
             notifBuilder.setContentTitle(title);
             notifBuilder.setContentText(body); 
-            notifBuilder.setPriority(0);
+            notifBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             notifBuilder.setContentIntent(pending);
             notifBuilder.setAutoCancel(true);
 

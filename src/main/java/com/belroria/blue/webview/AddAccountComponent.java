@@ -57,7 +57,7 @@ public class AddAccountComponent extends ComponentActivity {
         public void getAutoConfig(String request) {
             new JsRequestHandler(request) {
                 @Override
-                public Object execute2(JSONObject content, String id) throws Exception {
+                public Object execute(JSONObject content, String id) throws Exception {
                     return InfraBridge.getAutoConfig(content.getString("email"));
                 }
             };
@@ -71,7 +71,7 @@ public class AddAccountComponent extends ComponentActivity {
         public void addAccount(String request) {
             new JsRequestHandler(request) {
                 @Override
-                public Object execute2(JSONObject content, String id) throws Exception {
+                public Object execute(JSONObject content, String id) throws Exception {
                     JSONObject settings = content.optJSONObject("settings");
                     String server = settings == null ? "null" : InfraBridge.serializer.toJson(
                             InfraBridge.serializer.fromJson(settings.toString(), ManualAccountSettings.class));

@@ -281,7 +281,7 @@ public abstract class ComponentActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
-                            Object result = execute2(request, finalId);
+                            Object result = execute(request, finalId);
                             sendNativeResponse(finalId,result , null);
                         } catch (Exception e) {
                             reportError(e, finalId);
@@ -297,7 +297,7 @@ public abstract class ComponentActivity extends AppCompatActivity {
 
         }
 
-        public abstract Object execute2(JSONObject request, String id) throws Exception ;
+        public abstract Object execute(JSONObject request, String id) throws Exception ;
 
         public void reportError(Exception error, String id){
             sendNativeResponse(id,null , error);

@@ -6,23 +6,23 @@ import android.graphics.Canvas;
  * Wraps one Canvas for API 28 and later, using the flagless save() overload.
  */
 public class AndroidPCanvasSaveProxy implements CanvasSaveProxy {
-   public static final String b = CanvasSaveProxy.class.getSimpleName();
+   public static final String TAG = CanvasSaveProxy.class.getSimpleName();
 
-   public final Canvas a;
+   public final Canvas canvas;
 
    public AndroidPCanvasSaveProxy(Canvas canvas) {
-      this.a = canvas;
+      this.canvas = canvas;
    }
 
    @Override
-   public int a() {
+   public int save() {
       // Returns the save count from before this save, for use with restoreToCount.
-      return a.save();
+      return canvas.save();
    }
 
    @Override
-   public boolean b(Canvas canvas) {
+   public boolean isFor(Canvas canvas) {
       // Reference identity, not equals: true only for the exact Canvas passed to the constructor.
-      return canvas == this.a;
+      return canvas == this.canvas;
    }
 }

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
  * Implementations are bound to a single Canvas.
  */
 public interface CanvasSaveProxy {
-   int a();
+   int save();
 
-   boolean b(Canvas canvas);
+   boolean isFor(Canvas canvas);
 }

@@ -17,12 +17,12 @@ public class CanvasSaveProxyTest {
     @Test
     public void proxySavesItsOwnCanvas() {
         Canvas canvas = new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        CanvasSaveProxy proxy = new CanvasSaveProxyFactory().a(canvas);
+        CanvasSaveProxy proxy = new CanvasSaveProxyFactory().create(canvas);
         assertTrue(proxy instanceof AndroidPCanvasSaveProxy);
         int before = canvas.getSaveCount();
-        assertEquals(before, proxy.a());
+        assertEquals(before, proxy.save());
         assertEquals(before + 1, canvas.getSaveCount());
-        assertTrue(proxy.b(canvas));
-        assertFalse(proxy.b(new Canvas()));
+        assertTrue(proxy.isFor(canvas));
+        assertFalse(proxy.isFor(new Canvas()));
     }
 }

@@ -82,8 +82,7 @@ public class ContactsComponentActivity extends BlueActivity {
     }
 
     public static Object getAllTeams(ContactsComponentActivity activity, JSONObject message) throws JSONException {
-        Object result = activity.getAllTeams2(message);
-        return result;
+        return activity.fetchAllTeams(message);
     }
 
     public void sendResponseToJs(String opId, Object result,
@@ -322,7 +321,7 @@ public class ContactsComponentActivity extends BlueActivity {
         activity.runJavascript(js);
     }
 
-    public final Object getAllTeams2(JSONObject message) throws JSONException {
+    public final Object fetchAllTeams(JSONObject message) throws JSONException {
         String uuid = message.optString("uid");
         if (!uuid.equals("unified")) {
             Account2 account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(uuid);
@@ -403,8 +402,7 @@ public class ContactsComponentActivity extends BlueActivity {
                 @Override
                 public Object process(JSONObject message, String opId)
                         throws Exception {
-                    ApiResponse data = InfraBridge.searchContactList(message);
-                    return data;
+                    return InfraBridge.searchContactList(message);
                 }
             };
         }
@@ -447,8 +445,7 @@ public class ContactsComponentActivity extends BlueActivity {
                 @Override
                 public Object process(JSONObject message, String opId)
                         throws Exception {
-                    ApiResponse result = InfraBridge.updateGroup(message);
-                    return result;
+                    return InfraBridge.updateGroup(message);
                 }
             };
         }
@@ -459,8 +456,7 @@ public class ContactsComponentActivity extends BlueActivity {
                 @Override
                 public Object process(JSONObject message, String opId)
                         throws Exception {
-                    ApiResponse result = InfraBridge.createGroup(message);
-                    return result;
+                    return InfraBridge.createGroup(message);
                 }
             };
         }
@@ -471,8 +467,7 @@ public class ContactsComponentActivity extends BlueActivity {
                 @Override
                 public Object process(JSONObject message, String opId)
                         throws Exception {
-                    ApiResponse result = InfraBridge.createContact(message.optString("uid"), message.optString("contact"));
-                    return result;
+                    return InfraBridge.createContact(message.optString("uid"), message.optString("contact"));
                 }
             };
         }
@@ -491,8 +486,7 @@ public class ContactsComponentActivity extends BlueActivity {
                         if (!uid.contains("\\\\"))
                             uid = uid.replace("\\", "\\\\");
                     }
-                    ApiResponse result = InfraBridge.updateContact(uid, contact);
-                    return result;
+                    return InfraBridge.updateContact(uid, contact);
                 }
             };
         }
@@ -528,8 +522,7 @@ public class ContactsComponentActivity extends BlueActivity {
                 @Override
                 public Object process(JSONObject message, String opId)
                         throws Exception {
-                    ApiResponse result = InfraBridge.setGroupOwners(message);
-                    return result;
+                    return InfraBridge.setGroupOwners(message);
                 }
             };
         }
@@ -540,8 +533,7 @@ public class ContactsComponentActivity extends BlueActivity {
                 @Override
                 public Object process(JSONObject message, String opId)
                         throws Exception {
-                    ApiResponse result = InfraBridge.setGroupPublisher(message);
-                    return result;
+                    return InfraBridge.setGroupPublisher(message);
                 }
             };
         }
@@ -552,8 +544,7 @@ public class ContactsComponentActivity extends BlueActivity {
                 @Override
                 public Object process(JSONObject message, String opId)
                         throws Exception {
-                    ApiResponse result = InfraBridge.removeMember(message);
-                    return result;
+                    return InfraBridge.removeMember(message);
                 }
             };
         }
@@ -564,8 +555,7 @@ public class ContactsComponentActivity extends BlueActivity {
                 @Override
                 public Object process(JSONObject message, String opId)
                         throws Exception {
-                    ApiResponse result = InfraBridge.addMembers(message);
-                    return result;
+                    return InfraBridge.addMembers(message);
                 }
             };
         }
@@ -576,8 +566,7 @@ public class ContactsComponentActivity extends BlueActivity {
                 @Override
                 public Object process(JSONObject message, String opId)
                         throws Exception {
-                    ApiResponse result = InfraBridge.leaveGroup(message);
-                    return result;
+                    return InfraBridge.leaveGroup(message);
                 }
             };
         }
@@ -604,8 +593,7 @@ public class ContactsComponentActivity extends BlueActivity {
                     ApiResponse response = InfraBridge.getAccountJidFromEmail(email);
                     if (response.status != 200 || response.body == null)
                         response = InfraBridge.getDynamicJidForEmail(email);
-                    String data = response.body;
-                    return data;
+                    return response.body;
                 }
             };
         }
