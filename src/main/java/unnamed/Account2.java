@@ -241,7 +241,7 @@ public class Account2 implements DrawerItem {
     }
 
     public boolean hasNotificationChannel() {
-        return Build.VERSION.SDK_INT < 26 || AppHolder.getContext().getSystemService(NotificationManager.class)
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O || AppHolder.getContext().getSystemService(NotificationManager.class)
                 .getNotificationChannel(AccountNotifier.channelId(this)) != null;
     }
 

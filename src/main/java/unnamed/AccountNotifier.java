@@ -21,7 +21,7 @@ public class AccountNotifier {
     }
 
     public void notifyAccount(Context context, Account2 account) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = TextUtils.isEmpty(account.getDescription()) ? account.getEmail() : account.getDescription();
             context.getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel(channelId(account), String.valueOf(name), NotificationManager.IMPORTANCE_DEFAULT));

@@ -46,7 +46,7 @@ public class AppHolder
 			contextInitialized = true;
 
 			Context ctx = (AppHolder.application != null) ?
-				(Context) AppHolder.application.getApplicationContext() 
+				AppHolder.application.getApplicationContext() 
 				 	: null;
 
 			Analytics.initialize(AppHolder.application, 

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Stack;
 
 /**
  * used to chain a list of Dispatchers together
@@ -30,7 +29,6 @@ public class ChainedDispatcher implements Dispatcher {
      */
     public ChainedDispatcher(List children) {
         this.children = children;
-        new Stack();
         reversedChildren = new ArrayList();
         // reversedChildren is a separate list filled here, while children keeps the caller's list
         // itself. Adding or removing entries in that list afterwards changes the list-order walks
@@ -63,12 +61,11 @@ public class ChainedDispatcher implements Dispatcher {
 
     // mode 4 walks the children in reverse order, every other mode in list order
     public final Iterator iteratorFor(int mode) {
-        Iterator iter = children.iterator();
         // Only the exact value 4 selects reverse order. Every other int, including 0 and
         // negatives, gets list order. With children A, B, C, mode 4 visits C, B, A, while mode 0
         // or 5 visits A, B, C. A fresh iterator is returned on every call, so a child that
         // dispatches back into this chain starts its own walk from the beginning.
-        return mode == 4 ? reversedChildren.iterator() : iter;
+        return mode == 4 ? reversedChildren.iterator() : children.iterator();
     }
 
     /**
