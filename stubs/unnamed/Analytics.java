@@ -109,7 +109,7 @@ public class Analytics {
         record("trackClusterMarkAllRead", folderId, count);
     }
 
-    public static void trackIdentitiesChanged(Account2 account) {
+    public static void trackIdentitiesChanged(Account account) {
         record("trackIdentitiesChanged", account.getUuid());
     }
 
@@ -201,7 +201,7 @@ public class Analytics {
         record("reportUnknownPage", eventId, url);
     }
 
-    public static void logCompose(String source, Account2 account) {
+    public static void logCompose(String source, Account account) {
         record("logCompose", source, account.getUuid());
     }
 
@@ -233,11 +233,11 @@ public class Analytics {
         record("trackNotificationBatch", source, messages.size());
     }
 
-    public static void trackArchive(Account2 account, List<Message2> messages, String folder, String accountUuid, boolean fromList) {
+    public static void trackArchive(Account account, List<Message2> messages, String folder, String accountUuid, boolean fromList) {
         record("trackArchive", account.getUuid(), messages.size(), folder, accountUuid, fromList);
     }
 
-    public static void trackNotificationAction(String source, long time, long notificationTime, String action, Account2 account, int count) {
+    public static void trackNotificationAction(String source, long time, long notificationTime, String action, Account account, int count) {
         record("trackNotificationAction", source, action, account == null ? null : account.getUuid(), count);
     }
 

@@ -11,7 +11,7 @@ import com.belroria.blue.activity.EmailAddressList;
  */
 public class GroupScreen {
 
-    public static void open(Activity activity, Account2 account, ContactEntry group) {
+    public static void open(Activity activity, Account account, ContactEntry group) {
         activity.startActivity(new Intent(activity, EmailAddressList.class).putExtra("contact", group));
     }
 }

@@ -85,8 +85,8 @@ public class AccountAdapter extends BaseAdapter {
                 : inflater.inflate(android.R.layout.simple_list_item_activated_1, parent, false));
         DrawerItem item = items.get(position);
         String text = item.getName();
-        if (TextUtils.isEmpty(text) && item instanceof Account2) {
-            text = ((Account2) item).getEmail();
+        if (TextUtils.isEmpty(text) && item instanceof Account) {
+            text = ((Account) item).getEmail();
         }
         view.setText(text);
         return view;

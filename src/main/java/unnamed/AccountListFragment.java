@@ -41,7 +41,7 @@ public class AccountListFragment extends ListFragment {
         if (adapter == null) {
             return;
         }
-        Account2 selected = ((DrawerList.Listener) getParentFragment()).getSelectedAccount();
+        Account selected = ((DrawerList.Listener) getParentFragment()).getSelectedAccount();
         int position = selected == null ? -1 : adapter.positionOf(selected);
         if (position >= 0) {
             getListView().setItemChecked(position, true);

@@ -16,7 +16,7 @@ public class AccountManager {
     /**
      * The first stored account, else null.
      */
-    public static Account2 getDefaultAccount() {
+    public static Account getDefaultAccount() {
         return BluePreferences.getPreferences(Blue.app).getDefaultAccount();
     }
 
@@ -34,8 +34,8 @@ public class AccountManager {
     /**
      * Tells the user, once, of each account that is still without a connection.
      */
-    public static void checkConnections(List<Account2> accounts) {
-        for (Account2 account : accounts) {
+    public static void checkConnections(List<Account> accounts) {
+        for (Account account : accounts) {
             account.updateConnectionState();
             if (account.isInternetConnectionNeverWarned()) {
                 Notifier.getInstance().notifyNoConnection(AppHolder.getContext(), account);
@@ -48,13 +48,13 @@ public class AccountManager {
      * Keeps each sender's cluster under its address as it is now, and has the engine sync each
      * account's folders again.
      */
-    public static void recluster(Map<String, Cluster> clusters, Map<String, Cluster> previous, List<Account2> accounts,
+    public static void recluster(Map<String, Cluster> clusters, Map<String, Cluster> previous, List<Account> accounts,
                                  ActionListener listener, boolean scheduled, String reason) {
         AppLogger.getInstance().log("APP_LOGGER", "CLUSTERS", reason);
         for (Cluster cluster : clusters.values()) {
             ClusterManager.getInstance().update(cluster);
         }
-        for (Account2 account : accounts) {
+        for (Account account : accounts) {
             MessagingController.getInstance(AppHolder.getContext()).refreshAccount(account, true, listener);
         }
     }

@@ -16,11 +16,11 @@ public class AccountNotifier {
         return instance;
     }
 
-    public static String channelId(Account2 account) {
+    public static String channelId(Account account) {
         return "account_" + account.getUuid();
     }
 
-    public void notifyAccount(Context context, Account2 account) {
+    public void notifyAccount(Context context, Account account) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = TextUtils.isEmpty(account.getDescription()) ? account.getEmail() : account.getDescription();
             context.getSystemService(NotificationManager.class).createNotificationChannel(

@@ -8,13 +8,13 @@ import com.belroria.blue.infra.models.InfraFolder;
  */
 public class ActionListener {
 
-    public void onAccount(Account2 account) {
+    public void onAccount(Account account) {
     }
 
-    public void onFolders(Account2 account, InfraFolder[] folders) {
+    public void onFolders(Account account, InfraFolder[] folders) {
     }
 
-    public void onFolderCount(Account2 account, String folderName, int count) {
+    public void onFolderCount(Account account, String folderName, int count) {
     }
 
     public void onFolderCreated(boolean success, String folderName, String error) {

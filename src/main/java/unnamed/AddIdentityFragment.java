@@ -41,7 +41,7 @@ public class AddIdentityFragment extends Fragment {
             identity.setSignatureUse(((CheckBox) form.findViewById(R.id.signature_use)).isChecked());
             identity.setSignature(text(R.id.signature));
             BluePreferences preferences = BluePreferences.getPreferences(activity);
-            Account2 account = preferences.getAccount(activity.getIntent().getStringExtra("account"));
+            Account account = preferences.getAccount(activity.getIntent().getStringExtra("account"));
             account.getIdentities().add(identity);
             account.save(preferences);
             activity.setResult(Activity.RESULT_OK);

@@ -76,7 +76,7 @@ public class Cluster implements Cloneable {
     /**
      * A cluster is on for each account until it is disabled.
      */
-    public boolean isEnabledFor(Account2 account) {
+    public boolean isEnabledFor(Account account) {
         return !disabled;
     }
 

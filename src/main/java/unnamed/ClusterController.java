@@ -37,7 +37,7 @@ public class ClusterController {
      * fragment, when given, receives the avatar picker's result instead of the activity.
      */
     public ClusterController(Activity activity, Fragment fragment, ViewGroup headerContainer, String email,
-                             String folderId, Account2 account, Listener listener) {
+                             String folderId, Account account, Listener listener) {
         this.activity = activity;
         this.fragment = fragment;
         this.email = email;

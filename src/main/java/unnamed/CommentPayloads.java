@@ -17,7 +17,7 @@ public class CommentPayloads {
      * The message's sender and recipients ([{address, name}]) but the account itself; for a comment only
      * those on the account's domain, who share its conversations.
      */
-    public static JSONArray build(LocalFolderStore.LocalMessage message, Account2 account, boolean isComment)
+    public static JSONArray build(LocalFolderStore.LocalMessage message, Account account, boolean isComment)
             throws JSONException, TaskException {
         String domain = account.getEmail().substring(account.getEmail().indexOf('@') + 1);
         List<Recipient> all = new ArrayList<>(Arrays.asList(message.getFrom()));
@@ -34,12 +34,12 @@ public class CommentPayloads {
     }
 
     /** Tells the engine the user is writing to these participants on the message. */
-    public static void saveComments(Account2 account, String uid, JSONArray participants) {
+    public static void saveComments(Account account, String uid, JSONArray participants) {
         new InfraCall("saveComments", new CommandArgs(account.getUuid(), uid, participants)).call();
     }
 
     /** Tells the engine the user no longer writes on the message. */
-    public static void clearComments(Account2 account, String uid, JSONArray participants) {
+    public static void clearComments(Account account, String uid, JSONArray participants) {
         new InfraCall("clearComments", new CommandArgs(account.getUuid(), uid, participants)).call();
     }
 }

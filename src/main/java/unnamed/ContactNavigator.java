@@ -18,7 +18,7 @@ public class ContactNavigator {
     /**
      * A card changes nothing, so it is read-only whether groups are on or off.
      */
-    public static void openGroup(Activity activity, Account2 account, GroupItem group, boolean readOnly) {
+    public static void openGroup(Activity activity, Account account, GroupItem group, boolean readOnly) {
         open(activity, ScreenFactory.contactInfoScreen(activity, account.getUuid(), group.getDisplayName(), group.getEmail(), group),
                 group.getDisplayName());
     }

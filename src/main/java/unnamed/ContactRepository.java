@@ -15,7 +15,7 @@ public class ContactRepository {
 
     /** The contacts of the account with that address; none when it or its list is not known. */
     public static ContactRepository forAccount(String email) {
-        Account2 account = BluePreferences.getPreferences(AppHolder.getContext()).findAccount(email);
+        Account account = BluePreferences.getPreferences(AppHolder.getContext()).findAccount(email);
         String json = account != null ? ContactsRepository.getInstance().contacts.get(account.getUuid()) : null;
         return new ContactRepository(json != null ? DMInterface.gson.fromJson(json, Contact[].class) : new Contact[0]);
     }

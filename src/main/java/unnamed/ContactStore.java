@@ -20,7 +20,7 @@ public class ContactStore {
     /** The accounts' groups of that name (any case); an empty name finds them all. */
     public static List<ContactEntry> findByName(Context context, String name) {
         List<ContactEntry> found = new ArrayList<>();
-        for (Account2 account : BluePreferences.getPreferences(context).getAccounts()) {
+        for (Account account : BluePreferences.getPreferences(context).getAccounts()) {
             ApiResponse response = InfraBridge.getAllGroupsForAccount(account.getUuid());
             try {
                 JSONArray groups = new JSONArray(response.status == 200 && response.body != null ? response.body : "[]");

@@ -23,7 +23,7 @@ public class ContactSyncManager {
      * Asks the engine for each account's contacts from its server; waits for each answer.
      */
     public void syncContactsWithServer(BluePreferences preferences) {
-        for (Account2 account : preferences.getAccounts()) {
+        for (Account account : preferences.getAccounts()) {
             ContactsRepository.getInstance().refreshAccount(account.getUuid());
         }
     }

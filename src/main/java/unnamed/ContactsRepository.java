@@ -47,7 +47,7 @@ public class ContactsRepository {
      * Reads the device's contacts that have an e-mail address (the app holds READ_CONTACTS); they
      * are the same for every account.
      */
-    public void syncContacts(Account2 account) {
+    public void syncContacts(Account account) {
         Context context = AppHolder.getContext();
         JSONArray found = new JSONArray();
         try (Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,

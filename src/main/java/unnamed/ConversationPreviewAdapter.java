@@ -26,14 +26,14 @@ public class ConversationPreviewAdapter extends RecyclerView.Adapter<Conversatio
     public Context context;
     public MessageListFragment.PreviewBinder viewBinder;
     public OnPreviewClickListener listener;
-    public Account2 account;
+    public Account account;
     public ConversationOptions options;
     public int position;
     public int previewWidth;
 
     public ConversationPreviewAdapter(Context context,
                                       List<Conversation> conversations,
-                                      Account2 account,
+                                      Account account,
                                       ConversationOptions options,
                                       int position,
                                       MessageListFragment.PreviewBinder viewBinder) {
@@ -190,7 +190,7 @@ public class ConversationPreviewAdapter extends RecyclerView.Adapter<Conversatio
     }
 
     public void setConversations(List<Conversation> conversations,
-                                 Account2 account,
+                                 Account account,
                                  ConversationOptions options,
                                  int position) {
         this.conversations = conversations;
@@ -233,7 +233,7 @@ public class ConversationPreviewAdapter extends RecyclerView.Adapter<Conversatio
         return adapter.listener;
     }
 
-    public static Account2 getAccount(ConversationPreviewAdapter adapter) {
+    public static Account getAccount(ConversationPreviewAdapter adapter) {
         return adapter.account;
     }
 
@@ -246,6 +246,6 @@ public class ConversationPreviewAdapter extends RecyclerView.Adapter<Conversatio
     }
 
     public interface OnPreviewClickListener {
-        void onPreviewClick(Conversation conversation, Account2 account, ConversationOptions options, int position);
+        void onPreviewClick(Conversation conversation, Account account, ConversationOptions options, int position);
     }
 }

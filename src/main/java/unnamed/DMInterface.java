@@ -172,7 +172,7 @@ public final class DMInterface extends InterfaceBase
                     final BluePreferences p = BluePreferences.getPreferences(AppHolder.getContext());
                     for (final InfraAccount a : infraAccounts) {
                         final String identifier = a.id;
-                        Account2 account2 = p.getAccount(identifier);
+                        Account account2 = p.getAccount(identifier);
                         if (account2 == null) {
                             account2 = BluePreferences.getPreferences(AppHolder.getContext()).newAccount(a);
                             account2.setNewAccount(true);
@@ -185,7 +185,7 @@ public final class DMInterface extends InterfaceBase
                         account2.save(BluePreferences.getPreferences(AppHolder.getContext()));
                         newUuids.add(account2.getUuid());
                     }
-                    for (final Account2 a2 : p.getAccounts()) {
+                    for (final Account a2 : p.getAccounts()) {
                         if (!newUuids.contains(a2.getUuid())) {
                             p.deleteAccount(a2);
                             needsReload = true;
@@ -228,7 +228,7 @@ public final class DMInterface extends InterfaceBase
                 try
                 {
                     final FolderListView listView = DMInterface.gson.fromJson(payload, FolderListView.class);
-                    final Account2 account2 = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(listView.accountId);
+                    final Account account2 = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(listView.accountId);
                     if (account2 != null) {
                         final LocalFolderStore localFolderStore = account2.getLocalStore();
                         final List<ActionListener> listeners = MessagingController.getInstance(AppHolder.getApplication()).getListeners();
@@ -291,7 +291,7 @@ public final class DMInterface extends InterfaceBase
                     if (convListView.uiContextId.equals("default") && (convListView.items.length > 0 || "synced".equals(syncState))) {
                         InfraBridge.markStarted(convListView.getAccountId());
                     }
-                    final Account2 a = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(convListView.getAccountId());
+                    final Account a = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(convListView.getAccountId());
                     if (a != null && convListView.tocMeta != null && convListView.tocMeta.syncState != null && convListView.tocMeta.syncState.equals("synced") && convListView.uiContextId.equals("default") && (convListView.folderId.endsWith(".0") || convListView.folderId.endsWith(".inbox"))) {
                         a.updateInboxConversations(convListView);
                     }
@@ -336,7 +336,7 @@ public final class DMInterface extends InterfaceBase
                 try
                 {
                     final InfraLocalNotification localNotification = DMInterface.gson.fromJson(payload, InfraLocalNotification.class);
-                    final Account2 account = InfraUtils.getAccount(localNotification.accountId);
+                    final Account account = InfraUtils.getAccount(localNotification.accountId);
                     AppLogger.getInstance().log("notifications_dm2", "NATIVE", String.format("LOCAL_NOTIFICATION_RECEIVE for account %s message: %s", account.getName(), localNotification.id));
                     final LocalFolderStore.LocalFolder archiveFolder = account.getLocalStore().findFolderByName(account.getInboxFolderName());
                     final LocalFolderStore.LocalMessage latestMessage = account.getLocalStore().new LocalMessage(new MessageBase(), localNotification.id, archiveFolder);
@@ -456,7 +456,7 @@ public final class DMInterface extends InterfaceBase
                             v1.postInvalidate();
                         }
                         if (hb.userInitiated && "failed".equals(hb.status)) {
-                            final Account2 account = InfraUtils.getAccount(hb.accountId);
+                            final Account account = InfraUtils.getAccount(hb.accountId);
                             MessagingController.getInstance(AppHolder.getApplication()).handleSendFailure(account, hb.getError(), hb.permanent);
                         }
                     }
@@ -477,7 +477,7 @@ public final class DMInterface extends InterfaceBase
             final String subject = obj.getString("subject");
             final String accountId = obj.getString("accountId");
             final String extraText = obj.getString("timeString");
-            final Account2 account2 = InfraUtils.getAccount(accountId);
+            final Account account2 = InfraUtils.getAccount(accountId);
             if (account2 != null) {
                 ScheduleSendAlarmReceiver.scheduleReminder(reminderTime, ReminderHelper.getInstance().getSettings(account2), subject, extraText, reminderMessageId, account2.getUuid(), AppHolder.getContext());
             }
@@ -540,8 +540,8 @@ public final class DMInterface extends InterfaceBase
             final JSONArray pendingExecute = tasks.getJSONArray("pendingExecute");
             final JSONArray blockedByResource = tasks.getJSONArray("blockedByResource");
             Logger.debug("TaskDebugModel TASKS_CHANGED %s", comletePayload);
-            Account2 account = null;
-            final List<Account2> accountList = BluePreferences.getPreferences(AppHolder.getContext()).getAccounts();
+            Account account = null;
+            final List<Account> accountList = BluePreferences.getPreferences(AppHolder.getContext()).getAccounts();
             for (int x = 0; x < accountList.size(); ++x) {
                 if (accountList.get(x).getUuid().equals(accountId)) {
                     account = accountList.get(x);
@@ -564,7 +564,7 @@ public final class DMInterface extends InterfaceBase
             final JSONObject obj = new JSONObject(payload);
             final String accountNameId = obj.getString("accountId");
             final BluePreferences p = BluePreferences.getPreferences(AppHolder.getContext());
-            final Account2 account2 = p.getAccount(accountNameId);
+            final Account account2 = p.getAccount(accountNameId);
             if (account2 != null) {
                 if (obj.has("junk")) {
                     account2.setJunkFolderName(obj.getString("junk"));
@@ -838,7 +838,7 @@ public final class DMInterface extends InterfaceBase
                     AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "newMessagesArrived reducer started");
                     final JSONObject data = new JSONObject(comletePayload);
                     final String accountId = data.optString("accountId");
-                    final Account2 account2 = InfraUtils.getAccount(accountId);
+                    final Account account2 = InfraUtils.getAccount(accountId);
                     if (account2 != null && account2.isNotifyNewMail()) {
                         if (!account2.hasNotificationChannel()) {
                             AccountNotifier.getInstance().notifyAccount(AppHolder.getContext(), account2);

@@ -10,7 +10,7 @@ public interface DrawerList {
      */
     interface Listener {
 
-        Account2 getSelectedAccount();
+        Account getSelectedAccount();
 
         /**
          * An item of the list was chosen.

@@ -48,19 +48,19 @@ public class DrawerPanel extends Fragment {
         default void selectItem(int position) {
         }
 
-        default void setActiveAccount(Account2 account) {
+        default void setActiveAccount(Account account) {
         }
 
-        default void showAccountSetup(Account2 account) {
+        default void showAccountSetup(Account account) {
         }
 
         default void onUpdateCenterClick() {
         }
 
-        default void onAccountTapped(Account2 account) {
+        default void onAccountTapped(Account account) {
         }
 
-        default void onAccountChosen(Account2 account) {
+        default void onAccountChosen(Account account) {
         }
 
         default void onMessageSelected(DrawerItem item) {
@@ -101,7 +101,7 @@ public class DrawerPanel extends Fragment {
     }
 
     public Host host;
-    public Account2 account;
+    public Account account;
     private ArrayAdapter<String> adapter;
     private InfraFolder[] folders = new InfraFolder[0];
 
@@ -124,7 +124,7 @@ public class DrawerPanel extends Fragment {
         return list;
     }
 
-    public void selectAccount(Account2 account) {
+    public void selectAccount(Account account) {
         this.account = account;
         showFolders();
     }
@@ -133,7 +133,7 @@ public class DrawerPanel extends Fragment {
         selectAccount(null);
     }
 
-    public Account2 getSelectedAccount() {
+    public Account getSelectedAccount() {
         return account;
     }
 
@@ -159,7 +159,7 @@ public class DrawerPanel extends Fragment {
         }
     }
 
-    public void selectFolder(Account2 account, String folderId) {
+    public void selectFolder(Account account, String folderId) {
         LocalSearch search = new LocalSearch(folderId);
         search.addAccountId(account.getUuid());
         search.addFolder(folderId);

@@ -4,9 +4,9 @@ package unnamed;
  * A folder of an account's store.
  */
 public abstract class Folder {
-    public final Account2 account;
+    public final Account account;
 
-    public Folder(Account2 account) {
+    public Folder(Account account) {
         this.account = account;
     }
 

@@ -22,7 +22,7 @@ import com.belroria.blue.R;
 public class FolderDialogs {
 
     public Activity activity;
-    public Account2 account;
+    public Account account;
     public ProgressDialog2 progressDialog;
 
     private FolderDialogs(){}
@@ -138,7 +138,7 @@ public class FolderDialogs {
      * The OK button stays disabled until the name is non-empty. onDone runs right after the
      * request is sent, not when the result arrives.
      */
-    public void showCreateFolderDialog(final Fragment fragment, final Account2 account, final Runnable onDone){
+    public void showCreateFolderDialog(final Fragment fragment, final Account account, final Runnable onDone){
         this.account = account;
         this.activity = fragment.getActivity();
         Localizer localizer = Localizer.getInstance();
@@ -220,7 +220,7 @@ public class FolderDialogs {
      * The input starts with the current id and the cursor at its end. OK stays disabled until the
      * text is edited, even though the field is not empty.
      */
-    public void showRenameFolderDialog(final Fragment fragment, final Account2 account, final String folderServerId, final Runnable onDone){
+    public void showRenameFolderDialog(final Fragment fragment, final Account account, final String folderServerId, final Runnable onDone){
         this.account = account;
         this.activity = fragment.getActivity();
         Localizer localizer = Localizer.getInstance();
@@ -296,7 +296,7 @@ public class FolderDialogs {
      * Deleting takes two confirmations. Yes on the first opens the second, and only yes on the
      * second sends the request and runs onDone.
      */
-    public void showDeleteFolderDialog(final Fragment fragment, final Account2 account, final String folderServerId, final Runnable onDone){
+    public void showDeleteFolderDialog(final Fragment fragment, final Account account, final String folderServerId, final Runnable onDone){
         this.account = account;
         this.activity = fragment.getActivity();
         final Localizer localizer = Localizer.getInstance();
@@ -350,7 +350,7 @@ public class FolderDialogs {
         public static final FolderDialogs instance = new FolderDialogs();
     }
 
-    public static Account2 getAccountOf(final FolderDialogs fDialogs) {
+    public static Account getAccountOf(final FolderDialogs fDialogs) {
         return fDialogs.account;
     }
 

@@ -81,7 +81,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
     /**
      * The account list is refreshed after the folder side so it shows the new selection.
      */
-    public void selectAccount(Account2 account) {
+    public void selectAccount(Account account) {
         if(folderTreeEnabled) {
             folderTreeFragment.setAccount(account);
         } else {
@@ -190,7 +190,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
      * Returns null in list mode when no panel exists.
      */
     @Override
-    public Account2 getSelectedAccount() {
+    public Account getSelectedAccount() {
         if(folderTreeEnabled) {
             return folderTreeFragment.getAccount();
         } else {
@@ -294,14 +294,14 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
     }
 
     @Override
-    public void onAccountTapped(Account2 account) {
+    public void onAccountTapped(Account account) {
         if (folderListener != null) {
             folderListener.onAccountTapped(account);
         }
     }
 
     @Override
-    public void onAccountChosen(Account2 account) {
+    public void onAccountChosen(Account account) {
         if (folderListener != null)
             folderListener.onAccountChosen(account);
     }
@@ -346,12 +346,12 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
     public void onMessageChanged(DrawerItem item) {
         // Virtual accounts go to the host as a tap instead of being selected. Any item that is not
         // an account clears the selection.
-        if (item instanceof Account2) {
-            Account2 account = (Account2) item;
+        if (item instanceof Account) {
+            Account account = (Account) item;
             if(account.isVirtual()) {
                 onAccountTapped(account);
             } else {
-                selectAccount((Account2) item);
+                selectAccount((Account) item);
             }
         } else {
             clearAccountSelection();
@@ -407,7 +407,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
 
         menuItems.add(item);
 
-        List<Account2> accounts = BluePreferences.getPreferences(getContext()).getAccounts();
+        List<Account> accounts = BluePreferences.getPreferences(getContext()).getAccounts();
         boolean moreThanOne = (accounts != null && accounts.size() > 1);
         if (moreThanOne) {
             FabMenu.MenuItem item2 = new FabMenu.MenuItem();
@@ -476,7 +476,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
             accountFragment.reload();
     }
 
-    public void selectFolder(Account2 account, String summary) {
+    public void selectFolder(Account account, String summary) {
         // A null account is ignored in both modes.
         if (folderTreeEnabled) {
             if (folderTreeFragment != null && account != null)
@@ -524,13 +524,13 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
     }
 
     @Override
-    public void setActiveAccount(Account2 account) {
+    public void setActiveAccount(Account account) {
         if (folderListener != null)
             folderListener.setActiveAccount(account);
     }
 
     @Override
-    public void showAccountSetup(Account2 account) {
+    public void showAccountSetup(Account account) {
         if (folderListener != null)
             folderListener.showAccountSetup(account);
     }
@@ -542,8 +542,8 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
     }
 
     public interface DrawerCallbacks {
-        Account2 getSelectedAccount();
-        void onAccountChosen(Account2 account);
+        Account getSelectedAccount();
+        void onAccountChosen(Account account);
         void onReorderAccounts();
         void onManageAccounts();
     }

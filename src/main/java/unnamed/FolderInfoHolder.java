@@ -27,7 +27,7 @@ public class FolderInfoHolder implements Comparable<FolderInfoHolder> {
     public String folderId;
     public boolean pushActive;
     public int order;
-    public Account2 account;
+    public Account account;
 
     public LocalFolderStore.SpecialFolderType unifiedFolderType;
 
@@ -36,7 +36,7 @@ public class FolderInfoHolder implements Comparable<FolderInfoHolder> {
      * this order and the first match wins, so a name shared by two roles shows the earlier label.
      * Only the inbox test ignores case. The archive shows the All Mail label on Gmail accounts.
      */
-    public static String getDisplayName(Context context, Account2 account, String name) {
+    public static String getDisplayName(Context context, Account account, String name) {
         String displayName;
         if (StringUtils.isEmpty(name) || account == null) {
             return "";
@@ -102,21 +102,21 @@ public class FolderInfoHolder implements Comparable<FolderInfoHolder> {
     public FolderInfoHolder() {
     }
 
-    public FolderInfoHolder(Context context, String folderName, Account2 account) {
+    public FolderInfoHolder(Context context, String folderName, Account account) {
         if (context == null) {
             throw new IllegalArgumentException("null context given");
         }
         initFromName(context, folderName, account);
     }
 
-    public FolderInfoHolder(Context context, Folder folder, Account2 account) {
+    public FolderInfoHolder(Context context, Folder folder, Account account) {
         if (context == null) {
             throw new IllegalArgumentException("null context given");
         }
         initFromFolder(context, folder, account);
     }
 
-    public FolderInfoHolder(Context context, Folder folder, Account2 account, int unreadCount) {
+    public FolderInfoHolder(Context context, Folder folder, Account account, int unreadCount) {
         initFromFolderWithUnread(context, folder, account, unreadCount);
     }
 
@@ -124,7 +124,7 @@ public class FolderInfoHolder implements Comparable<FolderInfoHolder> {
      * The folder must be a LocalFolderStore.LocalFolder, or the cast throws ClassCastException. The
      * name is set last, through initFromName, which also sets account, displayName and order.
      */
-    public void initFromFolder(Context context, Folder folder, Account2 account) {
+    public void initFromFolder(Context context, Folder folder, Account account) {
         this.folder = (LocalFolderStore.LocalFolder) folder;
 
         InfraFolder.FolderType type = this.folder.getFolder().type;
@@ -135,7 +135,7 @@ public class FolderInfoHolder implements Comparable<FolderInfoHolder> {
         initFromName(context, folder.getName(), account);
     }
 
-    public void initFromFolderWithUnread(Context context, Folder folder, Account2 account, int unread) {
+    public void initFromFolderWithUnread(Context context, Folder folder, Account account, int unread) {
         initFromFolder(context, folder, account);
         // -1 means the caller has no count, so the folder's message count is used instead.
         if (unread == -1) {
@@ -166,7 +166,7 @@ public class FolderInfoHolder implements Comparable<FolderInfoHolder> {
         return false;
     }
 
-    public void initFromName(Context context, String folderName, Account2 account) {
+    public void initFromName(Context context, String folderName, Account account) {
 
         this.account = account;
         name = folderName;

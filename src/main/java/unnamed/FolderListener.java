@@ -13,19 +13,19 @@ import de.greenrobot.event.EventBus;
  */
 public class FolderListener extends ActionListener {
 
-    public void onAccountUpdated(Account2 account) {
+    public void onAccountUpdated(Account account) {
     }
 
-    public void onFoldersUpdated(Account2 account, InfraFolder[] folders) {
+    public void onFoldersUpdated(Account account, InfraFolder[] folders) {
     }
 
     @Override
-    public void onAccount(Account2 account) {
+    public void onAccount(Account account) {
         onAccountUpdated(account);
     }
 
     @Override
-    public void onFolders(Account2 account, InfraFolder[] folders) {
+    public void onFolders(Account account, InfraFolder[] folders) {
         onFoldersUpdated(account, folders);
     }
 
@@ -40,7 +40,7 @@ public class FolderListener extends ActionListener {
     }
 
     public void onEventBackgroundThread(AccountsUpdatedEvent event) {
-        for (Account2 account : BluePreferences.getPreferences(AppHolder.getContext()).getAccounts()) {
+        for (Account account : BluePreferences.getPreferences(AppHolder.getContext()).getAccounts()) {
             onAccountUpdated(account);
         }
     }

@@ -11,7 +11,7 @@ import com.belroria.blue.infra.models.InfraFolder;
 public class FolderSetup {
 
     public static void setup(Context context) {
-        for (Account2 account : BluePreferences.getPreferences(context).getAccounts()) {
+        for (Account account : BluePreferences.getPreferences(context).getAccounts()) {
             InfraFolder[] folders = account.getCachedFolders();
             if (folders == null || folders.length == 0) {
                 InfraBridge.syncFolderList(account.getUuid());

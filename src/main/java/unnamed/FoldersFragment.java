@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class FoldersFragment extends Fragment implements WebBridgeListener {
 
-    public Account2 account;
+    public Account account;
     public DrawerPanel.Host callback;
     public int selectedIndex;
     public Bundle savedState;
@@ -64,7 +64,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
     public FoldersFragment() {
     }
 
-    public Account2 getAccount() {
+    public Account getAccount() {
         return account;
     }
 
@@ -75,7 +75,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
     public final void createFolderListener() {
         folderListener = new FolderListener() {
             @Override
-            public void onAccountUpdated(final Account2 account) {
+            public void onAccountUpdated(final Account account) {
                 // Updates that arrive without an account, or while this fragment has no account,
                 // are dropped before the super call.
                 if(account == null || getAccount() == null) return;
@@ -95,7 +95,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
             }
 
             @Override
-            public void onFoldersUpdated(Account2 account, InfraFolder[] folders) {
+            public void onFoldersUpdated(Account account, InfraFolder[] folders) {
                 super.onFoldersUpdated(account, folders);
                 // A null or empty folder array changes nothing here.
                 if (folders != null && folders.length > 0) {
@@ -195,7 +195,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                Account2 account = getAccount();
+                Account account = getAccount();
                 if (account != null) {
                     InfraFolder[] folders = account.getCachedFolders();
                     String open = getActivity() == null ? null : InfraUtils.getFolderTag(account, ((MessageList) getActivity()).folderId);
@@ -248,7 +248,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
 
         } else {
             final DrawerItem drawerItem = (DrawerItem) accountAdapter.getItem(index);
-            Account2 account = drawerItem instanceof  Account2 ? (Account2)drawerItem : null;
+            Account account = drawerItem instanceof  Account ? (Account)drawerItem : null;
             // An account that still needs setup opens setup instead of a folder.
             if (account != null && account.needsSetup()) {
                 callback.showAccountSetup(account);
@@ -257,7 +257,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
                 MessagingController.getInstance(getActivity().getApplication()).refreshAccount(FoldersFragment.this.getAccount(), false, FoldersFragment.this.folderListener);
 
                 String inboxName = FoldersFragment.this.getAccount().getInboxFolderName();
-                LocalFolderStore.LocalFolder folder = ((Account2) drawerItem).getLocalStore().getSpecialFolder("inbox");
+                LocalFolderStore.LocalFolder folder = ((Account) drawerItem).getLocalStore().getSpecialFolder("inbox");
                 // Uses the key of the local "inbox" folder when one exists, and otherwise the
                 // account's inbox name.
                 String folderId = folder != null ? folder.getKey() : inboxName;
@@ -274,7 +274,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
         }
     }
 
-    public void onFolderChanged(Account2 account, String folderServerId){
+    public void onFolderChanged(Account account, String folderServerId){
         loadCachedFolder();
     }
 
@@ -283,7 +283,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
      * mark a pending refresh, junk may show the spam explanation, and every other type shows the
      * folder tip.
      */
-    public final void showFolder(Account2 account, String folderServerId, boolean clearBackstack){
+    public final void showFolder(Account account, String folderServerId, boolean clearBackstack){
         LocalSearch search = new LocalSearch(folderServerId);
         search.addAccountId(account.getUuid());
 
@@ -329,7 +329,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
     }
 
     public final void refreshAccountList() {
-        List<Account2> accounts = BluePreferences.getPreferences(getContext()).getAccounts();
+        List<Account> accounts = BluePreferences.getPreferences(getContext()).getAccounts();
         List<DrawerItem> drawerItems = new ArrayList<>();
 
         // The unified entry appears only with two or more accounts. It goes first, which moves
@@ -385,7 +385,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
      * A null account is ignored completely. An account that is not in the adapter is stored but
      * not selected.
      */
-    public void setAccount(Account2 account) {
+    public void setAccount(Account account) {
         Logger.debug("Account is AAAA != null %s", account != null);
         if (account != null) {
             // The unified entry is recognised only by the uuid "unified".
@@ -407,7 +407,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
     }
 
     public void selectDefaultAccount(){
-        Account2 unifiedAccount = InfraUtils.getUnifiedAccount();
+        Account unifiedAccount = InfraUtils.getUnifiedAccount();
         if(unifiedAccount != null) {
             setAccount(unifiedAccount);
         }
@@ -427,7 +427,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
                 titleView.setVisibility(View.VISIBLE);
             }
         } else {
-            List<Account2> accounts = BluePreferences.getPreferences(getContext()).getAccounts();
+            List<Account> accounts = BluePreferences.getPreferences(getContext()).getAccounts();
 
             titleView.setText(localizer.getString("unified_folders", R.string.unified_folders));
             titleView.setVisibility(View.VISIBLE);
@@ -504,16 +504,16 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
     public void onResume() {
         super.onResume();
         MessagingController.getInstance(getActivity().getApplication()).addListener(this.folderListener);
-        Account2[] accounts;
+        Account[] accounts;
 
         // Notifications are cleared for the shown account, or for every account when none is set.
         if (account != null) {
-            accounts = new Account2[] {account};
+            accounts = new Account[] {account};
         } else {
-            accounts = BluePreferences.getPreferences(getContext()).getAccounts().toArray(new Account2[0]);
+            accounts = BluePreferences.getPreferences(getContext()).getAccounts().toArray(new Account[0]);
         }
 
-        for (Account2 account : accounts) {
+        for (Account account : accounts) {
             MessagingController.getInstance(getContext()).clearNotificationsFor(AppHolder.getContext(), account);
         }
 
@@ -556,7 +556,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
         createFolderListener();
     }
 
-    public static void selectFolder(final FoldersFragment fragment, final Account2 account, final String folderId, final boolean clearBackStack){
+    public static void selectFolder(final FoldersFragment fragment, final Account account, final String folderId, final boolean clearBackStack){
         fragment.showFolder(account, folderId, clearBackStack);
     }
 
@@ -577,7 +577,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
         return fragment.progressBar;
     }
 
-    public static Account2 getAccountOf(final FoldersFragment fragment){
+    public static Account getAccountOf(final FoldersFragment fragment){
         return fragment.account;
     }
 

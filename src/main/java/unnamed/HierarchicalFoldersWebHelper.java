@@ -60,7 +60,7 @@ public class HierarchicalFoldersWebHelper {
     return json.toString();
   }
   
-  public static void renderFolders(final WebView webview, InfraFolder[] folders, String selectedFolder, Account2 account) {
+  public static void renderFolders(final WebView webview, InfraFolder[] folders, String selectedFolder, Account account) {
     // With null folders no script runs at all.
     if (folders == null)
       return; 
@@ -171,7 +171,7 @@ public class HierarchicalFoldersWebHelper {
    * The first call creates the executor and client and loads the page. Later calls render at once
    * if the page has loaded, and otherwise load it again.
    */
-  public static void showFolders(final Context context, final WebView webView, ProgressBar progressBar, Object jsCallHandler, final String assetDir, final String assetFileName, final Account2 account, final InfraFolder[] folders, final String selectedFolder) {
+  public static void showFolders(final Context context, final WebView webView, ProgressBar progressBar, Object jsCallHandler, final String assetDir, final String assetFileName, final Account account, final InfraFolder[] folders, final String selectedFolder) {
     Logger.debug("FOLDERSCOMPONENT Were CALED");
     if (!webViewInitialized) {
       taskExecutor = new TaskExecutor();

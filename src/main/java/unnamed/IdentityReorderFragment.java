@@ -18,14 +18,14 @@ import com.belroria.blue.activity.EditIdentity;
 
 /**
  * Lists an account's identities, moves one up a place at a time in
- * {@link Account2#getIdentities()} itself, and opens one for editing on a tap.
+ * {@link Account#getIdentities()} itself, and opens one for editing on a tap.
  */
 public class IdentityReorderFragment extends Fragment {
 
     private static final String ARG_ACCOUNT = "account";
     private static final String STATE_CHANGED = "changed";
 
-    private Account2 account;
+    private Account account;
     private boolean changed;
     private ArrayAdapter<Identity> adapter;
 
@@ -103,7 +103,7 @@ public class IdentityReorderFragment extends Fragment {
         return changed;
     }
 
-    public Account2 getAccount() {
+    public Account getAccount() {
         return account;
     }
 }

@@ -100,7 +100,7 @@ public class InfraBridge {
         dispatch(new NamedCommand("releaseListView", new CommandArgs(uiContextId)));
     }
 
-    public static void deleteAllFromFolder(Account2 account, String folderName, ActionListener listener) {
+    public static void deleteAllFromFolder(Account account, String folderName, ActionListener listener) {
         LocalFolderStore.LocalFolder folder = InfraUtils.getFolder(account, folderName);
         listener.onAccount(account);
         dispatchWithCallback(new NamedCommand("deleteAllFromFolder", new CommandArgs(folder.getKey())), new Callbacks.ResponseCallback() {
@@ -280,7 +280,7 @@ public class InfraBridge {
         ));
     }
 
-    public static void modifyAccountNotifications(Account2 account, boolean temporary) {
+    public static void modifyAccountNotifications(Account account, boolean temporary) {
         evaluate(String.format(
                 "abstractionLayer.modifyAccount('%s', {notificationSettings: %s}, {withCredentials: %s})",
                 account.getUuid(), serializer.toJson(new NotificationSettings(account)), temporary
@@ -502,7 +502,7 @@ public class InfraBridge {
         return InfraBridge.evaluateAndWait(String.format("inf_apps.get.calendar.deleteEvent('%s', '%s')", accountId, eventId));
     }
 
-    public static ApiResponse renameFolder(Account2 account, String folderName, String newFolderName) {
+    public static ApiResponse renameFolder(Account account, String folderName, String newFolderName) {
         LocalFolderStore.LocalFolder folder = account.getLocalStore().findFolderByName(folderName);
         return InfraBridge.evaluateAndWait(
                 String.format(
@@ -512,7 +512,7 @@ public class InfraBridge {
         );
     }
 
-    public static ApiResponse deleteFolder(Account2 account, String folderName) {
+    public static ApiResponse deleteFolder(Account account, String folderName) {
         LocalFolderStore.LocalFolder folder = account.getLocalStore().findFolderByName(folderName);
         return InfraBridge.evaluateAndWait(
                 String.format(
@@ -531,7 +531,7 @@ public class InfraBridge {
         );
     }
 
-    public static void designateSpecialFolder(Account2 account, String folderType, String folderName) {
+    public static void designateSpecialFolder(Account account, String folderType, String folderName) {
         String type = folderType.toLowerCase();
         if ("spam".equals(type)) {
             type = "junk";

@@ -7,13 +7,13 @@ import com.belroria.blue.infra.models.InfraItem;
 
 public class ItemClickListener implements View.OnClickListener {
     public final MessageListFragment.ItemBinder binder;
-    public final Account2 account;
+    public final Account account;
     public final long messageId;
     public final InfraItem item;
     public final long threadId;
 
     public ItemClickListener(MessageListFragment.ItemBinder binder,
-                             Account2 account,
+                             Account account,
                              long messageId,
                              InfraItem item,
                              long threadId) {

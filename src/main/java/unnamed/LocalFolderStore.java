@@ -61,7 +61,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
     public Timer timer;
     public boolean notifyPending;
 
-    public LocalFolderStore(Account2 account, Application app) throws TaskException {
+    public LocalFolderStore(Account account, Application app) throws TaskException {
         super(account);
         resolver = app.getContentResolver();
         accountUuid = account.getUuid();
@@ -259,7 +259,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
 
     public synchronized LocalFolder findFolderByKey(String key) {
         // unified keys resolve to this account's special folder of that type
-        if (key.startsWith("unified") && !((Account2) store).getUuid().equals("unified")) {
+        if (key.startsWith("unified") && !((Account) store).getUuid().equals("unified")) {
             // For example, "unified.inbox" resolves to this account's inbox through
             // getSpecialFolder("inbox"). A type with no registered folder gives null.
             String name = key.split("\\.")[1];
@@ -313,7 +313,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
                 message = ConversationViews.findViewMessage(key);
             }
             if (message == null) {
-                Account2 account = InfraUtils.getAccount(key);
+                Account account = InfraUtils.getAccount(key);
                 LocalFolder folder = account.getLocalStore().findFolderByName(account.getInboxFolderName());
                 message = account.getLocalStore().new LocalMessage(new MessageBase(), key, folder);
                 MessageBodies.readHeaders((MessageBase) message);
@@ -844,7 +844,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
     /**
      * Records the folder's identifier name on the account for its special type. A null type or a
      * non-special type changes nothing, and the outbox setter requires the store to be an
-     * Account2.
+     * Account.
      */
     public final void registerSpecialFolder(InfraFolder folder) {
         if (folder.type != null) {
@@ -868,7 +868,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
                     store.setTrashFolderName(folder.getIdentifierName());
                     break;
                 case outbox:
-                    ((Account2) store).setOutboxFolderName(folder.getIdentifierName());
+                    ((Account) store).setOutboxFolderName(folder.getIdentifierName());
                     break;
                 default:
                     break;

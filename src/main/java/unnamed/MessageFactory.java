@@ -12,7 +12,7 @@ public class MessageFactory {
     /**
      * A new mail of the account: from the account unless set otherwise.
      */
-    public static Message createMessage(Account2 account) throws TaskException {
+    public static Message createMessage(Account account) throws TaskException {
         Message message = new Message();
         message.setFrom(new Recipient(account.getEmail(), account.getName()));
         return message;

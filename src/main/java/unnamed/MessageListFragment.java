@@ -70,7 +70,7 @@ public class MessageListFragment extends Fragment implements ConversationPreview
     public ActionMode actionMode;
     /** The engine's screen context of the list. */
     public final String listContext = "default";
-    public Account2 account;
+    public Account account;
     /** The message opened last. */
     public MessageReference reference;
     private int collapsedHeight;
@@ -163,7 +163,7 @@ public class MessageListFragment extends Fragment implements ConversationPreview
         }
     }
 
-    public Account2 getAccount() {
+    public Account getAccount() {
         return account;
     }
 
@@ -205,7 +205,7 @@ public class MessageListFragment extends Fragment implements ConversationPreview
      * Shows the list again at row index; with force the engine first syncs the list's folder. The
      * callback, if any, is told once the rows are shown.
      */
-    public void refreshMessages(int index, boolean force, Account2.RefreshCallback refreshCallback) {
+    public void refreshMessages(int index, boolean force, Account.RefreshCallback refreshCallback) {
         ConversationListView list = ModelStore.forContext(listContext).getListView();
         if (force && list != null && account.getUuid().equals(list.getAccountId())) {
             InfraBridge.pullToRefresh(list.folderId);
@@ -220,7 +220,7 @@ public class MessageListFragment extends Fragment implements ConversationPreview
     /**
      * The engine's key of the message with this list id.
      */
-    public String buildMessageKey(Account2 account, long messageId) {
+    public String buildMessageKey(Account account, long messageId) {
         return MessageIdCodec.INSTANCE.encode(messageId);
     }
 
@@ -228,7 +228,7 @@ public class MessageListFragment extends Fragment implements ConversationPreview
      * A card opens its conversation; the trailing card opens the whole cluster in its own list.
      */
     @Override
-    public void onPreviewClick(Conversation conversation, Account2 account, ConversationOptions options, int position) {
+    public void onPreviewClick(Conversation conversation, Account account, ConversationOptions options, int position) {
         if (conversation != null) {
             long messageId = MessageIdCodec.INSTANCE.decode(conversation.id);
             callback.openConversation(account, new ConversationItem(conversation), conversation.id, messageId,
@@ -413,7 +413,7 @@ public class MessageListFragment extends Fragment implements ConversationPreview
         /**
          * An unread card shows the dot in the account's colour.
          */
-        public void bindReadState(PreviewItemView views, Account2 account, boolean isRead) {
+        public void bindReadState(PreviewItemView views, Account account, boolean isRead) {
             views.unreadView.setBackgroundColor(account.getColor() == 0 ? Color.BLUE : account.getColor());
             views.unreadView.setVisibility(isRead ? View.INVISIBLE : View.VISIBLE);
         }

@@ -8,14 +8,14 @@ import com.belroria.blue.activity.MessageList;
  */
 public class MessageLoadRunnable implements Runnable {
     public final MessageListFragment fragment;
-    public final Account2 account;
+    public final Account account;
     public final long messageId;
     public final MessageList.MessageInfo listItem;
     public final boolean selected;
     public final boolean forceRefresh;
 
     public MessageLoadRunnable(MessageListFragment fragment,
-                        Account2 account,
+                        Account account,
                         long messageId,
                         MessageList.MessageInfo listItem,
                         boolean selected,

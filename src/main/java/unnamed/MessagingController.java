@@ -101,7 +101,7 @@ public class MessagingController {
      * Tells the listener the account and its folders are current; with remote, first asks the engine
      * to sync the folder list.
      */
-    public void refreshAccount(Account2 account, boolean remote, ActionListener listener) {
+    public void refreshAccount(Account account, boolean remote, ActionListener listener) {
         refreshFolders(account, remote, listener);
         if (listener != null) {
             listener.onAccount(account);
@@ -112,7 +112,7 @@ public class MessagingController {
      * Lists the account's folders to the listener, on the controller's thread; with refresh, the
      * engine is asked to sync them too.
      */
-    public void listFolders(final Account2 account, final boolean refresh, final MessagingListener listener) {
+    public void listFolders(final Account account, final boolean refresh, final MessagingListener listener) {
         executeTask(new Runnable() {
             @Override
             public void run() {
@@ -135,7 +135,7 @@ public class MessagingController {
      * Checks the account's mail: the engine syncs its folder list and refreshes its inbox; the
      * account keeps when.
      */
-    public void resetAccount(Context context, Account2 account) {
+    public void resetAccount(Context context, Account account) {
         account.setLastFetchTime(System.currentTimeMillis());
         account.save(BluePreferences.getPreferences(context));
         InfraBridge.syncFolderList(account.getUuid());
@@ -148,7 +148,7 @@ public class MessagingController {
     /**
      * Creates a folder of the given path; the listener hears whether the engine did.
      */
-    public void fetchMessageBackground(final Account2 account, final String folderName, final ActionListener listener) {
+    public void fetchMessageBackground(final Account account, final String folderName, final ActionListener listener) {
         executeTask(new Runnable() {
             @Override
             public void run() {
@@ -161,7 +161,7 @@ public class MessagingController {
     /**
      * Renames a folder; the listener hears whether the engine did.
      */
-    public void loadRemoteContent(final Account2 account, final String folderName, final String newName,
+    public void loadRemoteContent(final Account account, final String folderName, final String newName,
                                   final ActionListener listener) {
         executeTask(new Runnable() {
             @Override
@@ -175,7 +175,7 @@ public class MessagingController {
     /**
      * Deletes a folder; the listener hears whether the engine did.
      */
-    public void fetchFolderAsync(final Account2 account, final String folderName, final ActionListener listener) {
+    public void fetchFolderAsync(final Account account, final String folderName, final ActionListener listener) {
         executeTask(new Runnable() {
             @Override
             public void run() {
@@ -188,7 +188,7 @@ public class MessagingController {
     /**
      * Sends the text as a reply to the sender of the message (a quick reply from its notification).
      */
-    public void setMessageFlag(Account2 account, Message2 message, String replyText) {
+    public void setMessageFlag(Account account, Message2 message, String replyText) {
         reply(account, message, replyText, MessageCompose.ComposeAction.REPLY, true);
     }
 
@@ -196,12 +196,12 @@ public class MessagingController {
      * Sends the text as a reply to the message, to all its people or to its sender; without send,
      * the reply is kept as a draft.
      */
-    public void setMessageFlagInternal(Account2 account, Message2 message, String text, boolean replyAll, boolean send) {
+    public void setMessageFlagInternal(Account account, Message2 message, String text, boolean replyAll, boolean send) {
         reply(account, message, text, replyAll ? MessageCompose.ComposeAction.REPLY_ALL
                 : MessageCompose.ComposeAction.REPLY, send);
     }
 
-    private void reply(final Account2 account, final Message2 message, final String text,
+    private void reply(final Account account, final Message2 message, final String text,
                        final MessageCompose.ComposeAction action, final boolean send) {
         executeTask(new Runnable() {
             @Override
@@ -226,7 +226,7 @@ public class MessagingController {
      * Posts the text to the message's conversation as a comment, with the people it is for (a note
      * when there are none).
      */
-    public void sendJsonPayload(final Account2 account, final Message2 message, final JSONArray payloads, final String text) {
+    public void sendJsonPayload(final Account account, final Message2 message, final JSONArray payloads, final String text) {
         executeTask(new Runnable() {
             @Override
             public void run() {
@@ -247,7 +247,7 @@ public class MessagingController {
     /**
      * Sets or clears the flag of one message's conversation.
      */
-    public void markAnswered(Account2 account, String folderName, String uid, MessageFlag flag, boolean set) {
+    public void markAnswered(Account account, String folderName, String uid, MessageFlag flag, boolean set) {
         InfraBridge.setFlags(new String[]{InfraUtils.clusterKeyOf(uid)}, flag, set, true);
     }
 
@@ -274,7 +274,7 @@ public class MessagingController {
     /**
      * Archives the messages' conversations from the account's folder of the given name.
      */
-    public void refreshMessages(Account2 account, String folderName, List<Message2> messages, String accountUuid,
+    public void refreshMessages(Account account, String folderName, List<Message2> messages, String accountUuid,
                                 ActionListener listener) {
         List<String> keys = new ArrayList<>();
         for (Message2 message : messages) {
@@ -302,7 +302,7 @@ public class MessagingController {
     public void onMessagesDeleted(List<Message2> messages, long now) {
         for (Message2 message : messages) {
             MessageBase item = (MessageBase) message;
-            Account2 account = item.folder != null ? item.folder.account : InfraUtils.getAccount(item.getUid());
+            Account account = item.folder != null ? item.folder.account : InfraUtils.getAccount(item.getUid());
             Recipient from = item.getFrom().length > 0 ? item.getFrom()[0] : null;
             ScheduleSendAlarmReceiver.scheduleReminder(now + LATER_DELAY_MS, ReminderHelper.getInstance().getSettings(account),
                     item.getSubject(), from == null ? null : from.getAddress(), item.getUid(), account.getUuid(), context);
@@ -337,14 +337,14 @@ public class MessagingController {
     /**
      * Deletes all the conversations of a cluster of the account.
      */
-    public void moveMessageToFolder(Account2 account, long clusterId, long contactId, boolean all) {
+    public void moveMessageToFolder(Account account, long clusterId, long contactId, boolean all) {
         InfraBridge.clusterDeleteAll(clusterId, account.getUuid());
     }
 
     /**
      * Marks all the conversations of a cluster of the account read, or unread.
      */
-    public void setFlagOnServer(Account2 account, long clusterId, long contactId, MessageFlag flag, boolean set,
+    public void setFlagOnServer(Account account, long clusterId, long contactId, MessageFlag flag, boolean set,
                                 boolean updateCache) {
         if (flag != MessageFlag.SEEN) {
             return;
@@ -360,7 +360,7 @@ public class MessagingController {
     /**
      * The messages the account's new-mail notification tells of.
      */
-    public MessageCache getMessageCache(Account2 account, int notificationId) {
+    public MessageCache getMessageCache(Account account, int notificationId) {
         return messageCaches.get(account.getUuid());
     }
 
@@ -369,7 +369,7 @@ public class MessagingController {
      * adds its own screen on top. The stack always starts a task of its own, whether or not the caller
      * asks to clear the top or to thread.
      */
-    public TaskStackBuilder createNotificationIntent(Context context, Account2 account, String folderName,
+    public TaskStackBuilder createNotificationIntent(Context context, Account account, String folderName,
                                                      boolean clearTop, boolean threaded) {
         return TaskStackBuilder.create(context).addNextIntent(MessageList.createIntent(context, account, folderName));
     }
@@ -395,7 +395,7 @@ public class MessagingController {
      * user gave the notification, and the wearable's those given the wearable. The request code is the
      * account's, so that each account's notification keeps its own.
      */
-    private void addNewMailActions(Context context, Account2 account, LocalFolderStore.LocalMessage message,
+    private void addNewMailActions(Context context, Account account, LocalFolderStore.LocalMessage message,
                                    NotificationCompat.Builder builder) {
         String folderName = message.folder == null ? account.getInboxFolderName() : message.folder.getName();
         int requestCode = account.getUuid().hashCode();
@@ -422,7 +422,7 @@ public class MessagingController {
      * A button that hands the service the messages the notification tells of or, to reply, the message itself;
      * a quick reply takes the text typed into the notification. Null for an action the service has not.
      */
-    private static NotificationCompat.Action newMailAction(Context context, Account2 account, MessageReference message,
+    private static NotificationCompat.Action newMailAction(Context context, Account account, MessageReference message,
                                                            Blue.SwipeMenuAction swipeAction, int requestCode, boolean wearable) {
         for (Object[] action : NEW_MAIL_ACTIONS) {
             if (action[0] != swipeAction) {
@@ -458,7 +458,7 @@ public class MessagingController {
     /**
      * Takes down the account's new-mail notification and forgets the messages it told of.
      */
-    public void clearNotificationsFor(Context context, Account2 account) {
+    public void clearNotificationsFor(Context context, Account account) {
         NotificationManagerCompat.from(context).cancel(account.getUuid(), NEW_MAIL_NOTIFICATION);
         messageCaches.remove(account.getUuid());
     }
@@ -481,7 +481,7 @@ public class MessagingController {
      * Hands the listener the account's folders; with remote, first asks the engine to sync them, which
      * sends the new list to all listeners.
      */
-    public void refreshFolders(Account2 account, boolean remote, ActionListener listener) {
+    public void refreshFolders(Account account, boolean remote, ActionListener listener) {
         if (remote) {
             InfraBridge.syncFolderList(account.getUuid());
         }
@@ -502,7 +502,7 @@ public class MessagingController {
      * headers and content (of an alternative body, its last, preferred, part), then sends it. Waits
      * for the engine: call it off the main thread.
      */
-    public void sendNewMessage(Account2 account, MessageFactory.Message message, SyncRequest request,
+    public void sendNewMessage(Account account, MessageFactory.Message message, SyncRequest request,
                                ActionListener listener) {
         InfraMessage draft = InfraBridge.beginComposition(account.getUuid(), null, MessageCompose.ComposeAction.COMPOSE,
                 false, false);
@@ -535,7 +535,7 @@ public class MessagingController {
     /**
      * A new message arrived: the user is notified of it, as it is known to the store.
      */
-    public static void onNewMessage(Account2 account, String messageId) {
+    public static void onNewMessage(Account account, String messageId) {
         try {
             Message2 message = account.getLocalStore().getThread(MessageIdCodec.INSTANCE.decode(messageId));
             SyncOptions options = new SyncOptions();
@@ -551,7 +551,7 @@ public class MessagingController {
      * Shows the message (its sender and subject) in the account's new-mail notification, with the
      * account's unread count; when updating, without alerting again.
      */
-    public void notifyAccountNewMail(Context context, Account2 account, LocalFolderStore.LocalMessage message,
+    public void notifyAccountNewMail(Context context, Account account, LocalFolderStore.LocalMessage message,
                                      int unreadCount, boolean update, SyncOptions options, boolean canNotify) {
         if (!options.notify || !canNotify || !account.isNotifyNewMail()) {
             return;
@@ -588,7 +588,7 @@ public class MessagingController {
      * Once the actions handed to the controller before have run, the account's new-mail notification no
      * longer tells of the messages; it is taken down when it tells of none.
      */
-    public void removeFromNotification(final Account2 account, List<MessageReference> messages) {
+    public void removeFromNotification(final Account account, List<MessageReference> messages) {
         final List<MessageReference> done = new ArrayList<>(messages);
         executeTask(new Runnable() {
             @Override
@@ -607,7 +607,7 @@ public class MessagingController {
     /**
      * Tells the user a message of the account could not be sent, and whether the engine tries again.
      */
-    public void handleSendFailure(Account2 account, String error, boolean permanent) {
+    public void handleSendFailure(Account account, String error, boolean permanent) {
         if (!account.hasNotificationChannel()) {
             AccountNotifier.getInstance().notifyAccount(context, account);
         }

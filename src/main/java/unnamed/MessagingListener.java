@@ -5,15 +5,15 @@ package unnamed;
  */
 public class MessagingListener extends ActionListener {
 
-    public void listFoldersStarted(Account2 account) {
+    public void listFoldersStarted(Account account) {
     }
 
-    public void listFolders(Account2 account, Folder[] folders) {
+    public void listFolders(Account account, Folder[] folders) {
     }
 
-    public void listFoldersFinished(Account2 account) {
+    public void listFoldersFinished(Account account) {
     }
 
-    public void listFoldersFailed(Account2 account, String error) {
+    public void listFoldersFailed(Account account, String error) {
     }
 }

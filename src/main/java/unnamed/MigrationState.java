@@ -63,7 +63,7 @@ public class MigrationState {
     public static String getAccountsJson(BluePreferences preferences) {
         JSONArray accounts = new JSONArray();
         try {
-            for (Account2 account : preferences.getAccounts()) {
+            for (Account account : preferences.getAccounts()) {
                 accounts.put(new JSONObject().put("id", account.getUuid()).put("email", account.getEmail()));
             }
         } catch (JSONException ignored) {

@@ -37,7 +37,7 @@ public class Notifier {
     /**
      * The account has no connection: its mail is not current until the device is online again.
      */
-    public void notifyNoConnection(Context context, Account2 account) {
+    public void notifyNoConnection(Context context, Account account) {
         NotificationHelper.NotificationBuilder builder = new NotificationHelper.NotificationBuilder(context, CHANNEL_ID);
         builder.setSmallIcon(android.R.drawable.stat_notify_error)
                 .setContentTitle(Localizer.getInstance().getString("notification_no_connection", R.string.notification_no_connection))

@@ -48,15 +48,15 @@ public class PeriodicFetchScheduler
 
 	public void scheduleNext(Context ctx)
 	{
-		List<Account2> accounts = BluePreferences.getPreferences(ctx).getAccounts();
+		List<Account> accounts = BluePreferences.getPreferences(ctx).getAccounts();
 		AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
 
 		long timeNow = System.currentTimeMillis();
 		// The value -1 means no polling account has been seen yet.
 		long nextAlarmTime = -1;
-		for (Account2 account : accounts)
+		for (Account account : accounts)
 		{
-			if (account.getSyncMode() != Account2.SyncMode.POLL &&
+			if (account.getSyncMode() != Account.SyncMode.POLL &&
 				!account.isPollingForced()) continue;
 
 			// The interval has a floor of 600000 ms (10 minutes), so a 5-minute setting polls
@@ -130,10 +130,10 @@ public class PeriodicFetchScheduler
 	public final boolean hasPollingAccounts(Context ctx)
 	{
 		boolean hasPollingAccounts = false;
-		List<Account2> accounts = BluePreferences.getPreferences(ctx).getAccounts();
-		for (Account2 account : accounts)
+		List<Account> accounts = BluePreferences.getPreferences(ctx).getAccounts();
+		for (Account account : accounts)
 		{
-			if (account.getSyncMode() == Account2.SyncMode.POLL || account.isPollingForced())
+			if (account.getSyncMode() == Account.SyncMode.POLL || account.isPollingForced())
 			{
 				hasPollingAccounts = true;
 			}

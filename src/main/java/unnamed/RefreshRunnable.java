@@ -7,13 +7,13 @@ public class RefreshRunnable implements Runnable {
     public final boolean postToList;
     public final int index;
     public final boolean force;
-    public final Account2.RefreshCallback listener;
+    public final Account.RefreshCallback listener;
 
     public RefreshRunnable(MessageListFragment.RefreshTask task,
                            boolean postToList,
                            int index,
                            boolean force,
-                           Account2.RefreshCallback listener) {
+                           Account.RefreshCallback listener) {
         this.task = task;
         this.postToList = postToList;
         this.index = index;

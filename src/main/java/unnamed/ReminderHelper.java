@@ -10,7 +10,7 @@ public class ReminderHelper {
         return instance;
     }
 
-    public Settings getSettings(Account2 account) {
+    public Settings getSettings(Account account) {
         AccountNotifier.getInstance().notifyAccount(AppHolder.getContext(), account);
         return new Settings(AccountNotifier.channelId(account), account.getColor());
     }

@@ -93,7 +93,7 @@ public class ScreenFactory {
                 // throws ClassCastException.
                 if (groupMember == null) return;
                 Contact group = (Contact) groupMember;
-                Account2 account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(groupMember.getAccountUuid());
+                Account account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(groupMember.getAccountUuid());
                 // Nothing happens when the member's account is no longer configured.
                 if (account != null) {
                     // The search is limited to this one contact id within the account's inbox
@@ -117,7 +117,7 @@ public class ScreenFactory {
             public void composeMail(Activity activity, ContactItem groupMember) {
                 // Assumes every ContactItem passed in is a Contact.
                 Contact group = (Contact) groupMember;
-                Account2 account = BluePreferences.getPreferences(activity).getAccount(group.getAccountUuid());
+                Account account = BluePreferences.getPreferences(activity).getAccount(group.getAccountUuid());
                 Analytics.logCompose("profile_screen", account);
                 MessageCompose.composeTo(activity, account, groupMember.getEmail());
 
@@ -152,7 +152,7 @@ public class ScreenFactory {
                 String accountUuid = c.getAccountUuid();
                 String key;
 
-                final Account2 selectedAccount;
+                final Account selectedAccount;
                 // The key is the owning account's email. It falls back to "na" when the contact
                 // has no account uuid or that account is gone, and the same key goes to both
                 // analytics and navigation.
@@ -215,7 +215,7 @@ public class ScreenFactory {
                     @Override
                     public void onGroupClick(GroupItem group, Activity a) {
                         // A click on a group whose account is not found does nothing.
-                        Account2 selectedAccount = BluePreferences.getPreferences(a).getAccount(group.getAccountUuid());
+                        Account selectedAccount = BluePreferences.getPreferences(a).getAccount(group.getAccountUuid());
                         if (selectedAccount != null) {
                             // The last argument is true exactly when the groups feature is
                             // disabled.
@@ -239,9 +239,9 @@ public class ScreenFactory {
         ProfileAccountsProvider accounts = new ProfileAccountsProvider() {
             @Override
             public ArrayList<ProfileAccount> getAccounts(Context context) {
-                List<Account2> accounts = BluePreferences.getPreferences(AppHolder.getContext()).getAccounts();
+                List<Account> accounts = BluePreferences.getPreferences(AppHolder.getContext()).getAccounts();
                 ArrayList<ProfileAccount> accountItems = new ArrayList<>(accounts.size());
-                for (Account2 account : accounts) {
+                for (Account account : accounts) {
                     // && binds tighter than ||. A lone account is always listed; otherwise the
                     // unified account and the one with uuid "favorite" are left out. For example,
                     // [unified, a@x, favorite] lists only a@x.

@@ -17,7 +17,7 @@ public class SearchFactory {
      * The mail of the contacts in the account's folder, named after them; the people list reads
      * the contacts themselves from its intent.
      */
-    public static SearchFactory createContactSearch(Account2 account, Long[] contactIds, String folder, String name,
+    public static SearchFactory createContactSearch(Account account, Long[] contactIds, String folder, String name,
             boolean people) {
         LocalSearch search = new LocalSearch(name);
         search.addAccountId(account.getUuid());

@@ -4,9 +4,9 @@ package unnamed;
  * A store of an account's mail; {@link #store} is the account it keeps.
  */
 public abstract class ServerProtocol {
-    public final Account2 store;
+    public final Account store;
 
-    public ServerProtocol(Account2 store) {
+    public ServerProtocol(Account store) {
         this.store = store;
     }
 

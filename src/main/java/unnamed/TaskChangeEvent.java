@@ -4,7 +4,7 @@ package unnamed;
  * The engine's task queues of an account, each a JSON array.
  */
 public class TaskChangeEvent {
-    public final Account2 account;
+    public final Account account;
     public final String executing;
     public final String planning;
     public final String forceRunPlan;
@@ -12,7 +12,7 @@ public class TaskChangeEvent {
     public final String pendingExecute;
     public final String blockedByResource;
 
-    public TaskChangeEvent(Account2 account, String executing, String planning, String forceRunPlan,
+    public TaskChangeEvent(Account account, String executing, String planning, String forceRunPlan,
                            String pendingPlan, String pendingExecute, String blockedByResource) {
         this.account = account;
         this.executing = executing;

@@ -153,13 +153,13 @@ public class EngineBridgeTest {
         assertTrue(accountEvents.get(0).isNewAccount);
         assertEquals("ann@x.com", prefs.getAccount("a1").getEmail());
         assertEquals("a1,a2", prefs.getSharedPreferences().getString("accountUuids", null));
-        assertEquals("Work", new Account2(prefs, "a2").getDescription());
+        assertEquals("Work", new Account(prefs, "a2").getDescription());
 
         sendAccounts("[{\"id\":\"a2\",\"email\":\"bob@y.com\",\"description\":\"Office\"}]");
         assertFalse(accountEvents.get(1).isNewAccount);
         assertNull(prefs.getAccount("a1"));
         assertEquals("a2", prefs.getSharedPreferences().getString("accountUuids", null));
-        assertEquals("Office", new Account2(prefs, "a2").getDescription());
+        assertEquals("Office", new Account(prefs, "a2").getDescription());
     }
 
     /** Waits until the engine's view has been taken in, which happens off the page's thread. */

@@ -96,12 +96,12 @@ public class EngineServicesTest {
         return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
-    private Account2 account() {
+    private Account account() {
         InfraAccount infraAccount = new InfraAccount();
         infraAccount.id = "a1";
         infraAccount.email = "ann@x.com";
         BluePreferences prefs = BluePreferences.getPreferences(context);
-        Account2 account = prefs.newAccount(infraAccount);
+        Account account = prefs.newAccount(infraAccount);
         account.save(prefs);
         return account;
     }
@@ -309,7 +309,7 @@ public class EngineServicesTest {
 
     @Test
     public void newMailTheEngineReportsIsNotifiedOnTheAccountsChannelWithItsSenderAndSubject() throws Exception {
-        Account2 account = account();
+        Account account = account();
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         engine.LOCAL_NOTIFICATION_RECEIVE("{\"accountId\":\"a1\",\"id\":\"a1.n1.1\",\"guid\":\"g1\",\"subject\":\"Lunch\","
                 + "\"address\":\"bob@y.com\",\"author\":\"Bob Lee\",\"snippet\":\"At noon\",\"unreadMessageCount\":3}");

@@ -37,7 +37,7 @@ public class GemCheckTest {
         engine.ACCOUNT_UPDATE_LIST_EVENT("[{\"id\":\"a1\",\"email\":\"ann@x.com\"}]");
         assertTrue(accountsUpdated.await(10, TimeUnit.SECONDS));
         de.greenrobot.event.EventBus.getDefault().unregister(this);
-        Account2 account = com.belroria.blue.BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccount("a1");
+        Account account = com.belroria.blue.BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccount("a1");
         MessageList screen = Robolectric.buildActivity(MessageList.class,
                 MessageList.createIntent(RuntimeEnvironment.getApplication(), account, "INBOX")).setup().get();
         MessageListFragment list = screen.getFragment();

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LocalStoreTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private Account2 account;
+    private Account account;
     private LocalFolderStore store;
 
     private static InfraFolder folder(String id, String path, InfraFolder.FolderType type) {

@@ -38,7 +38,7 @@ public class MessagingControllerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final MessagingController controller = MessagingController.getInstance(context);
     private WebView webView;
-    private Account2 account;
+    private Account account;
 
     @Before
     public void setUp() {

@@ -31,16 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PeopleScreensTest {
 
-    private Account2 me;
+    private Account me;
     private Activity activity;
 
-    private Account2 account(String id, String email) {
+    private Account account(String id, String email) {
         InfraAccount engineAccount = new InfraAccount();
         engineAccount.id = id;
         engineAccount.email = email;
         engineAccount.name = id;
         BluePreferences prefs = BluePreferences.getPreferences(RuntimeEnvironment.getApplication());
-        Account2 account = prefs.newAccount(engineAccount);
+        Account account = prefs.newAccount(engineAccount);
         account.save(prefs);
         return account;
     }

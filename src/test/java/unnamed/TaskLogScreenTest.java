@@ -26,7 +26,7 @@ public class TaskLogScreenTest {
     @Test
     public void aTaskReportShowsAsTheNewestRow() throws Exception {
         BluePreferences prefs = BluePreferences.getPreferences(RuntimeEnvironment.getApplication());
-        Account2 account = prefs.newAccount();
+        Account account = prefs.newAccount();
         account.setEmail("ann@home.example");
         account.save(prefs);
         TaskBus.getInstance().post(new TaskChangeEvent(account, "[]", "[\"sync\"]", "[]", "[]", "[]", "[]"));

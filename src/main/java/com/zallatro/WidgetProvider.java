@@ -21,7 +21,7 @@ import com.belroria.blue.R;
 import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.provider.EmailProvider;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.AddressParser;
 import unnamed.AppHolder;
 import unnamed.Recipient;
@@ -94,7 +94,7 @@ public class WidgetProvider extends AppWidgetProvider {
      * account is gone, stays as it is.
      */
     public final void draw(Context context, AppWidgetManager manager, int appWidgetId, String accountUuid) {
-        Account2 account = accountUuid == null ? null : BluePreferences.getPreferences(context).getAccount(accountUuid);
+        Account account = accountUuid == null ? null : BluePreferences.getPreferences(context).getAccount(accountUuid);
         if (account == null) {
             return;
         }
@@ -109,7 +109,7 @@ public class WidgetProvider extends AppWidgetProvider {
     /**
      * The newest conversations, each as its first sender (bold while unread) over its subject.
      */
-    public RemoteViews createViews(Context context, Account2 account) {
+    public RemoteViews createViews(Context context, Account account) {
         boolean light = getStyle() == WidgetStyle.LIGHT;
         int textColor = light ? Color.BLACK : Color.WHITE;
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_list);

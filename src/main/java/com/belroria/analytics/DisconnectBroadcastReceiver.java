@@ -9,7 +9,7 @@ import com.belroria.blue.BluePreferences;
 import com.belroria.blue.base.ConfigPublisher;
 
 import unnamed.AppHolder;
-import unnamed.Account2;
+import unnamed.Account;
 
 public class DisconnectBroadcastReceiver extends BroadcastReceiver {
 
@@ -22,7 +22,7 @@ public class DisconnectBroadcastReceiver extends BroadcastReceiver {
         try {
             BluePreferences prefs = BluePreferences.getPreferences(
                 AppHolder.getContext());
-            for (Account2 account : prefs.getAccounts()) {
+            for (Account account : prefs.getAccounts()) {
                 String uid = account.getUuid();
                 ConfigPublisher.disconnect(uid);
             }

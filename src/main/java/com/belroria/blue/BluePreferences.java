@@ -11,7 +11,7 @@ import java.util.UUID;
 
 import com.belroria.blue.infra.models.InfraAccount;
 
-import unnamed.Account2;
+import unnamed.Account;
 
 /**
  * The app's SharedPreferences and the account store kept in them: the account uuids in order under
@@ -25,7 +25,7 @@ public class BluePreferences {
 
     private final Context context;
     private final SharedPreferences storage;
-    private final List<Account2> accounts = new ArrayList<Account2>();
+    private final List<Account> accounts = new ArrayList<Account>();
 
     private BluePreferences(Context context) {
         this.context = context;
@@ -33,7 +33,7 @@ public class BluePreferences {
         String uuids = storage.getString(ACCOUNT_UUIDS, "");
         for (String uuid : TextUtils.split(uuids, ",")) {
             if (uuid.length() > 0) {
-                accounts.add(new Account2(this, uuid));
+                accounts.add(new Account(this, uuid));
             }
         }
     }
@@ -50,15 +50,15 @@ public class BluePreferences {
         return storage;
     }
 
-    public synchronized List<Account2> getAccounts() {
-        return Collections.unmodifiableList(new ArrayList<Account2>(accounts));
+    public synchronized List<Account> getAccounts() {
+        return Collections.unmodifiableList(new ArrayList<Account>(accounts));
     }
 
     /**
      * Null when no account has that uuid.
      */
-    public synchronized Account2 getAccount(String uuid) {
-        for (Account2 account : accounts) {
+    public synchronized Account getAccount(String uuid) {
+        for (Account account : accounts) {
             if (account.getUuid().equals(uuid)) {
                 return account;
             }
@@ -69,8 +69,8 @@ public class BluePreferences {
     /**
      * The account with this address, else null.
      */
-    public synchronized Account2 findAccount(String address) {
-        for (Account2 account : accounts) {
+    public synchronized Account findAccount(String address) {
+        for (Account account : accounts) {
             if (address != null && address.equalsIgnoreCase(account.getEmail())) {
                 return account;
             }
@@ -81,14 +81,14 @@ public class BluePreferences {
     /**
      * The first account, else null.
      */
-    public synchronized Account2 getDefaultAccount() {
+    public synchronized Account getDefaultAccount() {
         return accounts.isEmpty() ? null : accounts.get(0);
     }
 
     /**
      * Makes the account the first, the default one, and stores the new order.
      */
-    public synchronized void setDefaultAccount(Account2 account) {
+    public synchronized void setDefaultAccount(Account account) {
         if (accounts.remove(account)) {
             accounts.add(0, account);
             storage.edit().putString(ACCOUNT_UUIDS, joinUuids()).commit();
@@ -96,10 +96,10 @@ public class BluePreferences {
     }
 
     /**
-     * Adds the account the engine lists, under the engine's id; {@link Account2#save} stores it.
+     * Adds the account the engine lists, under the engine's id; {@link Account#save} stores it.
      */
-    public synchronized Account2 newAccount(InfraAccount infraAccount) {
-        Account2 account = new Account2(this, infraAccount.id);
+    public synchronized Account newAccount(InfraAccount infraAccount) {
+        Account account = new Account(this, infraAccount.id);
         account.updateFrom(infraAccount);
         accounts.add(account);
         return account;
@@ -107,15 +107,15 @@ public class BluePreferences {
 
     /**
      * Creates an account with a new uuid and adds it to the store; its values are stored by
-     * {@link Account2#save(BluePreferences)}.
+     * {@link Account#save(BluePreferences)}.
      */
-    public synchronized Account2 newAccount() {
-        Account2 account = new Account2(this, UUID.randomUUID().toString());
+    public synchronized Account newAccount() {
+        Account account = new Account(this, UUID.randomUUID().toString());
         accounts.add(account);
         return account;
     }
 
-    public synchronized void deleteAccount(Account2 account) {
+    public synchronized void deleteAccount(Account account) {
         accounts.remove(account);
         SharedPreferences.Editor editor = storage.edit();
         for (String key : storage.getAll().keySet()) {
@@ -128,12 +128,12 @@ public class BluePreferences {
     }
 
     /**
-     * The uuids of the accounts in the store, in order; {@link Account2#save} writes it with the
+     * The uuids of the accounts in the store, in order; {@link Account#save} writes it with the
      * account.
      */
     public synchronized String joinUuids() {
         List<String> uuids = new ArrayList<String>();
-        for (Account2 account : accounts) {
+        for (Account account : accounts) {
             uuids.add(account.getUuid());
         }
         return TextUtils.join(",", uuids);

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.AppHolder;
 import unnamed.Identity;
 import unnamed.OnboardingFragment;
@@ -42,9 +42,9 @@ public class StartTest {
         return controller.setup().get();
     }
 
-    static Account2 storeAccount(String email, String description) {
+    static Account storeAccount(String email, String description) {
         BluePreferences prefs = BluePreferences.getPreferences(RuntimeEnvironment.getApplication());
-        Account2 account = prefs.newAccount();
+        Account account = prefs.newAccount();
         account.setEmail(email);
         account.setDescription(description);
         account.save(prefs);
@@ -125,15 +125,15 @@ public class StartTest {
     @Test
     public void accountsAndTheirIdentitiesSurviveARestartAndDeletion() {
         BluePreferences prefs = BluePreferences.getPreferences(RuntimeEnvironment.getApplication());
-        Account2 first = storeAccount("a@example.com", "A");
-        Account2 second = storeAccount("b@example.com", "B");
+        Account first = storeAccount("a@example.com", "A");
+        Account second = storeAccount("b@example.com", "B");
         Identity identity = new Identity();
         identity.setEmail("alias@example.com");
         identity.setSignatureUse(true);
         second.getIdentities().add(identity);
         second.save(prefs);
 
-        Account2 reread = new Account2(prefs, second.getUuid());
+        Account reread = new Account(prefs, second.getUuid());
         assertEquals("b@example.com", reread.getEmail());
         assertEquals(1, reread.getIdentities().size());
         assertEquals("alias@example.com", reread.getIdentities().get(0).getEmail());

@@ -11,7 +11,7 @@ import com.belroria.blue.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.DrawerItem;
 
 /**
@@ -39,7 +39,7 @@ public abstract class AccountList extends BlueListActivity {
         super.onResume();
         items.clear();
         List<String> labels = new ArrayList<String>();
-        for (Account2 account : BluePreferences.getPreferences(this).getAccounts()) {
+        for (Account account : BluePreferences.getPreferences(this).getAccounts()) {
             if (showSpecialAccounts() || !"unified".equals(account.getUuid())) {
                 items.add(account);
                 labels.add(account.getDisplayName());

@@ -8,7 +8,7 @@ import com.belroria.blue.Blue;
 import com.belroria.blue.R;
 import com.belroria.blue.webview.AddAccountComponent;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.DrawerItem;
 
 /**
@@ -28,7 +28,7 @@ public class Accounts extends AccountList {
 
     @Override
     public void onAccountSelected(DrawerItem item) {
-        Account2 account = (Account2) item;
+        Account account = (Account) item;
         startActivity(MessageList.createIntent(this, account, account.getInboxFolderName()));
     }
 

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.AppHelper;
 import unnamed.FontSizes;
 import unnamed.Folder;
@@ -96,7 +96,7 @@ public class ChooseFolder extends BlueListActivity {
 
     private static final int MSG_SELECT_FOLDER = 2;
 
-    public Account2 mAccount;
+    public Account mAccount;
 
     public MessageReference mFolderMessageRef;
 
@@ -110,7 +110,7 @@ public class ChooseFolder extends BlueListActivity {
 
     public LayoutInflater mInflater;
 
-    public Account2.SortType mSortType;
+    public Account.SortType mSortType;
 
     public final FolderHandler mHandler = new FolderHandler();
 
@@ -177,7 +177,7 @@ public class ChooseFolder extends BlueListActivity {
             mResourceId = textViewResourceId;
         }
 
-        public final Drawable getFolderIcon(String folderName, Account2 account) {
+        public final Drawable getFolderIcon(String folderName, Account account) {
             Resources resources = getResources();
             Drawable iconFolder = resources.getDrawable(R.drawable.folder_regular);
             if (!StringUtils.isEmpty(folderName)) {
@@ -267,12 +267,12 @@ public class ChooseFolder extends BlueListActivity {
     public final MessagingListener mListener = new MessagingListener() {
 
         @Override
-        public void listFolders(final Account2 account, final Folder[] folders) {
+        public void listFolders(final Account account, final Folder[] folders) {
             // The controller reports for any account; events for other accounts are ignored.
             if (!account.equals(mAccount)) {
                 return;
             }
-            final Account2.SortType sortType = mSortType;
+            final Account.SortType sortType = mSortType;
 
             final List<String> localFolderNames = new ArrayList<String>();
             final List<String> remoteFolderNames = new ArrayList<String>();
@@ -473,7 +473,7 @@ public class ChooseFolder extends BlueListActivity {
         }
 
         @Override
-        public void listFoldersFailed(Account2 account, String err) {
+        public void listFoldersFailed(Account account, String err) {
             if (!account.equals(mAccount)) {
                 return;
             }
@@ -481,7 +481,7 @@ public class ChooseFolder extends BlueListActivity {
         }
 
         @Override
-        public void listFoldersFinished(Account2 account) {
+        public void listFoldersFinished(Account account) {
             if (!account.equals(mAccount)) {
                 return;
             }
@@ -489,7 +489,7 @@ public class ChooseFolder extends BlueListActivity {
         }
 
         @Override
-        public void listFoldersStarted(Account2 account) {
+        public void listFoldersStarted(Account account) {
             if (!account.equals(mAccount)) {
                 return;
             }

@@ -13,7 +13,7 @@ import com.belroria.blue.R;
 
 import java.util.List;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.Identity;
 
 /**
@@ -34,7 +34,7 @@ public class EditIdentity extends BlueActivity {
   private static final String EXTRA_IDENTITY_INDEX = "com.belroria.blue.EditIdentity_identity_index";
 
   /**
-   * The extra field key to receive which {@link Account2} the identity belongs to.
+   * The extra field key to receive which {@link Account} the identity belongs to.
    */
   private static final String EXTRA_ACCOUNT = "com.belroria.blue.EditIdentity_account";
 
@@ -59,7 +59,7 @@ public class EditIdentity extends BlueActivity {
   /**
    * The account the identity belongs to.
    */
-  public Account2 account;
+  public Account account;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

@@ -14,7 +14,7 @@ import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.setup.AddIdentityWithActionBar;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.Analytics;
 import unnamed.AppHelper;
 import unnamed.IdentityReorderFragment;
@@ -37,7 +37,7 @@ public class IdentityReorderActivity extends BlueActivity {
     /**
      * Opens without animation in both directions. The account is passed by uuid under "account".
      */
-    public static void launch(Activity activity, Account2 account, int requestCode) {
+    public static void launch(Activity activity, Account account, int requestCode) {
         Intent intent = new Intent(activity, IdentityReorderActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("account", account.getUuid());
@@ -152,7 +152,7 @@ public class IdentityReorderActivity extends BlueActivity {
         super.onStop();
 
         if (reorderFragment != null) {
-            final Account2 account = reorderFragment.getAccount();
+            final Account account = reorderFragment.getAccount();
             if ((account != null) && reorderFragment.hasChanges()) {
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                     @Override

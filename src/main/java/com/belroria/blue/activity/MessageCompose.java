@@ -25,7 +25,7 @@ import com.belroria.blue.infra.models.InfraMessage;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.AddressParser;
 import unnamed.AppHelper;
 import unnamed.InfraBridge;
@@ -62,7 +62,7 @@ public class MessageCompose extends BlueActivity {
     public EditText subject;
     public EditText body;
     public TextView attachmentList;
-    public Account2 account;
+    public Account account;
     public ComposeAction action;
     public ArrayList<Attachment> attachments;
     /** Set once the user changes the message, here or in a compose web view. */
@@ -71,7 +71,7 @@ public class MessageCompose extends BlueActivity {
     /**
      * Opens a new mail of the account to the address.
      */
-    public static void composeTo(Activity activity, Account2 account, String address) {
+    public static void composeTo(Activity activity, Account account, String address) {
         activity.startActivity(new Intent(activity, MessageCompose.class).setData(Uri.parse("mailto:" + address))
                 .putExtra(EXTRA_ACCOUNT, account.getUuid()));
     }
@@ -80,7 +80,7 @@ public class MessageCompose extends BlueActivity {
      * A reply to the message's sender, or with replyAll to all its recipients but this account, each once; to
      * and cc, where given, stand in place of those the message gives, and body is put above the quoted message.
      */
-    public static Intent createReplyIntent(Context context, Account2 account, MessageBase message, boolean replyAll,
+    public static Intent createReplyIntent(Context context, Account account, MessageBase message, boolean replyAll,
                                            String body, String to, String cc, int flags) {
         List<Recipient> toList = new ArrayList<>();
         List<Recipient> ccList = new ArrayList<>();
@@ -107,7 +107,7 @@ public class MessageCompose extends BlueActivity {
      * A forward of the message; with addAttachment the engine adds the message's attachments to the draft,
      * and the screen lists those already downloaded.
      */
-    public static Intent createForwardIntent(Context context, Account2 account, MessageBase message, String body,
+    public static Intent createForwardIntent(Context context, Account account, MessageBase message, String body,
                                              boolean addAttachment, int flags) {
         ArrayList<Attachment> attachments = new ArrayList<>();
         InfraMessage source = message instanceof LocalFolderStore.LocalMessage
@@ -127,14 +127,14 @@ public class MessageCompose extends BlueActivity {
                 .addFlags(flags);
     }
 
-    private static Intent composeIntent(Context context, Account2 account, ComposeAction action, MessageBase message) {
+    private static Intent composeIntent(Context context, Account account, ComposeAction action, MessageBase message) {
         return new Intent(context, MessageCompose.class)
                 .putExtra(EXTRA_ACCOUNT, account.getUuid())
                 .putExtra(EXTRA_ACTION, action)
                 .putExtra(EXTRA_MESSAGE, message != null ? InfraUtils.clusterKeyOf(message.getUid()) : null);
     }
 
-    private static void addOthers(List<Recipient> list, Recipient[] recipients, Account2 account) {
+    private static void addOthers(List<Recipient> list, Recipient[] recipients, Account account) {
         for (Recipient r : recipients) {
             boolean listed = r.getAddress().equalsIgnoreCase(account.getEmail());
             for (Recipient other : list) {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.ConversationItem;
 import unnamed.ConversationViews;
 import unnamed.DrawerList;
@@ -97,7 +97,7 @@ public class MessageList extends BlueActivity
         MESSAGE_LIST, MESSAGE_VIEW, SPLIT_VIEW
     }
 
-    public Account2 account;
+    public Account account;
     public String folderId;
     public ActionBar actionBar;
     public TabHost tabHost;
@@ -112,28 +112,28 @@ public class MessageList extends BlueActivity
     /**
      * Opens the list of one folder of the account.
      */
-    public static Intent createIntent(Context context, Account2 account, String folderName) {
+    public static Intent createIntent(Context context, Account account, String folderName) {
         return new Intent(context, MessageList.class).putExtra(EXTRA_ACCOUNT, account.getUuid())
                 .putExtra(EXTRA_FOLDER, folderName);
     }
 
-    public static Intent createMoveIntent(Context context, Account2 account, List<MessageReference> messages) {
+    public static Intent createMoveIntent(Context context, Account account, List<MessageReference> messages) {
         return createActionIntent(context, account, messages, ACTION_MOVE);
     }
 
-    public static Intent createSpamIntent(Context context, Account2 account, List<MessageReference> messages) {
+    public static Intent createSpamIntent(Context context, Account account, List<MessageReference> messages) {
         return createActionIntent(context, account, messages, ACTION_SPAM);
     }
 
-    public static Intent createLaterOptionsIntent(Context context, Account2 account, List<MessageReference> messages) {
+    public static Intent createLaterOptionsIntent(Context context, Account account, List<MessageReference> messages) {
         return createActionIntent(context, account, messages, ACTION_LATER_OPTIONS);
     }
 
-    public static Intent createAppQuickReplyIntent(Context context, Account2 account, List<MessageReference> messages) {
+    public static Intent createAppQuickReplyIntent(Context context, Account account, List<MessageReference> messages) {
         return createActionIntent(context, account, messages, ACTION_QUICK_REPLY);
     }
 
-    private static Intent createActionIntent(Context context, Account2 account, List<MessageReference> messages,
+    private static Intent createActionIntent(Context context, Account account, List<MessageReference> messages,
                                              String action) {
         return new Intent(context, MessageList.class).setAction(action).putExtra(EXTRA_ACCOUNT, account.getUuid())
                 .putParcelableArrayListExtra(EXTRA_MESSAGES, new ArrayList<MessageReference>(messages));
@@ -285,12 +285,12 @@ public class MessageList extends BlueActivity
     }
 
     @Override
-    public void showAccountSetup(Account2 account) {
+    public void showAccountSetup(Account account) {
         AddAccountComponent.start(this);
     }
 
     @Override
-    public Account2 getSelectedAccount() {
+    public Account getSelectedAccount() {
         return account;
     }
 
@@ -298,7 +298,7 @@ public class MessageList extends BlueActivity
      * Folder management: the account's folders, the subscribed ones checked, to choose which to keep.
      */
     @Override
-    public void onAccountChosen(Account2 account) {
+    public void onAccountChosen(Account account) {
         startActivityForResult(new Intent(this, ChooseFolder.class).putExtra(ChooseFolder.EXTRA_ACCOUNT, account.getUuid())
                 .putExtra(ChooseFolder.EXTRA_FOLDER_MULTI_SELECTION, true), REQUEST_SUBSCRIPTIONS);
     }
@@ -470,7 +470,7 @@ public class MessageList extends BlueActivity
     public void refreshMessages() {
         setProgressShown(true);
         Blue.getThreadPool().execute(new RefreshRunnable(new MessageListFragment.RefreshTask(messageListFragment), true,
-                messageListFragment.listView.getFirstVisiblePosition(), true, new Account2.RefreshCallback() {
+                messageListFragment.listView.getFirstVisiblePosition(), true, new Account.RefreshCallback() {
             @Override
             public void onRefreshed() {
                 setProgressShown(false);
@@ -482,7 +482,7 @@ public class MessageList extends BlueActivity
      * Opens the conversation: the engine is asked for it off the main thread, and the screen shows
      * its page, which shows its messages once the engine sent them.
      */
-    public void openConversation(Account2 account, ConversationItem item, final String key, long threadId, long messageId,
+    public void openConversation(Account account, ConversationItem item, final String key, long threadId, long messageId,
                                  String listContext, Bundle args) {
         Blue.getThreadPool().execute(new Runnable() {
             @Override

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import de.greenrobot.event.EventBus;
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.AddressParser;
 import unnamed.AvatarChangedEvent;
 import unnamed.AvatarLoader;
@@ -64,7 +64,7 @@ public class PeopleMessageList extends MessageList implements BottomBar.Listener
     public BottomBar bottomBar;
     private int messageCount;
 
-    public static Intent createIntent(Context context, Class<? extends PeopleMessageList> target, Account2 account,
+    public static Intent createIntent(Context context, Class<? extends PeopleMessageList> target, Account account,
                                       Recipient person, long clusterId, long contactId) {
         return new Intent(context, target).putExtra(EXTRA_ACCOUNT, account.getUuid())
                 .putExtra(EXTRA_ADDRESS, Recipients.encode(new Recipient[]{person}))
@@ -117,7 +117,7 @@ public class PeopleMessageList extends MessageList implements BottomBar.Listener
      * Asks the engine for the mail exchanged with the person since the time given (0: all); it is
      * asked anew each time, so force changes nothing.
      */
-    public void loadMessages(Account2 account, Recipient person, long since, boolean force) {
+    public void loadMessages(Account account, Recipient person, long since, boolean force) {
         JSONObject filter = new JSONObject();
         try {
             filter.put("type", "contact").put("text", person.getAddress());

@@ -35,7 +35,7 @@ import java.util.concurrent.Executor;
 import de.greenrobot.event.EventBus;
 
 import unnamed.AppHelper;
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.Analytics;
 import unnamed.CommandArgs;
 import unnamed.ConnectivityChecker;
@@ -87,7 +87,7 @@ public class UpgradeActivity extends BlueFragmentActivity {
             // receive a null uuid.
             if ("DatabaseUpgradeService.upgradeProgress".equals(action)) {
                 String accountUuid = intent.getStringExtra("account_uuid"); // can be null
-                Account2 account = preferencesOf(UpgradeActivity.this).getAccount(accountUuid);
+                Account account = preferencesOf(UpgradeActivity.this).getAccount(accountUuid);
                 if (account != null) {
                     String.format(Localizer.getInstance().getString("upgrade_database_format", R.string.upgrade_database_format),
                             account.getDescription());

@@ -16,7 +16,7 @@ import com.belroria.blue.R;
 
 import org.apache.commons.lang.StringUtils;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.BackgroundTasks;
 import unnamed.InfraBridge;
 import unnamed.Localizer;
@@ -29,7 +29,7 @@ public class EditAccountFragment extends Fragment {
 
     public static final int DIALOG_REMOVE_ACCOUNT = 1;
 
-    private Account2 account;
+    private Account account;
     private EditText description;
     private EditText name;
     private EditText email;

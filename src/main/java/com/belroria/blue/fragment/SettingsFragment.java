@@ -7,7 +7,7 @@ import com.belroria.blue.BluePreferences;
 
 import java.util.List;
 
-import unnamed.Account2;
+import unnamed.Account;
 
 /**
  * The settings screen.
@@ -17,9 +17,9 @@ public class SettingsFragment extends Fragment {
     /**
      * Stores the accounts in one write; at once when immediately is set, else in the background.
      */
-    public static void saveAccounts(List<Account2> accounts, BluePreferences preferences, boolean immediately) {
+    public static void saveAccounts(List<Account> accounts, BluePreferences preferences, boolean immediately) {
         SharedPreferences.Editor editor = preferences.getSharedPreferences().edit();
-        for (Account2 account : accounts) {
+        for (Account account : accounts) {
             account.save(preferences, editor);
         }
         if (immediately) {

@@ -33,7 +33,7 @@ import unnamed.LocalFolderStore;
 import unnamed.LocalFolderStore.LocalFolder;
 import unnamed.Analytics;
 import unnamed.AppHolder;
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.ModelStore;
 import unnamed.Recipient;
 
@@ -135,7 +135,7 @@ public class InfraUtils {
      * Only the segment before the first dot is the account key, so a message or folder id can be
      * passed directly.
      */
-    public static Account2 getAccount(String accountUuid) {
+    public static Account getAccount(String accountUuid) {
         String[] items = accountUuid.split("\\.");
         String key = items[0];
         return BluePreferences.getPreferences(AppHolder.getContext()).getAccount(key);
@@ -146,11 +146,11 @@ public class InfraUtils {
         return messageId.split("\\.")[0];
     }
 
-    public static Account2 findAccount (String messageAddress) {
+    public static Account findAccount (String messageAddress) {
         return BluePreferences.getPreferences(AppHolder.getContext()).findAccount(messageAddress);
     }
 
-    public static LocalFolder getFolder(Account2 account, String folderName) {
+    public static LocalFolder getFolder(Account account, String folderName) {
         return getAccountStore(account).findFolderByName(folderName);
     }
 
@@ -161,7 +161,7 @@ public class InfraUtils {
 
         // The literal "Unified" resolves to the inbox of the unified account.
         if ("Unified".equals(folderId)) {
-            Account2 acc = getUnifiedAccount();
+            Account acc = getUnifiedAccount();
             return getAccountStore(acc).findFolderByName(acc.getInboxFolderName());
         }else {
             // The folder id's leading segment selects the account store.
@@ -169,7 +169,7 @@ public class InfraUtils {
         }
     }
 
-    public static String getFolderTag(Account2 acc, String folderName) {
+    public static String getFolderTag(Account acc, String folderName) {
         return getAccountStore(acc).findFolderByName(folderName).getKey();
     }
 
@@ -242,7 +242,7 @@ public class InfraUtils {
     /**
      * A null account yields a null store, so callers that chain a lookup on it will throw.
      */
-    public static LocalFolderStore getAccountStore(Account2 account){
+    public static LocalFolderStore getAccountStore(Account account){
         if (account != null) {
             return account.getLocalStore();
 
@@ -252,15 +252,15 @@ public class InfraUtils {
     }
 
     public static LocalFolderStore getStore(String messageId) {
-        Account2 mAccount = getAccount(messageId);
+        Account mAccount = getAccount(messageId);
         return getAccountStore(mAccount);
     }
 
     /**
      * Falls back to another account from preferences when no "unified" account exists.
      */
-    public static Account2 getUnifiedAccount() {
-        Account2 account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount("unified");
+    public static Account getUnifiedAccount() {
+        Account account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount("unified");
         if (account == null) {
             account = BluePreferences.getPreferences(AppHolder.getContext()).getDefaultAccount();
         }
@@ -279,7 +279,7 @@ public class InfraUtils {
         }
     }
 
-    public static boolean isFolderSelectableIn(Account2 acc, String name){
+    public static boolean isFolderSelectableIn(Account acc, String name){
         try {
             return InfraUtils.getFolder(acc, name).isOutbox();
         }catch (Exception e) {

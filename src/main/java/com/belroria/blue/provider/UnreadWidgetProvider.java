@@ -6,7 +6,7 @@ import android.widget.RemoteViews;
 import com.belroria.blue.R;
 import com.zallatro.WidgetProvider;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.LocalFolderStore;
 
 /**
@@ -15,7 +15,7 @@ import unnamed.LocalFolderStore;
 public class UnreadWidgetProvider extends WidgetProvider {
 
     @Override
-    public RemoteViews createViews(Context context, Account2 account) {
+    public RemoteViews createViews(Context context, Account account) {
         LocalFolderStore.LocalFolder inbox = account.getLocalStore().getSpecialFolder("inbox");
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.unread_widget);
         views.setTextViewText(R.id.unread_count, String.valueOf(inbox == null ? 0 : inbox.getMessageCount()));

@@ -32,7 +32,7 @@ import unnamed.SignatureFooterDialog;
 import unnamed.RichSignatureEditor;
 import unnamed.AccountSignatureItem;
 import unnamed.CommonStrings;
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.Localizer;
 
 public class RichTextSignatureActivity extends BlueActivity implements RichSignatureEditor.OptionListener {
@@ -53,10 +53,10 @@ public class RichTextSignatureActivity extends BlueActivity implements RichSigna
         final SharedPreferences.Editor editor = prefs.getSharedPreferences().edit();
 
         final Hashtable<String, RichSignatureEditor.SignatureData> signatures = signatureEditor.getSignatures();
-        final List<Account2> accounts = new ArrayList<>();
+        final List<Account> accounts = new ArrayList<>();
 
         for (String accountUuid : signatures.keySet()) {
-            Account2 account = BluePreferences.getPreferences(this).getAccount(accountUuid);
+            Account account = BluePreferences.getPreferences(this).getAccount(accountUuid);
 
             RichSignatureEditor.SignatureData signature = signatures.get(accountUuid);
             account.setSignature(signature.signature);
@@ -93,7 +93,7 @@ public class RichTextSignatureActivity extends BlueActivity implements RichSigna
                     BluePreferences prefs = BluePreferences.getPreferences(
                         RichTextSignatureActivity.this);
 
-                    Account2 account = prefs.getAccount(accountUuid);
+                    Account account = prefs.getAccount(accountUuid);
                     account.setSignatureFooterEnabled(!disable);
                     account.save(prefs);
 
@@ -105,7 +105,7 @@ public class RichTextSignatureActivity extends BlueActivity implements RichSigna
         } else {
             // never trigger dialog, just immediately set the flag to true
             BluePreferences prefs = BluePreferences.getPreferences(RichTextSignatureActivity.this);
-            Account2 account = prefs.getAccount(accountUuid);
+            Account account = prefs.getAccount(accountUuid);
             account.setSignatureFooterEnabled(true);
             account.save(prefs);
         }
@@ -183,9 +183,9 @@ public class RichTextSignatureActivity extends BlueActivity implements RichSigna
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        List<Account2> accounts = BluePreferences.getPreferences(this).getAccounts();
+        List<Account> accounts = BluePreferences.getPreferences(this).getAccounts();
         final ArrayList<AccountSignatureItem> accountEntries = new ArrayList<>();
-        for (Account2 account : accounts) {
+        for (Account account : accounts) {
             accountEntries.add(
                     new AccountSignatureItem(account.getUuid(),
                             account.getDescription(),
@@ -285,7 +285,7 @@ public class RichTextSignatureActivity extends BlueActivity implements RichSigna
 
         for (String k : signatures.keySet()) {
             BluePreferences prefs = BluePreferences.getPreferences(this);
-            Account2 account = prefs.getAccount(k);
+            Account account = prefs.getAccount(k);
             if (!signatures.get(k).signature.equals(account.getSignature())
                     || !signatures.get(k).richSignature.equals(Html.toHtml(new SpannableString(account.getSignature())))) {
                 result = true;

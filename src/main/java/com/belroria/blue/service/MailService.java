@@ -9,7 +9,7 @@ import android.support.v4.app.SafeJobIntentService;
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.Analytics;
 import unnamed.AppHolder;
 import unnamed.MessagingController;
@@ -113,7 +113,7 @@ public class MailService extends SafeJobIntentService {
             boolean hadAccount = false;
             BluePreferences preferences = BluePreferences.getPreferences(this);
             // An exception from one account is reported, and the later accounts are still reset.
-            for (Account2 account : preferences.getAccounts()) {
+            for (Account account : preferences.getAccounts()) {
                 if (account.isEnabled()) {
                     try {
                         MessagingController.getInstance(AppHolder.getContext()).resetAccount(this, account);

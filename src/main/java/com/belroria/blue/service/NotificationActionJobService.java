@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.Analytics;
 import unnamed.Folder;
 import unnamed.LocalFolderStore;
@@ -156,7 +156,7 @@ public class NotificationActionJobService extends JobService {
             // use all references cached for the account
             if (intent.hasExtra("use_all_refs")) {
                 // A missing cache gives an empty list rather than null, so the count is 0.
-                Account2 account = preferences.getAccount(intent.getStringExtra("account"));
+                Account account = preferences.getAccount(intent.getStringExtra("account"));
                 MessageCache cache = controller.getMessageCache(account, 0);
 
                 if (cache != null) {
@@ -251,7 +251,7 @@ public class NotificationActionJobService extends JobService {
                 Blue.save(editor);
                 editor.commit();
             } else { // handle custom actions within this app
-                final Account2 account = preferences.getAccount(intent.getStringExtra("account"));
+                final Account account = preferences.getAccount(intent.getStringExtra("account"));
                 // The syncing flag wraps the action for analytics. It is cleared under the same
                 // check after tracking.
                 if (account != null && account.isSyncing()) {

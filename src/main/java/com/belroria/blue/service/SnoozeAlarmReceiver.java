@@ -16,7 +16,7 @@ import com.belroria.blue.Blue;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.MessageList;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.AccountNotifier;
 import unnamed.AppHelper;
 import unnamed.InfraBridge;
@@ -159,7 +159,7 @@ public class SnoozeAlarmReceiver extends BroadcastReceiver {
      * Sets the alarm that tells of the snoozed message, by its sender and subject on the account's
      * channel, when its time comes.
      */
-    public static void schedule(long time, Account2 account, LocalFolderStore.LocalMessage message, Context context) {
+    public static void schedule(long time, Account account, LocalFolderStore.LocalMessage message, Context context) {
         Recipient from = message.getFrom().length > 0 ? message.getFrom()[0] : null;
         Intent intent = new Intent(context, SnoozeAlarmReceiver.class).putExtra("snoozeTime", time)
                 .putExtra("CHANNEL_ID_EXTRA", AccountNotifier.channelId(account))

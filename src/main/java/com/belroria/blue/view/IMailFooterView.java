@@ -51,7 +51,7 @@ import unnamed.Recipient;
 import unnamed.MessageBase;
 import unnamed.MessagingController;
 import unnamed.TaskException;
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.ContactRepository;
 import unnamed.ThemeSettings;
 import unnamed.Localizer;
@@ -101,7 +101,7 @@ public class IMailFooterView extends RelativeLayout {
     public boolean isImailMessage = false;
     public FooterListener listener;
     public MessageBase message;
-    public Account2 account;
+    public Account account;
     public TaskExecutor executor;
     public FooterMode mode;
     public boolean userInteracted = false;
@@ -580,7 +580,7 @@ public class IMailFooterView extends RelativeLayout {
         }
     }
 
-    public void setAccount(Account2 account) {
+    public void setAccount(Account account) {
         this.account = account;
     }
 
@@ -936,7 +936,7 @@ public class IMailFooterView extends RelativeLayout {
      * exception, such as an address without '@' or a null argument, is reported and null is
      * returned.
      */
-    public final ArrayList<String> getRecipientNames(Account2 account, MessageBase message, boolean isComment) {
+    public final ArrayList<String> getRecipientNames(Account account, MessageBase message, boolean isComment) {
         try {
             ArrayList<String> recipients = new ArrayList<>();
 

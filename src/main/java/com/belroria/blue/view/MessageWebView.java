@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.AppHelper;
 import unnamed.ContactEntry;
 import unnamed.ContactStore;
@@ -1271,7 +1271,7 @@ public class MessageWebView extends RigidWebView {
                               activity = listener.getActivity();
                            }
                            String accountUuid = foundGroup.getAccountUuid();
-                           Account2 account = null;
+                           Account account = null;
                            if (!StringUtils.isEmpty(accountUuid)) {
                               BluePreferences bp = BluePreferences.getPreferences(context);
                               account = bp.getAccount(accountUuid);

@@ -23,7 +23,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.json.JSONObject;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.ApiResponse;
 import unnamed.AppHelper;
 import org.apache.commons.lang.StringUtils;
@@ -212,7 +212,7 @@ public abstract class ComponentActivity extends AppCompatActivity {
 
 
     public interface ResponseCallback{
-        void onResult(Account2 account, List<Account2> accounts);
+        void onResult(Account account, List<Account> accounts);
     }
 
 

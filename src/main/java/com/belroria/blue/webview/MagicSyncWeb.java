@@ -29,7 +29,7 @@ import unnamed.Analytics;
 import unnamed.AppHolder;
 import unnamed.GlobalSettingsSyncer;
 import unnamed.MagicSyncInterface;
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.ThemeSettings;
 import unnamed.Localizer;
 
@@ -402,8 +402,8 @@ public class MagicSyncWeb extends Activity {
      */
     public final void completeAccountSelection(){
         if (isAccountSelected()){
-            Account2 selectedAccount = null;
-            for (Account2 a : BluePreferences.getPreferences(this).getAccounts()){
+            Account selectedAccount = null;
+            for (Account a : BluePreferences.getPreferences(this).getAccounts()){
                 if (a.getEmail().equals(getPendingEmail())){
                     selectedAccount = a;
                     break;
@@ -434,10 +434,10 @@ public class MagicSyncWeb extends Activity {
         String brandName = Localizer.getInstance().getAppName();
         String learMoreLink = "http://help.example/magicsync-sync-accounts-across-devices/";
 
-        List<Account2> accountList = BluePreferences.getPreferences(this).getAccounts();
+        List<Account> accountList = BluePreferences.getPreferences(this).getAccounts();
         JSONArray accountListArray = new JSONArray();
         try {
-            for (Account2 p : accountList){
+            for (Account p : accountList){
                 // Each available account becomes an object holding its email under emailAddress
                 // and an empty problems array. Two accounts give an array of two such objects, in
                 // the same order as getAccounts.

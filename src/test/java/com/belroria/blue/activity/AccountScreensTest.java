@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.Identity;
 
 /** The account screens reached by intent: identities, composition defaults, the signature question. */
@@ -33,7 +33,7 @@ import unnamed.Identity;
 public class AccountScreensTest {
 
     private BluePreferences prefs;
-    private Account2 account;
+    private Account account;
 
     @Before
     public void storeAccount() {
@@ -45,8 +45,8 @@ public class AccountScreensTest {
         account.save(prefs);
     }
 
-    private Account2 reread() {
-        return new Account2(prefs, account.getUuid());
+    private Account reread() {
+        return new Account(prefs, account.getUuid());
     }
 
     private EditIdentity editIdentity(int index, Identity identity) {
@@ -92,7 +92,7 @@ public class AccountScreensTest {
         type(screen, R.id.email, "changed@example.com");
         screen.onBackPressed();
 
-        Account2 stored = reread();
+        Account stored = reread();
         assertEquals(2, stored.getIdentities().size());
         assertEquals("changed@example.com", stored.getIdentities().get(0).getEmail());
         assertEquals("second@example.com", stored.getIdentities().get(1).getEmail());
@@ -115,7 +115,7 @@ public class AccountScreensTest {
         ((RadioButton) screen.findViewById(R.id.account_signature_location_before_quoted_text)).setChecked(true);
         screen.onBackPressed();
 
-        Account2 stored = reread();
+        Account stored = reread();
         assertEquals("Anna B.", stored.getName());
         assertEquals("archive@example.com", stored.getAlwaysBcc());
         assertEquals("Best", stored.getSignature());
@@ -129,7 +129,7 @@ public class AccountScreensTest {
         type(screen, R.id.account_signature, "not stored");
         screen.onBackPressed();
 
-        Account2 stored = reread();
+        Account stored = reread();
         assertFalse(stored.getSignatureUse());
         assertEquals("Regards", stored.getSignature());
     }

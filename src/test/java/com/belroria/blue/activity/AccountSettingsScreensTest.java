@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.Analytics;
 import unnamed.ContactInfoFragment;
 import unnamed.Identity;
@@ -59,7 +59,7 @@ import unnamed.ScriptChannel;
 public class AccountSettingsScreensTest {
 
     private BluePreferences prefs;
-    private Account2 account;
+    private Account account;
 
     @Before
     public void storeAccount() {
@@ -76,8 +76,8 @@ public class AccountSettingsScreensTest {
         account.save(prefs);
     }
 
-    private Account2 reread() {
-        return new Account2(prefs, account.getUuid());
+    private Account reread() {
+        return new Account(prefs, account.getUuid());
     }
 
     /** Saves that the screens hand to another thread. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.InfraBridge;
 import unnamed.InfraService;
 import unnamed.LocalFolderStore;
@@ -39,7 +39,7 @@ import unnamed.ScriptChannel;
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {
 
-    private Account2 account;
+    private Account account;
     private WebView engineView;
 
     @Before

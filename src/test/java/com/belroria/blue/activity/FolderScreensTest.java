@@ -45,7 +45,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.Analytics;
 import unnamed.DMInterface;
 import unnamed.FolderDialogs;
@@ -65,7 +65,7 @@ public class FolderScreensTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private WebView engine;
-    private Account2 account;
+    private Account account;
 
     @Before
     public void setUp() {
@@ -78,11 +78,11 @@ public class FolderScreensTest {
     }
 
     /** An account with its folders as the engine lists them: "path:type", ":s" when subscribed. */
-    private Account2 addAccount(String id, String email, String... folders) {
+    private Account addAccount(String id, String email, String... folders) {
         InfraAccount infraAccount = new InfraAccount();
         infraAccount.id = id;
         infraAccount.email = email;
-        Account2 added = BluePreferences.getPreferences(context).newAccount(infraAccount);
+        Account added = BluePreferences.getPreferences(context).newAccount(infraAccount);
         InfraFolder[] infraFolders = new InfraFolder[folders.length];
         for (int i = 0; i < folders.length; i++) {
             String[] parts = (folders[i] + ": ").split(":");
@@ -340,7 +340,7 @@ public class FolderScreensTest {
         InfraAccount fresh = new InfraAccount();
         fresh.id = "c3";
         fresh.email = "cy@z.com";
-        Account2 added = BluePreferences.getPreferences(context).newAccount(fresh);
+        Account added = BluePreferences.getPreferences(context).newAccount(fresh);
         added.setFolders(null);
         ActivityController<MessageList> screen = Robolectric.buildActivity(MessageList.class,
                 MessageList.createIntent(context, added, "INBOX")).create().start().resume();

@@ -397,7 +397,7 @@ public class MessageListTest {
         assertEquals(R.drawable.cluster_plus, shadowOf(arrow.getDrawable()).getCreatedFromResId());
     }
 
-    private static unnamed.Account2 screenAccount() {
+    private static unnamed.Account screenAccount() {
         return com.belroria.blue.BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccount("a1");
     }
 

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.AccountNotifier;
 import unnamed.AppHelper;
 import unnamed.DMInterface;
@@ -77,7 +77,7 @@ public class BackgroundServicesTest {
     }
 
     /** An account the engine lists, with the settings stored for it before. */
-    private Account2 account(String id, String... stored) {
+    private Account account(String id, String... stored) {
         android.content.SharedPreferences.Editor editor = prefs.getSharedPreferences().edit();
         for (int i = 0; i < stored.length; i += 2) {
             if (stored[i].endsWith("Mode")) {
@@ -90,7 +90,7 @@ public class BackgroundServicesTest {
         InfraAccount infraAccount = new InfraAccount();
         infraAccount.id = id;
         infraAccount.email = id + "@x.example";
-        Account2 account = prefs.newAccount(infraAccount);
+        Account account = prefs.newAccount(infraAccount);
         account.save(prefs);
         return account;
     }
@@ -120,7 +120,7 @@ public class BackgroundServicesTest {
         assertEquals(2, InfraBridge.pendingScripts.size());
         assertEquals("abstractionLayer.syncFolderList(\"a1\")", InfraBridge.pendingScripts.get(0));
         assertEquals("abstractionLayer.syncFolderList(\"a2\")", InfraBridge.pendingScripts.get(1));
-        assertTrue(new Account2(prefs, "a2").getLastFetchTime() >= before);
+        assertTrue(new Account(prefs, "a2").getLastFetchTime() >= before);
     }
 
     @Test
@@ -226,7 +226,7 @@ public class BackgroundServicesTest {
     @Test
     public void snoozeAlarmTellsOfTheMessageAndADraftAlarmSendsTheDraft() {
         long due = System.currentTimeMillis() + 60000;
-        Account2 account = account("a1");
+        Account account = account("a1");
         LocalFolderStore.LocalMessage message = account.getLocalStore().new LocalMessage(new MessageBase(), "a1.7.42", null);
         message.setSubject("Lunch");
         message.setFrom(new Recipient("ann@y.com", "Ann"));
@@ -319,7 +319,7 @@ public class BackgroundServicesTest {
 
     @Test
     public void notificationMarkReadActionMarksTheMessagesReadThroughTheController() {
-        Account2 account = account("a1");
+        Account account = account("a1");
         java.util.ArrayList<MessageReference> messages = new java.util.ArrayList<>();
         messages.add(new MessageReference("INBOX", "a1.3.17"));
         Intent action = new Intent("com.belroria.blue.service.NotificationActionService.READ_ALL_ACTION")
@@ -475,7 +475,7 @@ public class BackgroundServicesTest {
 
     @Test
     public void notificationDeleteTrashesFoundMessagesAndTheRestByUid() throws Exception {
-        Account2 account = account("a1");
+        Account account = account("a1");
         java.util.ArrayList<MessageReference> messages = new java.util.ArrayList<>();
         messages.add(new MessageReference("INBOX", "a1.3.17"));
         messages.add(new MessageReference("INBOX", "gone.3.9"));

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.InfraBridge;
 import unnamed.InfraService;
 import unnamed.LocalFolderStore;
@@ -35,7 +35,7 @@ import unnamed.ScriptChannel;
 public class FooterTest {
 
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-    private Account2 account;
+    private Account account;
 
     private IMailFooterView footer() {
         RelativeLayout screen = new RelativeLayout(host);

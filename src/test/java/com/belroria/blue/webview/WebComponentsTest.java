@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.CalendarManager;
 import unnamed.DMInterface;
 import unnamed.InfraService;
@@ -81,9 +81,9 @@ public class WebComponentsTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/");
     }
 
-    private Account2 addAccount(String email) {
+    private Account addAccount(String email) {
         BluePreferences preferences = BluePreferences.getPreferences(context);
-        Account2 account = preferences.newAccount();
+        Account account = preferences.newAccount();
         account.setEmail(email);
         account.save(preferences);
         return account;
@@ -188,7 +188,7 @@ public class WebComponentsTest {
     @Test
     public void syncPageListsTheAccountsMakesTheChosenOneDefaultAndAsksTheEngineForACode() throws Exception {
         addAccount("ann@example.com");
-        Account2 bo = addAccount("bo@example.com");
+        Account bo = addAccount("bo@example.com");
         Intent intent = new Intent(context, MagicSyncWeb.class).putExtra("scenario", "settings");
         MagicSyncWeb screen = Robolectric.buildActivity(MagicSyncWeb.class, intent).setup().get();
         finishLoading(screen.webView);

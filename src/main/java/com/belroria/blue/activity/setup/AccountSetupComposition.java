@@ -13,7 +13,7 @@ import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.BlueActivity;
 
-import unnamed.Account2;
+import unnamed.Account;
 
 public class AccountSetupComposition extends BlueActivity {
     public EditText nameInput;
@@ -25,7 +25,7 @@ public class AccountSetupComposition extends BlueActivity {
     public RadioButton signatureAfterQuotedRadio;
     public LinearLayout signatureLayout;
 
-    public Account2 account;
+    public Account account;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

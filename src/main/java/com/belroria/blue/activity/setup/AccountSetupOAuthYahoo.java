@@ -37,7 +37,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.Analytics;
 import unnamed.AccountManager;
 import org.apache.commons.lang.StringUtils;
@@ -234,7 +234,7 @@ public class AccountSetupOAuthYahoo extends AccountSetupOAuthBase
                                                      {
                                                        if (mIsCreateAccount)
                                                        {
-                                                         Account2 account = AccountManager.getDefaultAccount();
+                                                         Account account = AccountManager.getDefaultAccount();
                                                          if (account != null)
                                                          {
                                                            userName = account.getEmail();

@@ -13,7 +13,7 @@ import com.belroria.blue.R;
 import com.belroria.blue.activity.BlueActivity;
 import com.belroria.blue.fragment.EditAccountFragment;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.AppHelper;
 import unnamed.Localizer;
 import unnamed.Logger;
@@ -29,7 +29,7 @@ public class EditAccountWithActionBar extends BlueActivity
    * Opens with request code 9. account must be non-null because its uuid is read here.
    * disable_remove is passed to the screen as given.
    */
-  public static void startEditAccountForResult(Activity activityContext, Account2 account, boolean disableRemove)
+  public static void startEditAccountForResult(Activity activityContext, Account account, boolean disableRemove)
   {
     Intent i = new Intent(activityContext, EditAccountWithActionBar.class);
     i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -43,7 +43,7 @@ public class EditAccountWithActionBar extends BlueActivity
    * Builds the same extras as startEditAccountForResult without starting anything.
    * launchEditAccount starts it without expecting a result.
    */
-  public static Intent createEditAccountIntent(Context context, Account2 account,
+  public static Intent createEditAccountIntent(Context context, Account account,
       boolean disableRemove)
   {
     Intent i = new Intent(context, EditAccountWithActionBar.class);
@@ -54,7 +54,7 @@ public class EditAccountWithActionBar extends BlueActivity
   }
 
   public static void launchEditAccount(Context context,
-      Account2 account, boolean disableRemove)
+      Account account, boolean disableRemove)
   {
     context.startActivity(createEditAccountIntent(context, account, disableRemove));
   }
@@ -62,7 +62,7 @@ public class EditAccountWithActionBar extends BlueActivity
   /**
    * Opens with removal allowed.
    */
-  public static void startEditAccount(Activity activityContext, Account2 account)
+  public static void startEditAccount(Activity activityContext, Account account)
   {
     startEditAccountForResult(activityContext, account, false);
   }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.belroria.blue.BluePreferences;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.MessagingController;
 import unnamed.PeriodicFetchScheduler;
 
@@ -18,8 +18,8 @@ public class SyncReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         long now = System.currentTimeMillis();
-        for (Account2 account : BluePreferences.getPreferences(context).getAccounts()) {
-            if ((account.getSyncMode() == Account2.SyncMode.POLL || account.isPollingForced())
+        for (Account account : BluePreferences.getPreferences(context).getAccounts()) {
+            if ((account.getSyncMode() == Account.SyncMode.POLL || account.isPollingForced())
                     && account.getLastFetchTime() + Math.max(account.getPollingInterval(), 600000L) <= now) {
                 MessagingController.getInstance(context).resetAccount(context, account);
             }

@@ -1,6 +1,6 @@
 package com.belroria.blue.infra.models;
 
-import unnamed.Account2;
+import unnamed.Account;
 
 /**
  * An account's notification settings, as the engine is sent them.
@@ -8,7 +8,7 @@ import unnamed.Account2;
 public class NotificationSettings {
     public boolean notifyNewMail;
 
-    public NotificationSettings(Account2 account) {
+    public NotificationSettings(Account account) {
         notifyNewMail = account.isNotifyNewMail();
     }
 }

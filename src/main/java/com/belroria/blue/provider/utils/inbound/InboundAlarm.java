@@ -28,7 +28,7 @@ import unnamed.WakeLockManager;
 import unnamed.MessagingConnectionManager;
 import unnamed.Cluster;
 import unnamed.Drafts;
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.ServerProtocol;
 
 /**
@@ -147,9 +147,9 @@ public class InboundAlarm extends BroadcastReceiver {
                                 // Account work runs only in the regular cycle and only once the
                                 // app reports ready.
                                 if (Blue.app != null && AppStatus.ready) {
-                                    List<Account2> accountList = blueMailPreferences.getAccounts();
-                                    final List<Account2> accountsWithInternetConnectionNeverWarned = new ArrayList<>();
-                                    for (Account2 acc : accountList) {
+                                    List<Account> accountList = blueMailPreferences.getAccounts();
+                                    final List<Account> accountsWithInternetConnectionNeverWarned = new ArrayList<>();
+                                    for (Account acc : accountList) {
                                         acc.updateConnectionState();
                                         if (acc.isInternetConnectionNeverWarned()) {
                                             accountsWithInternetConnectionNeverWarned.add(acc);
@@ -161,7 +161,7 @@ public class InboundAlarm extends BroadcastReceiver {
 
                                     SharedPreferences.Editor editor = blueMailPreferences.getSharedPreferences().edit();
                                     boolean syncAccounts = false;
-                                    for (Account2 account : accountList) {
+                                    for (Account account : accountList) {
                                         // POP3 accounts are skipped, and so is every account when
                                         // both inbox and other folders have no offline sync limit.
                                         if (account.getProtocol() != ServerProtocol.Protocol.POP3 && !(Blue.isInboxNoOfflineSyncLimit() && Blue.isOtherNoOfflineSyncLimit())) {
@@ -191,7 +191,7 @@ public class InboundAlarm extends BroadcastReceiver {
                                             clustersByEmailMap.put(cluster.getRecipient().getAddress(), cluster);
                                         }
 
-                                        final List<Account2> accounts = accountList;
+                                        final List<Account> accounts = accountList;
                                         AccountManager.getClusteringExecutor().execute(new Runnable() {
                                             @Override
                                             public void run() {

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Account2;
+import unnamed.Account;
 import unnamed.ApiResponse;
 import unnamed.AppHelper;
 import unnamed.AppHolder;
@@ -58,10 +58,10 @@ public class ContactsComponentActivity extends BlueActivity {
         final PopupMenu popupMenu = new PopupMenu(this, anchorView);
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.account_menu, popupMenu.getMenu());
-        final List<Account2> accounts = BluePreferences.getPreferences(this).getAccounts();
+        final List<Account> accounts = BluePreferences.getPreferences(this).getAccounts();
         Menu menu = popupMenu.getMenu();
         for (int i = 0; i < accounts.size(); i++) {
-            final Account2 account = accounts.get(i);
+            final Account account = accounts.get(i);
             MenuItem menuItem = menu.add(Menu.NONE, i, Menu.NONE, account.getDisplayName());
             menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
@@ -152,7 +152,7 @@ public class ContactsComponentActivity extends BlueActivity {
                 if (!contactsSynced &&
                         AppHelper.hasContactsPermission(AppHolder.getContext())) {
                     contactsSynced = true;
-                    Account2 account = BluePreferences.getPreferences(AppHolder.getContext()).findAccount(accountUuid);
+                    Account account = BluePreferences.getPreferences(AppHolder.getContext()).findAccount(accountUuid);
                     ContactsRepository.getInstance().syncContacts(account);
                 }
 
@@ -254,11 +254,11 @@ public class ContactsComponentActivity extends BlueActivity {
     }
 
     public final void onAddContactClicked() {
-        List<Account2> accounts = BluePreferences.getPreferences(this).getAccounts();
+        List<Account> accounts = BluePreferences.getPreferences(this).getAccounts();
         if (accounts.size() > 1)
             showAccountMenu();
         else {
-            Account2 account = accounts.get(0);
+            Account account = accounts.get(0);
             if (account != null) {
                 final String js = String.format("window.handleCreateClick('%s');",
                         StringEscapeUtils.escapeJavaScript(account.getDisplayName()));
@@ -324,7 +324,7 @@ public class ContactsComponentActivity extends BlueActivity {
     public final Object fetchAllTeams(JSONObject message) throws JSONException {
         String uuid = message.optString("uid");
         if (!uuid.equals("unified")) {
-            Account2 account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(uuid);
+            Account account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(uuid);
             if (account == null)
                 uuid = null;
             else
@@ -415,7 +415,7 @@ public class ContactsComponentActivity extends BlueActivity {
                         throws Exception {
                     String uuid = message.optString("uid");
                     if (!uuid.equals("unified")) {
-                        Account2 account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(uuid);
+                        Account account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(uuid);
                         if (account == null)
                             uuid = null;
                         else
@@ -616,7 +616,7 @@ public class ContactsComponentActivity extends BlueActivity {
     }
 
     public void onEventMainThread(SyncEvent event) {
-        final Account2 account = BluePreferences.getPreferences(AppHolder.getContext()).getAccounts().get(0);
+        final Account account = BluePreferences.getPreferences(AppHolder.getContext()).getAccounts().get(0);
         if (account != null) {
             ContactsRepository.getInstance().syncContacts(account);
         }

@@ -18,7 +18,7 @@ import java.util.Locale;
  * A mail account and its settings, stored in {@link BluePreferences} under keys that start with
  * its uuid. Its uuid is the engine's id of the account; its folders and lists are the engine's last.
  */
-public class Account2 implements DrawerItem {
+public class Account implements DrawerItem {
 
     private final String uuid;
     private String name;
@@ -57,7 +57,7 @@ public class Account2 implements DrawerItem {
     private ConversationListView inboxConversations;
     private ConversationListView savedFilteredConversations;
 
-    public Account2(BluePreferences preferences, String uuid) {
+    public Account(BluePreferences preferences, String uuid) {
         this.uuid = uuid;
         SharedPreferences prefs = preferences.getSharedPreferences();
         String key = uuid + ".";
