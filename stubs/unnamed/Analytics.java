@@ -229,11 +229,11 @@ public class Analytics {
         record("setSyncing", syncing);
     }
 
-    public static void trackNotificationBatch(String source, List<Message2> messages) {
+    public static void trackNotificationBatch(String source, List<Message> messages) {
         record("trackNotificationBatch", source, messages.size());
     }
 
-    public static void trackArchive(Account account, List<Message2> messages, String folder, String accountUuid, boolean fromList) {
+    public static void trackArchive(Account account, List<Message> messages, String folder, String accountUuid, boolean fromList) {
         record("trackArchive", account.getUuid(), messages.size(), folder, accountUuid, fromList);
     }
 

@@ -21,8 +21,8 @@ public class CommentPayloads {
             throws JSONException, TaskException {
         String domain = account.getEmail().substring(account.getEmail().indexOf('@') + 1);
         List<Recipient> all = new ArrayList<>(Arrays.asList(message.getFrom()));
-        all.addAll(Arrays.asList(message.getRecipients(Message2.RecipientType.TO)));
-        all.addAll(Arrays.asList(message.getRecipients(Message2.RecipientType.CC)));
+        all.addAll(Arrays.asList(message.getRecipients(Message.RecipientType.TO)));
+        all.addAll(Arrays.asList(message.getRecipients(Message.RecipientType.CC)));
         JSONArray participants = new JSONArray();
         for (Recipient r : all) {
             if (!r.getAddress().equalsIgnoreCase(account.getEmail())

@@ -71,7 +71,7 @@ public class ConversationViews {
         return null;
     }
 
-    public static synchronized Message2 findViewMessage(String key) {
+    public static synchronized Message findViewMessage(String key) {
         for (ConversationViews view : views.values()) {
             InfraMessage message = view.findMessage(key);
             if (message != null) {

@@ -259,7 +259,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
 
     public synchronized LocalFolder findFolderByKey(String key) {
         // unified keys resolve to this account's special folder of that type
-        if (key.startsWith("unified") && !((Account) store).getUuid().equals("unified")) {
+        if (key.startsWith("unified") && !store.getUuid().equals("unified")) {
             // For example, "unified.inbox" resolves to this account's inbox through
             // getSpecialFolder("inbox"). A type with no registered folder gives null.
             String name = key.split("\\.")[1];
@@ -305,10 +305,10 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
      * in the key's account default folder, with the sender, subject and recipients of the headers saved for it.
      * Any failure along the way surfaces as TaskException.
      */
-    public Message2 getThread(long id) throws TaskException {
+    public Message getThread(long id) throws TaskException {
         try {
             String key = MessageIdCodec.INSTANCE.encode(id);
-            Message2 message = ModelStore.findLocalMessage(key);
+            Message message = ModelStore.findLocalMessage(key);
             if (message == null) {
                 message = ConversationViews.findViewMessage(key);
             }
@@ -734,9 +734,6 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
                     try {
                         setFlag(MessageFlag.valueOf(flagStr), true);
                     } catch (Exception e) {
-                        if (!"X_BAD_FLAG".equals(flagStr)) {
-                            String str = ("Unable to parse flag ") + flagStr;
-                        }
                     }
                 }
             }
@@ -747,9 +744,9 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
             if (from.length > 0) {
                 setFrom(from[0]);
             }
-            setRecipients(Message2.RecipientType.TO, AddressParser.parseList(cursor.getString(6)));
-            setRecipients(Message2.RecipientType.CC, AddressParser.parseList(cursor.getString(7)));
-            setRecipients(Message2.RecipientType.BCC, AddressParser.parseList(cursor.getString(25)));
+            setRecipients(Message.RecipientType.TO, AddressParser.parseList(cursor.getString(6)));
+            setRecipients(Message.RecipientType.CC, AddressParser.parseList(cursor.getString(7)));
+            setRecipients(Message.RecipientType.BCC, AddressParser.parseList(cursor.getString(25)));
 
             // These run after the flag list, so the dedicated columns decide SEEN, FLAGGED,
             // ANSWERED and FORWARDED even if the list named them too.
@@ -868,7 +865,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
                     store.setTrashFolderName(folder.getIdentifierName());
                     break;
                 case outbox:
-                    ((Account) store).setOutboxFolderName(folder.getIdentifierName());
+                    store.setOutboxFolderName(folder.getIdentifierName());
                     break;
                 default:
                     break;

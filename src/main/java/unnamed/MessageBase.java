@@ -10,7 +10,7 @@ import java.util.Map;
  * A message's headers, addresses, dates and flags, and its attachments. Its uid is the message's key
  * ("account.conversation[.message]"); its numeric id is that key's {@link MessageIdCodec} id.
  */
-public class MessageBase extends Message2 implements Cloneable {
+public class MessageBase extends Message implements Cloneable {
     public String uid;
     public Folder folder;
     public String subject;

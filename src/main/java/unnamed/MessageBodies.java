@@ -57,7 +57,7 @@ public class MessageBodies {
                 } else if (from.length > 0) {
                     message.setFrom(from[0]);
                 } else if ("To".equalsIgnoreCase(field.getName()) || "Cc".equalsIgnoreCase(field.getName())) {
-                    message.setRecipients(Message2.RecipientType.valueOf(field.getName().toUpperCase(Locale.ROOT)),
+                    message.setRecipients(Message.RecipientType.valueOf(field.getName().toUpperCase(Locale.ROOT)),
                             AddressParser.parseList(value));
                 }
             }

@@ -188,7 +188,7 @@ public class MessagingController {
     /**
      * Sends the text as a reply to the sender of the message (a quick reply from its notification).
      */
-    public void setMessageFlag(Account account, Message2 message, String replyText) {
+    public void setMessageFlag(Account account, Message message, String replyText) {
         reply(account, message, replyText, MessageCompose.ComposeAction.REPLY, true);
     }
 
@@ -196,12 +196,12 @@ public class MessagingController {
      * Sends the text as a reply to the message, to all its people or to its sender; without send,
      * the reply is kept as a draft.
      */
-    public void setMessageFlagInternal(Account account, Message2 message, String text, boolean replyAll, boolean send) {
+    public void setMessageFlagInternal(Account account, Message message, String text, boolean replyAll, boolean send) {
         reply(account, message, text, replyAll ? MessageCompose.ComposeAction.REPLY_ALL
                 : MessageCompose.ComposeAction.REPLY, send);
     }
 
-    private void reply(final Account account, final Message2 message, final String text,
+    private void reply(final Account account, final Message message, final String text,
                        final MessageCompose.ComposeAction action, final boolean send) {
         executeTask(new Runnable() {
             @Override
@@ -226,7 +226,7 @@ public class MessagingController {
      * Posts the text to the message's conversation as a comment, with the people it is for (a note
      * when there are none).
      */
-    public void sendJsonPayload(final Account account, final Message2 message, final JSONArray payloads, final String text) {
+    public void sendJsonPayload(final Account account, final Message message, final JSONArray payloads, final String text) {
         executeTask(new Runnable() {
             @Override
             public void run() {
@@ -254,7 +254,7 @@ public class MessagingController {
     /**
      * Moves the messages' conversations to the trash, from each one's folder.
      */
-    public void markAsRead(List<Message2> messages, ActionListener listener) {
+    public void markAsRead(List<Message> messages, ActionListener listener) {
         for (Map.Entry<String, List<String>> folder : keysByFolder(messages).entrySet()) {
             InfraBridge.trashMessages(folder.getValue().toArray(new String[0]), folder.getKey());
         }
@@ -274,10 +274,10 @@ public class MessagingController {
     /**
      * Archives the messages' conversations from the account's folder of the given name.
      */
-    public void refreshMessages(Account account, String folderName, List<Message2> messages, String accountUuid,
+    public void refreshMessages(Account account, String folderName, List<Message> messages, String accountUuid,
                                 ActionListener listener) {
         List<String> keys = new ArrayList<>();
-        for (Message2 message : messages) {
+        for (Message message : messages) {
             addConversationKey(keys, ((MessageBase) message).getUid());
         }
         String folderKey = account.getLocalStore().findFolderByName(folderName).getKey();
@@ -287,8 +287,8 @@ public class MessagingController {
     /**
      * Marks the messages done on the later board.
      */
-    public void dispatchFlagUpdates(List<Message2> messages) {
-        for (Message2 message : messages) {
+    public void dispatchFlagUpdates(List<Message> messages) {
+        for (Message message : messages) {
             LaterBoardDTOs.SetTaskTagDTO tag = new LaterBoardDTOs.SetTaskTagDTO();
             tag.messageId = ((MessageBase) message).getUid();
             tag.tagId = String.valueOf(PredefinedTag.DONE.getId());
@@ -299,8 +299,8 @@ public class MessagingController {
     /**
      * Puts the messages aside: each is told of again {@link #LATER_DELAY_MS} after now.
      */
-    public void onMessagesDeleted(List<Message2> messages, long now) {
-        for (Message2 message : messages) {
+    public void onMessagesDeleted(List<Message> messages, long now) {
+        for (Message message : messages) {
             MessageBase item = (MessageBase) message;
             Account account = item.folder != null ? item.folder.account : InfraUtils.getAccount(item.getUid());
             Recipient from = item.getFrom().length > 0 ? item.getFrom()[0] : null;
@@ -309,9 +309,9 @@ public class MessagingController {
         }
     }
 
-    private static Map<String, List<String>> keysByFolder(List<Message2> messages) {
+    private static Map<String, List<String>> keysByFolder(List<Message> messages) {
         Map<String, List<String>> keys = new LinkedHashMap<>();
-        for (Message2 message : messages) {
+        for (Message message : messages) {
             MessageBase item = (MessageBase) message;
             String folderKey = item.folder instanceof LocalFolderStore.LocalFolder
                     ? ((LocalFolderStore.LocalFolder) item.folder).getKey() : null;
@@ -537,7 +537,7 @@ public class MessagingController {
      */
     public static void onNewMessage(Account account, String messageId) {
         try {
-            Message2 message = account.getLocalStore().getThread(MessageIdCodec.INSTANCE.decode(messageId));
+            Message message = account.getLocalStore().getThread(MessageIdCodec.INSTANCE.decode(messageId));
             SyncOptions options = new SyncOptions();
             options.notify = true;
             getInstance(AppHolder.getContext()).notifyAccountNewMail(AppHolder.getContext(), account,

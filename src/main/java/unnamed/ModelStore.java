@@ -49,7 +49,7 @@ public class ModelStore {
      * The conversation ("acc.7") or message ("acc.7.42") with this key in any list, as a message of
      * its store; null if none has it.
      */
-    public static synchronized Message2 findLocalMessage(String key) {
+    public static synchronized Message findLocalMessage(String key) {
         for (ModelStore store : stores.values()) {
             Conversation conversation = store.findConversation(key);
             if (conversation == null) {

@@ -124,10 +124,10 @@ public class MessagingControllerTest {
         LocalFolderStore store = account.getLocalStore();
         LocalFolderStore.LocalMessage first = store.new LocalMessage(new MessageBase(), "a1.c1.1", store.findFolderByKey("a1.inbox"));
         LocalFolderStore.LocalMessage second = store.new LocalMessage(new MessageBase(), "a1.c2.4", store.findFolderByKey("a1.inbox"));
-        controller.markAsRead(new ArrayList<Message2>(Arrays.asList(first, second)), null);
+        controller.markAsRead(new ArrayList<Message>(Arrays.asList(first, second)), null);
         assertEquals("abstractionBridge.trash([\"a1.c1\",\"a1.c2\"], \"a1.inbox\")", scripts(0).get(0));
 
-        controller.refreshMessages(account, account.getInboxFolderName(), new ArrayList<Message2>(Arrays.asList(first)), "a1", null);
+        controller.refreshMessages(account, account.getInboxFolderName(), new ArrayList<Message>(Arrays.asList(first)), "a1", null);
         assertEquals("abstractionBridge.archive([\"a1.c1\"], \"a1.inbox\")", scripts(0).get(0));
 
         controller.markAnswered(account, "INBOX", "a1.c1.1", MessageFlag.FLAGGED, true);

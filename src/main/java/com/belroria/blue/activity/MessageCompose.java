@@ -32,7 +32,7 @@ import unnamed.InfraBridge;
 import unnamed.LocalFolderStore;
 import unnamed.Logger;
 import unnamed.Localizer;
-import unnamed.Message2;
+import unnamed.Message;
 import unnamed.MessageBase;
 import unnamed.Recipient;
 import unnamed.Recipients;
@@ -89,8 +89,8 @@ public class MessageCompose extends BlueActivity {
         }
         try {
             if (replyAll) {
-                addOthers(toList, message.getRecipients(Message2.RecipientType.TO), account);
-                addOthers(ccList, message.getRecipients(Message2.RecipientType.CC), account);
+                addOthers(toList, message.getRecipients(Message.RecipientType.TO), account);
+                addOthers(ccList, message.getRecipients(Message.RecipientType.CC), account);
             }
         } catch (TaskException e) {
             Logger.error(e);

@@ -37,7 +37,7 @@ import unnamed.DrawerList;
 import unnamed.DrawerPanel;
 import unnamed.FolderDrawerFragment;
 import unnamed.InfraBridge;
-import unnamed.Message2;
+import unnamed.Message;
 import unnamed.MessageListFragment;
 import unnamed.MessagingController;
 import unnamed.RefreshRunnable;
@@ -240,9 +240,9 @@ public class MessageList extends BlueActivity
                     .putExtra(ChooseFolder.EXTRA_CUR_FOLDER, messages.get(0).folderName)
                     .putExtra(ChooseFolder.EXTRA_MESSAGE, messages.get(0)), REQUEST_MOVE);
         } else if (ACTION_LATER_OPTIONS.equals(intent.getAction())) {
-            List<Message2> found = new ArrayList<Message2>();
+            List<Message> found = new ArrayList<Message>();
             for (MessageReference message : messages) {
-                Message2 item = message.getMessage(this);
+                Message item = message.getMessage(this);
                 if (item != null) {
                     found.add(item);
                 }
@@ -556,7 +556,7 @@ public class MessageList extends BlueActivity
      * Sends text as a reply to the message (to all its people with replyAll); without send it is
      * kept as a draft.
      */
-    public void sendReply(Message2 message, String text, boolean send, boolean replyAll) {
+    public void sendReply(Message message, String text, boolean send, boolean replyAll) {
         MessagingController.getInstance(this).setMessageFlagInternal(account, message, text, replyAll, send);
     }
 }

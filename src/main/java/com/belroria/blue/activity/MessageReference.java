@@ -9,7 +9,7 @@ import com.belroria.blue.infra.InfraUtils;
 
 import unnamed.LocalFolderStore;
 import unnamed.Logger;
-import unnamed.Message2;
+import unnamed.Message;
 import unnamed.MessageIdCodec;
 import unnamed.TaskException;
 
@@ -29,7 +29,7 @@ public class MessageReference implements Parcelable {
     /**
      * The message as the account's store knows it; null when the account is gone.
      */
-    public Message2 getMessage(Context context) {
+    public Message getMessage(Context context) {
         LocalFolderStore store = InfraUtils.getStore(uid);
         if (store == null) {
             return null;

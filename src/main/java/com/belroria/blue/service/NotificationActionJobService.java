@@ -31,7 +31,7 @@ import unnamed.Account;
 import unnamed.Analytics;
 import unnamed.Folder;
 import unnamed.LocalFolderStore;
-import unnamed.Message2;
+import unnamed.Message;
 import unnamed.MessageCache;
 import unnamed.MessageFlag;
 import unnamed.MessagingController;
@@ -313,11 +313,11 @@ public class NotificationActionJobService extends JobService {
                         controller.executeTask(new Runnable() {
                             @Override
                             public void run() {
-                                ArrayList<Message2> msgObjects = new ArrayList<Message2>();
+                                ArrayList<Message> msgObjects = new ArrayList<Message>();
                                 ArrayList<String> msgUids = new ArrayList<>(messages.size());
                                 String fFolderServerId = "";
                                 for (MessageReference messageRef : messages) {
-                                    Message2 message = messageRef.getMessage(NotificationActionJobService.this);
+                                    Message message = messageRef.getMessage(NotificationActionJobService.this);
                                     if (message != null) {
                                         msgObjects.add(message);
                                     } else {
@@ -347,11 +347,11 @@ public class NotificationActionJobService extends JobService {
                         controller.executeTask(new Runnable() {
                             @Override
                             public void run() {
-                                ArrayList<Message2> msgObjects = new ArrayList<Message2>();
+                                ArrayList<Message> msgObjects = new ArrayList<Message>();
                                 // References that no longer resolve are skipped for archive, done
                                 // and later.
                                 for (MessageReference messageRef : messages) {
-                                    Message2 message = messageRef.getMessage(NotificationActionJobService.this);
+                                    Message message = messageRef.getMessage(NotificationActionJobService.this);
                                     if (message != null) {
                                         msgObjects.add(message);
                                     }
@@ -367,9 +367,9 @@ public class NotificationActionJobService extends JobService {
                         controller.executeTask(new Runnable() {
                             @Override
                             public void run() {
-                                ArrayList<Message2> msgObjects = new ArrayList<Message2>();
+                                ArrayList<Message> msgObjects = new ArrayList<Message>();
                                 for (MessageReference messageRef : messages) {
-                                    Message2 message = messageRef.getMessage(NotificationActionJobService.this);
+                                    Message message = messageRef.getMessage(NotificationActionJobService.this);
                                     if (message != null) {
                                         msgObjects.add(message);
                                     }
@@ -382,9 +382,9 @@ public class NotificationActionJobService extends JobService {
                         controller.executeTask(new Runnable() {
                             @Override
                             public void run() {
-                                ArrayList<Message2> msgObjects = new ArrayList<Message2>();
+                                ArrayList<Message> msgObjects = new ArrayList<Message>();
                                 for (MessageReference messageRef : messages) {
-                                    Message2 message = messageRef.getMessage(NotificationActionJobService.this);
+                                    Message message = messageRef.getMessage(NotificationActionJobService.this);
                                     if (message != null) {
                                         msgObjects.add(message);
                                     }
@@ -463,9 +463,9 @@ public class NotificationActionJobService extends JobService {
                                     // Address formatting failures are ignored, leaving to and cc
                                     // unset.
                                     try {
-                                        threadInfo.to = Recipients.encode(messageObj.getRecipients(Message2.RecipientType.TO));
-                                        threadInfo.cc = Recipients.encode(messageObj.getRecipients(Message2.RecipientType.CC));
-                                        Recipients.encode(messageObj.getRecipients(Message2.RecipientType.BCC));
+                                        threadInfo.to = Recipients.encode(messageObj.getRecipients(Message.RecipientType.TO));
+                                        threadInfo.cc = Recipients.encode(messageObj.getRecipients(Message.RecipientType.CC));
+                                        Recipients.encode(messageObj.getRecipients(Message.RecipientType.BCC));
                                     } catch (Exception e) {
                                         // ignore
                                     }

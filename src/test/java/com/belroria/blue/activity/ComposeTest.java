@@ -31,7 +31,7 @@ import unnamed.Account;
 import unnamed.InfraBridge;
 import unnamed.InfraService;
 import unnamed.LocalFolderStore;
-import unnamed.Message2;
+import unnamed.Message;
 import unnamed.Recipient;
 import unnamed.ScriptChannel;
 
@@ -56,9 +56,9 @@ public class ComposeTest {
         message.uid = account.getUuid() + ".c1.1";
         message.setSubject("Lunch");
         message.setFrom(new Recipient("bob@y.com", "Bob"));
-        message.setRecipients(Message2.RecipientType.TO, new Recipient[]{new Recipient("me@x.com", "Me"), new Recipient("bob@y.com", "Bob"),
+        message.setRecipients(Message.RecipientType.TO, new Recipient[]{new Recipient("me@x.com", "Me"), new Recipient("bob@y.com", "Bob"),
                 new Recipient("ann@x.com", null)});
-        message.setRecipients(Message2.RecipientType.CC, new Recipient[]{new Recipient("cy@z.com", "Cy")});
+        message.setRecipients(Message.RecipientType.CC, new Recipient[]{new Recipient("cy@z.com", "Cy")});
         return message;
     }
 

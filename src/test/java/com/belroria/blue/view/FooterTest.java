@@ -26,7 +26,7 @@ import unnamed.Account;
 import unnamed.InfraBridge;
 import unnamed.InfraService;
 import unnamed.LocalFolderStore;
-import unnamed.Message2;
+import unnamed.Message;
 import unnamed.Recipient;
 import unnamed.ScriptChannel;
 
@@ -54,7 +54,7 @@ public class FooterTest {
         LocalFolderStore.LocalMessage message = account.getLocalStore().new LocalMessage();
         message.uid = key;
         message.setFrom(new Recipient("ann@y.com", "Ann Lee"));
-        message.setRecipients(Message2.RecipientType.TO, new Recipient[]{new Recipient("me@x.com", "Me"),
+        message.setRecipients(Message.RecipientType.TO, new Recipient[]{new Recipient("me@x.com", "Me"),
                 new Recipient("bob@y.com", "Bob Ray"), new Recipient("cy@y.com", "Cy Po")});
         return message;
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A mail message.
  */
-public abstract class Message2 {
+public abstract class Message {
 
     public enum RecipientType {
         TO, CC, BCC
