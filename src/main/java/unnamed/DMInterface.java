@@ -86,7 +86,7 @@ public final class DMInterface extends InterfaceBase
 
     public static String decodeBase64(final String part) {
         String results = "";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final String cleanString = part.replaceAll("-", "").replaceAll("&", "");
             try {
                 final byte[] byteArray = Base64.getDecoder().decode(cleanString);
@@ -136,7 +136,7 @@ public final class DMInterface extends InterfaceBase
                     MigrationState.started = true;
                     new Handler(Looper.getMainLooper()).post(() -> {
                         final Thread thread = new Thread(() -> InfraBridge.handleDm2LocalMessages(MigrationState.getAccountsJson(BluePreferences.getPreferences(AppHolder.getContext()))));
-                        thread.setPriority(10);
+                        thread.setPriority(Thread.MAX_PRIORITY);
                         thread.start();
                     });
                 }
@@ -170,24 +170,24 @@ public final class DMInterface extends InterfaceBase
                     final Set<String> newUuids = new HashSet<>();
                     boolean isNewAccount = false;
                     final BluePreferences p = BluePreferences.getPreferences(AppHolder.getContext());
-                    for (final InfraAccount a : infraAccounts) {
-                        final String identifier = a.id;
-                        Account account2 = p.getAccount(identifier);
-                        if (account2 == null) {
-                            account2 = BluePreferences.getPreferences(AppHolder.getContext()).newAccount(a);
-                            account2.setNewAccount(true);
+                    for (final InfraAccount infraAccount : infraAccounts) {
+                        final String identifier = infraAccount.id;
+                        Account account = p.getAccount(identifier);
+                        if (account == null) {
+                            account = BluePreferences.getPreferences(AppHolder.getContext()).newAccount(infraAccount);
+                            account.setNewAccount(true);
                             needsReload = true;
                             isNewAccount = true;
                         }
                         else {
-                            account2.updateFrom(a);
+                            account.updateFrom(infraAccount);
                         }
-                        account2.save(BluePreferences.getPreferences(AppHolder.getContext()));
-                        newUuids.add(account2.getUuid());
+                        account.save(BluePreferences.getPreferences(AppHolder.getContext()));
+                        newUuids.add(account.getUuid());
                     }
-                    for (final Account a2 : p.getAccounts()) {
-                        if (!newUuids.contains(a2.getUuid())) {
-                            p.deleteAccount(a2);
+                    for (final Account stored : p.getAccounts()) {
+                        if (!newUuids.contains(stored.getUuid())) {
+                            p.deleteAccount(stored);
                             needsReload = true;
                         }
                     }
@@ -228,19 +228,19 @@ public final class DMInterface extends InterfaceBase
                 try
                 {
                     final FolderListView listView = DMInterface.gson.fromJson(payload, FolderListView.class);
-                    final Account account2 = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(listView.accountId);
-                    if (account2 != null) {
-                        final LocalFolderStore localFolderStore = account2.getLocalStore();
+                    final Account account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(listView.accountId);
+                    if (account != null) {
+                        final LocalFolderStore localFolderStore = account.getLocalStore();
                         final List<ActionListener> listeners = MessagingController.getInstance(AppHolder.getApplication()).getListeners();
-                        for (final ActionListener l : listeners) {
-                            l.onFolders(account2, listView.items);
+                        for (final ActionListener listener : listeners) {
+                            listener.onFolders(account, listView.items);
                         }
                         localFolderStore.setFolders(listView.items);
-                        account2.setFolders(listView.items);
-                        MessagingController.getInstance(AppHolder.getContext()).refreshFolders(account2, false, null);
+                        account.setFolders(listView.items);
+                        MessagingController.getInstance(AppHolder.getContext()).refreshFolders(account, false, null);
                         for (final InfraFolder folder : listView.items) {
-                            final String[] splittedFolderPath1 = folder.getPath().split("/");
-                            if (splittedFolderPath1.length >= 2) {
+                            final String[] splitFolderPath = folder.getPath().split("/");
+                            if (splitFolderPath.length >= 2) {
                                 final String folderPath = folder.getPath().split("/")[0];
                                 if (DMInterface.this.isValidBase64(folderPath)) {
                                     folder.setParent(DMInterface.decodeBase64(folder.getPath().split("/")[0]));
@@ -249,15 +249,15 @@ public final class DMInterface extends InterfaceBase
                             if (folder != null) {
                                 final int count = folder.getCount();
                                 final List<ActionListener> folderCountListeners = MessagingController.getInstance(AppHolder.getApplication()).getListeners();
-                                for (final ActionListener l2 : folderCountListeners) {
-                                    l2.onFolderCount(account2, folder.getIdentifierName(), count);
+                                for (final ActionListener listener : folderCountListeners) {
+                                    listener.onFolderCount(account, folder.getIdentifierName(), count);
                                 }
                             }
                         }
                     }
-                    for (final InfraListener l3 : FolderListView.listeners) {
-                        if (l3.consume(listView)) {
-                            FolderListView.listeners.remove(l3);
+                    for (final InfraListener listener : FolderListView.listeners) {
+                        if (listener.consume(listView)) {
+                            FolderListView.listeners.remove(listener);
                         }
                     }
                 }
@@ -278,14 +278,14 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void GET_CONVERSATION_LIST_VIEW(final String comletePayload) {
+    public void GET_CONVERSATION_LIST_VIEW(final String completePayload) {
         AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "GET_CONVERSATION_LIST_VIEW");
         reducerExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "GET_CONVERSATION_LIST_VIEW reducer started");
                 try {
-                    final ConversationListView convListView = DMInterface.gson.fromJson(comletePayload, ConversationListView.class);
+                    final ConversationListView convListView = DMInterface.gson.fromJson(completePayload, ConversationListView.class);
                     final String syncState = convListView.tocMeta != null ? convListView.tocMeta.syncState : null;
                     AppLogger.getInstance().log("APP_LOGGER","NETWORK",String.format("GET_CONVERSATION_LIST_VIEW syncState %s",syncState));
                     if (convListView.uiContextId.equals("default") && (convListView.items.length > 0 || "synced".equals(syncState))) {
@@ -298,12 +298,11 @@ public final class DMInterface extends InterfaceBase
                     else if (a != null && convListView.uiContextId.equals("saved_filtered_conversation")) {
                         a.updateSavedFilteredConversations(convListView);
                     }
-                    final String msg = "GET_CONVERSATION_LIST_VIEW syncState: " + syncState;
                     Logger.debug("ContextID IS %s", convListView.uiContextId);
                     ModelStore.forContext(convListView.uiContextId).setListView(convListView, false);
-                    final FrameLayout v2 = StatusBarView.getView();
-                    if (v2 != null) {
-                        v2.postInvalidate();
+                    final FrameLayout statusBar = StatusBarView.getView();
+                    if (statusBar != null) {
+                        statusBar.postInvalidate();
                     }
                     for (final InfraListener l : ConversationListView.listeners) {
                         if (l.consume(convListView)) {
@@ -359,30 +358,19 @@ public final class DMInterface extends InterfaceBase
 
     @JavascriptInterface
     public void MAGIC_SYNC_DEVICE_UNLINKED(final String payload) {
-        String str2;
-        final String str = str2 = "MAGIC_SYNC_DEVICE_UNLINKED: " + payload;
-        try {
-            str2 = "MAGIC_SYNC_DEVICE_UNLINKED: " + payload;
-        }
-        catch (Exception ex) {}
     }
 
     @JavascriptInterface
     public void MAGIC_SYNC_MERGE_DONE(final String payload) {
-        String str2;
-        final String str = str2 = "MAGIC_SYNC_MERGE_DONE: " + payload;
         try {
             Blue.setWasSuccessfulMagicSync(true);
-            final EventBus instance = EventBus.getDefault();
-            final MagicSyncEvent magicSyncEvent = new MagicSyncEvent(true);
-            instance.post(magicSyncEvent);
-            str2 = "MAGIC_SYNC_MERGE_DONE: " + payload;
+            EventBus.getDefault().post(new MagicSyncEvent(true));
         }
         catch (Exception ex) {}
     }
 
     @JavascriptInterface
-    public void MESSAGE_LIST_VIEW_EVENT(final String comletePayload) {
+    public void MESSAGE_LIST_VIEW_EVENT(final String completePayload) {
         AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "MESSAGE_LIST_VIEW_EVENT");
         Blue.log("MESSAGE_LIST_VIEW_EVENT");
         reducerExecutor.execute(new Runnable() {
@@ -390,7 +378,7 @@ public final class DMInterface extends InterfaceBase
             public void run() {
                 try {
                     AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "MESSAGE_LIST_VIEW_EVENT reducer started");
-                    final MessageListView msgListView = DMInterface.gson.fromJson(comletePayload, MessageListView.class);
+                    final MessageListView msgListView = DMInterface.gson.fromJson(completePayload, MessageListView.class);
                     final MessagingController controller = MessagingController.getInstance(AppHolder.getContext());
                     final Object[] args = { null };
                     args[0] = msgListView.convId;
@@ -411,10 +399,10 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void MESSAGE_MARKED_READ(final String comletePayload) {
-        Blue.log("MESSAGE_MARKED_READ %s", comletePayload);
+    public void MESSAGE_MARKED_READ(final String completePayload) {
+        Blue.log("MESSAGE_MARKED_READ %s", completePayload);
         try {
-            final JSONObject obj = new JSONObject(comletePayload);
+            final JSONObject obj = new JSONObject(completePayload);
             final String messageId = obj.optString("id");
             final String uiContextId = obj.optString("uiContextId");
             final ConversationViews conversationViews = ConversationViews.forContext("default");
@@ -437,7 +425,6 @@ public final class DMInterface extends InterfaceBase
             public void run() {
                 try {
                     AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "OUTBOX_HEARTBEAT reducer started");
-                    final String str = "OUTBOX_HEARTBEAT: " + payload;
                     final OutboxHeartbeat hb = DMInterface.gson.fromJson(payload, OutboxHeartbeat.class);
                     InfraBridge.draftSendId = hb.messageId;
                     if (hb.userInitiated) {
@@ -451,9 +438,9 @@ public final class DMInterface extends InterfaceBase
                         }
                         model.setHeartbeatStatus(hb.status);
                         model.updateStatus(hb.messageId, hb.status);
-                        final FrameLayout v1 = StatusBarView.getView();
-                        if (v1 != null) {
-                            v1.postInvalidate();
+                        final FrameLayout statusBar = StatusBarView.getView();
+                        if (statusBar != null) {
+                            statusBar.postInvalidate();
                         }
                         if (hb.userInitiated && "failed".equals(hb.status)) {
                             final Account account = InfraUtils.getAccount(hb.accountId);
@@ -470,16 +457,15 @@ public final class DMInterface extends InterfaceBase
     @JavascriptInterface
     public void REMINDERS_UPDATE(final String payload) {
         try {
-            final String str = "REMINDERS_UPDATE: " + payload;
             final JSONObject obj = new JSONObject(payload);
             final Long reminderTime = obj.getLong("reminderTime");
             final String reminderMessageId = obj.getString("id");
             final String subject = obj.getString("subject");
             final String accountId = obj.getString("accountId");
             final String extraText = obj.getString("timeString");
-            final Account account2 = InfraUtils.getAccount(accountId);
-            if (account2 != null) {
-                ScheduleSendAlarmReceiver.scheduleReminder(reminderTime, ReminderHelper.getInstance().getSettings(account2), subject, extraText, reminderMessageId, account2.getUuid(), AppHolder.getContext());
+            final Account account = InfraUtils.getAccount(accountId);
+            if (account != null) {
+                ScheduleSendAlarmReceiver.scheduleReminder(reminderTime, ReminderHelper.getInstance().getSettings(account), subject, extraText, reminderMessageId, account.getUuid(), AppHolder.getContext());
             }
         }
         catch (JSONException ex) {}
@@ -487,7 +473,6 @@ public final class DMInterface extends InterfaceBase
 
     @JavascriptInterface
     public void RESET_HEARTBEAT(final String payload) {
-        final String str = "RESET_HEARTBEAT: " + payload;
         AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "RESET_HEARTBEAT");
         reducerExecutor.execute(new Runnable() {
             @Override
@@ -528,9 +513,9 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void TASKS_CHANGED(final String comletePayload) {
+    public void TASKS_CHANGED(final String completePayload) {
         try {
-            final JSONObject obj = new JSONObject(comletePayload);
+            final JSONObject obj = new JSONObject(completePayload);
             final String accountId = obj.getString("accountId");
             final JSONObject tasks = obj.getJSONObject("tasks");
             final JSONArray executing = tasks.getJSONArray("executing");
@@ -539,7 +524,7 @@ public final class DMInterface extends InterfaceBase
             final JSONArray pendingPlan = tasks.getJSONArray("pendingPlan");
             final JSONArray pendingExecute = tasks.getJSONArray("pendingExecute");
             final JSONArray blockedByResource = tasks.getJSONArray("blockedByResource");
-            Logger.debug("TaskDebugModel TASKS_CHANGED %s", comletePayload);
+            Logger.debug("TaskDebugModel TASKS_CHANGED %s", completePayload);
             Account account = null;
             final List<Account> accountList = BluePreferences.getPreferences(AppHolder.getContext()).getAccounts();
             for (int x = 0; x < accountList.size(); ++x) {
@@ -559,57 +544,52 @@ public final class DMInterface extends InterfaceBase
 
     @JavascriptInterface
     public void UPDATE_FOLDER_MAPPING(final String payload) {
-        final String str = "UPDATE_FOLDER_MAPPING: " + payload;
         try {
             final JSONObject obj = new JSONObject(payload);
             final String accountNameId = obj.getString("accountId");
             final BluePreferences p = BluePreferences.getPreferences(AppHolder.getContext());
-            final Account account2 = p.getAccount(accountNameId);
-            if (account2 != null) {
+            final Account account = p.getAccount(accountNameId);
+            if (account != null) {
                 if (obj.has("junk")) {
-                    account2.setJunkFolderName(obj.getString("junk"));
+                    account.setJunkFolderName(obj.getString("junk"));
                 }
                 if (obj.has("sent")) {
-                    account2.setSentFolderName(obj.getString("sent"));
+                    account.setSentFolderName(obj.getString("sent"));
                 }
                 if (obj.has("drafts")) {
-                    account2.setDraftsFolderName(obj.getString("drafts"));
+                    account.setDraftsFolderName(obj.getString("drafts"));
                 }
                 if (obj.has("trash")) {
-                    account2.setTrashFolderName(obj.getString("trash"));
+                    account.setTrashFolderName(obj.getString("trash"));
                 }
                 if (obj.has("archive")) {
-                    account2.setArchiveFolderName(obj.getString("archive"));
+                    account.setArchiveFolderName(obj.getString("archive"));
                 }
             }
         }
         catch (Exception e) {
-            final String msg = "UPDATE_FOLDER_MAPPING CAUGHT EXCEPTION: " + e.getMessage();
         }
     }
 
     @JavascriptInterface
     public void USERNAME_UPDATE(final String payload) {
-        final String str = "USERNAME_UPDATE: " + payload;
         try {
             final JSONObject data = new JSONObject(payload);
             final String username = data.getString("username");
             final String email = data.getString("email");
             MagicSyncComponent.updateUsername(username, email);
-            final String accountEmailToDisplayName = data.toString();
         }
         catch (Exception ex) {}
     }
 
     @JavascriptInterface
-    public void copyEmailFile(final String comletePayload) {
-        BackgroundTasks.execute(() -> new CopyEmailFileRequest(this, comletePayload));
+    public void copyEmailFile(final String completePayload) {
+        BackgroundTasks.execute(() -> new CopyEmailFileRequest(this, completePayload));
     }
 
     @JavascriptInterface
-    public void deleteSystemFile(final String comletePayload) {
-        final String string = "deleteSystemFile: " + comletePayload;
-        new InfraRequest(comletePayload) {
+    public void deleteSystemFile(final String completePayload) {
+        new InfraRequest(completePayload) {
             @Override
             public Object handle(final JSONObject data, final String txId) throws Exception {
                 final String fileId = data.getString("data");
@@ -671,9 +651,8 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void getAttachment(final String comletePayload) {
-        final String string = "getAttachment: " + comletePayload;
-        new InfraRequest(comletePayload) {
+    public void getAttachment(final String completePayload) {
+        new InfraRequest(completePayload) {
             @Override
             public Object handle(final JSONObject data, final String txId) throws Exception {
                 final String messageId = data.getString("messageId");
@@ -694,14 +673,13 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void getConnectivityState(final String comletePayload) {
-        final String string = "getConnectivityState: " + comletePayload;
+    public void getConnectivityState(final String completePayload) {
         BackgroundTasks.execute(() -> InfraBridge.setNetworkConnectivity(Connectivity.describe(Connectivity.getState(AppHolder.getContext()))));
     }
 
     @JavascriptInterface
-    public void getEmailBody(final String comletePayload) {
-        new InfraRequest(comletePayload) {
+    public void getEmailBody(final String completePayload) {
+        new InfraRequest(completePayload) {
             @Override
             public Object handle(final JSONObject data, final String txId) throws Exception {
                 final String messageId = data.getString("messageId");
@@ -719,9 +697,8 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void getFileByPath(final String comletePayload) {
-        final String string = "getFileByPath: " + comletePayload;
-        new InfraRequest(comletePayload) {
+    public void getFileByPath(final String completePayload) {
+        new InfraRequest(completePayload) {
             @Override
             public Object handle(final JSONObject data, final String txId) throws Exception {
                 final String path = data.getString("path");
@@ -735,9 +712,8 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void getMigrationFile(final String comletePayload) {
-        final String string = "getMigrationFile: " + comletePayload;
-        new InfraRequest(comletePayload) {
+    public void getMigrationFile(final String completePayload) {
+        new InfraRequest(completePayload) {
             @Override
             public Object handle(final JSONObject data, final String txId) throws Exception {
                 final String fileString = FileStore.readMigrationFile(data.getString("path"));
@@ -757,7 +733,7 @@ public final class DMInterface extends InterfaceBase
     // Folder paths may carry a base64 encoded parent segment with '-' and '&' as filler characters
     public final boolean isValidBase64(final String part) {
         final String cleanString = part.replaceAll("-", "").replaceAll("&", "");
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 Base64.getDecoder().decode(cleanString);
                 return true;
@@ -788,9 +764,9 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void ialCaughtException(final String comletePayload) {
+    public void ialCaughtException(final String completePayload) {
         try {
-            final JSONObject params = new JSONObject(comletePayload);
+            final JSONObject params = new JSONObject(completePayload);
             Analytics.reportIalException(params.optString("error"), params.optInt("source"));
         }
         catch (JSONException exception) {
@@ -804,8 +780,7 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void localFilesMigrationCallback(final String comletePayload) {
-        final String msg = "localFilesMigrationCallback" + comletePayload;
+    public void localFilesMigrationCallback(final String completePayload) {
         MigrationState.setLocalFilesDone(true);
         if (MigrationState.isUpgradeReady()) {
             this.notifyUpgradeComplete();
@@ -813,15 +788,13 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void migrationDataStored(final String comletePayload) {
-        final String msg = "migrationDataStored" + comletePayload;
+    public void migrationDataStored(final String completePayload) {
         MigrationState.markMigrationDataStored();
         Analytics.reportMigrationDataStored();
     }
 
     @JavascriptInterface
-    public void migrationFinishedCallback(final String comletePayload) {
-        final String msg = "migrationFinishedCallback" + comletePayload;
+    public void migrationFinishedCallback(final String completePayload) {
         if (!MigrationFlags.isMigrationComplete()) {
             MigrationFlags.setMigrationComplete(true);
             Analytics.reportMigrationFinished();
@@ -829,23 +802,23 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void newMessagesArrived(final String comletePayload) {
+    public void newMessagesArrived(final String completePayload) {
         AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "newMessagesArrived");
         reducerExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "newMessagesArrived reducer started");
-                    final JSONObject data = new JSONObject(comletePayload);
+                    final JSONObject data = new JSONObject(completePayload);
                     final String accountId = data.optString("accountId");
-                    final Account account2 = InfraUtils.getAccount(accountId);
-                    if (account2 != null && account2.isNotifyNewMail()) {
-                        if (!account2.hasNotificationChannel()) {
-                            AccountNotifier.getInstance().notifyAccount(AppHolder.getContext(), account2);
+                    final Account account = InfraUtils.getAccount(accountId);
+                    if (account != null && account.isNotifyNewMail()) {
+                        if (!account.hasNotificationChannel()) {
+                            AccountNotifier.getInstance().notifyAccount(AppHolder.getContext(), account);
                         }
                         final JSONArray messages = data.getJSONArray("newMessages");
                         for (int x = 0; x < messages.length(); ++x) {
-                            MessagingController.onNewMessage(account2, (String)messages.get(x));
+                            MessagingController.onNewMessage(account, (String)messages.get(x));
                         }
                     }
                 }
@@ -858,7 +831,6 @@ public final class DMInterface extends InterfaceBase
     @JavascriptInterface
     public void onRTMReady(String result, final String attemptedArmed) {
         AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "onRTMReady");
-        final String msg = "onRTMReady" + attemptedArmed;
         if (StringUtils.isEmpty(Blue.getOnRTMReadyResult())) {
             if (StringUtils.isEmpty(result)) {
                 result = attemptedArmed;
@@ -869,20 +841,18 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void onWebReady(final String comletePayload) {
+    public void onWebReady(final String completePayload) {
         Analytics.getInstance(AppHolder.getContext()).setLogLevel(Blue.calculateLogLevel());
         AppLogger.getInstance().log("APP_LOGGER", "NATIVE", "onWebReady");
-        final String msg = "onWebReady" + comletePayload;
-        if (StringUtils.isEmpty(Blue.getOnWebReadyResult()) && !comletePayload.equals("undefined")) {
-            Blue.setOnWebReadyResult(comletePayload);
-            Analytics.reportWebReady(comletePayload);
+        if (StringUtils.isEmpty(Blue.getOnWebReadyResult()) && !completePayload.equals("undefined")) {
+            Blue.setOnWebReadyResult(completePayload);
+            Analytics.reportWebReady(completePayload);
         }
     }
 
     @JavascriptInterface
-    public void removeEmailBody(final String comletePayload) {
-        final String string = "removeEmailBody: " + comletePayload;
-        new InfraRequest(comletePayload) {
+    public void removeEmailBody(final String completePayload) {
+        new InfraRequest(completePayload) {
             @Override
             public Object handle(final JSONObject data, final String txId) throws Exception {
                 final String messageId = data.optString("messageId");
@@ -898,8 +868,8 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void saveAttachment(final String comletePayload) {
-        new InfraRequest(comletePayload) {
+    public void saveAttachment(final String completePayload) {
+        new InfraRequest(completePayload) {
             @Override
             public Object handle(final JSONObject data, final String txId) throws Exception {
                 final String messageId = data.getString("messageId");
@@ -917,13 +887,12 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void saveAttachmentAs(final String comletePayload) {
-        final String string = "saveAttachmentAs: " + comletePayload;
+    public void saveAttachmentAs(final String completePayload) {
     }
 
     @JavascriptInterface
-    public void saveEmailBody(final String comletePayload) {
-        new InfraRequest(comletePayload) {
+    public void saveEmailBody(final String completePayload) {
+        new InfraRequest(completePayload) {
             @Override
             public Object handle(final JSONObject data, final String txId) throws Exception {
                 final String messageId = data.optString("messageId");
@@ -945,8 +914,8 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void saveSystemFile(final String comletePayload) {
-        new InfraRequest(comletePayload) {
+    public void saveSystemFile(final String completePayload) {
+        new InfraRequest(completePayload) {
             @Override
             public Object handle(final JSONObject data, final String txId) throws Exception {
                 final String base64Avatar = data.getString("data");
@@ -968,9 +937,9 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void sendAnalyticBaseAccountRestored(final String comletePayload) {
+    public void sendAnalyticBaseAccountRestored(final String completePayload) {
         try {
-            final JSONObject analytics = new JSONObject(comletePayload);
+            final JSONObject analytics = new JSONObject(completePayload);
             Analytics.reportBaseAccountRestored(analytics.optString("email"), analytics.optInt("mailRulesRecovered"));
         }
         catch (JSONException exception) {
@@ -979,8 +948,8 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void sendHTTPS(final String comletePayload) {
-        new InfraRequest(comletePayload) {
+    public void sendHTTPS(final String completePayload) {
+        new InfraRequest(completePayload) {
             @Override
             public Object handle(final JSONObject data, final String txId) throws Exception {
                 return HttpRelay.send(data);
@@ -989,10 +958,9 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void setConfigData(final String comletePayload) {
+    public void setConfigData(final String completePayload) {
         try {
-            final String string = "setConfigData: " + comletePayload;
-            final JSONObject root = new JSONObject(comletePayload);
+            final JSONObject root = new JSONObject(completePayload);
             final JSONObject userInfo = root.optJSONObject("userRegUser");
             if (userInfo != null) {
                 Blue.setAppUserId(userInfo.optInt("id"));
@@ -1005,17 +973,17 @@ public final class DMInterface extends InterfaceBase
                 });
             }
         }
-        catch (JSONException ex2) {}
+        catch (JSONException ex) {}
     }
 
     @JavascriptInterface
-    public void sqlExec(final String comletePayload) {
+    public void sqlExec(final String completePayload) {
         DMInterface.cachedExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String callbackId = "0";
                 try {
-                    final JSONObject data = DMInterface.this.parseJsonObject(comletePayload);
+                    final JSONObject data = DMInterface.this.parseJsonObject(completePayload);
                     callbackId = data.getString("callbackId");
                     final String methodname = data.getString("methodname");
                     final String arguments = data.getString("arguments");
@@ -1024,7 +992,7 @@ public final class DMInterface extends InterfaceBase
                 catch (JSONException ex) {
                     DMInterface.getTag();
                 }
-                catch (IOException ex2) {
+                catch (IOException ex) {
                     DMInterface.getTag();
                 }
                 catch (OutOfMemoryError e) {
@@ -1045,7 +1013,7 @@ public final class DMInterface extends InterfaceBase
                     try {
                         semaphore.acquire(1);
                     }
-                    catch (InterruptedException ex2) {}
+                    catch (InterruptedException ex) {}
                     throw e;
                 }
             }
@@ -1076,10 +1044,9 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void tcpClose(final String comletePayload) {
-        final String string = "tcpClose: " + comletePayload;
+    public void tcpClose(final String completePayload) {
         try {
-            final JSONObject payload = new JSONObject(comletePayload);
+            final JSONObject payload = new JSONObject(completePayload);
             final String socketId = payload.getString("socketId");
             InfraRequest.getSocketExecutor(socketId).execute(() -> TcpSockets.close(socketId));
         }
@@ -1087,9 +1054,8 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void tcpConnect(final String comletePayload) {
-        final String string = "tcpConnect: " + comletePayload;
-        new InfraRequest(comletePayload, true) {
+    public void tcpConnect(final String completePayload) {
+        new InfraRequest(completePayload, true) {
             @Override
             public Object handle(final JSONObject payload, final String txId) throws Exception {
                 final String socketId = payload.getString("socketId");
@@ -1104,8 +1070,8 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void tcpSend(final String comletePayload) {
-        new InfraRequest(comletePayload, true) {
+    public void tcpSend(final String completePayload) {
+        new InfraRequest(completePayload, true) {
             @Override
             public Object handle(final JSONObject data, final String txId) throws Exception {
                 final String socketId = data.getString("socketId");
@@ -1117,10 +1083,9 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void tcpUpgradeToSecure(final String comletePayload) {
-        final String string = "upgradeToSecure: " + comletePayload;
+    public void tcpUpgradeToSecure(final String completePayload) {
         try {
-            final JSONObject payload = new JSONObject(comletePayload);
+            final JSONObject payload = new JSONObject(completePayload);
             final String socketId = payload.getString("socketId");
             InfraRequest.getSocketExecutor(socketId).execute(() -> TcpSockets.upgradeToSecure(socketId));
         }
@@ -1140,19 +1105,16 @@ public final class DMInterface extends InterfaceBase
                     continue;
                 }
                 case BOOLEAN: {
-                    final boolean bool = reader.nextBoolean();
-                    jsonObject.put(name, bool);
+                    jsonObject.put(name, reader.nextBoolean());
                     continue;
                 }
                 case NUMBER: {
                     final String number = reader.nextString();
                     try {
-                        final Long n = Long.parseLong(number);
-                        jsonObject.put(name, (long)n);
+                        jsonObject.put(name, Long.parseLong(number));
                     }
-                    catch (NumberFormatException e1) {
-                        final Double d = Double.parseDouble(number);
-                        jsonObject.put(name, (double)d);
+                    catch (NumberFormatException e) {
+                        jsonObject.put(name, Double.parseDouble(number));
                     }
                     continue;
                 }
@@ -1193,8 +1155,7 @@ public final class DMInterface extends InterfaceBase
                     continue;
                 }
                 case BOOLEAN: {
-                    final boolean bool = reader.nextBoolean();
-                    jsonArray.put(bool);
+                    jsonArray.put(reader.nextBoolean());
                     continue;
                 }
                 case NUMBER: {
@@ -1203,7 +1164,7 @@ public final class DMInterface extends InterfaceBase
                         final Long n = Long.parseLong(number);
                         jsonArray.put((long)n);
                     }
-                    catch (NumberFormatException e1) {
+                    catch (NumberFormatException e) {
                         final Double d = Double.parseDouble(number);
                         jsonArray.put((double)d);
                     }
@@ -1235,9 +1196,8 @@ public final class DMInterface extends InterfaceBase
     }
 
     @JavascriptInterface
-    public void updateCalendarAccountStatus(final String comletePayload) {
-        final String str = "updateCalendarAccountStatus: " + comletePayload;
-        CalendarManager.getInstance().updateAccountStatus(comletePayload);
+    public void updateCalendarAccountStatus(final String completePayload) {
+        CalendarManager.getInstance().updateAccountStatus(completePayload);
     }
 
     @JavascriptInterface

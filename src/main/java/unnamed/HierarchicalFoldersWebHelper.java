@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -133,10 +134,10 @@ public class HierarchicalFoldersWebHelper {
   public static void setUpWebView(Context context, WebView webView, Object jsCallHandler, String assetDir, String assetFileName, WebViewClient pageViewClient) {
     try {
       // 2 is WebSettings.LOAD_NO_CACHE, so every load reads the asset again.
-      webView.getSettings().setCacheMode(2);
+      webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
       // setWebContentsDebuggingEnabled exists only from API 19, and it is enabled only in debug
       // builds.
-      if (Blue.BLUE_DEBUG && Build.VERSION.SDK_INT >= 19)
+      if (Blue.BLUE_DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         WebView.setWebContentsDebuggingEnabled(true); 
       webView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -64,12 +64,10 @@ public class InfraBridge {
     }
 
     public static void onTcpEnd(String socketId) {
-        String msg = "onTcpEnd: [" + socketId + "] ";
         evaluateNow(String.format("abstractionBridge.onTcpEnd({socketId: '%s'})", socketId));
     }
 
     public static void onTcpError(String socketId, Exception error) {
-        String msg = "onTcpError: [" + socketId + "] " + error;
         String message = error.getClass().getSimpleName() + ": " + error.getMessage() + " " + DiagnosticsUtils.getEnvironmentInfo();
         evaluateNow(String.format("abstractionBridge.onTcpError({socketId: '%s'}, '%s')", socketId, StringEscapeUtils.escapeJavaScript(message)));
     }
@@ -92,7 +90,6 @@ public class InfraBridge {
         dispatch(new NamedCommand("pullToRefresh", new CommandArgs(syncKey)));
     }
     public static ApiResponse pullToRefreshAndWait(String syncKey) {
-        String msg = "pullToRefresh: " + syncKey;
         return dispatchAndWait(new NamedCommand("pullToRefresh", new CommandArgs(syncKey)));
     }
 
@@ -432,9 +429,6 @@ public class InfraBridge {
         int id = channel.register(new Callbacks.ResponseCallback() {
             @Override
             public void onResponse(int status, String res, String error) {
-                if (error != null) {
-                    String msg = "response: status: " + status + " error: " + error;
-                }
                 callback.onResponse(status, res, error);
             }
         });
@@ -804,9 +798,6 @@ public class InfraBridge {
         int id = channel.register(new Callbacks.ResponseCallback() {
             @Override
             public void onResponse(int status, String res, String error) {
-                if (error != null) {
-                    String msg = "response: status: " + status + " error: " + error;
-                }
                 callback.onResponse(status, res, error);
             }
         });
@@ -1136,7 +1127,6 @@ public class InfraBridge {
     public static void setNetworkState(boolean isOnline, boolean isWifi) {
 
         AppLogger.getInstance().log("APP_LOGGER", "NETWORK", String.format("InfraRequests setNetworkState isOnline: %b isWifi: %b", isOnline, isWifi));
-        String msg = "setNetworkState isOnline: " + isOnline + " isWifi: " + isWifi;
         // 0 = offline, 1 = online without Wi-Fi, 2 = online over Wi-Fi
         int connectivity = 0;
         if (isOnline) {
