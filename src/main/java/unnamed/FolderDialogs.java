@@ -23,7 +23,7 @@ public class FolderDialogs {
 
     public Activity activity;
     public Account account;
-    public ProgressDialog2 progressDialog;
+    public ProgressDialogFragment progressDialog;
 
     private FolderDialogs(){}
 
@@ -157,7 +157,7 @@ public class FolderDialogs {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String value = input.getText().toString();
                         Localizer localizer = Localizer.getInstance();
-                        progressDialog = ProgressDialog2.create(localizer.getString("special_mailbox_name_create", R.string.special_mailbox_name_create),
+                        progressDialog = ProgressDialogFragment.create(localizer.getString("special_mailbox_name_create", R.string.special_mailbox_name_create),
                                 localizer.getString("create_folder_progress", R.string.create_folder_progress));
                         // The progress dialog cannot be cancelled, and it is attached only when
                         // fragment.getFragmentManager() is non-null.
@@ -241,7 +241,7 @@ public class FolderDialogs {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String value = input.getText().toString();
                         Localizer localizer = Localizer.getInstance();
-                        progressDialog = ProgressDialog2.create(localizer.getString("rename_folder_title", R.string.rename_folder_title),
+                        progressDialog = ProgressDialogFragment.create(localizer.getString("rename_folder_title", R.string.rename_folder_title),
                                 localizer.getString("rename_folder_progress", R.string.rename_folder_progress));
                         progressDialog.setCancelable(false);
                         if(fragment.getFragmentManager() != null && progressDialog != null){
@@ -354,14 +354,14 @@ public class FolderDialogs {
         return fDialogs.account;
     }
 
-    public static ProgressDialog2 getProgressDialogOf(final FolderDialogs fDialogs) {
+    public static ProgressDialogFragment getProgressDialogOf(final FolderDialogs fDialogs) {
         return fDialogs.progressDialog;
     }
 
     /**
      * Returns the value just assigned.
      */
-    public static ProgressDialog2 setProgressDialogOf(final FolderDialogs fDialogs, final ProgressDialog2 progressDialog) {
+    public static ProgressDialogFragment setProgressDialogOf(final FolderDialogs fDialogs, final ProgressDialogFragment progressDialog) {
         return fDialogs.progressDialog = progressDialog;
     }
 

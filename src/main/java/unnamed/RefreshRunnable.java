@@ -23,7 +23,7 @@ public class RefreshRunnable implements Runnable {
 
     public void run() {
         // The fragment is held weakly; once it is collected, the refresh is skipped.
-        MessageListFragment fragment = (MessageListFragment) MessageListFragment.RefreshTask.getFragmentRef(this.task).get();
+        MessageListFragment fragment = MessageListFragment.RefreshTask.getFragmentRef(this.task).get();
         if (fragment != null) {
             // With postToList and a live list, the refresh is queued on the list. Otherwise it
             // runs directly on the current thread.

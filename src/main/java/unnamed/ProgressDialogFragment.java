@@ -9,10 +9,10 @@ import android.support.v4.app.FragmentManager;
 /**
  * A spinning progress dialog with a title and a message, kept across the screen's recreation.
  */
-public class ProgressDialog2 extends DialogFragment {
+public class ProgressDialogFragment extends DialogFragment {
 
-    public static ProgressDialog2 create(String title, String message) {
-        ProgressDialog2 dialog = new ProgressDialog2();
+    public static ProgressDialogFragment create(String title, String message) {
+        ProgressDialogFragment dialog = new ProgressDialogFragment();
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("message", message);
