@@ -61,7 +61,7 @@ public class TempWidgetWrapper implements Parcelable {
                              boolean isFlagged,
                              int treadIndex,
                              int threadCount,
-                             long treadRootCOlumn) {
+                             long threadRootColumn) {
         this.accountUID = accountUID;
         this.subject = subject;
         this.from = from;
@@ -74,7 +74,7 @@ public class TempWidgetWrapper implements Parcelable {
         this.isFlagged = isFlagged;
         this.threadCount = threadCount;
         this.treadIndex = treadIndex;
-        this.threadRootColumn = treadRootCOlumn;
+        this.threadRootColumn = threadRootColumn;
     }
 
     public static final Creator<TempWidgetWrapper> CREATOR = new Creator<TempWidgetWrapper>() {

@@ -301,8 +301,6 @@ public class UpgradeActivity extends BlueFragmentActivity {
     }
 
     public final void updateUIWithUpgradeStatusChange(boolean isUpgradeComplete) {
-        String message = "updateUIWithUpgradeStatusChange: isUpgradeComplete: " + isUpgradeComplete;
-
         // upgradeInProgress is the flag onBackPressed checks. While it is true, Back does nothing.
         if (!isUpgradeComplete) {
             upgradeInProgress = true;
@@ -440,7 +438,6 @@ public class UpgradeActivity extends BlueFragmentActivity {
             setContentView(R.layout.whats_new_layout_portrait);
         }
 
-        View rootView = findViewById(R.id.whats_new_root_container);
     }
 
     @Override

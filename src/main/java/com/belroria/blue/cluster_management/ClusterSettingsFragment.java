@@ -202,13 +202,12 @@ public class ClusterSettingsFragment extends BasePreferenceFragment {
     @Override
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
         if (preference instanceof PreferenceScreen) {
-            PreferenceScreen preferenceScreen1 = (PreferenceScreen) preference;
-            setPreferenceScreen(preferenceScreen1);
+            PreferenceScreen nextScreen = (PreferenceScreen) preference;
+            setPreferenceScreen(nextScreen);
             // Push the screen being left, not the one being opened, so handleBackPress can return
             // to it.
             screenStack.add(preferenceScreen);
-            String dt = ((PreferenceScreen) preference).getTitle().toString();
-            ((ClusterManagementActivity) getActivity()).setActionBarTitle(dt);
+            ((ClusterManagementActivity) getActivity()).setActionBarTitle(nextScreen.getTitle().toString());
             return true;
         }
         return super.onPreferenceTreeClick(preferenceScreen, preference);

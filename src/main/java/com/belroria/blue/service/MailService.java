@@ -44,7 +44,7 @@ public class MailService extends SafeJobIntentService {
             try {
                 BluePreferences prefs = BluePreferences.getPreferences(context);
                 prefs.getAccounts().size();
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
         }
     }

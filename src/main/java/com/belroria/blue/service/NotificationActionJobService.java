@@ -150,7 +150,6 @@ public class NotificationActionJobService extends JobService {
             final MessagingController controller = MessagingController.getInstance(getApplication());
             
             final String action = intent.getAction();
-            final int notificationId = intent.getIntExtra("notification_id", 0);
 
             List<MessageReference> allReferences = null;
             // use all references cached for the account
@@ -231,22 +230,22 @@ public class NotificationActionJobService extends JobService {
                 startActivity(openIntent);
                 // Open and dismiss both store the notification id in the three comeback fields and
                 // persist them at once.
-                int compebackId = intent.getIntExtra("notification_id", 0);
-                Analytics.trackNotificationOpen(compebackId, intent.getStringExtra("notification_batch_id"));
-                Blue.setGcmComebackId(compebackId);
-                Blue.setGcmComebackIdAccountAdd(compebackId);
-                Blue.setGcmComebackIdSignupSuccess(compebackId);
+                int comebackId = intent.getIntExtra("notification_id", 0);
+                Analytics.trackNotificationOpen(comebackId, intent.getStringExtra("notification_batch_id"));
+                Blue.setGcmComebackId(comebackId);
+                Blue.setGcmComebackIdAccountAdd(comebackId);
+                Blue.setGcmComebackIdSignupSuccess(comebackId);
                 SharedPreferences.Editor editor = BluePreferences.getPreferences(this).getSharedPreferences().edit();
                 Blue.save(editor);
                 // commit writes synchronously, which is acceptable on this background thread.
                 editor.commit();
             } else if ("com.belroria.blue.service.NotificationActionService.SYSTEM_NOTIF_DISMISS_ACTION".equals(action)) {
-                int compebackId = intent.getIntExtra("notification_id", 0);
-                Analytics.trackNotificationDismiss(compebackId,
+                int comebackId = intent.getIntExtra("notification_id", 0);
+                Analytics.trackNotificationDismiss(comebackId,
                         intent.getStringExtra("notification_batch_id"));
-                Blue.setGcmComebackId(compebackId);
-                Blue.setGcmComebackIdAccountAdd(compebackId);
-                Blue.setGcmComebackIdSignupSuccess(compebackId);
+                Blue.setGcmComebackId(comebackId);
+                Blue.setGcmComebackIdAccountAdd(comebackId);
+                Blue.setGcmComebackIdSignupSuccess(comebackId);
                 SharedPreferences.Editor editor = BluePreferences.getPreferences(this).getSharedPreferences().edit();
                 Blue.save(editor);
                 editor.commit();
@@ -259,7 +258,7 @@ public class NotificationActionJobService extends JobService {
                 }
                 String actionName = "";
                 long timeNow = Calendar.getInstance().getTimeInMillis();
-                long compebackTime = intent.getLongExtra("notification_time", 0);
+                long comebackTime = intent.getLongExtra("notification_time", 0);
                 String source;
                 // Only the value 1 marks a wearable source. Absent or any other value counts as
                 // the app.
@@ -517,7 +516,7 @@ public class NotificationActionJobService extends JobService {
                     }
                 }
                 Analytics.trackNotificationAction(
-                        source, timeNow, compebackTime, actionName, account, notificationCount);
+                        source, timeNow, comebackTime, actionName, account, notificationCount);
                 if (account != null && account.isSyncing()) {
                     Analytics.setSyncing(false);
                 }

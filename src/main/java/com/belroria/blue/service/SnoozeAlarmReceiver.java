@@ -61,7 +61,6 @@ public class SnoozeAlarmReceiver extends BroadcastReceiver {
         // Only times above 0 and below 999999999960000 are acted on. An absent extra gives 0 and
         // is skipped.
         if (snooze_time < 999999999960000L && snooze_time > 0) {
-            String message = "sendMessage: go: " + snooze_time;
             wakeLock = acquireWakeLock(context);
 
             InfraBridge.composeSendDraft(draft_id);
@@ -75,15 +74,12 @@ public class SnoozeAlarmReceiver extends BroadcastReceiver {
                 }
             });
             monitorThread.start();
-        } else {
-            String message = "sendMessage: return: " + snooze_time;
         }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String draft_id = intent.getStringExtra("draftId");
-        final String message = "onReceive: " + draft_id;
         // Draft alarms take precedence and post no notification.
         if (draft_id != null) {
             sendScheduledDraft(context, intent);

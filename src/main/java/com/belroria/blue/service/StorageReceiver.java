@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.belroria.blue.Blue;
 
 import unnamed.StorageManager;
 
@@ -25,10 +24,6 @@ public class StorageReceiver extends BroadcastReceiver {
         String path = uri.getPath();
         if (path == null) {
             return;
-        }
-
-        if (Blue.DEBUG) {
-            String message = "StorageReceiver: " + intent.toString();
         }
 
         if (Intent.ACTION_MEDIA_MOUNTED.equals(action)) {

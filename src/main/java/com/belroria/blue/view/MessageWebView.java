@@ -1087,9 +1087,9 @@ public class MessageWebView extends RigidWebView {
       public boolean containsIcs;
       public boolean icsParsed;
 
-      public MessageWebViewClient(Context context, MessageWebView webView2, boolean showOriginal) {
+      public MessageWebViewClient(Context context, MessageWebView webView, boolean showOriginal) {
          this.context = context;
-         webView = webView2;
+         this.webView = webView;
          this.showOriginal = showOriginal;
       }
 

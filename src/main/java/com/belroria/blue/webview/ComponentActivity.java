@@ -200,8 +200,6 @@ public abstract class ComponentActivity extends AppCompatActivity {
     }
 
     public void evaluateJavascript(final String script){
-        String output = "evaluate: "+script;
-
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import unnamed.LayoutIds;
@@ -57,13 +56,10 @@ public class SmsVerificationMainActivity extends AppCompatActivity {
 
         setContentView(LayoutIds.activity_activity_sms_verification);
 
-        ImageView background = (ImageView) findViewById(ViewIds.sms_verification_bg_iv);
         titleTextView = (TextView) findViewById(ViewIds.sms_verification_request_title_tv);
 
         // read data from the intent
         readIntentExtras();
-
-        ScrollView scrollView = (ScrollView) findViewById(ViewIds.sms_verification_scroll);
 
         // An AppIconID extra that is absent defaults to 0, and the logo views are then left as
         // laid out.

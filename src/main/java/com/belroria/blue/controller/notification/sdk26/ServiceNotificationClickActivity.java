@@ -98,7 +98,7 @@ public class ServiceNotificationClickActivity extends BlueFragmentActivity {
                     NotificationManager notificationManager = (NotificationManager) AppHolder.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     // getActiveNotifications exists only from API 23, hence the Marshmallow check.
                     if (notificationManager != null && SdkVersion.isMarshmallowOrLater()) {
-                        StatusBarNotification statusBarNoteficationFound = null;
+                        StatusBarNotification statusBarNotificationFound = null;
                         StatusBarNotification[] statusBarNotifications = notificationManager.getActiveNotifications();
 
 
@@ -106,13 +106,13 @@ public class ServiceNotificationClickActivity extends BlueFragmentActivity {
                         // have id 900000, the last one wins.
                         for (StatusBarNotification sbn : statusBarNotifications) {
                             if (sbn.getId() == 900000) {
-                                statusBarNoteficationFound = sbn;
+                                statusBarNotificationFound = sbn;
                             }
                         }
 
-                        if (statusBarNoteficationFound != null) {
+                        if (statusBarNotificationFound != null) {
 
-                            Notification notification = statusBarNoteficationFound.getNotification();
+                            Notification notification = statusBarNotificationFound.getNotification();
                             Bundle extras = notification.extras;
                             // the unread count is read but not used
                             extras.getInt("UNREAD_MESSAGES", 0);

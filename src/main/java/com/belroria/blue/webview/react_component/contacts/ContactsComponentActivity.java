@@ -293,10 +293,10 @@ public class ContactsComponentActivity extends BlueActivity {
                         }
                     }
                 });
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 if (opId != null)
-                    sendError(e1, opId);
+                    sendError(e, opId);
             }
         }
 
