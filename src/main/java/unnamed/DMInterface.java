@@ -1210,7 +1210,7 @@ public final class DMInterface extends InterfaceBase
 
     public interface AppletListener
     {
-        void onAppletEvent(final String p0);
+        void onAppletEvent(final String eventName);
         
         AppletType getAppletType();
         

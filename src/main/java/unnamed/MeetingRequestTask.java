@@ -30,8 +30,8 @@ public class MeetingRequestTask extends AsyncTask<InfraMessage.MeetingRequest, V
             // Only the first argument is used; calling with no arguments throws.
             InfraMessage.MeetingRequest request = params[0];
             responseBody  = new Gson().toJson(request);
-            final JSONObject reque = new JSONObject(responseBody);
-            ApiResponse res = InfraBridge.parseMeetingRequest(reque.toString());
+            final JSONObject requestJson = new JSONObject(responseBody);
+            ApiResponse res = InfraBridge.parseMeetingRequest(requestJson.toString());
             // A null response, any status other than 200, or a JSON error all produce null.
             if(res != null && res.status == 200)
                 return res.body;
