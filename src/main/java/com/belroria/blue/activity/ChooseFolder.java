@@ -147,7 +147,7 @@ public class ChooseFolder extends BlueListActivity {
             Message msg = new Message();
             msg.what = MSG_LOAD_FOLDERS_STATE;
             // arg1 carries the flag as 1 for true and 0 for false.
-            msg.arg1 = state == true ? 1 : 0;
+            msg.arg1 = state ? 1 : 0;
             sendMessage(msg);
         }
 
@@ -435,7 +435,7 @@ public class ChooseFolder extends BlueListActivity {
                     // a repeated listing only adds to it.
                     if (mIsMultiSelectionEnabled) {
                         final Boolean isSubscribed = subscriptions.get(folder);
-                        if ((isSubscribed != null)&&(isSubscribed == true)){
+                        if ((isSubscribed != null) && isSubscribed) {
                             mSelectedFolders.add(folder);
                         }
                     }

@@ -1,5 +1,6 @@
 package com.belroria.blue.folderexplorer;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -443,7 +444,7 @@ public class ActivityFolderExplorer extends AppCompatActivity {
      */
     public final void saveRecentChoice(String path) {
         // Recent choices live in their own preference file, under a key with the same name.
-        final SharedPreferences prefs = getSharedPreferences("FileExplorer_RecentChoises", 0);
+        final SharedPreferences prefs = getSharedPreferences("FileExplorer_RecentChoises", Context.MODE_PRIVATE);
         final SharedPreferences.Editor ed = prefs.edit();
 
         Set<String> savedSets = prefs.getStringSet("FileExplorer_RecentChoises", null);
