@@ -97,7 +97,7 @@ public final class DMInterface extends InterfaceBase
         } else {
             final String cleanString = part.replaceAll("-", "").replaceAll("&", "");
             try {
-                final byte[] byteArray = android.util.Base64.decode(cleanString, 0);
+                final byte[] byteArray = android.util.Base64.decode(cleanString, android.util.Base64.DEFAULT);
                 results = new String(byteArray, StandardCharsets.UTF_16);
             } catch (final IllegalArgumentException i) {
                 Logger.debug("IllegalArgumentWITHBASE64 is part %s error %s", cleanString, i.getMessage());
@@ -743,7 +743,7 @@ public final class DMInterface extends InterfaceBase
             }
         }
         try {
-            android.util.Base64.decode(cleanString, 0);
+            android.util.Base64.decode(cleanString, android.util.Base64.DEFAULT);
             return true;
         } catch (final IllegalArgumentException i) {
             return false;
@@ -876,7 +876,7 @@ public final class DMInterface extends InterfaceBase
                 final String relId = data.getString("relId");
                 final String base64 = data.getString("base64");
                 final JSONObject fileAddress = new JSONObject();
-                final byte[] decoded = android.util.Base64.decode(base64, 0);
+                final byte[] decoded = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
                 final String filePath = FileStore.saveAttachment(data.getString("fileName"), messageId + "." + relId, decoded, FileStore.ATTACHMENTS);
                 AttachmentHandlerProvider.getInstance(AppHolder.getContext()).getAttachmentHandler().attachmentSaved(messageId + "." + relId, filePath);
                 fileAddress.put("address", new JSONObject());
@@ -930,7 +930,7 @@ public final class DMInterface extends InterfaceBase
                 }
                 final Double randomDouble = Math.random();
                 final String extensionName = mimeType.split("/")[1];
-                final byte[] decoded = android.util.Base64.decode(base64Content, 0);
+                final byte[] decoded = android.util.Base64.decode(base64Content, android.util.Base64.DEFAULT);
                 return FileStore.saveFile(randomDouble.toString().substring(2).concat(".").concat(extensionName), decoded, "infraAvatars");
             }
         };
