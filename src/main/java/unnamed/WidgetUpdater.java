@@ -227,7 +227,7 @@ public class WidgetUpdater {
     }
 
     public void refreshTracked() {
-        if (hasWidgets() == false) {
+        if (!hasWidgets()) {
             return;
         }
         InfraBridge.openWidgetContexts(trackedKeys);
