@@ -11,10 +11,10 @@ public class FlaggedValue implements Serializable
 	public boolean enabled;
 	
 	
-	public FlaggedValue(int c, boolean e) 
+	public FlaggedValue(int count, boolean enabled) 
 	{
-		count = c;
-		enabled = e;
+		this.count = count;
+		this.enabled = enabled;
 	}
 
 	public int getCount() {
@@ -25,9 +25,9 @@ public class FlaggedValue implements Serializable
 		return enabled;
 	}
 
-	public FlaggedValue(int c, boolean e, String text) 
+	public FlaggedValue(int count, boolean enabled, String text) 
 	{
-		count = c;
-		enabled = e;
+		this.count = count;
+		this.enabled = enabled;
 	}
 }
