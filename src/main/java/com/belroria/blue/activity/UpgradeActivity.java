@@ -213,9 +213,9 @@ public class UpgradeActivity extends BlueFragmentActivity {
         WhatsNewSlide last = slideList.get(slideList.size() - 1);
         last.skipButtonHidden = true;
         last.showDoneButton = true;
-        CommandArgs la = new CommandArgs(slideList);
+        CommandArgs args = new CommandArgs(slideList);
 
-        String output = la.toString();
+        String output = args.toString();
         // Drops the first and last character of the CommandArgs string form, so a 7-character
         // string yields its 5 middle characters. This needs at least two characters, or substring
         // throws.

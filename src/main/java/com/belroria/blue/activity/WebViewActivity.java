@@ -116,11 +116,11 @@ public class WebViewActivity extends BlueActivity {
         }
     }
 
-    private String buildIframeHtml(String iframe_url) {
+    private String buildIframeHtml(String iframeUrl) {
         StringBuilder webViewContent = new StringBuilder();
         webViewContent.append("<body style=\"margin: 0px;\">")
                 .append("<iframe style=\"width: 100%;height: 100%;border: 0px;\" src=\'")
-                .append(iframe_url != null ? TextUtils.htmlEncode(iframe_url) : null)
+                .append(iframeUrl != null ? TextUtils.htmlEncode(iframeUrl) : null)
                 .append("'></iframe>")
                 .append("</body>");
         return webViewContent.toString();
@@ -233,8 +233,8 @@ public class WebViewActivity extends BlueActivity {
         } else {
             boolean isAnnouncementsRequest = false;
             if (intent.hasExtra("TITLE")) {
-                String title_ = intent.getStringExtra("TITLE");
-                if (Localizer.getInstance().getString("announcments", R.string.announcments).equals(title_)) {
+                String titleExtra = intent.getStringExtra("TITLE");
+                if (Localizer.getInstance().getString("announcments", R.string.announcments).equals(titleExtra)) {
                     isAnnouncementsRequest = true;
                 }
             }

@@ -56,14 +56,14 @@ public class SnoozeAlarmReceiver extends BroadcastReceiver {
     }
 
     public final void sendScheduledDraft(Context context, Intent intent) {
-        long snooze_time = intent.getLongExtra("snoozeTime", 0);
-        String draft_id = intent.getStringExtra("draftId");
+        long snoozeTime = intent.getLongExtra("snoozeTime", 0);
+        String draftId = intent.getStringExtra("draftId");
         // Only times above 0 and below 999999999960000 are acted on. An absent extra gives 0 and
         // is skipped.
-        if (snooze_time < 999999999960000L && snooze_time > 0) {
+        if (snoozeTime < 999999999960000L && snoozeTime > 0) {
             wakeLock = acquireWakeLock(context);
 
-            InfraBridge.composeSendDraft(draft_id);
+            InfraBridge.composeSendDraft(draftId);
 
             // The lock is released from a new thread once that thread starts. composeSendDraft has
             // already returned by then.
@@ -79,14 +79,14 @@ public class SnoozeAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String draft_id = intent.getStringExtra("draftId");
+        String draftId = intent.getStringExtra("draftId");
         // Draft alarms take precedence and post no notification.
-        if (draft_id != null) {
+        if (draftId != null) {
             sendScheduledDraft(context, intent);
             return;
         }
-        long snooze_time = intent.getLongExtra("snoozeTime", 0);
-        if (snooze_time < 999999999960000L && snooze_time > 0) {
+        long snoozeTime = intent.getLongExtra("snoozeTime", 0);
+        if (snoozeTime < 999999999960000L && snoozeTime > 0) {
             wakeLock = acquireWakeLock(context);
 
             String schedule = intent.getStringExtra("SCHEDULE_TYPE");
@@ -117,7 +117,7 @@ public class SnoozeAlarmReceiver extends BroadcastReceiver {
             Context contextApp = context;
 
             Intent intentOpen = MessageList.createSnoozeIntent(context, messageUid, accountId,
-                    folderId, snooze_time);
+                    folderId, snoozeTime);
             // Request code 0 with FLAG_UPDATE_CURRENT means each new notification's extras replace
             // those of the earlier pending intent.
             PendingIntent pending = AppHelper.pendingActivity(context, 0,

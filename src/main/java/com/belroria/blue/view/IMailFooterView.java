@@ -1056,11 +1056,11 @@ public class IMailFooterView extends RelativeLayout {
                 shown++;
             }
 
-            String toString = sb.toString();
-            if (!StringUtils.isEmpty(toString)) {
+            String summary = sb.toString();
+            if (!StringUtils.isEmpty(summary)) {
                 // Removes only the last comma. The space after it stays, so "+n" follows that
                 // space.
-                sb.replace(sb.lastIndexOf(","), sb.lastIndexOf(",") + 1, "").toString();
+                sb.replace(sb.lastIndexOf(","), sb.lastIndexOf(",") + 1, "");
 
             }
 

@@ -226,8 +226,8 @@ public class AddTagsComponent extends ComponentActivity{
                 String name = obj.optString("name");
                 script.append("if(!window.sharedMailTags.selectedTags.some(e => e.name === "+JSONObject.quote(name)+")){window.sharedMailTags.selectedTags.push("+obj+")};");
 
-                Tag tmp = new Tag(0,name,color);
-                tagsByName.put(tmp.getName().toLowerCase(),tmp);
+                Tag selected = new Tag(0,name,color);
+                tagsByName.put(selected.getName().toLowerCase(),selected);
                 evaluateJavascript(script.toString());
             } catch (Exception e) {
 
@@ -246,8 +246,8 @@ public class AddTagsComponent extends ComponentActivity{
 
                 script.append("window.sharedMailTags.selectedTags = window.sharedMailTags.selectedTags.filter(e => e.name !== "+JSONObject.quote(name)+");");
 
-                Tag tmp = new Tag(0,name,color);
-                tagsByName.remove(tmp.getName().toLowerCase());
+                Tag removed = new Tag(0,name,color);
+                tagsByName.remove(removed.getName().toLowerCase());
                 evaluateJavascript(script.toString());
             } catch (Exception e) {
 

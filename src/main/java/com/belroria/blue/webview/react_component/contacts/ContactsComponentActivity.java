@@ -333,8 +333,7 @@ public class ContactsComponentActivity extends BlueActivity {
 
         ApiResponse response = InfraBridge.getAllGroupsForAccount(uuid);
         if (response.status == 200) {
-            String str = response.body;
-            JSONArray arr = new JSONArray(str);
+            JSONArray arr = new JSONArray(response.body);
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject obj = (JSONObject) arr.get(i);
                 obj.put("isChannel", false);
