@@ -1161,12 +1161,10 @@ public final class DMInterface extends InterfaceBase
                 case NUMBER: {
                     final String number = reader.nextString();
                     try {
-                        final Long n = Long.parseLong(number);
-                        jsonArray.put((long)n);
+                        jsonArray.put(Long.parseLong(number));
                     }
                     catch (NumberFormatException e) {
-                        final Double d = Double.parseDouble(number);
-                        jsonArray.put((double)d);
+                        jsonArray.put(Double.parseDouble(number));
                     }
                     continue;
                 }

@@ -533,9 +533,9 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
             super();
         }
 
-        public LocalMessage(MessageBase messageBase, String message2Id, Folder folder) {
+        public LocalMessage(MessageBase messageBase, String messageUid, Folder folder) {
             super(messageBase);
-            uid = message2Id;
+            uid = messageUid;
             this.folder = folder;
         }
 
@@ -543,8 +543,8 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
          * Attachment, header and identity failures are swallowed one by one, so the message is
          * still built with whatever could be read.
          */
-        public LocalMessage(String message2Id, Folder folder, InfraItem item) {
-            uid = message2Id;
+        public LocalMessage(String messageUid, Folder folder, InfraItem item) {
+            uid = messageUid;
             this.folder = folder;
             this.item = item;
             if (item instanceof InfraMessage) {
@@ -567,7 +567,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
                 }
 
                 try {
-                    String headerText = MessageBodies.readBody(message2Id, MessageBodies.HEADERS);
+                    String headerText = MessageBodies.readBody(messageUid, MessageBodies.HEADERS);
                     setHeader("Header-main", headerText);
                 } catch (MessagingException | IOException unused) {
                 }
