@@ -30,15 +30,15 @@ public final class UserAgentHolder {
     }
 
     /**
-     * @param use_this_string where to append the other string.
-     * @param append_suffix what suffix to append.
-     * @return The string assured to contain the {@code append_suffix}.
+     * @param text where to append the other string.
+     * @param suffix what suffix to append.
+     * @return The string assured to contain the {@code suffix}.
      */
-    public final String appendIfMissing(String use_this_string, String append_suffix) {
+    public final String appendIfMissing(String text, String suffix) {
         // The check is on substrings, so "Foo" counts as present in "FooBar" and is not appended.
         // A null suffix makes contains throw NullPointerException.
-        return (use_this_string.contains(append_suffix)) ?
-                use_this_string : use_this_string + " " + append_suffix;
+        return (text.contains(suffix)) ?
+                text : text + " " + suffix;
     }
 
     /**
