@@ -15,11 +15,11 @@ public abstract class AbstractAttachmentSource implements Body {
         this.transferEncoding = transferEncoding;
     }
 
-    public abstract InputStream openInputStream2() throws TaskException;
+    public abstract InputStream openInputStream() throws TaskException;
 
     @Override
     public InputStream getInputStream() throws TaskException {
-        return openInputStream2();
+        return openInputStream();
     }
 
     public abstract void writeTo(OutputStream out) throws IOException, TaskException;

@@ -202,7 +202,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        boolean addFragment1 = false, addFragment2 = false;
+        boolean addAccountFragment = false, addFolderFragments = false;
         // After recreation the fragment manager may already hold child fragments under these ids.
         // Those are reused in place of the instances made in the constructor, and only the missing
         // ones are added, all in one transaction.
@@ -211,7 +211,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
         if (folderTreeEnabled) {
             AccountListFragment af = (AccountListFragment) fm.findFragmentById(R.id.account_fragment);
             if (af == null) {
-                addFragment1 = true;
+                addAccountFragment = true;
             } else {
                 accountFragment = af;
             }
@@ -228,7 +228,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
 
             if(df == null)
             {
-                addFragment2 = true;
+                addFolderFragments = true;
             } else {
                 folderTreeFragment = df;
             }
@@ -237,12 +237,12 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
             folderTreeFragment.setCallback(this);
             folderListFragment.setHost(this);
 
-            if (addFragment1 || addFragment2) {
+            if (addAccountFragment || addFolderFragments) {
                 FragmentTransaction ft = fm.beginTransaction();
-                if (addFragment1) {
+                if (addAccountFragment) {
                     ft.add(R.id.account_fragment, accountFragment);
                 }
-                if (addFragment2) {
+                if (addFolderFragments) {
                     // The list panel goes into old_folder_fragment only when the tree is added in
                     // this same pass.
                     ft.add(R.id.folder_fragment, folderTreeFragment);
@@ -255,7 +255,7 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
         } else {
             AccountListFragment af = (AccountListFragment) fm.findFragmentById(R.id.account_fragment);
             if (af == null) {
-                addFragment1 = true;
+                addAccountFragment = true;
             } else {
                 accountFragment = af;
             }
@@ -270,19 +270,19 @@ public class FolderDrawerFragment extends Fragment implements DrawerList.Listene
 
             if(df == null)
             {
-                addFragment2 = true;
+                addFolderFragments = true;
             } else {
                 folderListFragment = df;
             }
 
             folderListFragment.setHost(this);
 
-            if (addFragment1 || addFragment2) {
+            if (addAccountFragment || addFolderFragments) {
                 FragmentTransaction ft = fm.beginTransaction();
-                if (addFragment1) {
+                if (addAccountFragment) {
                     ft.add(R.id.account_fragment, accountFragment);
                 }
-                if (addFragment2) {
+                if (addFolderFragments) {
                     ft.add(R.id.folder_fragment, folderListFragment);
                 }
                 ft.commit();

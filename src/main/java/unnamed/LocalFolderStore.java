@@ -184,7 +184,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
         }
 
         @Override
-        public InputStream openInputStream2() throws TaskException {
+        public InputStream openInputStream() throws TaskException {
             try {
                 // In raw-path mode the stream carries the characters of the URI path itself, not
                 // the file at that path.
@@ -203,7 +203,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
 
         @Override
         public void writeTo(OutputStream out) throws IOException, TaskException {
-            InputStream in = openInputStream2();
+            InputStream in = openInputStream();
             try {
                 Base64OutputStream base64Out = null;
                 QuotedPrintableOutputStream qpOut = null;
@@ -337,7 +337,7 @@ public class LocalFolderStore extends ServerProtocol implements Serializable {
             this.id = id;
         }
 
-        public long getId2() {
+        public long getId() {
             return id;
         }
 

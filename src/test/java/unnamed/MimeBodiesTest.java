@@ -76,7 +76,7 @@ public class MimeBodiesTest {
                 "see you".getBytes(StandardCharsets.UTF_8), FileStore.ATTACHMENTS);
         AttachmentBodyPart part = new AttachmentBodyPart(attachment, "a1.c1.1");
         assertEquals("a1.c1.1.3", part.getContentId());
-        assertEquals(MessageIdCodec.INSTANCE.decode("a1.c1.1.3"), part.getId2());
+        assertEquals(MessageIdCodec.INSTANCE.decode("a1.c1.1.3"), part.getId());
         assertEquals(attachment.localAddress, part.localAddress);
         assertEquals("see you", IOUtils.toString(part.getBody().getInputStream(), StandardCharsets.UTF_8));
         part.getBody().setTransferEncoding("base64");
