@@ -32,7 +32,7 @@ public class Comment {
         return body;
     }
 
-    public long getEdit_ts() {
+    public long getEditTs() {
         return edit_ts;
     }
 

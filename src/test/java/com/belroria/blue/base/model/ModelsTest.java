@@ -57,7 +57,7 @@ public class ModelsTest {
         Comment comment = gson.fromJson("{\"sender\":\"ann\\\\40home@chat.x.com\",\"orig_ts\":5,\"ms\":6}", Comment.class);
         assertEquals("ann@home", comment.getFrom());
         assertEquals(5, comment.getTimestamp());
-        assertEquals(6, comment.getEdit_ts());
+        assertEquals(6, comment.getEditTs());
     }
 
     @Test
