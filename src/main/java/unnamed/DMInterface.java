@@ -291,12 +291,12 @@ public final class DMInterface extends InterfaceBase
                     if (convListView.uiContextId.equals("default") && (convListView.items.length > 0 || "synced".equals(syncState))) {
                         InfraBridge.markStarted(convListView.getAccountId());
                     }
-                    final Account a = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(convListView.getAccountId());
-                    if (a != null && convListView.tocMeta != null && convListView.tocMeta.syncState != null && convListView.tocMeta.syncState.equals("synced") && convListView.uiContextId.equals("default") && (convListView.folderId.endsWith(".0") || convListView.folderId.endsWith(".inbox"))) {
-                        a.updateInboxConversations(convListView);
+                    final Account account = BluePreferences.getPreferences(AppHolder.getContext()).getAccount(convListView.getAccountId());
+                    if (account != null && convListView.tocMeta != null && convListView.tocMeta.syncState != null && convListView.tocMeta.syncState.equals("synced") && convListView.uiContextId.equals("default") && (convListView.folderId.endsWith(".0") || convListView.folderId.endsWith(".inbox"))) {
+                        account.updateInboxConversations(convListView);
                     }
-                    else if (a != null && convListView.uiContextId.equals("saved_filtered_conversation")) {
-                        a.updateSavedFilteredConversations(convListView);
+                    else if (account != null && convListView.uiContextId.equals("saved_filtered_conversation")) {
+                        account.updateSavedFilteredConversations(convListView);
                     }
                     Logger.debug("ContextID IS %s", convListView.uiContextId);
                     ModelStore.forContext(convListView.uiContextId).setListView(convListView, false);
