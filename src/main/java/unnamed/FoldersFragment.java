@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.apache.commons.lang.StringUtils;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
@@ -152,7 +153,7 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
         }
         webView = view.findViewById(R.id.wv_folders_component);
         // Fully transparent, so the fragment's own background shows behind the folder page.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         // savedState is the bundle kept in onActivityCreated. It is null on a first start.
@@ -224,10 +225,10 @@ public class FoldersFragment extends Fragment implements WebBridgeListener {
 
         // Asks the message list to reset only while tabs are not docked to the bottom.
         if(!Blue.isDockTabsToBottom()){
-            MessageList messageList = ((MessageList) getActivity());
+            MessageList messageList = (MessageList) getActivity();
             if(messageList.getMessageListFragment() != null) {
-                (messageList).getMessageListFragment().setResetRequired(true);
-                (messageList).refreshToolbar();
+                messageList.getMessageListFragment().setResetRequired(true);
+                messageList.refreshToolbar();
             }
         }
 
