@@ -123,12 +123,12 @@ public class NotificationPayload {
                 mainButtonSnooze = bundle.getInt("main_button_snooze", 0);
             }
 
-            String mainbuttonColor = bundle.getString("main_button_color");
+            String mainButtonColorStr = bundle.getString("main_button_color");
             int mainButtonColor = 0;
             // An unrecognized color string leaves 0 instead of failing the payload.
-            if (!TextUtils.isEmpty(mainbuttonColor)) {
+            if (!TextUtils.isEmpty(mainButtonColorStr)) {
                 try {
-                    mainButtonColor = Color.parseColor(mainbuttonColor);
+                    mainButtonColor = Color.parseColor(mainButtonColorStr);
                 } catch (Exception ex) {
                     // do nothing
                 }
@@ -154,11 +154,11 @@ public class NotificationPayload {
                 secondaryButtonSnooze = bundle.getInt("secondary_button_snooze", 0);
             }
 
-            String secondaryButtonColor = bundle.getString("secondary_button_color");
-            int secondarybuttonColor = 0;
-            if (!TextUtils.isEmpty(secondaryButtonColor)) {
+            String secondaryButtonColorStr = bundle.getString("secondary_button_color");
+            int secondaryButtonColor = 0;
+            if (!TextUtils.isEmpty(secondaryButtonColorStr)) {
                 try {
-                    secondarybuttonColor = Color.parseColor(secondaryButtonColor);
+                    secondaryButtonColor = Color.parseColor(secondaryButtonColorStr);
                 } catch (Exception ex) {
                     // do nothing
                 }
@@ -184,11 +184,11 @@ public class NotificationPayload {
                 thirdButtonSnooze = bundle.getInt("third_button_snooze", 0);
             }
 
-            String thirdButtonColor = bundle.getString("third_button_color");
-            int thirdbuttonColor = 0;
-            if (!TextUtils.isEmpty(thirdButtonColor)) {
+            String thirdButtonColorStr = bundle.getString("third_button_color");
+            int thirdButtonColor = 0;
+            if (!TextUtils.isEmpty(thirdButtonColorStr)) {
                 try {
-                    thirdbuttonColor = Color.parseColor(thirdButtonColor);
+                    thirdButtonColor = Color.parseColor(thirdButtonColorStr);
                 } catch (Exception ex) {
                     // do nothing
                 }
@@ -211,7 +211,7 @@ public class NotificationPayload {
 
             return new NotificationPayload(numericId, subtype, subject, text, mainButtonType, mainButtonText,
                                            mainButtonUrl, mainButtonSnooze, mainButtonColor, secondaryButtonType, secondaryButtonText,
-                                           secondaryButtonUrl, secondaryButtonSnooze, secondarybuttonColor, thirdButtonType, thirdButtonText, thirdButtonUrl, thirdButtonSnooze, thirdbuttonColor,
+                                           secondaryButtonUrl, secondaryButtonSnooze, secondaryButtonColor, thirdButtonType, thirdButtonText, thirdButtonUrl, thirdButtonSnooze, thirdButtonColor,
                                            account, timestamp, ttl, persistent, messageClass, owner, messageId, smConfigurationId);
         } catch (Exception e) {
             throw new SystemMessageParseException(e);
